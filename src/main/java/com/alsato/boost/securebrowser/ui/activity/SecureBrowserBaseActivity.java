@@ -1,0 +1,42 @@
+package com.alsato.boost.securebrowser.ui.activity;
+
+import android.app.ActivityManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.alsato.boost.R;
+import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
+import com.alsato.boost.securebrowser.business.BrowserUtils;
+import com.welvelix.common.ui.mvp.presenter.Presenter;
+
+/**
+ * Applies the browser theme colour to the status bar and to this task's entry in recents.
+ */
+public abstract class SecureBrowserBaseActivity<P extends Presenter> extends FinishOnStopActivity<P> {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        // Status bar colour and the colour-and-icon TaskDescription require API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            int statusColor = BrowserUtils.isDarkTheme(this)
+                    ? getResources().getColor(R.color.al)
+                    : getResources().getColor(R.color.ak);
+            getWindow().setStatusBarColor(statusColor);
+            int upIcon = R.drawable.n4;
+            Bitmap tempIcon = BitmapFactory.decodeResource(this.getResources(), upIcon);
+            ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(getString(R.string.a0e), tempIcon, statusColor);
+            setTaskDescription(taskDesc);
+
+            // decodeResource can return null, so the check guards the recycle done after
+            // setTaskDescription.
+            if (tempIcon != null && !tempIcon.isRecycled()) {
+                tempIcon.recycle();
+            }
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.welvelix.common;
+
+import android.util.Log;
+
+import com.alsato.boost.R;
+import com.google.android.gms.internal.firebase_remote_config.zzag;
+import com.google.android.gms.internal.firebase_remote_config.zzen;
+import com.google.android.gms.internal.firebase_remote_config.zzfa;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.h;
+
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.logging.Level;
+
+import org.json.JSONException;
+
+/**
+ * Static wrapper around Firebase Remote Config. init must run first; until then getString returns
+ * null and getLong returns 0.
+ */
+public final class RemoteConfigHelper {
+    private static final Logger logger = Logger.forTag(Logger.decode("211D0C2C3A0B06021D"));
+    private static com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private static Listener listener;
+    private static boolean testMode;
+    private static boolean devMode;
+    private static volatile boolean ready = false;
+
+    private static volatile long lastVersion = 0L;
+
+    public static void init(RemoteConfigHelper.Listener configListener) {
+        listener = configListener;
+        remoteConfig = com.google.firebase.remoteconfig.a_2.a();
+        if (remoteConfig != null) {
+            h.a_2 builder = new h.a_2();
+            // devMode is read here, so setDevMode only takes effect if called before init.
+            builder.a = devMode;
+            h remoteConfigSettings = builder
+                    .b(1L)
+                    .a(10L)
+                    .a();
+            remoteConfig.h.zzb(remoteConfigSettings);
+
+            // In dev mode, the remote config library's logger is raised to CONFIG level.
+            if (remoteConfigSettings.a) {
+                java.util.logging.Logger logger = java.util.logging.Logger.getLogger(zzag.class.getName());
+                logger.setLevel(Level.CONFIG);
+            }
+        }
+
+        // 加载本地默认值
+        Map<String, String> defaults = zzfa.zza(remoteConfig.b, R.xml.c);
+        // Bundled defaults are loaded before ready is set, so early reads see them. A defaults map
+        // that cannot be converted is only logged, and init continues.
+        try {
+            zzen defaultsContainer = zzen.zzct().zzd(defaults).zzcv();
+            remoteConfig.f.zzb(defaultsContainer);
+        } catch (JSONException e) {
+            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
+        }
+
+        // ready is set and onReady fires before the first fetch completes, so values may still be
+        // the defaults.
+        ready = true;
+        if (listener != null) {
+            listener.onReady();
+        }
+
+        // One fetch runs now, then a timer repeats it every 12 hours: 1000*60*60*12 = 43,200,000
+        // ms.
+        fetchAndActivate();
+
+        // 每半天刷新一次
+        new Timer().scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                RemoteConfigHelper.fetchAndActivate();
+            }
+        }, 1000 * 60 * 60 * 12, 1000 * 60 * 60 * 12);
+    }
+
+    public static void setTestMode(boolean testMode) {
+        RemoteConfigHelper.testMode = testMode;
+    }
+
+    public static boolean isTestMode() {
+        return testMode;
+    }
+
+
+    public static void setDevMode(boolean devMode) {
+        RemoteConfigHelper.devMode = devMode;
+    }
+
+
+    public static boolean isDevMode() {
+        return devMode;
+    }
+
+    /**
+     * In test mode every key read is prefixed, so "a" becomes "test_a". This applies to
+     * FrcVersionId too.
+     */
+    private static String prefixKey(String key) {
+        if (RemoteConfigHelper.testMode) {
+            String temp = key;
+            key = "test_" + (temp);
+        }
+
+        return key;
+    }
+
+    public static String getString(String keyName) {
+        if (!isReady()) {
+            logger.info("Frc is not ready. Key:" + keyName);
+            return null;
+        }
+
+        keyName = prefixKey(keyName);
+
+        String valueStr = remoteConfig.a(keyName);
+
+        if (valueStr == null) {
+            return null;
+        } else {
+            return valueStr.trim();
+        }
+    }
+
+    public static long getLong(String keyName) {
+        if (!isReady()) {
+            logger.info("Frc is not ready. Key:" + keyName);
+            return 0;
+        }
+
+        keyName = prefixKey(keyName);
+        return remoteConfig.g.getLong(keyName);
+    }
+
+    public static boolean isReady() {
+        return remoteConfig != null && ready;
+    }
+
+    public static long getVersionId() {
+        return getLong("FrcVersionId");
+    }
+
+    static void fetchAndActivate() {
+        remoteConfig.b().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    logger.info("Fetch and activate succeeded");
+                    RemoteConfigHelper.onRefreshed();
+                } else {
+                    logger.info("Fetch failed");
+                }
+            }
+        });
+    }
+
+    public static void refresh() {
+        if (!isReady()) {
+            // Ready之前不可使用key
+            return;
+        }
+
+        if (remoteConfig != null) {
+            fetchAndActivate();
+        }
+    }
+
+    /**
+     * onUpdated fires on the first refresh (lastVersion 0) and then only when FrcVersionId
+     * changes. synchronized keeps the compare and the update together.
+     */
+    private synchronized static void onRefreshed() {
+        logger.info("==> onFrcRefreshed");
+
+        long newVersionId = getLong("FrcVersionId");
+
+        if (lastVersion <= 0L || lastVersion != newVersionId) {
+            lastVersion = newVersionId;
+
+            if (listener != null) {
+                listener.onUpdated();
+            }
+        }
+    }
+
+    public interface Listener {
+        void onReady();
+
+        void onUpdated();
+    }
+}

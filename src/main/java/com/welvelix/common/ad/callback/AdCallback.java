@@ -1,0 +1,8 @@
+package com.welvelix.common.ad.callback;
+
+/**
+ * Base for ad callbacks; onEvent is the one hook every subtype inherits.
+ */
+public interface AdCallback {
+    void onEvent();
+}

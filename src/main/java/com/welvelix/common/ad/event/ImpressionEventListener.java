@@ -1,0 +1,8 @@
+package com.welvelix.common.ad.event;
+
+/**
+ * Marker subtype that declares no methods beyond AdEventListener.
+ */
+public interface ImpressionEventListener extends AdEventListener {
+
+}

@@ -1,0 +1,17 @@
+package com.welvelix.common.ad.g;
+
+import android.content.Context;
+
+import com.welvelix.common.ad.g.a.PresenterCallback;
+
+/**
+ * After AdPresenter.destroy, loadAd and showAd return at once without loading or showing.
+ */
+public interface AdPresenterLifecycle<T extends PresenterCallback> {
+
+	/**
+	 * 释放Presenter
+	 */
+	void destroy(Context context);
+
+}

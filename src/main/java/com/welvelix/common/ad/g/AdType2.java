@@ -1,0 +1,12 @@
+package com.welvelix.common.ad.g;
+
+/**
+ * Each presenter returns one fixed value, which is reported with its events to AdEventDispatcher.
+ */
+public enum AdType2 {
+	NativeAndBanner,
+	Interstitial,
+	RewardedVideo,
+	Splash,
+	AppWall,
+}

@@ -1,0 +1,25 @@
+package com.welvelix.common.appupdate;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.welvelix.common.activity.BaseActivity;
+
+public class UpdateDialogActivity extends BaseActivity {
+    public static String versionInfoKey = "version_info";
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        UpdateDialogActivity.UpdateDialogFragment.newInstance((UpdateController.VersionInfo) getIntent().getParcelableExtra(versionInfoKey))
+                .show(getSupportFragmentManager(), "UpdateDialogFragmentInDialogActivity");
+    }
+
+    public static final class UpdateDialogFragment extends BaseUpdateDialogFragment {
+        @Override
+        public final void onDismiss(DialogInterface dialogInterface) {
+            super.onDismiss(dialogInterface);
+            finishActivity();
+        }
+    }
+}
