@@ -16,7 +16,7 @@ import java.util.Locale;
  * 崩溃信息写入 logDir 后交给 defaultHandler 继续处理。
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
-    private static final Logger logger = Logger.forTag(Logger.decode("241D0E17372F17090B03012D"));
+    private static final Logger2 logger = Logger2.createLogger(Logger2.decode("241D0E17372F17090B03012D"));
 
     public String logDir;
     public static Thread.UncaughtExceptionHandler defaultHandler;

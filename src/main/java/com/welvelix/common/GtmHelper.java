@@ -13,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.TimeUnit;
 
 public final class GtmHelper {
-    static final Logger logger = Logger.forTag(Logger.decode("201B022C3A0B06021D"));
+    static final Logger2 logger = Logger2.createLogger(Logger2.decode("201B022C3A0B06021D"));
     private static ContainerHolder holder = null;
     @SuppressLint("StaticFieldLeak")
     private static Container container = null;

@@ -22,7 +22,7 @@ import org.json.JSONException;
  * null and getLong returns 0.
  */
 public final class RemoteConfigHelper {
-    private static final Logger logger = Logger.forTag(Logger.decode("211D0C2C3A0B06021D"));
+    private static final Logger2 logger = Logger2.createLogger(Logger2.decode("211D0C2C3A0B06021D"));
     private static com.google.firebase.remoteconfig.a_2 remoteConfig;
     private static Listener listener;
     private static boolean testMode;

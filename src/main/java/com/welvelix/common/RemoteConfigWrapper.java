@@ -8,7 +8,7 @@ import android.util.Pair;
  * ● 包含了 parser 与 controller
  */
 public class RemoteConfigWrapper extends AbstractConfig {
-    public static final Logger logger = Logger.forTag(Logger.decode("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
+    public static final Logger2 logger = Logger2.createLogger(Logger2.decode("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
     public volatile ConfigCache cache;
     public volatile ConfigSource controller;
     public volatile ConfigValueParser parser;

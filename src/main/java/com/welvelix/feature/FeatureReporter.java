@@ -2,7 +2,7 @@ package com.welvelix.feature;
 
 import android.content.Context;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.Logger2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.Set;
  * feature id to dataSender.
  */
 public class FeatureReporter {
-    private static final Logger logger = Logger.forTag(Logger.decode("210A0E102A1513350A1F0B2D133508011B16300B1A021D"));
+    private static final Logger2 logger = Logger2.createLogger(Logger2.decode("210A0E102A1513350A1F0B2D133508011B16300B1A021D"));
 
     /**
      *  mDataSender负责发送数据。

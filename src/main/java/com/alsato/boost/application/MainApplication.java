@@ -321,7 +321,7 @@ import java.util.Set;
 
 public class MainApplication extends BaseApplication {
 
-    static Logger2 logger = Logger2.create("MainApplication");
+    static Logger2 logger = Logger2.createLogger("MainApplication");
 
     @SuppressWarnings("FieldCanBeLocal")
     private IabController.IabConfigSource iabConfigSource;
@@ -434,7 +434,7 @@ public class MainApplication extends BaseApplication {
         MultiDex.install(this);
 
         //ATTENTION:
-        //Please add ALL your class which called Logger2.create() to below.
+        //Please add ALL your class which called Logger2.createLogger() to below.
         Logger2.registerClass(ExceptionReporter.class, "");
         Logger2.registerClass(ServiceStarter.class, "");
         Logger2.registerClass(SizeFormatter.class, "");
@@ -722,7 +722,7 @@ public class MainApplication extends BaseApplication {
         CrashReporter.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashReporter);
 
-        logger = Logger2.create("MainApplication");
+        logger = Logger2.createLogger("MainApplication");
 
         AnalyticsTracker.getInstance().appContext = this;
         GaTracker gaTracker = new GaTracker(this, "");

@@ -12,7 +12,7 @@ import com.welvelix.common.Logger2;
  */
 public class AdjustTracker {
 
-    public static final Logger2 LOG = Logger2.forTag(AdjustTracker.class.getSimpleName());
+    public static final Logger2 LOG = Logger2.createLogger(AdjustTracker.class.getSimpleName());
 
     /**
      * Only the application context is held, so the static instance does not keep an Activity

@@ -8,7 +8,7 @@ import com.welvelix.common.Logger2;
  * 渠道帮助类
  */
 public final class ChannelHelper {
-    private static final Logger2 LOG = Logger2.forTag(Logger2.decodeTag("24070E0A31021A240001102D081A0B0A1D"));
+    private static final Logger2 LOG = Logger2.createLogger(Logger2.decode("24070E0A31021A240001102D081A0B0A1D"));
 
     /**
      * 初始化渠道

@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class MediaStoreHelper {
-    private static final Logger2 log = Logger2.create(MediaStoreHelper.class);
+    private static final Logger2 log = Logger2.createLogger(MediaStoreHelper.class);
 
     /**
      * The MediaStore files table for external storage.
@@ -97,7 +97,7 @@ public class MediaStoreHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            log.exception(e);
+            log.logException(e);
         }
 
         return pathSet;

@@ -17,7 +17,7 @@ public class NativeLibHelper {
 
     static {
         System.loadLibrary("alsato");
-        LOG = Logger2.forClass(NativeLibHelper.class);
+        LOG = Logger2.createLogger(NativeLibHelper.class);
     }
 
     public static String decryptBase64String(Context context, String base64String) {

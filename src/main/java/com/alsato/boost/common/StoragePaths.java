@@ -8,7 +8,7 @@ import java.io.File;
 
 public class StoragePaths {
 
-    private static final Logger2 log = Logger2.create(StoragePaths.class);
+    private static final Logger2 log = Logger2.createLogger(StoragePaths.class);
 
     public static File getLogFile(Context context) {
         // getExternalFilesDir returns null when external storage is unavailable, and then the

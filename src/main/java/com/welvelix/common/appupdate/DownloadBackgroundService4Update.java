@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class DownloadBackgroundService4Update extends JobIntentService {
-    private static final Logger2 LOG = Logger2.getLogger(Logger2.decode("2300180A330817033C0A16290E15025B3A143B060202"));
+    private static final Logger2 LOG = Logger2.createLogger(Logger2.decode("2300180A330817033C0A16290E15025B3A143B060202"));
 
     private ApkDownloader downloader;
     private UpdateController.VersionInfo versionInfo;

@@ -18,7 +18,7 @@ import com.welvelix.common.Logger2;
 import java.io.File;
 
 public class DownloadForegroundService4Update extends Service {
-    private static final Logger2 LOG = Logger2.getLogger(Logger2.decode("2300180A330817033C0A16290E15025B3A143B060202"));
+    private static final Logger2 LOG = Logger2.createLogger(Logger2.decode("2300180A330817033C0A16290E15025B3A143B060202"));
     private ApkDownloader.DownloadListener2 downloadListener = new ApkDownloader.DownloadListener2() {
         @Override
         public final void onDownloadFailed(ApkDownloader.DownloadTask downloadTask, int errorCode) {

@@ -19,7 +19,7 @@ import java.util.List;
  * it to free once those purchases no longer back it.
  */
 final class LicenseCheckerImpl implements LicenseChecker {
-    static final Logger2 logger = Logger2.createLogger(Logger2.decodeTag("2B060C013114132A0E01053802042E021F08"));
+    static final Logger2 logger = Logger2.createLogger(Logger2.decode("2B060C013114132A0E01053802042E021F08"));
 
     private BillingInventoryHelper billingHelper;
 

@@ -16,7 +16,7 @@ import com.welvelix.common.util.NetworkUtils;
  * and otherwise ignored.
  */
 public class PowerConnectionReceiver extends BroadcastReceiver {
-    private static final Logger2 log = Logger2.getLogger(PowerConnectionReceiver.class);
+    private static final Logger2 log = Logger2.createLogger(PowerConnectionReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -48,7 +48,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
             chargeMonitor.saveChargeRecord();
             DebugLogger.log("Power Disconnect");
         } else {
-            log.warning("Unknown action");
+            log.warn("Unknown action");
         }
     }
 }

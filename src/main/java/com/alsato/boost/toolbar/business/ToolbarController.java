@@ -15,7 +15,7 @@ import com.welvelix.common.Logger2;
  */
 public class ToolbarController
 {
-    private static final Logger2 log = Logger2.create(ToolbarController.class);
+    private static final Logger2 log = Logger2.createLogger(ToolbarController.class);
 
     /**
      * Only the application context is kept, so this static instance never holds an Activity.

@@ -17,7 +17,7 @@ import com.welvelix.common.h.AnalyticsTracker;
  */
 public abstract class AdPresenter<PresenterCallback extends com.welvelix.common.ad.g.a.PresenterCallback> implements AdPresenterLifecycle<PresenterCallback> {
 
-	private static final Logger2 logger = Logger2.getLogger(Logger2.decode("250E1C011E0326150A1C0131131315"));
+	private static final Logger2 logger = Logger2.createLogger(Logger2.decode("250E1C011E0326150A1C0131131315"));
 
 	public Context context;
 	public boolean destroyed;

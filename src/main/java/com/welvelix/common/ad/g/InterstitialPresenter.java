@@ -12,7 +12,7 @@ import com.welvelix.common.ad.callback.AdRewardCallback;
  */
 public final class InterstitialPresenter extends LoadAndShowPresenter<com.welvelix.common.ad.g.a.InterstitialPresenterCallback> {
 
-	private static final Logger2 logger3 = Logger2.getLogger(Logger2.decode("2E011B012D14020E1B0605332612371D0A173A0902021D"));
+	private static final Logger2 logger3 = Logger2.createLogger(Logger2.decode("2E011B012D14020E1B0605332612371D0A173A0902021D"));
 
 	private AdRewardCallback listener3;
 

@@ -17,7 +17,7 @@ import com.welvelix.common.ad.h.LoadAndShowAdProvider;
 public abstract class LoadAndShowPresenter<PresenterCallback extends com.welvelix.common.ad.g.a.PresenterCallback> extends AdPresenter<PresenterCallback> {
 
 
-	private static final Logger2 logger2 = Logger2.getLogger(Logger2.decode("2B000E001E0912340700131E0326150A1C0131131315"));
+	private static final Logger2 logger2 = Logger2.createLogger(Logger2.decode("2B000E001E0912340700131E0326150A1C0131131315"));
 
 	@Override
 	protected abstract boolean setupProvider(AdProvider adProvider);

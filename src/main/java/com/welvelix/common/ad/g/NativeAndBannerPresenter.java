@@ -31,7 +31,7 @@ import com.welvelix.common.i.DimensionUtils;
 public final class NativeAndBannerPresenter extends AdPresenter<com.welvelix.common.ad.g.a.NativeAndBannerPresenterCallback> {
 
 
-	private static final Logger2 logger4 = Logger2.getLogger(Logger2.decode("290E1B0D290237090B2D05310913152E0B342D020502011B012D"));
+	private static final Logger2 logger4 = Logger2.createLogger(Logger2.decode("290E1B0D290237090B2D05310913152E0B342D020502011B012D"));
 
 
 	private AdLayoutOptions viewOptions;

@@ -26,7 +26,7 @@ public final class SplashPresenter extends AdPresenter<com.welvelix.common.ad.g.
 	 */
 	public ViewGroup container;
 
-	public static final Logger2 logger5 = Logger2.getLogger(Logger2.decode("290E1B0D290237090B2D05310913152E0B342D020502011B012D"));
+	public static final Logger2 logger5 = Logger2.createLogger(Logger2.decode("290E1B0D290237090B2D05310913152E0B342D020502011B012D"));
 	private AdLoadCallback splashListener;
 
 	protected SplashPresenter() {

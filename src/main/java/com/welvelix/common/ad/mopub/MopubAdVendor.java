@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class MopubAdVendor extends AdProviderFactoryBase {
-    static final Logger2 logger = Logger2.create(Logger2.unscramble("2A001F113D2612371D001236031315290E072B08041E"));
+    static final Logger2 logger = Logger2.createLogger(Logger2.decode("2A001F113D2612371D001236031315290E072B08041E"));
 
     public MopubAdVendor() {
         super("Mopub");
@@ -62,7 +62,7 @@ public final class MopubAdVendor extends AdProviderFactoryBase {
             SdkConfiguration.Builder sdkConfigBuilder = new SdkConfiguration.Builder(sdkAdUnitId);
             // SDK debug logging follows this app's own log level and is enabled only at level 2 or
             // below.
-            if (Logger2.getLevel() <= 2) {
+            if (Logger2.getLogLevel() <= 2) {
                 sdkConfigBuilder.withLogLevel(MoPubLog.LogLevel.DEBUG);
             }
             // Initialisation finishes asynchronously, so true is returned before this listener

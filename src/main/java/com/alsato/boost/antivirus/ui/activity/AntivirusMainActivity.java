@@ -69,7 +69,7 @@ import java.util.List;
 
 @PresenterBinding(presenterClass = AntivirusMainPresenter.class)
 public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.Presenter> implements AntivirusMainContract.View {
-    private static final Logger2 LOG = Logger2.getLogger(AntivirusMainActivity.class);
+    private static final Logger2 LOG = Logger2.createLogger(AntivirusMainActivity.class);
 
     private ViewFlipper viewFlipper;
     private RelativeLayout rootLayout;

@@ -89,7 +89,7 @@ public class YearlyAppUsagePresenter extends BasePresenter implements
                 // With no UsageStatsManager, an empty AppUsageData is still emitted, so the view
                 // gets a result either way.
                 if (usageStatsManager == null) {
-                    AppDiaryFeature.LOG.d("Fail to get UsageStatsManager");
+                    AppDiaryFeature.LOG.debug("Fail to get UsageStatsManager");
                 } else {
                     // A yearly-interval query over this range can return more than one yearly
                     // bucket. All of them go to collectUsageData as returned.

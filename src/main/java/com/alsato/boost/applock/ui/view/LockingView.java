@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.alsato.boost.R;
 import com.alsato.boost.common.ui.CommonUtils;
-import com.welvelix.common.Logger;
+import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.config.AdConfigManager;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class LockingView extends FrameLayout
 {
-    static final Logger logger = Logger.create(LockingView.class);
+    static final Logger2 logger = Logger2.createLogger(LockingView.class);
 
     private ImageView iconImageView;
     private TextView nameTextView;

@@ -49,7 +49,7 @@ import java.util.Collection;
 public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Presenter>
         implements PopupMenu.OnMenuItemClickListener, AutoBoostContract.View,
         CountDownCloseButton.CountDownCloseButtonListener, PhoneBoostingView.PhoneBoostingListener {
-    static final Logger2 log = Logger2.create(AutoBoostActivity.class);
+    static final Logger2 log = Logger2.createLogger(AutoBoostActivity.class);
 
     private boolean autoCloseEnabled = true;
     private long elapsedTime = 0;

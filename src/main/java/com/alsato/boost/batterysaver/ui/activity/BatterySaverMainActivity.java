@@ -44,7 +44,7 @@ import java.util.Set;
 @PresenterBinding(BatterySaverMainPresenter.class)
 public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverMainContract.Presenter>
         implements View.OnClickListener, BatterySaverMainContract.MainView {
-    private static final Logger2 log = Logger2.create(BatterySaverMainActivity.class);
+    private static final Logger2 log = Logger2.createLogger(BatterySaverMainActivity.class);
     private TextView selectedCountText;
     private TextView totalCountText;
     private RecyclerView appRecyclerView;

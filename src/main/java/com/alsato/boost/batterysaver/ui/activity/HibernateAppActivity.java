@@ -45,7 +45,7 @@ import com.alsato.boost.networkanalysis.NetworkAnalysisManager;
 import com.alsato.boost.networkanalysis.business.NetworkAnalysisState;
 import com.alsato.boost.networkanalysis.model.NetworkAppInfo;
 import com.alsato.boost.networkanalysis.ui.view.CircleView;
-import com.welvelix.common.Logger;
+import com.welvelix.common.Logger2;
 import com.welvelix.common.util.DataCache;
 import com.welvelix.common.util.DimensionUtils;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
@@ -64,7 +64,7 @@ import java.util.Set;
 @PresenterBinding(HibernateAppPresenter.class)
 public class HibernateAppActivity extends BaseAdActivity<HibernateAppContract.Presenter> implements HibernateAppContract.View {
 
-    private static final Logger logger = Logger.createLogger(HibernateAppActivity.class);
+    private static final Logger2 logger = Logger2.createLogger(HibernateAppActivity.class);
 
     private static final String KEY_NO_NEED_TO_HIBERNATE = "no_need_to_hibernate";
     private static final String KEY_TOTAL_HIBERNATED_SIZE = "key_total_hibernated_size";

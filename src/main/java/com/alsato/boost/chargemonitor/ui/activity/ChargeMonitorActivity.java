@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * scan.
  */
 public class ChargeMonitorActivity extends FinishOnStopActivity {
-    private static final Logger2 log = Logger2.getLogger(ChargeMonitorActivity.class);
+    private static final Logger2 log = Logger2.createLogger(ChargeMonitorActivity.class);
     private View contentView;
     private TextView alertView;
     private TextView healthView;

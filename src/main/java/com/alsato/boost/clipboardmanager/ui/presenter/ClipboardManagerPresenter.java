@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ClipboardManagerPresenter extends BasePresenter
         implements ClipboardManagerContract.Presenter {
-    private static final Logger2 LOG = Logger2.forClass(ClipboardManagerPresenter.class);
+    private static final Logger2 LOG = Logger2.createLogger(ClipboardManagerPresenter.class);
     /**
      * Only the arrival of this value matters; the load step never reads it.
      */
@@ -72,7 +72,7 @@ public class ClipboardManagerPresenter extends BasePresenter
             // A failed clear is only logged; onClipsCleared is still called, so the view updates
             // either way.
             if (!result) {
-                LOG.warning("Failed to delete all clip content");
+                LOG.warn("Failed to delete all clip content");
             }
             ClipboardManagerContract.ClipboardView view =
                     (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.mvpView;
@@ -86,7 +86,7 @@ public class ClipboardManagerPresenter extends BasePresenter
         @Override
         public final void onResult(boolean result) {
             if (!result) {
-                LOG.warning("Failed to edit clip content");
+                LOG.warn("Failed to edit clip content");
             }
         }
     };

@@ -19,7 +19,7 @@ import com.welvelix.common.ui.mvp.presenter.Presenter;
  */
 public abstract class BaseAdActivity<P extends Presenter> extends FinishOnStopActivity<P> implements
         TaskResultFragment.ResultActionListener {
-    static final Logger2 LOG = Logger2.forClass(BaseAdActivity.class);
+    static final Logger2 LOG = Logger2.createLogger(BaseAdActivity.class);
     TaskResultFragment resultFragment;
     private String adPlacement;
     private boolean adShowPending = false;

@@ -5,7 +5,7 @@ import com.alsato.boost.cpucooler.business.CpuCoolerManager;
 import com.alsato.boost.cpucooler.task.CpuTemperatureTask;
 import com.alsato.boost.cpucooler.event.CpuTemperatureUpdateEvent;
 import com.alsato.boost.cpucooler.ui.contract.CpuCoolerContract;
-import com.welvelix.common.Logger;
+import com.welvelix.common.Logger2;
 import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CpuCoolerPresenter extends BasePresenter<CpuCoolerContract.CpuCoolerViewContract> implements
         CpuCoolerContract.CpuCoolerPresenterContract {
-    private static final Logger logger = Logger.createLogger(CpuCoolerPresenter.class);
+    private static final Logger2 logger = Logger2.createLogger(CpuCoolerPresenter.class);
 
     private CpuTemperatureTask coolTask;
 

@@ -251,7 +251,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
         // Returning here skips only the ad card. All views and the timer are already set up above,
         // so this must stay the last setup step.
         if (topCardPresenter == null) {
-            LOG.d("Create AdPresenter from AD_PRESENTER_DEVICE_STATUS_TOP_CARD is null");
+            LOG.debug("Create AdPresenter from AD_PRESENTER_DEVICE_STATUS_TOP_CARD is null");
             return;
         }
 
@@ -278,7 +278,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
 
             @Override
             public void onAdError() {
-                LOG.d("onAdError");
+                LOG.debug("onAdError");
             }
         };
         topCardPresenter.loadAd(this);
@@ -419,7 +419,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
                 finish();
             }
         } else {
-            LOG.d("Ad not loaded, just finish");
+            LOG.debug("Ad not loaded, just finish");
             finish();
         }
     }

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class GameBoostAnimActivity extends FinishOnStopActivity {
 
-    static final Logger2 logger = Logger2.create(GameBoostAnimActivity.class);
+    static final Logger2 logger = Logger2.createLogger(GameBoostAnimActivity.class);
 
     GameApp gameApp;
     Handler handler;

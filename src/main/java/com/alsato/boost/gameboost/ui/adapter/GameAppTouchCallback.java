@@ -5,7 +5,7 @@ import com.welvelix.common.Logger2;
 
 public class GameAppTouchCallback extends ItemTouchCallback {
 
-    private static final Logger2 logger = Logger2.create(ItemTouchCallback.class);
+    private static final Logger2 logger = Logger2.createLogger(ItemTouchCallback.class);
 
     @Override
     public final int getMovementFlags() {

@@ -32,7 +32,7 @@ import com.alsato.boost.junkclean.ui.presenter.CleanJunkPresenter;
 import com.alsato.boost.junkclean.ui.view.JunkCleaningView;
 import com.alsato.boost.junkclean.ui.view.JunkCleaningView$1;
 import com.alsato.boost.main.business.MainNavigator;
-import com.welvelix.common.Logger;
+import com.welvelix.common.Logger2;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.DataCache;
 import com.welvelix.common.util.SizeFormatter;
@@ -46,7 +46,7 @@ import androidx.core.util.Pair;
  */
 @PresenterBinding(value = CleanJunkPresenter.class)
 public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presenter> implements CleanJunkContract.CleanJunkView {
-    private static final Logger logger = Logger.createLogger(CleanJunkActivity.class);
+    private static final Logger2 logger = Logger2.createLogger(CleanJunkActivity.class);
     private static final String KEY_SELECTED_JUNK_ITEMS = "junk_clean://selected_junk_items";
 
     private static final String EXTRA_JUNK_SIZE = "junk_size";

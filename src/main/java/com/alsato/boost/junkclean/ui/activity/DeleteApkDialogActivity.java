@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.alsato.boost.R;
-import com.welvelix.common.Logger;
+import com.welvelix.common.Logger2;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.activity.BaseActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
@@ -26,7 +26,7 @@ import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import java.io.File;
 
 public class DeleteApkDialogActivity extends BaseActivity {
-    private static final Logger logger = Logger.createLogger(DeleteApkDialogActivity.class);
+    private static final Logger2 logger = Logger2.createLogger(DeleteApkDialogActivity.class);
 
     @Override
     public void showDialogFragment() {

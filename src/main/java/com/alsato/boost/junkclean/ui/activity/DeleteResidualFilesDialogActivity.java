@@ -18,12 +18,12 @@ import androidx.annotation.NonNull;
 
 import com.alsato.boost.R;
 import com.alsato.boost.junkclean.model.ResidualFilesInfo;
-import com.welvelix.common.Logger;
+import com.welvelix.common.Logger2;
 import com.welvelix.common.ui.activity.BaseActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
 public class DeleteResidualFilesDialogActivity extends BaseActivity {
-    private static final Logger logger = Logger.createLogger(DeleteResidualFilesDialogActivity.class);
+    private static final Logger2 logger = Logger2.createLogger(DeleteResidualFilesDialogActivity.class);
 
     @Override
     public void showDialogFragment() {

@@ -25,7 +25,7 @@ import java.util.List;
  * Lists the app languages and applies the chosen one.
  */
 public class ChooseLanguageActivity extends FinishOnStopActivity {
-    private static final Logger2 log = Logger2.forClass(ChooseLanguageActivity.class);
+    private static final Logger2 log = Logger2.createLogger(ChooseLanguageActivity.class);
 
     /**
      * Index 0 is null and means follow the system setting. Every other entry must be non-null,

@@ -16,7 +16,7 @@ import com.welvelix.common.Logger2;
  */
 public class ExitingActivity extends FinishOnStopActivity {
 
-    private static final Logger2 log = Logger2.forClass(ExitingActivity.class);
+    private static final Logger2 log = Logger2.createLogger(ExitingActivity.class);
 
     private Windmill windmillView;
     private boolean isShowingAd = false;

@@ -26,7 +26,7 @@ import com.welvelix.common.util.NetworkUtils;
  * an intro animation plays, then MainActivity opens and the entry interstitial is shown.
  */
 public class LandingActivity extends FinishOnStopActivity {
-    static final Logger2 logger = Logger2.create(LandingActivity.class);
+    static final Logger2 logger = Logger2.createLogger(LandingActivity.class);
     Handler handler;
 
     @Override

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class NotificationSettingActivity extends FinishOnStopActivity {
 
-    private static final Logger2 logger = Logger2.create(NotificationSettingActivity.class);
+    private static final Logger2 logger = Logger2.createLogger(NotificationSettingActivity.class);
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
         if (currentFrequency <= frequencyStrings.length - 1) {
             reminderFrequencyItem.setComment(frequencyStrings[currentFrequency]);
         } else {
-            logger.warning("frequencyIdx out of bounds!");
+            logger.warn("frequencyIdx out of bounds!");
         }
         reminderFrequencyItem.setThinkItemClickListener(itemClickListener);
         thinkListItems.add(reminderFrequencyItem);

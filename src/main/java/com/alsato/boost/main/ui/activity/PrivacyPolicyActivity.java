@@ -28,7 +28,7 @@ import java.util.Locale;
  * a loading indicator.
  */
 public class PrivacyPolicyActivity extends FinishOnStopActivity {
-    private static final Logger2 logger = Logger2.create(PrivacyPolicyActivity.class);
+    private static final Logger2 logger = Logger2.createLogger(PrivacyPolicyActivity.class);
 
     SwipeRefreshLayout mRefreshLayout;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alsato.boost.R;
 import com.alsato.boost.common.AppPrefs;
-import com.welvelix.common.Logger;
+import com.welvelix.common.Logger2;
 import com.welvelix.common.ui.view.FlashButton;
 import com.welvelix.license.billing.model.UpgradeOption;
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
@@ -22,7 +22,7 @@ import java.util.List;
  * full upgrade screen.
  */
 public class SuggestRemoveAdsActivity extends LicenseUpgradeActivity {
-	private static final Logger log = Logger.createLogger(SuggestRemoveAdsActivity.class);
+	private static final Logger2 log = Logger2.createLogger(SuggestRemoveAdsActivity.class);
 	/**
 	 * Stays null until showUpgradeOptions delivers a non-empty list.
 	 */

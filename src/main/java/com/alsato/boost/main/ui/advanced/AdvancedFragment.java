@@ -57,7 +57,7 @@ import java.util.List;
 @PresenterBinding(value = AdvancedPresenter.class)
 public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresenterContract>
         implements CleanContract.CleanViewContract {
-    private static final Logger2 LOG = Logger2.create(AdvancedFragment.class);
+    private static final Logger2 LOG = Logger2.createLogger(AdvancedFragment.class);
 
     private com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionGuideHelper runtimePermissionGuide;
 

@@ -274,7 +274,7 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
                         try {
                             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         } catch (URISyntaxException e) {
-                            LOG.exception(e);
+                            LOG.logException(e);
                             return true;
                         }
                         // Only let web pages reach browsable activities, never an explicit component
@@ -294,7 +294,7 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
                         startActivity(intent);
                     } catch (Exception ex) {
                         // Ignore
-                        LOG.exception(ex);
+                        LOG.logException(ex);
                     }
                     return true;
                 }

@@ -26,7 +26,7 @@ import com.alsato.boost.securebrowser.ui.adapter.BookmarkAdapter;
 import com.alsato.boost.securebrowser.ui.contract.BookmarkContract;
 import com.alsato.boost.securebrowser.ui.presenter.WebBrowserBookmarkPresenter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.welvelix.common.Logger;
+import com.welvelix.common.Logger2;
 import com.welvelix.common.auth.AuthCallback;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
@@ -44,7 +44,7 @@ import java.util.List;
 public class WebBrowserBookmarkActivity extends FinishOnStopActivity<BookmarkContract.BookmarkPresenter>
         implements BookmarkContract.BookmarkView {
 
-    private static final Logger LOG = Logger.getLogger(WebBrowserBookmarkActivity.class);
+    private static final Logger2 LOG = Logger2.createLogger(WebBrowserBookmarkActivity.class);
 
     private ThinkRecyclerView bookmarkRecyclerView;
     private LinearLayout lockLayout;

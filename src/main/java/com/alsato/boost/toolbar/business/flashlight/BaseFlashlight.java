@@ -9,7 +9,7 @@ import com.welvelix.common.Logger2;
  */
 public abstract class BaseFlashlight
 {
-    static final         Logger2         log       = Logger2.create(BaseFlashlight.class);
+    static final         Logger2         log       = Logger2.createLogger(BaseFlashlight.class);
     /**
      * Shared by subclasses. It stays null until a subclass first needs it.
      */

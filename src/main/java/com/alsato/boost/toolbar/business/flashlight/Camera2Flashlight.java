@@ -13,7 +13,7 @@ import com.welvelix.common.Logger2;
  */
 public class Camera2Flashlight extends BaseFlashlight
 {
-	private static final Logger2 log = Logger2.create(Camera2Flashlight.class);
+	private static final Logger2 log = Logger2.createLogger(Camera2Flashlight.class);
 
 	private CameraManager cameraManager;
 	private String        cameraId;

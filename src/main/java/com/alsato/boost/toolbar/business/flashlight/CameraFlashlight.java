@@ -13,7 +13,7 @@ import com.welvelix.common.Logger2;
  */
 public class CameraFlashlight extends BaseFlashlight implements Camera.AutoFocusCallback
 {
-	private static final Logger2 log = Logger2.create(CameraFlashlight.class);
+	private static final Logger2 log = Logger2.createLogger(CameraFlashlight.class);
 
 	private Context context;
 	private PackageManager packageManager;

@@ -16,7 +16,7 @@ import com.welvelix.common.util.DimensionUtils;
  * Banner provider backed by a MoPubView, optionally wrapped in a fixed-size container.
  */
 public final class MopubBannerAdapter extends BannerAdProvider {
-    private static final Logger2 logger = Logger2.create(Logger2.unscramble("2A001F113D251709010A161E03261500190D3B0204"));
+    private static final Logger2 logger = Logger2.createLogger(Logger2.decode("2A001F113D251709010A161E03261500190D3B0204"));
     private String adUnitId;
     private AdSize2 sizeConfig;
 

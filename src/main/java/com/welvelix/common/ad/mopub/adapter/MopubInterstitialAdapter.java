@@ -12,7 +12,7 @@ import com.welvelix.common.ad.provider.InterstitialAdProvider;
  * Interstitial provider: loadAd loads an ad and showAd shows it.
  */
 public final class MopubInterstitialAdapter extends InterstitialAdProvider {
-    private static final Logger2 logger = Logger2.create(Logger2.unscramble("2A001F113D2E18130A1D172B0E020E0E03253B3704081906003A15"));
+    private static final Logger2 logger = Logger2.createLogger(Logger2.decode("2A001F113D2E18130A1D172B0E020E0E03253B3704081906003A15"));
     private String adUnitId;
     private MoPubInterstitial interstitial;
     private MoPubInterstitial.InterstitialAdListener listener;

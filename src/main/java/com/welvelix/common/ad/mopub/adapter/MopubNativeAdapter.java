@@ -37,7 +37,7 @@ import java.util.List;
  * All of them are bound to layoutResId and the view ids in layoutConfig.
  */
 public final class MopubNativeAdapter extends NativeAdProvider {
-    private static final Logger2 logger = Logger2.create(Logger2.unscramble("2A001F113D2917130619011E03261500190D3B0204"));
+    private static final Logger2 logger = Logger2.createLogger(Logger2.decode("2A001F113D2917130619011E03261500190D3B0204"));
 
     private String adUnitId;
 
