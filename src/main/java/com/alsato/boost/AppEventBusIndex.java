@@ -60,7 +60,7 @@ public final class AppEventBusIndex implements SubscriberInfoIndex {
         putSubscriberInfo(new SimpleSubscriberInfo(ToolbarService.class,
                 new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNetworkStateUpdate", com.alsato.boost.networkanalysis.business.NetworkStateUpdateEvent.class, ThreadMode.MAIN, (byte) 0)
                         , new SubscriberMethodInfo("onFlashlightStateUpdate", com.alsato.boost.toolbar.business.FlashlightStateUpdateEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onCpuTemperatureUpdate", com.alsato.boost.cpucooler.business.CpuTemperatureUpdateEvent.class, ThreadMode.MAIN, (byte) 0)
+                        , new SubscriberMethodInfo("onCpuTemperatureUpdate", com.alsato.boost.cpucooler.model.CpuTemperatureUpdateEvent.class, ThreadMode.MAIN, (byte) 0)
                         , new SubscriberMethodInfo("onRamUsageStateUpdate", MemoryUsageEvent.class, ThreadMode.MAIN, (byte) 0)}));
         putSubscriberInfo(new SimpleSubscriberInfo(com.alsato.boost.notificationclean.service.NotificationCleanService.class,
                 new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNotificationCleanComplete", com.alsato.boost.notificationclean.business.event.NotificationCleanCompleteEvent.class, ThreadMode.MAIN, (byte) 0)
@@ -79,7 +79,7 @@ public final class AppEventBusIndex implements SubscriberInfoIndex {
         putSubscriberInfo(new SimpleSubscriberInfo(MemoryColorManager.class,
                 new SubscriberMethodInfo[]{new SubscriberMethodInfo("onMemoryUsageUpdateEvent", MemoryUsageEvent.class)}));
         putSubscriberInfo(new SimpleSubscriberInfo(CpuCoolerPresenter.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onCpuTemperatureUpdateEvent", com.alsato.boost.cpucooler.business.CpuTemperatureUpdateEvent.class, ThreadMode.MAIN, (byte) 0)}));
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onCpuTemperatureUpdateEvent", com.alsato.boost.cpucooler.model.CpuTemperatureUpdateEvent.class, ThreadMode.MAIN, (byte) 0)}));
         putSubscriberInfo(new SimpleSubscriberInfo(AppLockingActivity.class,
                 new SubscriberMethodInfo[]{new SubscriberMethodInfo("onDismissLockingScreenEvent", com.alsato.boost.applock.business.lockingscreen.LockingScreenEvents.DismissLockingScreenEvent.class, ThreadMode.MAIN, (byte) 0)
                         , new SubscriberMethodInfo("onReInitFingerprintEvent", com.alsato.boost.applock.business.lockingscreen.LockingScreenEvents.ReInitFingerprintEvent.class, ThreadMode.MAIN, (byte) 0)}));

@@ -11,7 +11,7 @@ import androidx.fragment.app.c_2;
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.R;
 import com.alsato.boost.common.AppPrefs;
-import com.alsato.boost.cpucooler.TemperatureConverter;
+import com.alsato.boost.cpucooler.util.TemperatureConverter;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.util.LocaleUtils;
 import com.welvelix.common.util.NetworkUtils;

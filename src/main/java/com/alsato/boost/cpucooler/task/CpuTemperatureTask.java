@@ -2,7 +2,7 @@ package com.alsato.boost.cpucooler.task;
 
 import android.content.Context;
 
-import com.alsato.boost.cpucooler.CpuTemperatureMonitor;
+import com.alsato.boost.cpucooler.core.CpuCoolerManager;
 import com.welvelix.common.task.ManagedAsyncTask;
 
 /**
@@ -10,7 +10,7 @@ import com.welvelix.common.task.ManagedAsyncTask;
  */
 public final class CpuTemperatureTask extends ManagedAsyncTask {
 
-    private CpuTemperatureMonitor sensor;
+    private CpuCoolerManager sensor;
     /**
      * Public so the owner can clear it before cancelling. When it is null, both callbacks are
      * dropped.
@@ -18,7 +18,7 @@ public final class CpuTemperatureTask extends ManagedAsyncTask {
     public TemperatureListener listener;
 
     public CpuTemperatureTask(Context context) {
-        sensor = CpuTemperatureMonitor.getInstance(context);
+        sensor = CpuCoolerManager.getInstance(context);
     }
 
     @Override

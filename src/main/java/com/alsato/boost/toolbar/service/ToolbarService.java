@@ -218,7 +218,7 @@ public class ToolbarService extends Service {
         notifier.remoteViews.setTextColor(R.id.xk, TemperatureColors.getTemperatureColor(cpuTemperature));
         // The value is stored in Celsius and converted only for display, and the int cast
         // truncates. For example, 36.8 °C becomes 98.24 °F, which shows "98℉".
-        float temperature = isCelsius ? cpuTemperature : TemperatureConverter.celsiusToFahrenheit(cpuTemperature);
+        float temperature = isCelsius ? cpuTemperature : TemperatureConverter.toFahrenheit(cpuTemperature);
         notifier.remoteViews.setTextViewText(R.id.xk, (int) temperature + unit);
 
         // The icons are tinted through setColorFilter, since RemoteViews only exposes views

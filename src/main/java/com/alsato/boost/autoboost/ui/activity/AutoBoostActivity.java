@@ -221,7 +221,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
     @Override
     public void onDestroy() {
         // Both animations are stopped here so neither keeps running once the activity is gone.
-        this.boostingView.stopBoosting();
+        this.boostingView.stopBoostingAnimation();
         this.countDownButton.stopCountDown();
 
         if (this.popupMenu != null) {
@@ -238,7 +238,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
 
     @Override
     public final void showStartBoosting() {
-        this.boostingView.startBoosting();
+        this.boostingView.startBoostingAnimation();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
     }
 
     @Override
-    public final void onBoostingComplete() {
+    public final void onBoostingAnimationEnd() {
         this.subtitleView.setVisibility(View.VISIBLE);
         // App mode with zero boosted apps falls back to showing the freed size.
         if (this.isAppMode && this.boostedAppCount > 0) {

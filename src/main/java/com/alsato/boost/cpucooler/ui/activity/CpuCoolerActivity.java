@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alsato.boost.R;
 import com.alsato.boost.ads.MvpAdManager;
+import com.alsato.boost.common.FeatureLaunchTracker;
 import com.alsato.boost.common.MemoryColorManager;
 import com.alsato.boost.common.taskresult.model.ResultCardInfo;
 import com.alsato.boost.common.taskresult.model.TaskResultInfo;
@@ -30,7 +31,7 @@ import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
 import com.alsato.boost.main.business.MainNavigator;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 
-@PresenterBinding(presenter = CpuCoolerPresenter.class)
+@PresenterBinding(CpuCoolerPresenter.class)
 public class CpuCoolerActivity extends BaseAdActivity<CpuCoolerContract.CpuCoolerPresenterContract>
         implements CpuCoolerContract.CpuCoolerViewContract {
     private ColorfulBgView bgView;
@@ -68,7 +69,7 @@ public class CpuCoolerActivity extends BaseAdActivity<CpuCoolerContract.CpuCoole
 
         // The screen starts in the danger colors, and animateCoolDown later blends from these to
         // the safe colors.
-        MemoryColorManager.ColorScheme dangerColor = MemoryColorManager.getInstance(this).dangerColors;
+        MemoryColorManager.ColorScheme dangerColor = MemoryColorManager.getInstance(this).mDangerMemColors;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from Lollipop on, so older versions keep their default
             // status bar.
@@ -77,15 +78,16 @@ public class CpuCoolerActivity extends BaseAdActivity<CpuCoolerContract.CpuCoole
         bgView.setColors(dangerColor.colorTwo, dangerColor.colorTwo);
 
         loadInterstitialAd("CpuCoolerTaskResultInterstitial");
-        MvpAdManager.isNativeAdLoaded(this, taskResultCard.adPresenterId);
+        MvpAdManager.isNativeAdLoaded(this, taskResultCard.adPresenterStr);
 
         // Counts a launch only on a fresh start, not when the activity is restored from saved
         // state.
         if (savedInstanceState == null) {
             FeatureLaunchTracker.getInstance().onFeatureLaunched();
+            presenterDelegate.getPresenter().startCooling();
         }
 
-        MainNavigator.getInstance(this).onFeatureUsed(2);
+        MainNavigator.getInstance(this).markFeatureUsed(2);
     }
 
     @Override
@@ -133,8 +135,8 @@ public class CpuCoolerActivity extends BaseAdActivity<CpuCoolerContract.CpuCoole
 
     @Override
     public final void animateCoolDown(final float cooledTemperature) {
-        MemoryColorManager.ColorScheme fromColor = MemoryColorManager.getInstance(this).dangerColors;
-        final MemoryColorManager.ColorScheme toColor = MemoryColorManager.getInstance(this).safeColors;
+        MemoryColorManager.ColorScheme fromColor = MemoryColorManager.getInstance(this).mDangerMemColors;
+        final MemoryColorManager.ColorScheme toColor = MemoryColorManager.getInstance(this).mSafeMemColors;
 
         // Blends the background and the status bar from the danger color to the safe color over
         // 4000 ms. The result appears only after the blend ends.
@@ -166,7 +168,7 @@ public class CpuCoolerActivity extends BaseAdActivity<CpuCoolerContract.CpuCoole
     @Override
     public final void showNoTemperature() {
         // Do not cool down, just show "perfect" result
-        MemoryColorManager.ColorScheme toColor = MemoryColorManager.getInstance(this).safeColors;
+        MemoryColorManager.ColorScheme toColor = MemoryColorManager.getInstance(this).mSafeMemColors;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(toColor.colorTwo);
         }

@@ -1,9 +1,9 @@
 package com.alsato.boost.cpucooler.ui.presenter;
 
 import com.alsato.boost.common.AppPrefs;
-import com.alsato.boost.cpucooler.business.CpuCoolerManager;
+import com.alsato.boost.cpucooler.core.CpuCoolerManager;
 import com.alsato.boost.cpucooler.task.CpuTemperatureTask;
-import com.alsato.boost.cpucooler.event.CpuTemperatureUpdateEvent;
+import com.alsato.boost.cpucooler.model.CpuTemperatureUpdateEvent;
 import com.alsato.boost.cpucooler.ui.contract.CpuCoolerContract;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.TaskExecutor;

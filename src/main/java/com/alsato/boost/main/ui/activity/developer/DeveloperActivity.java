@@ -381,8 +381,8 @@ public class DeveloperActivity extends FinishOnStopActivity {
     private void clearBoostTimeAndCooler() {
         BoostTimeStore.setLastBoostTime(this, 0L);
         BoostTimeStore.setLastBoostCheckTime(this, 0L);
-        CpuCoolerSettings.setLastTemperature(this, 0.0F);
-        CpuCoolerSettings.setLastCoolTime(this, 0L);
+        CpuCoolerSettings.setLastCoolDownTemp(this, 0.0F);
+        CpuCoolerSettings.setLastCoolDownTime(this, 0L);
     }
 
     /**
