@@ -8,8 +8,8 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
-import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.model.MemoryUsage;
+import com.alsato.boost.phoneboost.PhoneBoostController;
+import com.alsato.boost.phoneboost.model.BoostItemState;
 import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -96,12 +96,12 @@ public class MemoryColorManager {
         return mSafeMemColors;
     }
 
-    public final ColorScheme getColorsForMemoryUsage(MemoryUsage memoryUsage) {
+    public final ColorScheme getColorsForMemoryUsage(BoostItemState memoryUsage) {
         // Empty usage counts as safe, and no percent is computed.
         if (memoryUsage.isEmpty) {
             return mSafeMemColors;
         }
-        return getColorsForMemoryPercent(memoryUsage.getUsedPercent());
+        return getColorsForMemoryPercent(memoryUsage.getUsagePercent());
     }
 
     /**
@@ -174,8 +174,8 @@ public class MemoryColorManager {
             }
         } else {
             if (BoostSettings.shouldReflectColorWithMem(context)) {
-                PhoneBoostManager memoryManager = PhoneBoostManager.getInstance(context);
-                int memPercent = memoryManager.memoryUsage.getUsedPercent();
+                PhoneBoostController memoryManager = PhoneBoostController.getInstance(context);
+                int memPercent = memoryManager.getMemoryUsage().getUsagePercent();
                 return getColorsForMemoryPercent(memPercent);
             } else {
                 return mSafeMemColors;

@@ -276,7 +276,7 @@ public class ToolbarService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRamUsageStateUpdate(MemoryUsageEvent event) {
         // The value is stored as a percentage and drives the RAM bitmap, text and colour.
-        ramUsage = event.usage.getPercent();
+        ramUsage = event.usedPercent;
         refreshNotification();
     }
 }

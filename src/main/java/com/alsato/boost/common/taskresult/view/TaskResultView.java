@@ -43,7 +43,7 @@ import com.alsato.boost.common.taskresult.model.ResultItem;
 import com.alsato.boost.notificationclean.core.NotificationCleanConfig;
 import com.alsato.boost.notificationclean.core.NotificationCleanController;
 import com.alsato.boost.phoneboost.PhoneBoostController;
-import com.alsato.boost.phoneboost.model.MemoryUsage;
+import com.alsato.boost.phoneboost.model.BoostItemState;
 import com.alsato.boost.toolbar.ToolbarConfig;
 import com.alsato.boost.toolbar.business.ToolbarController;
 import com.welvelix.common.util.DimensionUtils;
@@ -178,13 +178,13 @@ public class TaskResultView extends LinearLayout {
                 CardResultItem item = new CardResultItem();
                 item.iconResId = R.drawable.f8;
                 item.title = params.context.getString(R.string.q4);
-                MemoryUsage memoryUsage = PhoneBoostController.getInstance(params.context).memoryHelper.getMemoryUsage();
-                item.description = SizeFormatter.format(memoryUsage.getUsedBytes()) + "/" + SizeFormatter.format(memoryUsage.totalBytes);
+                BoostItemState memoryUsage = PhoneBoostController.getInstance(params.context).getMemoryUsage();
+                item.description = SizeFormatter.format(memoryUsage.getUsedMemory()) + "/" + SizeFormatter.format(memoryUsage.totalMemory);
                 item.showProgress = true;
                 // Used memory as an integer percentage, with a zero total mapped to 0. For
                 // example, 3 GB used of 4 GB gives 75, which is at or above 60 and so picks
                 // R.color.fg.
-                item.progress = memoryUsage.totalBytes == 0L ? 0 : (int) (memoryUsage.getUsedBytes() * 100L / memoryUsage.totalBytes);
+                item.progress = memoryUsage.totalMemory == 0L ? 0 : (int) (memoryUsage.getUsedMemory() * 100L / memoryUsage.totalMemory);
                 int colorRes = item.progress >= 60 ? R.color.fg : R.color.ff;
                 item.progressColor = ContextCompat.getColor(params.context, colorRes);
                 item.progressBackgroundColor = ContextCompat.getColor(params.context, R.color.fc);

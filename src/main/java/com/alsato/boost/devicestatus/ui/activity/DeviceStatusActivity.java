@@ -23,14 +23,15 @@ import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
 import com.alsato.boost.chargemonitor.battery.BatteryStatusHelper;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
-import com.alsato.boost.cpucooler.business.CpuCoolerController;
+import com.alsato.boost.cpucooler.CpuCoolerController;
+import com.alsato.boost.cpucooler.util.TemperatureConverter;
 import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
 import com.alsato.boost.devicestatus.business.CpuInfoUtils;
 import com.alsato.boost.devicestatus.business.SensorUtils;
 import com.alsato.boost.devicestatus.business.StorageUtils;
 import com.alsato.boost.devicestatus.ui.view.ColorfulHorizontalProgressBar;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
-import com.alsato.boost.phoneboost.business.PhoneBoostController;
+import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.phoneboost.model.BoostItemState;
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.welvelix.common.Logger2;
@@ -327,7 +328,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
         if (isCelsius) {
             percentage = temerature;
         } else {
-            percentage = CpuCoolerController.fahrenheitToCelsius(temerature);
+            percentage = TemperatureConverter.toCelsius(temerature);
         }
 
         // Only usage values other than 0 and below 100 are shown as a percent next to the
@@ -343,7 +344,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
                 getString(R.string.y8, SizeFormatter.formatSize(boostItemState.getUsedMemory()),
                         SizeFormatter.formatSize(boostItemState.totalMemory))));
 
-        memoryProgressBar.setProgress(boostItemState.getUsedPercentage());
+        memoryProgressBar.setProgress(boostItemState.getUsagePercent());
 
         storageUsageText.setText(getString(R.string.xv, getString(R.string.y8,
                 SizeFormatter.formatSize(StorageUtils.getInternalUsedSize()),
@@ -369,7 +370,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
         String temperatureUnit = isCelsius ? "℃" : "℉";
         // Computed on every call but shown only when the unit preference is not Celsius. Celsius
         // shows the raw battery temperature.
-        float temerature = CpuCoolerController.celsiusToFahrenheit((float)batteryInfo.temperature);
+        float temerature = TemperatureConverter.toFahrenheit((float)batteryInfo.temperature);
 
         batteryTemperatureText.setText(isCelsius ? batteryInfo.temperature + temperatureUnit : temerature + temperatureUnit);
         batteryHealthText.setText(batteryInfo.health);

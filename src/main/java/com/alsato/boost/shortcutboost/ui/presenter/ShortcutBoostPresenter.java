@@ -1,7 +1,7 @@
 package com.alsato.boost.shortcutboost.ui.presenter;
 
 import com.alsato.boost.phoneboost.BoostTimeStore;
-import com.alsato.boost.phoneboost.PhoneBoostManager;
+import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.shortcutboost.shortcut.ShortcutCleanTask;
 import com.alsato.boost.shortcutboost.ui.contract.ShortcutBoostContract;
 import com.welvelix.common.Logger2;
@@ -66,10 +66,10 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
             return;
         }
 
-        PhoneBoostManager instance = PhoneBoostManager.getInstance(view.getContext());
-        // When no shortcut is needed, no clean task runs; the view goes straight to its skipped
+        PhoneBoostController instance = PhoneBoostController.getInstance(view.getContext());
+        // When no boost is needed, no clean task runs; the view goes straight to its skipped
         // state.
-        if (!instance.shortcutCreator.needsShortcut()) {
+        if (!instance.shouldBoost()) {
             view.showBoostSkipped();
             return;
         }
