@@ -180,7 +180,7 @@ public class DeviceInfoProvider implements
     }
   }
 
-  public int getDeviceCode(Context context) {
+  public int getOrientation(Context context) {
     return DeviceInfo.getOrientation(context);
   }
 
@@ -192,15 +192,15 @@ public class DeviceInfoProvider implements
     return errorMessage;
   }
 
-  public DeviceInfo.DeviceType getDeviceIdProvider() {
+  public DeviceInfo.DeviceType getDeviceType() {
     return advertisingIdInfo;
   }
 
-  public int getSdkIntValue() {
+  public int getOsVersion() {
     return DeviceInfo.getSdkInt();
   }
 
-  public String getSdkStringValue() {
+  public String getDeviceModel() {
     return DeviceInfo.getModel();
   }
 

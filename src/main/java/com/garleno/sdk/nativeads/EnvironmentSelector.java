@@ -4,9 +4,10 @@ import android.content.Context;
 
 class EnvironmentSelector {
   /**
-   * The context is ignored; the base URL is always the same. The loader appends "/ads" and "/log".
+   * The context is ignored; the setting garleno.base_url, when set, replaces the built-in base URL.
+   * The loader appends "/ads" and "/log".
    */
   String getBaseUrl(Context context) {
-    return "https://sdk.adprovider.example";
+    return System.getProperty("garleno.base_url", "https://sdk.adprovider.example");
   }
 }

@@ -102,7 +102,7 @@ public abstract class NativeAdLoader {
 
           HttpRequest httpRequest = new HttpRequest.Builder(adsServicePath)
                   .timeout(15000)
-                  .method(HttpRequest.Method.POST)
+                  .method(HttpRequest.HttpMethod.POST)
                   .header("Content-Type", "application/json")
                   .body(requestJson)
                   .listener(new ServerResponseHandler(carryOns))
@@ -212,9 +212,9 @@ public abstract class NativeAdLoader {
     public void onResponse(HttpResponse httpResponse) {
       // Any status other than exactly 200, including other 2xx codes, is reported as SERVER_ERROR
       // with the body attached.
-      if (httpResponse.getCode() != 200) {
+      if (httpResponse.getStatusCode() != 200) {
         nativeAdListener.onFailure(NativeTypes.ErrorCode.SERVER_ERROR, new Exception("Server returned error code: "
-                + httpResponse.getCode() + " with body: " + httpResponse.getBody()));
+                + httpResponse.getStatusCode() + " with body: " + httpResponse.getBody()));
         return;
       }
       final String body = httpResponse.getBody();

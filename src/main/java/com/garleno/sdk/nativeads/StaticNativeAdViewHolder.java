@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.garleno.sdk.nativeads.converters.NativeAdInfo;
 
-class StaticNativeAdViewHolder extends NativeAdViewHolder
+class StaticNativeAdViewHolder extends NativeAdViewHolder<StaticNativeAd>
 {
     NativeAdView nativeAdView;
 
@@ -150,7 +150,7 @@ class StaticNativeAdViewHolder extends NativeAdViewHolder
     }
 
     @Override
-    protected void bind(NativeAd nativeAd)
+    protected void bind(StaticNativeAd nativeAd)
     {
         bindStaticAd((StaticNativeAd) nativeAd);
     }

@@ -206,7 +206,7 @@ public class DeviceIds {
         Class forName = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
         // Called through reflection so the app builds without Play Services. A missing class or
         // method throws, which falls through to the service path.
-        Object object = forName.getMethod("getAdvertisingIdB", new Class[]{Context.class}).invoke(forName, new Object[]{context});
+        Object object = forName.getMethod("getAdvertisingIdInfo", new Class[]{Context.class}).invoke(forName, new Object[]{context});
         Method getIdMethod = object.getClass().getMethod("getId", new Class[0]);
         Method isLimitAdTrackingEnabledMethod = object.getClass().getMethod("isLimitAdTrackingEnabled", new Class[0]);
         String advertisingId = getIdMethod.invoke(object, new Object[0]).toString();

@@ -8,15 +8,15 @@ import java.util.Map;
 
 public class NativeAdInfoConverter {
     private NativeAdEvents toNativeAdEvents(NativeAdResponse.EventUrls eventUrls) {
-        return new NativeAdEvents(eventUrls.getUrls());
+        return new NativeAdEvents(eventUrls.getEventUrls());
     }
 
     /**
-     * Returns null when the response holds no ads, so callers must check for null. getNativeAds()
+     * Returns null when the response holds no ads, so callers must check for null. getAds()
      * must not return null.
      */
     public NativeAdInfo convert(NativeAdResponse response, Map<String, Object> carryOn, String responseId) {
-        List<NativeAdResponse.NativeAdItem> nativeAdList = response.getNativeAds();
+        List<NativeAdResponse.NativeAdItem> nativeAdList = response.getAds();
         // Only the first ad of the response is used
         if (nativeAdList.size() > 0) {
             NativeAdResponse.NativeAdItem nativeAdItem = nativeAdList.get(0);
@@ -24,7 +24,7 @@ public class NativeAdInfoConverter {
             // Only the first media URL is used. An empty media array throws
             // ArrayIndexOutOfBoundsException, and null event URLs throw NullPointerException in
             // toNativeAdEvents.
-            return new NativeAdInfo(nativeAdItem.getNativeAdType(),
+            return new NativeAdInfo(nativeAdItem.getType(),
                 nativeConfig.getTitle(),
                 nativeConfig.getDescription(),
                 nativeConfig.getIconUrl(),

@@ -13,7 +13,7 @@ public class NativeAdRequestFactory {
 
     /**
      * Builds the request from loader settings, per-request options and current device state. The
-     * context supplies the package name, device id, orientation and connection type.
+     * context supplies the package name, device id and orientation.
      */
     public NativeAdRequest buildRequest(Context context, DeviceInfoProvider deviceInfoProvider, NativeAdLoader nativeAdLoader, AdRequest request) {
         // Starts from the loader's own type. A non-static loader switches to the request's type
@@ -46,14 +46,14 @@ public class NativeAdRequestFactory {
                         String.valueOf(deviceInfoProvider.getOsVersion()),
                         DeviceMappers.toDeviceType(deviceInfoProvider.getDeviceType()),
                         NativeAdRequest.Device.DeviceIdType.GAID,
-                        deviceInfoProvider.getDeviceId(context, nativeAdLoader.isUserRestricted()),
-                        deviceInfoProvider.getLanguage(),
+                        deviceInfoProvider.getAdvertisingId(context, nativeAdLoader.isUserRestricted()),
+                        deviceInfoProvider.getErrorMessage(),
                         DeviceMappers.toOrientation(deviceInfoProvider.getOrientation(context)),
-                        deviceInfoProvider.getCarrier(),
+                        deviceInfoProvider.getLanguage(),
                         new NativeAdRequest.DeviceStatus(
-                                deviceInfoProvider.getConnectionType(context),
-                                deviceInfoProvider.getBatteryLevel(),
-                                deviceInfoProvider.isCharging())),
+                                null,
+                                deviceInfoProvider.getInternalAvailableRatio(),
+                                deviceInfoProvider.getExternalAvailableRatio())),
                 deviceInfoProvider.getLocation() == null ?
                         null : new NativeAdRequest.Geo(deviceInfoProvider.getLocation().getLatitude(),
                         deviceInfoProvider.getLocation().getLongitude())

@@ -15,7 +15,7 @@ public class LogSender {
     }
 
     /**
-     * skipFetchingAdd goes straight to getDeviceId. Any Exception from building, serializing or
+     * skipFetchingAdd goes straight to getCachedAdvertisingId. Any Exception from building, serializing or
      * sending is caught and only logged, so nothing reaches the caller. A failure before execute()
      * may leave the listener uncalled.
      */
@@ -25,7 +25,7 @@ public class LogSender {
             LogRequestBody requestBody = new LogRequestBody(
                     accessToken,
                     "Android",
-                    deviceInfoProvider.getDeviceId(skipFetchingAdd),
+                    deviceInfoProvider.getCachedAdvertisingId(skipFetchingAdd),
                     deviceInfoProvider.getDeviceModel(),
                     Integer.toString(deviceInfoProvider.getOsVersion()),
                     deviceInfoProvider.getDeviceType().name(),
