@@ -8,14 +8,12 @@ import com.garleno.sdk.ads.YAInterstitialVideoAd;
 import com.garleno.sdk.ads.YARewardedVideoAd;
 
 /**
- * Entry point of the SDK for the full-screen formats. init keeps the app token and the user's
- * consent; getInstance never returns null, so ads asked for before init simply get no fill.
+ * Entry point of the SDK for the full-screen formats. None of them is served (see
+ * YAInterstitialAd), so init only logs the app's token and consent; getInstance never returns null.
  */
 public class GarleNo {
     private static final GarleNo INSTANCE = new GarleNo();
 
-    private String appToken;
-    private boolean userConsent;
     /**
      * An android.util.Log priority; messages below it are not logged.
      */
@@ -25,9 +23,7 @@ public class GarleNo {
     }
 
     public static void init(Context context, String appToken, boolean userConsent) {
-        INSTANCE.appToken = appToken;
-        INSTANCE.userConsent = userConsent;
-        INSTANCE.log(Log.DEBUG, "Initialized, user consent: " + userConsent);
+        INSTANCE.log(Log.DEBUG, "Initialized with app token " + appToken + ", user consent: " + userConsent);
     }
 
     public static GarleNo getInstance() {

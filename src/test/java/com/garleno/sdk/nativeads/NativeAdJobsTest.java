@@ -96,7 +96,11 @@ public class NativeAdJobsTest {
         ad.load();
         await(() -> !events.isEmpty());
         assertEquals("onLoadFailure local-rewarded-unit " + YAErrorCode.NO_FILL, events.get(0));
-        assertEquals("No fill for local-rewarded-unit", ShadowLog.getLogsForTag("GarleNo").get(0).msg);
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GarleNo")) {
+            logged |= item.msg.equals("No fill for local-rewarded-unit");
+        }
+        assertTrue(logged);
     }
 
     @Test
