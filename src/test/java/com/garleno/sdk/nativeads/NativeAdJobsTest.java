@@ -69,7 +69,7 @@ public class NativeAdJobsTest {
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         // Android always has a default handler for the SDK's crash handler to hand on to.
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> { });
+            Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> throwable.printStackTrace());
         }
     }
 
