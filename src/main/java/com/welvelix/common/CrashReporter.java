@@ -60,6 +60,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             logger.error(e.getMessage(), e);
         }
 
-        defaultHandler.uncaughtException(thread, ex);
+        // A second install would have saved this reporter as the previous handler: skip it.
+        if (defaultHandler != null && defaultHandler != this) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 }

@@ -15,7 +15,7 @@ final class GtmResultCallback implements ResultCallback<ContainerHolder> {
         if (!containerHolder.getStatus().isSuccess()) {
             GtmHelper.logger.debug("Failure loading container");
 
-            AnalyticsTracker.getInstance().trackEvent("gtm_init", AnalyticsTracker.Param.of("failure"));
+            AnalyticsTracker.getInstance().sendEvent("gtm_init", AnalyticsTracker.EventParams.create("failure"));
         } else {
             // The listener is attached before the container is read, so later container versions
             // also reach the helper.

@@ -65,9 +65,13 @@ public final class Logger2 {
         sTag = tag == null ? "" : tag;
     }
 
-    public static void setLogFile(String logFile, String errorLogFile) {
-        sLogFile = logFile;
-        sErrorLogFile = errorLogFile;
+    /**
+     * Both are folders (the app passes its log folder, which also holds crash.log): lines go to
+     * log.txt in the first, errors to error.txt in the second.
+     */
+    public static void setLogFile(String logDir, String errorLogDir) {
+        sLogFile = logDir == null ? null : new File(logDir, "log.txt").getPath();
+        sErrorLogFile = errorLogDir == null ? null : new File(errorLogDir, "error.txt").getPath();
     }
 
     public static void enableFileLogging() {
@@ -122,8 +126,12 @@ public final class Logger2 {
         log(LEVEL_ERROR, Log.ERROR, msg, tr);
     }
 
+    /**
+     * Logs the exception as an error and reports it through ExceptionReporter.
+     */
     public void logException(Throwable tr) {
         error(tr);
+        ExceptionReporter.getInstance().report(tr);
     }
 
     private void log(int level, int priority, String msg, Throwable tr) {

@@ -23,7 +23,7 @@ public class RemoteConfigWrapper extends AbstractConfig {
         }
     };
 
-    public final void init(final ConfigSource remoteConfigController, ConfigValueParser configValueParser) {
+    public final void setSource(final ConfigSource remoteConfigController, ConfigValueParser configValueParser) {
         this.controller = remoteConfigController;
         this.parser = configValueParser;
 
@@ -51,7 +51,7 @@ public class RemoteConfigWrapper extends AbstractConfig {
     }
 
 
-    public final long getLongWithDefault(ConfigKey key, long defaultValue) {
+    public final long getLong(ConfigKey key, long defaultValue) {
         if (!isReady()) {
             logger.error("getTime. RemoteConfigController is not ready, return default." + " Key: " + key + ", defaultValue: " + defaultValue);
             return defaultValue;
@@ -69,7 +69,7 @@ public class RemoteConfigWrapper extends AbstractConfig {
     /**
      * Returns null both before ready and when no key name is mapped, so callers must handle null.
      */
-    public final Pair<Integer, Integer> getRange(ConfigKey key) {
+    public final Pair<Integer, Integer> getIntRange(ConfigKey key) {
         if (!isReady()) {
             logger.error("getRange. RemoteConfigController is not ready, return default." + " Key: " + key + ", defaultValue: " + null);
             return null;

@@ -13,9 +13,9 @@ public abstract class WeakFragmentTask<Params, Progress, Result> extends AsyncTa
      * Held weakly so a running task does not keep the fragment from being collected. get() may
      * return null.
      */
-    protected WeakReference<androidx.fragment.app.c_2> fragmentRef;
+    protected WeakReference<androidx.fragment.app.FragmentActivity> fragmentRef;
 
-    public final void attachFragment(androidx.fragment.app.c_2 fragment) {
+    public final void attachFragment(androidx.fragment.app.FragmentActivity fragment) {
         this.fragmentRef = new WeakReference<>(fragment);
     }
 

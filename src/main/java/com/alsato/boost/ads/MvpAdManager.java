@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.alsato.boost.common.BoostSettings;
 import com.welvelix.common.ConfigKey;
-import com.welvelix.common.RemoteConfig;
+import com.welvelix.common.ConfigManager;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.AdManager2;
 import com.welvelix.common.ad.AdShowChecker;
@@ -40,7 +40,7 @@ public final class MvpAdManager {
         // The flag defaults to false when remote config lacks the key. Example: with it on,
         // "JunkCleanTaskResultInterstitial" resolves to "MVPInterstitial".
         final ConfigKey isMvpIntersitialEnabledKey = BoostSettings.getConfigParam(context, "IsMVPInterstitialAdEnabled");
-        boolean useMvpInterstitial = RemoteConfig.getInstance().getBoolean(isMvpIntersitialEnabledKey, false);
+        boolean useMvpInterstitial = ConfigManager.getInstance().getBoolean(isMvpIntersitialEnabledKey, false);
         if (useMvpInterstitial) {
             // Excluded placements keep their own ad unit
             return mvpInterstitialExcludedPlacements.contains(placement) ? placement : "MVPInterstitial";
@@ -149,7 +149,7 @@ public final class MvpAdManager {
                 return;
             } else {
 
-                AnalyticsTracker.getInstance().trackEvent("ad_timeout_Interstitial", null);
+                AnalyticsTracker.getInstance().sendEvent("ad_timeout_Interstitial", null);
 
                 AdManager.LOG.info(pp + " is already loaded but timeout. Load new ads again");
             }
@@ -233,7 +233,7 @@ public final class MvpAdManager {
     // Native Ad
     private static String resolveNativePlacement(Context context, String placement) {
         final ConfigKey isMvpNativeEnabledKey = BoostSettings.getConfigParam(context, "IsMVPNativeAdEnabled");
-        boolean useMvpNative = RemoteConfig.getInstance().getBoolean(isMvpNativeEnabledKey, false);
+        boolean useMvpNative = ConfigManager.getInstance().getBoolean(isMvpNativeEnabledKey, false);
         if (useMvpNative) {
             // Excluded placements keep their own ad unit
             return mvpNativeExcludedPlacements.contains(placement) ? placement : "MVPNative";

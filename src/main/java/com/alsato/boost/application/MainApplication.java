@@ -366,7 +366,7 @@ public class MainApplication extends BaseApplication {
                 // 从远程配置拉取商品配置，如果不能拉取到，使用默认Json
                 ConfigKey configKey = BoostSettings.getConfigParam(MainApplication.this, "PlayIabProductItems");
                 ConfigManager configManager = ConfigManager.getInstance();
-                configValue = configManager.getValue(configKey, null);
+                configValue = configManager.getString(configKey, null);
                 if (TextUtils.isEmpty(configValue)) {
                     return "{\n" +
                             "            \"iab_product_items\": [\n" +
@@ -407,7 +407,7 @@ public class MainApplication extends BaseApplication {
                 // 从远程配置拉取商品配置，如果不能拉取到，使用默认Json
                 ConfigKey configKey = BoostSettings.getConfigParam(MainApplication.this, "PlayIabPromotionProductItems");
                 ConfigManager configManager = ConfigManager.getInstance();
-                configValue = configManager.getValue(configKey, null);
+                configValue = configManager.getString(configKey, null);
                 if (TextUtils.isEmpty(configValue)) {
                     return "{\n" +
                             "\t\"iab_product_items\": [\n" +
@@ -1050,7 +1050,7 @@ public class MainApplication extends BaseApplication {
                         }
                     }
                     if (!TextUtils.isEmpty(networkLabel)) {
-                        AnalyticsTracker.getInstance().logEvent(("" + networkLabel), null);
+                        AnalyticsTracker.getInstance().sendEvent(("" + networkLabel), null);
                         AppPrefs.setHasTrackedAttribution(MainApplication.this);
                     }
                 }

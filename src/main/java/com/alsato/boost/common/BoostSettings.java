@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alsato.boost.common.config.AdConfigStrings;
 import com.welvelix.common.ConfigKey;
-import com.welvelix.common.RemoteConfig;
+import com.welvelix.common.ConfigManager;
 
 /**
  * Static accessors for remote config flags. The second argument of each getBoolean or getLong call
@@ -13,56 +13,56 @@ import com.welvelix.common.RemoteConfig;
 public final class BoostSettings {
     public static boolean isChargeMonitorEnabled(Context context) {
         ConfigKey key = getConfigParam(context, "ChargeMonitorEnabled");
-        return RemoteConfig.getInstance().getBoolean(key, false);
+        return ConfigManager.getInstance().getBoolean(key, false);
     }
 
     public static boolean isAutoBoostEnabled(Context context) {
         ConfigKey key = getConfigParam(context, "AutoBoostEnabled");
-        return RemoteConfig.getInstance().getBoolean(key, true);
+        return ConfigManager.getInstance().getBoolean(key, true);
     }
 
     public static long getMemoryBoostNotCleanInterval(Context context) {
         ConfigKey key = getConfigParam(context, "MemoryBoostNotCleanInterval");
         // Default is 3 * 60 * 1000 = 180,000, which is three minutes when read as milliseconds.
-        return RemoteConfig.getInstance().getLong(key, 3 * 60 * 1000L);
+        return ConfigManager.getInstance().getLong(key, 3 * 60 * 1000L);
     }
 
     public static boolean isRemoveAdsEnabled(Context context) {
         ConfigKey key = getConfigParam(context, "RemoveAdsEnabled");
-        return RemoteConfig.getInstance().getBoolean(key, false);
+        return ConfigManager.getInstance().getBoolean(key, false);
     }
 
     public static boolean shouldReflectColorWithMem(Context context) {
         // The lookup uses the key string "ShudReflectColorWithMem" as written, not the method
         // name. Renaming the method leaves the key unchanged.
         ConfigKey key = getConfigParam(context, "ShudReflectColorWithMem");
-        return RemoteConfig.getInstance().getBoolean(key, true);
+        return ConfigManager.getInstance().getBoolean(key, true);
     }
 
     public static boolean shouldReflectColorWithJunk(Context context) {
         ConfigKey key = getConfigParam(context, "ShudReflectColorWithJunk");
-        return RemoteConfig.getInstance().getBoolean(key, true);
+        return ConfigManager.getInstance().getBoolean(key, true);
     }
 
     public static boolean shouldShowCleanInEntry(Context context) {
         ConfigKey key = getConfigParam(context, "ShouldShowCleanInEntry");
-        return RemoteConfig.getInstance().getBoolean(key, false);
+        return ConfigManager.getInstance().getBoolean(key, false);
     }
 
     public static long getScanJunkInEntryInterval(Context context) {
         ConfigKey key = getConfigParam(context, "ScanJunkInEntryInterval");
         // Default is 300 * 1000 = 300,000, which is five minutes when read as milliseconds.
-        return RemoteConfig.getInstance().getLong(key, 300 * 1000L);
+        return ConfigManager.getInstance().getLong(key, 300 * 1000L);
     }
 
     public static boolean shouldScanFromVSServer(Context context) {
         ConfigKey key = getConfigParam(context, "ShouldScanFromVSServer");
-        return RemoteConfig.getInstance().getBoolean(key, true);
+        return ConfigManager.getInstance().getBoolean(key, true);
     }
 
     public static boolean shouldScanFromThirdParty(Context context) {
         ConfigKey key = getConfigParam(context, "ShouldScanFromThirdParty");
-        return RemoteConfig.getInstance().getBoolean(key, true);
+        return ConfigManager.getInstance().getBoolean(key, true);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.alsato.boost.common;
 
 import com.google.android.vending.licensing.LicenseCheckerCallback;
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 
 /**
  * Maps each licensing callback to one ResultCode and passes the reason or error code through
@@ -27,13 +27,13 @@ public final class LicenseCheckCallback implements LicenseCheckerCallback {
     public final void dontAllow(int reason) {
         // Only denials (LiCheck2) and application errors (LiCheck3) are sent to analytics. Allowed
         // results are not.
-        AnalyticsTracker.getInstance().sendEvent("LiCheck2", AnalyticsTracker.EventParams.withValue(String.valueOf(reason)));
+        AnalyticsTracker.getInstance().sendEvent("LiCheck2", AnalyticsTracker.EventParams.create(String.valueOf(reason)));
         listener.onResult(LicenseVerifier.ResultCode.NOT_LICENSED, reason);
     }
 
     @Override
     public final void applicationError(int errorCode) {
-        AnalyticsTracker.getInstance().sendEvent("LiCheck3", AnalyticsTracker.EventParams.withValue(String.valueOf(errorCode)));
+        AnalyticsTracker.getInstance().sendEvent("LiCheck3", AnalyticsTracker.EventParams.create(String.valueOf(errorCode)));
         listener.onResult(LicenseVerifier.ResultCode.ERROR, errorCode);
     }
 }

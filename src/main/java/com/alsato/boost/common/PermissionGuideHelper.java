@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
 import com.welvelix.common.AppGlobals;
-import com.welvelix.common.CrashReporter;
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.ExceptionReporter;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.permissionguide.BasePermissionGuideInfo;
 import com.welvelix.common.permissionguide.PermissionGuideConfig;
 import com.welvelix.common.permissionguide.PermissionGuideLauncher;
@@ -47,7 +47,7 @@ public final class PermissionGuideHelper {
         // A second initialize reports a crash but keeps the first guide info. The permission types
         // are still re-applied.
         if (config.guideInfo != null) {
-            CrashReporter.getInstance().report(new IllegalStateException("Avoid call init multiple times!"));
+            ExceptionReporter.getInstance().report(new IllegalStateException("Avoid call init multiple times!"));
         } else {
             config.guideInfo = info;
         }

@@ -32,8 +32,8 @@ public final class CpuCoolerSettings {
      * when no preferences object is available or the key was never written.
      */
     public static float getLastCoolDownTemp(Context context) {
-        store.prepare(context);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(store.name, 0);
+        store.checkProcess(context);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(store.prefsName, 0);
         if (sharedPreferences == null) {
             return 0;
         }
@@ -45,7 +45,7 @@ public final class CpuCoolerSettings {
      * fails.
      */
     public static boolean setLastCoolDownTemp(Context context, float value) {
-        store.prepare(context);
+        store.checkProcess(context);
         SharedPreferences.Editor editor = store.getEditor(context);
         if (editor == null) {
             return false;

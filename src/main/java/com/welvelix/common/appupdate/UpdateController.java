@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.welvelix.common.ConfigStore;
+import com.welvelix.common.ConfigManager;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.SharedPrefsProxy;
 import com.welvelix.common.util.FileUtils;
@@ -121,28 +121,28 @@ public class UpdateController {
     }
 
     public static VersionInfo buildVersionInfo() {
-        if (!ConfigStore.getInstance().isReady()) {
+        if (!ConfigManager.getInstance().isReady()) {
             return null;
         }
         VersionInfo versionInfo = new VersionInfo();
-        versionInfo.versionCode = ConfigStore.getInstance().getLong("LatestVersionCode");
-        versionInfo.versionName = ConfigStore.getInstance().getString("LatestVersionName", null);
+        versionInfo.versionCode = ConfigManager.getInstance().getLong("LatestVersionCode");
+        versionInfo.versionName = ConfigManager.getInstance().getString("LatestVersionName", null);
         Locale locale = LocaleUtils.getLocale();
         if (locale != null) {
-            versionInfo.descriptions = ConfigStore.getInstance().getStringArray("LatestVersionDescription_" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry().toUpperCase());
+            versionInfo.descriptions = ConfigManager.getInstance().getStringArray("LatestVersionDescription_" + locale.getLanguage().toLowerCase() + "_" + locale.getCountry().toUpperCase());
             if (versionInfo.descriptions == null) {
-                versionInfo.descriptions = ConfigStore.getInstance().getStringArray("LatestVersionDescription_" + locale.getLanguage().toLowerCase());
+                versionInfo.descriptions = ConfigManager.getInstance().getStringArray("LatestVersionDescription_" + locale.getLanguage().toLowerCase());
             }
         }
         if (versionInfo.descriptions == null) {
-            versionInfo.descriptions = ConfigStore.getInstance().getStringArray("LatestVersionDescription");
+            versionInfo.descriptions = ConfigManager.getInstance().getStringArray("LatestVersionDescription");
         }
         if (versionInfo.descriptions != null && versionInfo.descriptions.length > 0) {
             for (int i = 0; i < versionInfo.descriptions.length; i++) {
                 versionInfo.descriptions[i] = versionInfo.descriptions[i].trim();
             }
         }
-        String updateModeName = ConfigStore.getInstance().getString("LatestVersionUpdateMode", null);
+        String updateModeName = ConfigManager.getInstance().getString("LatestVersionUpdateMode", null);
         if (UpdateMode.OpenUrl.label.equalsIgnoreCase(updateModeName)) {
             versionInfo.updateMode = UpdateMode.OpenUrl;
         } else if (UpdateMode.DownloadForeground.label.equalsIgnoreCase(updateModeName)) {
@@ -152,9 +152,9 @@ public class UpdateController {
         } else {
             versionInfo.updateMode = UpdateMode.OpenUrl;
         }
-        versionInfo.downloadUrl = ConfigStore.getInstance().getString("LatestVersionDownloadUrl", null);
-        versionInfo.md5 = ConfigStore.getInstance().getString("LatestVersionApkMd5", null);
-        versionInfo.minSkippableVersionCode = ConfigStore.getInstance().getLong("gv_LatestVersionMinSkippableVersionCode");
+        versionInfo.downloadUrl = ConfigManager.getInstance().getString("LatestVersionDownloadUrl", null);
+        versionInfo.md5 = ConfigManager.getInstance().getString("LatestVersionApkMd5", null);
+        versionInfo.minSkippableVersionCode = ConfigManager.getInstance().getLong("gv_LatestVersionMinSkippableVersionCode");
         LOG.debug(versionInfo.toString());
         return versionInfo;
     }

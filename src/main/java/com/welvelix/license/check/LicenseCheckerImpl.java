@@ -66,7 +66,7 @@ final class LicenseCheckerImpl implements LicenseChecker {
 
         // The timestamp is saved before the query starts, so a failed query still waits a full day
         // before the next attempt.
-        controller.configProxy.setLong(controller.context, "RefreshLicenseTimestamp", System.currentTimeMillis());
+        controller.configProxy.putLong(controller.context, "RefreshLicenseTimestamp", System.currentTimeMillis());
 
         // The inventory query and everything after it run off the calling thread.
         Thread workingThread = new Thread(new Runnable() {

@@ -46,7 +46,7 @@ public class AdInitializer extends Initializer {
         final ConfigSource configSource = new GtmConfigSource();
         // Seeded with the per-user number that LifecycleInitializer stores once in the range 0–99,
         // so one user gets the same result from the GTM values on every launch.
-        ConfigValueParser configValueParser = new ConfigValueParser(AppPrefs.getUserRandomNumber(application), configSource.getConfigMap());
+        ConfigValueParser configValueParser = new ConfigValueParser(AppPrefs.getUserRandomNumber(application), configSource.getSourceName());
         // Outside the inited guard, so the remote config is reloaded on every onGtmReady call,
         // even when AdManager is already set up.
         AdRemoteConfigHolder.getInstance().load(configSource, configValueParser);
@@ -187,7 +187,7 @@ public class AdInitializer extends Initializer {
                     // The count is stored before the event is sent, so each show gets its own
                     // name. The third show sends "ce_03" and the tenth sends "ce_010".
                     AppPrefs.setAdShownEventCount(application, adShownCount);
-                    AnalyticsTracker.getInstance().trackEvent("ce_0" + adShownCount, null);
+                    AnalyticsTracker.getInstance().sendEvent("ce_0" + adShownCount, null);
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class AdInitializer extends Initializer {
                     AppPrefs.setAdClickedEventCount(application, adClickedCount);
                     // Same scheme as shows under the "ce_1" prefix. The second click sends
                     // "ce_12".
-                    AnalyticsTracker.getInstance().trackEvent("ce_1" + adClickedCount, null);
+                    AnalyticsTracker.getInstance().sendEvent("ce_1" + adClickedCount, null);
                 }
 
                 @Override

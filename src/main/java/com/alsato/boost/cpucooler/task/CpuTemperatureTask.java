@@ -22,7 +22,7 @@ public final class CpuTemperatureTask extends ManagedAsyncTask {
     }
 
     @Override
-    public final void onTaskStart() {
+    public final void onPreRun() {
         if (listener != null) {
             listener.onStarted();
         }
@@ -30,12 +30,12 @@ public final class CpuTemperatureTask extends ManagedAsyncTask {
 
     @Override
     public final Object runInBackground(Object[] params) {
-        // Runs off the main thread. The Float it returns is what onTaskResult receives.
+        // Runs off the main thread. The Float it returns is what onPostRun receives.
         return sensor.reader.readTemperature();
     }
 
     @Override
-    public final void onTaskResult(Object result) {
+    public final void onPostRun(Object result) {
         // The result is unboxed to a primitive float for the listener.
         Float temperature = (Float) result;
         if (listener != null) {

@@ -29,7 +29,7 @@ import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
 import com.alsato.boost.toolbar.business.ToolbarNotifier;
 import com.alsato.boost.toolbar.model.ToolbarState;
 import com.welvelix.common.Logger2;
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.util.rom.RomUtils;
 
@@ -135,8 +135,8 @@ public class ToolbarService extends Service {
             } else if (action.equals("action_switch_wifi")) {
                 // The result is taken from wifiEnabled before the switch. The icon changes only
                 // when the resulting WIFI_STATE_CHANGED broadcast arrives.
-                AnalyticsTracker.getInstance().logEvent("toolbar_switch_wifi", new AnalyticsTracker.EventBuilder()
-                        .putParam("result", wifiEnabled ? "turn_off" : "turn_on")
+                AnalyticsTracker.getInstance().sendEvent("toolbar_switch_wifi", new AnalyticsTracker.EventParams()
+                        .add("result", wifiEnabled ? "turn_off" : "turn_on")
                         .params);
                 wifiManager.setWifiEnabled(!wifiEnabled);
             }

@@ -7,7 +7,7 @@ import com.welvelix.common.ad.AdEventDispatcher;
 import com.welvelix.common.ad.AdShowChecker;
 import com.welvelix.common.ad.c.AdConfigManager;
 import com.welvelix.common.ad.h.AdProvider;
-import com.welvelix.common.h.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 
 /**
  * 封装广告平台调用。

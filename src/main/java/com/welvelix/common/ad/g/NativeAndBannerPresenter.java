@@ -23,7 +23,7 @@ import com.welvelix.common.ad.h.NativeAdProvider;
 import com.welvelix.common.ad.callback.AdInteractionCallback;
 import com.welvelix.common.ad.callback.AdStateCallback;
 import com.welvelix.common.ad.h.c.NativeAdData;
-import com.welvelix.common.i.DimensionUtils;
+import com.welvelix.common.util.DimensionUtils;
 
 /**
  * 原生和Banner广告的Presenter

@@ -21,7 +21,7 @@ import com.alsato.boost.appdiary.model.AppUsageReport;
 import com.alsato.boost.appdiary.settings.AppDiarySettings;
 import com.alsato.boost.main.business.MainNavigator;
 import com.welvelix.common.track.AnalyticsTracker;
-import com.welvelix.common.utils.NetworkUtils;
+import com.welvelix.common.util.NetworkUtils;
 import com.welvelix.common.ui.ThinkPopupMenu;
 import com.welvelix.common.ui.ThinkPopupMenu$1;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
@@ -214,7 +214,7 @@ public class AppDiaryReportActivity extends DialogFragmentActivity {
                         // later daily reports stop being posted.
                         AppDiarySettings.setDailyReportEnabled(activity, false);
                         AnalyticsTracker.getInstance()
-                                .sendEvent("disable_app_diary_report", new AnalyticsTracker.EventParamBuilder()
+                                .sendEvent("disable_app_diary_report", new AnalyticsTracker.EventParams()
                                         .add("where", "AppDiaryReport").params);
                     }
                 }

@@ -49,7 +49,7 @@ public class AppDiarySettingsActivity extends BaseAppLockActivity {
                     AppDiaryFeature.getInstance(AppDiarySettingsActivity.this).startDailyReport();
                 } else {
                     AppDiaryFeature.getInstance(AppDiarySettingsActivity.this).stopDailyReport();
-                    AnalyticsTracker.getInstance().logEvent("disable_app_diary_report", new AnalyticsTracker.EventBuilder()
+                    AnalyticsTracker.getInstance().sendEvent("disable_app_diary_report", new AnalyticsTracker.EventParams()
                             .add("where", "AppDiarySetting")
                             .params);
                 }

@@ -15,7 +15,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.appdiary.model.AppUsageData;
 import com.alsato.boost.appdiary.model.AppUsageRecord;
 import com.alsato.boost.common.glide.GlideRequests;
-import com.welvelix.common.utils.NetworkUtils;
+import com.welvelix.common.util.NetworkUtils;
 
 /**
  * Uses the same row scheme and layouts as AppDiaryMinuteAdapter. Here the header total is in hours

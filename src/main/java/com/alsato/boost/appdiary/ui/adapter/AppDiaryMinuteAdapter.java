@@ -16,7 +16,7 @@ import com.alsato.boost.appdiary.model.AppUsageData;
 import com.alsato.boost.appdiary.model.AppUsageRecord;
 import com.alsato.boost.appdiary.business.DurationFormatter;
 import com.alsato.boost.common.glide.GlideRequests;
-import com.welvelix.common.utils.NetworkUtils;
+import com.welvelix.common.util.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

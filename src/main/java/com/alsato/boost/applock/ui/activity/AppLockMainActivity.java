@@ -38,7 +38,7 @@ import com.alsato.boost.common.PermissionGuideHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.permissionguide.PermissionGuideController;
-import com.welvelix.common.service.ServiceStarter;
+import com.welvelix.common.util.ServiceStarter;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.view.TitleBar;
 

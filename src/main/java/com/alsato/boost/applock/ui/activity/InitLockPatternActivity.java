@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.alsato.boost.applock.business.PackageHashHelper;
 import com.alsato.boost.applock.model.AppInfo;
 import com.welvelix.common.TaskExecutor;
-import com.welvelix.common.cache.DataCache;
+import com.welvelix.common.util.DataCache;
 import com.welvelix.common.task.ManagedAsyncTask;
 
 import java.util.ArrayList;

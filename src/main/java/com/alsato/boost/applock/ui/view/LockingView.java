@@ -30,7 +30,7 @@ import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.config.AdConfigManager;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
-import com.welvelix.common.utils.DimensionUtils;
+import com.welvelix.common.util.DimensionUtils;
 import com.welvelix.common.ui.view.dialpad.DialPadKeyProvider;
 import com.welvelix.common.ui.view.dialpad.DialPadView;
 

@@ -32,7 +32,7 @@ import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.alsato.boost.main.business.MainNavigator;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
-import com.welvelix.common.ConfigProvider;
+import com.welvelix.common.ConfigManager;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
@@ -260,7 +260,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
                     R.plurals.a, this.boostedAppCount, this.boostedAppCount));
         } else {
             // Auto Mode
-            this.subtitleView.setText(SizeFormatter.format(this.elapsedTime));
+            this.subtitleView.setText(SizeFormatter.formatSize(this.elapsedTime));
         }
         this.titleView.setVisibility(View.VISIBLE);
         this.iconView.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
         // The count-down length comes from remote config and defaults to 8000ms. It is posted so
         // it starts after the button has been made visible.
         if (this.autoCloseEnabled) {
-            this.countDownButton.setCountDownDuration(ConfigProvider.getInstance().getLong(
+            this.countDownButton.setCountDownDuration(ConfigManager.getInstance().getLong(
                     BoostSettings.getConfigParam(this, "AutoBoostCountDownDuration"), 8 * 1000));
             this.countDownButton.setVisibility(View.VISIBLE);
             this.countDownButton.post(new CountDownCloseButton$1(this.countDownButton));
@@ -342,7 +342,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
                                 AutoBoostController.setAutoBoostEnabled(DisableAutoBoostDialogFragment.this.getActivity(), false);
 
                                 AnalyticsTracker.getInstance()
-                                        .sendEvent("disable_auto_boost", new AnalyticsTracker.EventParamBuilder()
+                                        .sendEvent("disable_auto_boost", new AnalyticsTracker.EventParams()
                                                 .add("where", "AutoBoostPage").params);
                             }
                         }

@@ -30,10 +30,10 @@ import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.ui.activity.CleanMemoryActivity;
 import com.welvelix.common.ConfigKey;
 import com.welvelix.common.Logger2;
-import com.welvelix.common.RemoteConfig;
+import com.welvelix.common.ConfigManager;
 import com.welvelix.common.track.AnalyticsTracker;
-import com.welvelix.common.utils.DataCache;
-import com.welvelix.common.utils.SizeFormatter;
+import com.welvelix.common.util.DataCache;
+import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
 import java.util.List;
@@ -261,7 +261,7 @@ public class SuggestBoostActivity extends FinishOnStopActivity implements View.O
                         "ShouldInternalBoostWhenClickAutoBoost");
                 // Remote flag, default false. When true, the user goes to CleanMemoryActivity
                 // instead of AutoBoostActivity.
-                if (RemoteConfig.getInstance().getBoolean(autoTriggerBoostCleanMemory, false)) {
+                if (ConfigManager.getInstance().getBoolean(autoTriggerBoostCleanMemory, false)) {
                     startActivity(new Intent(this, CleanMemoryActivity.class));
                     finish();
                 } else {

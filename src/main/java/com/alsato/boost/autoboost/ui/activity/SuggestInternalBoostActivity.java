@@ -31,8 +31,8 @@ import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.ui.activity.CleanMemoryActivity;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.track.AnalyticsTracker;
-import com.welvelix.common.utils.DataCache;
-import com.welvelix.common.utils.SizeFormatter;
+import com.welvelix.common.util.DataCache;
+import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.ThinkPopupMenu;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
@@ -270,7 +270,7 @@ public class SuggestInternalBoostActivity extends FinishOnStopActivity implement
                                 AutoBoostController.setAutoBoostEnabled(getActivity(), false);
                                 // where=AutoBoostPage records this prompt as the source of the
                                 // disable event.
-                                AnalyticsTracker.getInstance().sendEvent("disable_auto_boost", new AnalyticsTracker.EventParamBuilder()
+                                AnalyticsTracker.getInstance().sendEvent("disable_auto_boost", new AnalyticsTracker.EventParams()
                                         .add("where", "AutoBoostPage").params);
                             }
                         }

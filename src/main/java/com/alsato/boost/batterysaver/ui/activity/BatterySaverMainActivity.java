@@ -189,7 +189,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
         Set<BatterySaverAppInfo> selectedApps = adapter.selectedApps;
         HibernateAppActivity.startHibernateBatterySaverApps(this, selectedApps);
         // The selected count is passed through AdConfigStrings.formatCount before it is logged.
-        AnalyticsTracker.getInstance().logEvent("do_battery_saver",
+        AnalyticsTracker.getInstance().sendEvent("do_battery_saver",
                 AnalyticsTracker.EventParams.create(AdConfigStrings.formatCount(selectedApps.size())));
         finish();
     }

@@ -6,7 +6,7 @@ import com.alsato.boost.callassistant.model.ContactInfo;
 import com.alsato.boost.callassistant.ui.activity.AddContactNumberActivity.ListType;
 import com.alsato.boost.callassistant.ui.contract.AddContactNumberContract.Presenter;
 import com.alsato.boost.callassistant.ui.contract.AddContactNumberContract.View2;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class AddContactNumberPresenter extends BasePresenter<View2> implements P
         // only the latest one.
         loadTask = new LoadAddableContactsTask(view.getContext());
         loadTask.callback = loadCallback;
-        AsyncTaskUtils.execute(loadTask, new Void[0]);
+        TaskExecutor.execute(loadTask, new Void[0]);
     }
 
     @Override

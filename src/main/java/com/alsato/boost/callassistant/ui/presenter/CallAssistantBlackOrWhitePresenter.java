@@ -6,7 +6,7 @@ import com.alsato.boost.callassistant.business.asynctask.SaveContactsTask;
 import com.alsato.boost.callassistant.model.ContactInfo;
 import com.alsato.boost.callassistant.ui.contract.CallAssistantBlackOrWhiteContract.Presenter;
 import com.alsato.boost.callassistant.ui.contract.CallAssistantBlackOrWhiteContract.View2;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public abstract class CallAssistantBlackOrWhitePresenter extends BasePresenter<V
 
         loadTask = new LoadContactsTask(view.getContext(), isBlacklistMode());
         loadTask.callback = loadCallback;
-        AsyncTaskUtils.execute(loadTask, new Void[0]);
+        TaskExecutor.execute(loadTask, new Void[0]);
     }
 
     @Override
@@ -71,7 +71,7 @@ public abstract class CallAssistantBlackOrWhitePresenter extends BasePresenter<V
         // completion.
         saveTask = new SaveContactsTask(view.getContext(), isBlacklistMode(), contactInfos);
         saveTask.callback = saveCallback;
-        AsyncTaskUtils.execute(saveTask, new Void[0]);
+        TaskExecutor.execute(saveTask, new Void[0]);
     }
 
     @Override
@@ -83,7 +83,7 @@ public abstract class CallAssistantBlackOrWhitePresenter extends BasePresenter<V
 
         removeTask = new RemoveContactTask(view.getContext(), isBlacklistMode(), contactInfo);
         removeTask.callback = removeCallback;
-        AsyncTaskUtils.execute(removeTask, new Void[0]);
+        TaskExecutor.execute(removeTask, new Void[0]);
     }
 
     /**

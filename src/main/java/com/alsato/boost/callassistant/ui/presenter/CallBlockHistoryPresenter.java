@@ -6,7 +6,7 @@ import com.alsato.boost.callassistant.model.BlockedCallRecord;
 import com.alsato.boost.callassistant.ui.contract.CallBlockHistoryContract.Presenter;
 import com.alsato.boost.callassistant.ui.contract.CallBlockHistoryContract.View2;
 import com.alsato.boost.common.utils.CollectionUtils;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class CallBlockHistoryPresenter extends BasePresenter<View2> implements P
 
         loadTask = new LoadBlockHistoryTask(view.getContext());
         loadTask.callback = loadCallback;
-        AsyncTaskUtils.execute(loadTask, new Void[0]);
+        TaskExecutor.execute(loadTask, new Void[0]);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CallBlockHistoryPresenter extends BasePresenter<View2> implements P
         if (!CollectionUtils.isEmpty(records)) {
             blockTask = new BlockHistoryTask(view.getContext(), records);
             blockTask.callback = blockCallback;
-            AsyncTaskUtils.execute(blockTask, new Void[0]);
+            TaskExecutor.execute(blockTask, new Void[0]);
         }
     }
 

@@ -252,7 +252,7 @@ public class ChargeMonitorActivity extends FinishOnStopActivity {
                         // screen open.
                         finish();
                         ChargeBoostActivity.start(ChargeMonitorActivity.this, apps);
-                        AnalyticsTracker.getInstance().trackEvent("click_boost_in_charge_monitor", null);
+                        AnalyticsTracker.getInstance().sendEvent("click_boost_in_charge_monitor", null);
                     }
                 });
             }

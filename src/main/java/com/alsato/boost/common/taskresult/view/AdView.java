@@ -10,7 +10,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.ads.MvpAdManager;
 import com.alsato.boost.common.taskresult.model.ResultHeaderItem;
 import com.welvelix.common.ConfigKey;
-import com.welvelix.common.ConfigProvider;
+import com.welvelix.common.ConfigManager;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.AdPresenter;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
@@ -79,7 +79,7 @@ public class AdView extends TaskResultItemView<ResultHeaderItem> {
         // Shown only when config key "ads" / ShowRemoveAdsButton / the placement is true. It
         // defaults to false.
         removeAdsButton.setVisibility(
-                ConfigProvider.getInstance().getBoolean(
+                ConfigManager.getInstance().getBoolean(
                         new ConfigKey("ads", new String[]{"ShowRemoveAdsButton", data.placement}, null), false) ? VISIBLE : GONE);
 
         // May return null, checked below. Then nothing loads and the card stays hidden.

@@ -179,7 +179,7 @@ public class TaskResultView extends LinearLayout {
                 item.iconResId = R.drawable.f8;
                 item.title = params.context.getString(R.string.q4);
                 MemoryUsage memoryUsage = PhoneBoostController.getInstance(params.context).memoryHelper.getMemoryUsage();
-                item.description = SizeFormatter.format(memoryUsage.getUsedBytes()) + "/" + SizeFormatter.format(memoryUsage.totalBytes);
+                item.description = SizeFormatter.formatSize(memoryUsage.getUsedBytes()) + "/" + SizeFormatter.formatSize(memoryUsage.totalBytes);
                 item.showProgress = true;
                 // Used memory as an integer percentage, with a zero total mapped to 0. For
                 // example, 3 GB used of 4 GB gives 75, which is at or above 60 and so picks
@@ -203,8 +203,8 @@ public class TaskResultView extends LinearLayout {
                 // Used storage is total minus free for the external storage root.
                 long usedSize = storageInfo.totalSize - storageInfo.freeSize;
                 long totalSize = storageInfo.totalSize;
-                String usedText = SizeFormatter.format(usedSize);
-                String totalText = SizeFormatter.format(totalSize);
+                String usedText = SizeFormatter.formatSize(usedSize);
+                String totalText = SizeFormatter.formatSize(totalSize);
                 // Same percentage rule with an 85 threshold. For example, 50 GB of 64 GB gives 78,
                 // which stays R.color.ff.
                 item.progress = totalSize == 0L ? 0 : (int) (usedSize * 100L / totalSize);

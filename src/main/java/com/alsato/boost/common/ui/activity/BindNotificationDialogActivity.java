@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
 import com.alsato.boost.common.NotificationBindHelper;
-import com.welvelix.common.tracking.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
@@ -108,7 +108,7 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
                 boolean granted = NotificationBindHelper.isNotificationAccessGranted((Context) activity);
 
                 AnalyticsTracker.getInstance().sendEvent("grand_bind_notification",
-                        new AnalyticsTracker.ParamsBuilder()
+                        new AnalyticsTracker.EventParams()
                                 .add("result", granted ? "successful" : "failed").params);
                 //判断授权结果
                 if (granted) {

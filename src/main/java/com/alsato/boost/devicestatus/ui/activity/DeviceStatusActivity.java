@@ -27,7 +27,7 @@ import com.alsato.boost.cpucooler.business.CpuCoolerController;
 import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
 import com.alsato.boost.devicestatus.business.CpuInfoUtils;
 import com.alsato.boost.devicestatus.business.SensorUtils;
-import com.alsato.boost.devicestatus.business.StorageUtils;
+import com.welvelix.common.util.StorageUtils;
 import com.alsato.boost.devicestatus.ui.view.ColorfulHorizontalProgressBar;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
 import com.alsato.boost.phoneboost.business.PhoneBoostController;
@@ -36,7 +36,7 @@ import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
-import com.welvelix.common.tracker.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.view.TitleBar;
 

@@ -286,7 +286,7 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
         // The title uses junkSizeToClean from the Intent, not the cleanedSize reported to
         // onJunkCleaned.
         String formattedSize = getString(R.string.wx,
-                SizeFormatter.formatBytes(junkSizeToClean));
+                SizeFormatter.formatSize(junkSizeToClean));
         if (nothingCleaned) {
             titleTextView.setText(R.string.x8);
 

@@ -84,8 +84,8 @@ public class DeleteApkDialogActivity extends BaseActivity {
             // The update flag only picks the message text; both messages get the app name and
             // formatted size.
             Spanned apkSizeSpanned = Html.fromHtml(isUpdateApk
-                    ? getString(R.string.zn, appName, SizeFormatter.formatBytes(apkSize))
-                    : getString(R.string.zk, appName, SizeFormatter.formatBytes(apkSize)));
+                    ? getString(R.string.zn, appName, SizeFormatter.formatSize(apkSize))
+                    : getString(R.string.zk, appName, SizeFormatter.formatSize(apkSize)));
             uiMessageContTextView.setText(apkSizeSpanned);
 
             ImageView uiAppIconImageView = (ImageView) view.findViewById(R.id.gw);

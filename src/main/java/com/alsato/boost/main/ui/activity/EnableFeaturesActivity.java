@@ -19,7 +19,7 @@ import com.alsato.boost.chargemonitor.battery.ChargeMonitorPrefs;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.BoostSettings;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.NetworkUtils;
 
 /**

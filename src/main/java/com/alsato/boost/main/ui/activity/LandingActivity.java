@@ -154,7 +154,7 @@ public class LandingActivity extends FinishOnStopActivity {
 
             String analyticEventName = isTablet
                     ? "is_tablet" : "is_phone";
-            AnalyticsTracker.getInstance().logEvent(analyticEventName, null);
+            AnalyticsTracker.getInstance().sendEvent(analyticEventName, null);
 
             AppPrefs.setHasSentIsPhoneEvent(this);
         }

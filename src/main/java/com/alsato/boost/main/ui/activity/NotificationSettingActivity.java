@@ -153,7 +153,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                         JunkCleanSettings.setReminderEnabled(NotificationSettingActivity.this, true);
                     } else {
                         JunkCleanSettings.setReminderEnabled(NotificationSettingActivity.this, false);
-                        AnalyticsTracker.getInstance().logEvent("disable_junk_clean_reminder", null);
+                        AnalyticsTracker.getInstance().sendEvent("disable_junk_clean_reminder", null);
                     }
                     setupList();
                     break;
@@ -162,7 +162,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                         ReminderSettings.setPhoneBoostReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, true);
                     } else {
                         ReminderSettings.setPhoneBoostReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, false);
-                        AnalyticsTracker.getInstance().logEvent("disable_phone_boost_reminder", null);
+                        AnalyticsTracker.getInstance().sendEvent("disable_phone_boost_reminder", null);
                     }
                     break;
                 case 104:
@@ -170,7 +170,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                         ReminderSettings.setCpuCoolerReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, true);
                     } else {
                         ReminderSettings.setCpuCoolerReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, false);
-                        AnalyticsTracker.getInstance().logEvent("disable_cpu_cooler_reminder", null);
+                        AnalyticsTracker.getInstance().sendEvent("disable_cpu_cooler_reminder", null);
                     }
                     break;
                 case 105:
@@ -178,7 +178,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                         ReminderSettings.setBatterySaverReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, true);
                     } else {
                         ReminderSettings.setBatterySaverReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, false);
-                        AnalyticsTracker.getInstance().logEvent("disable_battery_saver_reminder", null);
+                        AnalyticsTracker.getInstance().sendEvent("disable_battery_saver_reminder", null);
                     }
                     break;
                 case 106:
@@ -186,7 +186,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                         ReminderSettings.setApkInstallReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, true);
                     } else {
                         ReminderSettings.setApkInstallReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, false);
-                        AnalyticsTracker.getInstance().logEvent("disable_apk_install_reminder", null);
+                        AnalyticsTracker.getInstance().sendEvent("disable_apk_install_reminder", null);
                     }
                     break;
                 case 107:
@@ -194,7 +194,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                         ReminderSettings.setUninstallAppsReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, true);
                     } else {
                         ReminderSettings.setUninstallAppsReminderEnabled(MainNavigator.getInstance(NotificationSettingActivity.this).context, false);
-                        AnalyticsTracker.getInstance().logEvent("disable_uninstall_apps_reminder", null);
+                        AnalyticsTracker.getInstance().sendEvent("disable_uninstall_apps_reminder", null);
                     }
                     break;
                 default:
@@ -264,34 +264,34 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                                     // the new value. The choice is logged as a string parameter.
                                     MainNavigator.getInstance(activity).setReminderFrequency(0);
                                     activity.setupList();
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.getInstance().sendEvent(
                                             "click_junk_reminder_frequency",
                                             new AnalyticsTracker.EventParams()
-                                                    .put("junk_clean_reminder_frequency", "0").params);
+                                                    .add("junk_clean_reminder_frequency", "0").params);
                                     break;
                                 case 1:
                                     MainNavigator.getInstance(activity).setReminderFrequency(1);
                                     activity.setupList();
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.getInstance().sendEvent(
                                             "click_junk_reminder_frequency",
                                             new AnalyticsTracker.EventParams()
-                                                    .put("junk_clean_reminder_frequency", "1").params);
+                                                    .add("junk_clean_reminder_frequency", "1").params);
                                     break;
                                 case 2:
                                     MainNavigator.getInstance(activity).setReminderFrequency(2);
                                     activity.setupList();
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.getInstance().sendEvent(
                                             "click_junk_reminder_frequency",
                                             new AnalyticsTracker.EventParams()
-                                                    .put("junk_clean_reminder_frequency", "2").params);
+                                                    .add("junk_clean_reminder_frequency", "2").params);
                                     break;
                                 case 3:
                                     MainNavigator.getInstance(activity).setReminderFrequency(3);
                                     activity.setupList();
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.getInstance().sendEvent(
                                             "click_junk_reminder_frequency",
                                             new AnalyticsTracker.EventParams()
-                                                    .put("junk_clean_reminder_frequency", "3").params);
+                                                    .add("junk_clean_reminder_frequency", "3").params);
                                     break;
                             }
                         }
@@ -335,30 +335,30 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                                 case 0:
                                     JunkCleanSettings.setReminderSize(activity, 0);
                                     activity.setupList();
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.getInstance().sendEvent(
                                             "click_junk_reminder_size",
-                                            new AnalyticsTracker.EventParams().put("junk_clean_reminder_size", "0").params);
+                                            new AnalyticsTracker.EventParams().add("junk_clean_reminder_size", "0").params);
                                     break;
                                 case 1:
                                     JunkCleanSettings.setReminderSize(activity, 1);
                                     activity.setupList();
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.getInstance().sendEvent(
                                             "click_junk_reminder_size",
-                                            new AnalyticsTracker.EventParams().put("junk_clean_reminder_size", "1").params);
+                                            new AnalyticsTracker.EventParams().add("junk_clean_reminder_size", "1").params);
                                     break;
                                 case 2:
                                     JunkCleanSettings.setReminderSize(activity, 2);
                                     activity.setupList();
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.getInstance().sendEvent(
                                             "click_junk_reminder_size",
-                                            new AnalyticsTracker.EventParams().put("junk_clean_reminder_size", "2").params);
+                                            new AnalyticsTracker.EventParams().add("junk_clean_reminder_size", "2").params);
                                     break;
                                 case 3:
                                     JunkCleanSettings.setReminderSize(activity, 3);
                                     activity.setupList();
-                                    AnalyticsTracker.getInstance().logEvent(
+                                    AnalyticsTracker.getInstance().sendEvent(
                                             "click_junk_reminder_size",
-                                            new AnalyticsTracker.EventParams().put("junk_clean_reminder_size", "3").params);
+                                            new AnalyticsTracker.EventParams().add("junk_clean_reminder_size", "3").params);
                                     break;
                             }
                         }

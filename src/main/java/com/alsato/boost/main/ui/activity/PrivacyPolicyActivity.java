@@ -51,7 +51,7 @@ public class PrivacyPolicyActivity extends FinishOnStopActivity {
 
         mWebView = findViewById(R.id.a0p);
 
-        Locale locale = LocaleUtils.getCurrentLocale();
+        Locale locale = LocaleUtils.getLocale();
         // The query carries language and country (both lower-cased), the app version, and today's
         // date as eight digits (yyyyMMdd). For example, the locale en_US gives lan=en&rg=us.
         String baseUrl = String.format(

@@ -151,7 +151,7 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
                     // Enabling goes through the manager, but disabling writes the flag directly.
                     // Only the disable is sent to analytics.
                     AutoBoostController.setEnabled(AutoBoostManager.getInstance(SettingsActivity.this).context, false);
-                    AnalyticsTracker.getInstance().sendEvent("disable_auto_boost", new AnalyticsTracker.EventParamBuilder().add("where", "OpenSetting").params);
+                    AnalyticsTracker.getInstance().sendEvent("disable_auto_boost", new AnalyticsTracker.EventParams().add("where", "OpenSetting").params);
                 }
             }
         }

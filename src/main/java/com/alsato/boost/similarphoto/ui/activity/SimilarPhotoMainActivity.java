@@ -503,11 +503,11 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
                         if (args.getBoolean("clean_group")) {
                             Set<PhotoItem> items = ((PhotoGroup) photoAdapter.getGroup(args.getInt("group_position"))).items;
                             activity.presenterProvider.getPresenter().cleanPhotos(items);
-                            AnalyticsTracker.getInstance().trackEvent("clean_similar_photos", AnalyticsTracker.Params.create(AdConfigStrings.getCountLabel(items.size())));
+                            AnalyticsTracker.getInstance().sendEvent("clean_similar_photos", AnalyticsTracker.EventParams.create(AdConfigStrings.getCountLabel(items.size())));
                         } else {
                             Set<PhotoItem> selectedItems = photoAdapter.getSelectedItems();
                             activity.presenterProvider.getPresenter().cleanPhotos(selectedItems);
-                            AnalyticsTracker.getInstance().trackEvent("clean_similar_photos", AnalyticsTracker.Params.create(AdConfigStrings.getCountLabel(selectedItems.size())));
+                            AnalyticsTracker.getInstance().sendEvent("clean_similar_photos", AnalyticsTracker.EventParams.create(AdConfigStrings.getCountLabel(selectedItems.size())));
                         }
                     }
                 }

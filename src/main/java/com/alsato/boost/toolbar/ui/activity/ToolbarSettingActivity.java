@@ -24,7 +24,7 @@ import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.alsato.boost.toolbar.ToolbarSettings;
 import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.service.ToolbarService;
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.permissionguide.PermissionStateChecker;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.CheckItem;
@@ -187,13 +187,13 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
             int themeId = 1;
             if (id == 101) {
                 themeId = 1;
-                AnalyticsTracker.getInstance().logEvent("toolbar_system_theme", null);
+                AnalyticsTracker.getInstance().sendEvent("toolbar_system_theme", null);
             } else if (id == 102) {
                 themeId = 2;
-                AnalyticsTracker.getInstance().logEvent("toolbar_white_theme", null);
+                AnalyticsTracker.getInstance().sendEvent("toolbar_white_theme", null);
             } else if (id == 103) {
                 themeId = 3;
-                AnalyticsTracker.getInstance().logEvent("toolbar_dark_theme", null);
+                AnalyticsTracker.getInstance().sendEvent("toolbar_dark_theme", null);
             }
             ToolbarSettings.setTheme(ToolbarSettingActivity.this, themeId);
             refreshThemeChecks();
@@ -294,7 +294,7 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
                 @Override
                 public void onClick(View v) {
                     // Analytics log
-                    AnalyticsTracker.getInstance().logEvent("click_bind_notification", null);
+                    AnalyticsTracker.getInstance().sendEvent("click_bind_notification", null);
                     // Show permission guide window
                     PermissionGuideHelper.guideNotificationPermission(getActivity());
                     ((ToolbarSettingActivity) getActivity()).waitingForPermission = true;
@@ -363,7 +363,7 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
                 clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsTracker.getInstance().logEvent("click_bind_notification", null);
+                        AnalyticsTracker.getInstance().sendEvent("click_bind_notification", null);
                         // Show permission guide dialog
                         PermissionGuideHelper.guideNotificationPermission(getActivity());
                         ((ToolbarSettingActivity) getActivity()).waitingForPermission = true;

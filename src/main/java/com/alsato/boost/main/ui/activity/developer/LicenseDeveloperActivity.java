@@ -41,7 +41,7 @@ public class LicenseDeveloperActivity extends FinishOnStopActivity {
             if (actionId == 1) {
                 final LicenseController licenseController = LicenseController.getInstance(LicenseDeveloperActivity.this);
                 // Drop the cached license info
-                licenseController.configProxy.setValue(licenseController.appContext, "LicenseInfo", null);
+                licenseController.configProxy.putString(licenseController.appContext, "LicenseInfo", null);
             }
         }
     };

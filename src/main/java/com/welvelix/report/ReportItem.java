@@ -1,0 +1,10 @@
+package com.welvelix.report;
+
+import android.content.Context;
+
+/**
+ * One value of the daily report.
+ */
+public interface ReportItem {
+    String getValue(Context context);
+}

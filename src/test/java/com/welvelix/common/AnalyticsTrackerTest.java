@@ -1,0 +1,72 @@
+package com.welvelix.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.welvelix.common.track.AnalyticsTracker;
+import com.welvelix.common.track.tracker.BackendTracker;
+import com.welvelix.common.track.tracker.FirebaseTracker;
+import com.welvelix.common.track.tracker.GaTracker;
+import com.welvelix.common.track.tracker.UserPropertyTracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * An event reaches every tracker added as MainApplication.onCreate adds them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTrackerTest {
+
+    private static int countFirebase(FirebaseAnalytics analytics, String name) {
+        int count = 0;
+        for (Pair<String, Bundle> event : analytics.loggedEvents) {
+            if (event.first.equals(name)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void eventReachesEveryTracker() {
+        Context context = RuntimeEnvironment.getApplication();
+        AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+        tracker.appContext = context;
+        tracker.addPrimaryTracker(new GaTracker(context, "UA-1"));
+        tracker.addSecondaryTracker(new GaTracker(context, "UA-2"));
+        tracker.addTracker(new FirebaseTracker(context));
+        tracker.addTracker(new BackendTracker(context, ""));
+        tracker.addTracker(new UserPropertyTracker(context, "channel", "key1", Collections.singleton("clean_junk")));
+
+        tracker.sendEvent("clean_junk", new AnalyticsTracker.EventParams().add("where", "Main").params);
+        tracker.sendEvent("share_alsato", AnalyticsTracker.EventParams.create("7"));
+
+        for (String id : new String[]{"UA-1", "UA-2"}) {
+            Map<String, String> hit = GoogleAnalytics.getInstance(context).newTracker(id).sentHits.get(0);
+            assertEquals("clean_junk", hit.get("&ea"));
+            assertEquals("Main", hit.get("where"));
+            assertEquals("7", GoogleAnalytics.getInstance(context).newTracker(id).sentHits.get(1).get("value"));
+        }
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
+        // Once from FirebaseTracker, once from UserPropertyTracker, which tracks only clean_junk.
+        assertEquals(2, countFirebase(analytics, "clean_junk"));
+        assertEquals(1, countFirebase(analytics, "share_alsato"));
+        assertEquals("key1", analytics.userProperties.get("channel"));
+        assertFalse(analytics.userProperties.containsKey("share_alsato"));
+        assertTrue(analytics.loggedEvents.get(0).second.getString("where").equals("Main"));
+    }
+}
