@@ -1,21 +1,14 @@
 package com.welvelix.common;
 
-import android.util.Log;
-
 import com.alsato.boost.R;
-import com.google.android.gms.internal.firebase_remote_config.zzag;
-import com.google.android.gms.internal.firebase_remote_config.zzen;
-import com.google.android.gms.internal.firebase_remote_config.zzfa;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.h;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Level;
-
-import org.json.JSONException;
 
 /**
  * Static wrapper around Firebase Remote Config. init must run first; until then getString returns
@@ -23,7 +16,7 @@ import org.json.JSONException;
  */
 public final class RemoteConfigHelper {
     private static final Logger2 logger = Logger2.createLogger(Logger2.decode("211D0C2C3A0B06021D"));
-    private static com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private static FirebaseRemoteConfig remoteConfig;
     private static Listener listener;
     private static boolean testMode;
     private static boolean devMode;
@@ -33,34 +26,27 @@ public final class RemoteConfigHelper {
 
     public static void init(RemoteConfigHelper.Listener configListener) {
         listener = configListener;
-        remoteConfig = com.google.firebase.remoteconfig.a_2.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         if (remoteConfig != null) {
-            h.a_2 builder = new h.a_2();
+            FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
             // devMode is read here, so setDevMode only takes effect if called before init.
-            builder.a = devMode;
-            h remoteConfigSettings = builder
-                    .b(1L)
-                    .a(10L)
-                    .a();
-            remoteConfig.h.zzb(remoteConfigSettings);
+            builder.setDeveloperModeEnabled(devMode);
+            FirebaseRemoteConfigSettings remoteConfigSettings = builder
+                    .setMinimumFetchIntervalInSeconds(1L)
+                    .setFetchTimeoutInSeconds(10L)
+                    .build();
+            remoteConfig.setConfigSettings(remoteConfigSettings);
 
             // In dev mode, the remote config library's logger is raised to CONFIG level.
-            if (remoteConfigSettings.a) {
-                java.util.logging.Logger logger = java.util.logging.Logger.getLogger(zzag.class.getName());
+            if (remoteConfigSettings.isDeveloperModeEnabled()) {
+                java.util.logging.Logger logger = java.util.logging.Logger.getLogger(FirebaseRemoteConfig.class.getName());
                 logger.setLevel(Level.CONFIG);
             }
         }
 
         // 加载本地默认值
-        Map<String, String> defaults = zzfa.zza(remoteConfig.b, R.xml.c);
-        // Bundled defaults are loaded before ready is set, so early reads see them. A defaults map
-        // that cannot be converted is only logged, and init continues.
-        try {
-            zzen defaultsContainer = zzen.zzct().zzd(defaults).zzcv();
-            remoteConfig.f.zzb(defaultsContainer);
-        } catch (JSONException e) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-        }
+        // Bundled defaults are loaded before ready is set, so early reads see them.
+        remoteConfig.setDefaults(R.xml.c);
 
         // ready is set and onReady fires before the first fetch completes, so values may still be
         // the defaults.
@@ -121,7 +107,7 @@ public final class RemoteConfigHelper {
 
         keyName = prefixKey(keyName);
 
-        String valueStr = remoteConfig.a(keyName);
+        String valueStr = remoteConfig.getString(keyName);
 
         if (valueStr == null) {
             return null;
@@ -137,7 +123,7 @@ public final class RemoteConfigHelper {
         }
 
         keyName = prefixKey(keyName);
-        return remoteConfig.g.getLong(keyName);
+        return remoteConfig.getLong(keyName);
     }
 
     public static boolean isReady() {
@@ -149,7 +135,7 @@ public final class RemoteConfigHelper {
     }
 
     static void fetchAndActivate() {
-        remoteConfig.b().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
