@@ -26,6 +26,8 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.ResultType;
@@ -309,7 +311,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
                     Context context = ProgressDialogFragment.this.getContext();
                     // Theme color if the theme defines it, otherwise the library's default span
                     // color.
-                    int color = ThemeUtils.resolveThemeColorRes(context, R.attr.colorThSecondary, R.color.th_clickable_span);
+                    int color = ThemeUtils.getColorResIdFromAttr(context, R.attr.colorThSecondary, R.color.th_clickable_span);
                     paint.setColor(ContextCompat.getColor(context, color));
                 }
             }, 0, string.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -339,9 +341,9 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             public void onClick(View view) {
                 // Cancelling asks first; only "yes" sets cancelRequested, and the progress dialog
                 // itself stays open.
-                ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity())
+                BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity())
                         .setTitle(R.string.cancel);
-                builder.messageId = R.string.th_cancel_confirm;
+                builder.messageResId = R.string.th_cancel_confirm;
                 // Kept in a field so onDismiss can close it.
                 confirmDialog = builder
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -423,6 +425,28 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
         public Builder setMessage(String message) {
             parameter.message = message;
             return this;
+        }
+
+        public Builder setTitle(int titleId) {
+            parameter.title = context.getString(titleId);
+            return this;
+        }
+
+        public Builder setDetail(String detail) {
+            parameter.footerText = detail;
+            return this;
+        }
+
+        public ProgressDialogFragment show(FragmentActivity activity, String tag) {
+            ProgressDialogFragment dialog = buildWithTitle(parameter.title);
+            dialog.showSafely(activity, tag);
+            return dialog;
+        }
+
+        public ProgressDialogFragment show(FragmentManager fragmentManager, String tag) {
+            ProgressDialogFragment dialog = buildWithTitle(parameter.title);
+            dialog.show(fragmentManager, tag);
+            return dialog;
         }
 
         public ProgressDialogFragment buildWithTitle(String title) {

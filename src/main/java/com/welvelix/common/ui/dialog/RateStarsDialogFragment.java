@@ -48,7 +48,7 @@ public abstract class RateStarsDialogFragment extends BaseDialogFragment {
         final TextView contentTextView = contentView.findViewById(R.id.tv_content);
         ratingBar = contentView.findViewById(R.id.ratingBar);
 
-        titleTextView.setText(getString(R.string.th_dialog_title_rate_stars, getAppName()));
+        titleTextView.setText(getString(R.string.th_dialog_title_rate_stars, getTitle()));
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -119,7 +119,7 @@ public abstract class RateStarsDialogFragment extends BaseDialogFragment {
                     Toast.makeText(activity, R.string.th_toast_rate_stars_not_rated, Toast.LENGTH_LONG).show();
                     return;
                 }
-                onRatingSubmitted(stars);
+                onRateStarsSelected(stars);
 
                 dismissSafely(activity);
             }
@@ -135,7 +135,7 @@ public abstract class RateStarsDialogFragment extends BaseDialogFragment {
             }
         });
 
-        ThinkDialogBuilder builder = new ThinkDialogBuilder(getContext());
+        Builder builder = new Builder(getContext());
         builder.contentPadding = 8;
         builder.customView = contentView;
         return builder.create();
@@ -182,9 +182,9 @@ public abstract class RateStarsDialogFragment extends BaseDialogFragment {
         valueAnimator.start();
     }
 
-    protected abstract void onRatingSubmitted(int rating);
+    protected abstract void onRateStarsSelected(int rating);
 
-    protected abstract String getAppName();
+    protected abstract String getTitle();
 
     // Cancelling needs no handling here.
     @Override

@@ -491,7 +491,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
         ProgressDialogFragment.Builder builder = new ProgressDialogFragment.Builder(this).setMessage(message);
         // The progress dialog cannot be cancelled. updateBackupProgress and showBackupResult find
         // it by the same tag, "backup_apk_progress_dialog".
-        builder.params.cancelable = false;
+        builder.parameter.cancelable = false;
         builder.setDetail(pkgName)
                 .show(this, "backup_apk_progress_dialog");
     }
@@ -513,8 +513,8 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
         } else {
             message = getString(R.string.b_);
         }
-        progressDialog.params.message = message;
-        progressDialog.messageView.setText(progressDialog.params.message);
+        progressDialog.parameter.message = message;
+        progressDialog.messageView.setText(progressDialog.parameter.message);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class RateStartsActivity extends DialogFragmentActivity {
         }
 
         @Override
-        public final void onStarsRated(final int stars) {
+        public final void onRateStarsSelected(final int stars) {
             // Defers the base handling to a later message on this thread, and skips it if the
             // fragment has been detached by then.
             new Handler().post(new Runnable() {
@@ -47,7 +47,7 @@ public class RateStartsActivity extends DialogFragmentActivity {
                     if (getActivity() == null) {
                         return;
                     }
-                    RateStarsDialogFragment.super.onStarsRated(stars);
+                    RateStarsDialogFragment.super.onRateStarsSelected(stars);
                 }
             });
         }

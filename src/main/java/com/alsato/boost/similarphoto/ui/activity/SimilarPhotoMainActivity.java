@@ -356,7 +356,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
         ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) fragmentManager.findFragmentByTag("clean_photos_progress_dialog");
         // The dialog may not exist yet or may already be dismissed. Updates are then dropped.
         if (progressDialogFragment != null) {
-            progressDialogFragment.createArguments(progress);
+            progressDialogFragment.setProgress(progress);
         }
     }
 
