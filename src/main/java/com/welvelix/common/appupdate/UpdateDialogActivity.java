@@ -3,7 +3,7 @@ package com.welvelix.common.appupdate;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.welvelix.common.activity.BaseActivity;
+import com.welvelix.common.ui.activity.BaseActivity;
 
 public class UpdateDialogActivity extends BaseActivity {
     public static String versionInfoKey = "version_info";
@@ -19,7 +19,7 @@ public class UpdateDialogActivity extends BaseActivity {
         @Override
         public final void onDismiss(DialogInterface dialogInterface) {
             super.onDismiss(dialogInterface);
-            finishActivity();
+            finishHostActivity();
         }
     }
 }

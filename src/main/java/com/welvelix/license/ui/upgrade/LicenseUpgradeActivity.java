@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ui.activity.BasePresenterActivity;
+import com.welvelix.common.ui.activity.MvpActivity;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
@@ -38,7 +38,7 @@ import java.util.List;
  * bound through the annotation.
  */
 @PresenterBinding(LicenseUpgradePresenter.class)
-public abstract class LicenseUpgradeActivity extends BasePresenterActivity<LicenseUpgradeContract.Presenter>
+public abstract class LicenseUpgradeActivity extends MvpActivity<LicenseUpgradeContract.Presenter>
         implements LicenseUpgradeContract.View2 {
 
     private static final Logger2 logger = Logger2.createLogger("LicenseUpgradeActivity");

@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-@PresenterBinding(presenterClass = AntivirusMainPresenter.class)
+@PresenterBinding(value = AntivirusMainPresenter.class)
 public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.Presenter> implements AntivirusMainContract.View {
     private static final Logger2 LOG = Logger2.createLogger(AntivirusMainActivity.class);
 
@@ -110,16 +110,16 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
             // Threat types 0 to 3 each have their own handler. Any other type does nothing.
             switch (item.type) {
                 case 0:
-                    presenter.getPresenter().handleTypeZeroThreat(item);
+                    presenterDelegate.getPresenter().handleTypeZeroThreat(item);
                     break;
                 case 1:
-                    presenter.getPresenter().handleTypeOneThreat(item);
+                    presenterDelegate.getPresenter().handleTypeOneThreat(item);
                     break;
                 case 2:
-                    presenter.getPresenter().handleTypeTwoThreat(item);
+                    presenterDelegate.getPresenter().handleTypeTwoThreat(item);
                     break;
                 case 3:
-                    presenter.getPresenter().handleTypeThreeThreat(item);
+                    presenterDelegate.getPresenter().handleTypeThreeThreat(item);
                     break;
                 default:
                     break;
@@ -128,7 +128,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
 
         @Override
         public void onIgnoreClicked(final ThreatItem item) {
-            presenter.getPresenter().ignoreThreat(item);
+            presenterDelegate.getPresenter().ignoreThreat(item);
         }
 
         @Override
@@ -149,10 +149,10 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
                         // Id 1 adds to the whitelist and id 2 ignores the threat. These ids must
                         // match the items built above.
                         if (item1.id == 1) {
-                            presenter.getPresenter().addToWhitelist(item);
+                            presenterDelegate.getPresenter().addToWhitelist(item);
 
                         } else if (item1.id == 2) {
-                            presenter.getPresenter().ignoreThreat(item);
+                            presenterDelegate.getPresenter().ignoreThreat(item);
                         }
                     }
                 };
@@ -170,7 +170,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
                     @Override
                     public void onItemClick(ThinkPopupMenu.Item item1) {
                         if (item1.id == 1) {
-                            presenter.getPresenter().addToWhitelist(item);
+                            presenterDelegate.getPresenter().addToWhitelist(item);
                         }
                     }
                 };
@@ -250,7 +250,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
             @Override
             public void onClick(View v) {
                 // Hands the adapter's current categories to the presenter to resolve all at once.
-                presenter.getPresenter().resolveAllThreats(resultAdapter.categories);
+                presenterDelegate.getPresenter().resolveAllThreats(resultAdapter.categories);
             }
         });
 
@@ -299,7 +299,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
 
                 AntivirusConfig.setFirstScanTipShown(this);
             }
-            presenter.getPresenter().startScan();
+            presenterDelegate.getPresenter().startScan();
         }
     }
 
@@ -320,11 +320,11 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
         // not read. Batch asks the presenter to check and then move to the next package.
         if (1 == requestCode) {
             LOG.info("==> onActivityResult: REQUEST_BATCH_UNINSTALL");
-            presenter.getPresenter().checkUninstallResult();
-            presenter.getPresenter().continueBatchUninstall();
+            presenterDelegate.getPresenter().checkUninstallResult();
+            presenterDelegate.getPresenter().continueBatchUninstall();
         } else if (0 == requestCode) {
             LOG.info("==> onActivityResult: REQUEST_SINGLE_UNINSTALL");
-            presenter.getPresenter().checkUninstallResult();
+            presenterDelegate.getPresenter().checkUninstallResult();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -857,7 +857,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
     }
 
     @Override
-    public Context getActivityContext() {
+    public Context getContext() {
         return this;
     }
 
@@ -885,7 +885,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity())
                     .setTitle(R.string.fe);
-            builder.messageId = R.string.i3;
+            builder.messageResId = R.string.i3;
             // The positive button only dismisses, and the scan keeps running. The negative button
             // closes the activity.
             return builder.setPositiveButton(R.string.yc, (DialogInterface.OnClickListener) null)

@@ -7,7 +7,7 @@ import com.alsato.boost.appdiary.business.AppDiaryFeature;
 import com.alsato.boost.appdiary.model.AppUsageReport;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.TextThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -50,7 +50,7 @@ public class AppDiaryDeveloperActivity extends FinishOnStopActivity {
 		thinkList.setAdapter(appDetectionAdapter);
 	}
 
-	private final TextThinkListItem.ThinkItemClickListener itemClickListener = new TextThinkListItem.ThinkItemClickListener() {
+	private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
 		@Override
 		public void onThinkItemClick(int itemPosition, int itemId) {
 			// Ids without a case are ignored.

@@ -23,7 +23,6 @@ import com.alsato.boost.main.business.MainNavigator;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.utils.NetworkUtils;
 import com.welvelix.common.ui.ThinkPopupMenu;
-import com.welvelix.common.ui.ThinkPopupMenu$1;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
@@ -86,7 +85,7 @@ public class AppDiaryReportActivity extends DialogFragmentActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            finishActivity();
+            finishHostActivity();
         }
 
         @Override
@@ -108,15 +107,15 @@ public class AppDiaryReportActivity extends DialogFragmentActivity {
             // stays open under it.
             ThinkPopupMenu popupMenu = new ThinkPopupMenu(context, moreBtn);
             popupMenu.enabled = true;
-            popupMenu.menuItems = Collections.singletonList(new ThinkPopupMenu.MenuItem(0, getString(R.string.kc)));
-            popupMenu.menuItemClickListener = new ThinkPopupMenu.OnMenuItemClickListener() {
+            popupMenu.items = Collections.singletonList(new ThinkPopupMenu.Item(0, getString(R.string.kc)));
+            popupMenu.listener = new ThinkPopupMenu.OnItemClickListener() {
                 @Override
-                public void onMenuItemClick(ThinkPopupMenu.MenuItem item) {
+                public void onItemClick(ThinkPopupMenu.Item item) {
                     ConfirmDisableReportDialogFragment.newInstance()
                             .showSafely(getActivity(), "ConfirmDisableAppDiaryReportDialogFragment");
                 }
             };
-            moreBtn.setOnClickListener(new ThinkPopupMenu$1(popupMenu));
+            moreBtn.setOnClickListener(v -> popupMenu.show());
 
             view.findViewById(R.id.b0).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -10,12 +10,12 @@ import com.alsato.boost.applock.ui.activity.BaseAppLockActivity;
 import com.alsato.boost.appdiary.business.AppDiaryFeature;
 import com.alsato.boost.appdiary.settings.AppDiarySettings;
 import com.welvelix.common.track.AnalyticsTracker;
-import com.welvelix.common.ui.dialog.ThinkDialogFragment;
+import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkListItemView.ThinkItemClickListener;
+import com.welvelix.common.ui.thinklist.ThinkListItem.ThinkItemClickListener;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
@@ -115,7 +115,7 @@ public class AppDiarySettingsActivity extends BaseAppLockActivity {
      * Dialog offering a fixed list of report hours. Its host type is the activity, and confirming
      * casts getActivity() to it.
      */
-    public static final class ReportTimeDialogFragment extends ThinkDialogFragment<AppDiarySettingsActivity> {
+    public static final class ReportTimeDialogFragment extends BaseDialogFragment<AppDiarySettingsActivity> {
 
         public static AppDiarySettingsActivity.ReportTimeDialogFragment newInstance() {
             return new AppDiarySettingsActivity.ReportTimeDialogFragment();
@@ -142,7 +142,7 @@ public class AppDiarySettingsActivity extends BaseAppLockActivity {
             final int[] selectedIndex = new int[1];
             // Start from the currently checked time so confirming without a new choice keeps it
             selectedIndex[0] = currentIndex >= 0 ? currentIndex : 0;
-            return new ThinkDialogFragment.ThinkDialogBuilder(getContext()).setTitle(R.string.oh)
+            return new BaseDialogFragment.Builder(getContext()).setTitle(R.string.oh)
                     .setSingleChoiceItems(times.toArray(new String[0]), currentIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

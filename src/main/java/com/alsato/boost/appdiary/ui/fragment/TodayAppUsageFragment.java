@@ -14,14 +14,14 @@ import com.alsato.boost.appdiary.ui.adapter.AppDiaryMinuteAdapter;
 import com.alsato.boost.appdiary.ui.contract.AppDiaryContract;
 import com.alsato.boost.appdiary.ui.presenter.TodayAppUsagePresenter;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
-import com.welvelix.common.ui.mvp.view.PresenterFragment;
+import com.welvelix.common.ui.mvp.view.PresentableFragment;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
 /**
  * Shows today's usage. The bound presenter loads the data and hands it back through showUsageData.
  */
 @PresenterBinding(value = TodayAppUsagePresenter.class)
-public final class TodayAppUsageFragment extends PresenterFragment<AppDiaryContract.AppDiaryPresenter> implements AppDiaryContract.AppDiaryView {
+public final class TodayAppUsageFragment extends PresentableFragment<AppDiaryContract.AppDiaryPresenter> implements AppDiaryContract.AppDiaryView {
 
     private AppDiaryMinuteAdapter adapter;
 

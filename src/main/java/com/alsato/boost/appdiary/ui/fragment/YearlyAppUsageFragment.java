@@ -14,7 +14,7 @@ import com.alsato.boost.appdiary.ui.adapter.AppDiaryHourAdapter;
 import com.alsato.boost.appdiary.ui.contract.AppDiaryContract;
 import com.alsato.boost.appdiary.ui.presenter.YearlyAppUsagePresenter;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
-import com.welvelix.common.ui.mvp.view.PresenterFragment;
+import com.welvelix.common.ui.mvp.view.PresentableFragment;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
 /**
@@ -22,7 +22,7 @@ import com.welvelix.common.ui.view.ThinkRecyclerView;
  * adapter.
  */
 @PresenterBinding(value = YearlyAppUsagePresenter.class)
-public final class YearlyAppUsageFragment extends PresenterFragment<AppDiaryContract.AppDiaryPresenter> implements AppDiaryContract.AppDiaryView {
+public final class YearlyAppUsageFragment extends PresentableFragment<AppDiaryContract.AppDiaryPresenter> implements AppDiaryContract.AppDiaryView {
 
     private AppDiaryHourAdapter adapter;
 

@@ -27,7 +27,7 @@ import java.util.List;
  * The presenter is bound by annotation; mPresenterProvider supplies the AddAppLockPresenter used
  * below for loading and saving.
  */
-@PresenterBinding(presenter = AddAppLockPresenter.class)
+@PresenterBinding(value = AddAppLockPresenter.class)
 public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.Presenter> implements View.OnClickListener, AddAppLockContract.AddAppLockView {
     private Button mAddButton;
     AppLockAdapter mAdapter;
@@ -148,7 +148,7 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
         }
         // Loading is requested last. The presenter answers through showLoading and showAppList,
         // which need the views and adapter set up above.
-        this.mPresenterProvider.getPresenter().loadAppList();
+        this.presenterDelegate.getPresenter().loadAppList();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
         if (view.getId() == R.id.bt) {
             // Only the add button saves. The adapter's current selection is handed to the
             // presenter.
-            this.mPresenterProvider.getPresenter().saveSelectedApps(this.mAdapter.selectedApps);
+            this.presenterDelegate.getPresenter().saveSelectedApps(this.mAdapter.selectedApps);
         }
     }
 

@@ -8,7 +8,7 @@ import com.alsato.boost.applock.business.AppLockBusiness;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.config.ConfigChangeController;
-import com.welvelix.common.ui.thinklist.BaseThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
@@ -22,7 +22,7 @@ import java.util.List;
  * Debug screen with a single "Reset" entry that returns app-lock state to its defaults.
  */
 public class AppLockDeveloperActivity extends BaseAppLockActivity {
-    private final BaseThinkItem.ThinkItemClickListener itemClickListener = new BaseThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int position, int id) {
             // Id 1 is the Reset item created in onCreate; other ids do nothing.

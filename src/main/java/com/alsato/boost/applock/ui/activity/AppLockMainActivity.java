@@ -226,9 +226,9 @@ public class AppLockMainActivity extends BaseAppLockActivity {
             assert arguments != null;
             // The negative button defaults to shown when the argument is absent.
             boolean z = arguments.getBoolean("show_negative_button", true);
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getContext()).setTitle(R.string.jx);
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext()).setTitle(R.string.jx);
             builder.messageResId = R.string.il;
-            BaseDialogFragment.ThinkDialogBuilder onClickListener = builder.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {
+            BaseDialogFragment.Builder onClickListener = builder.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     AppLockMainActivity appLockMainActivity = (AppLockMainActivity) GrantUsageAccessDialogFragment.this.getActivity();
@@ -288,7 +288,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                     ((AppLockMainActivity) GrantFloatWindowDialogFragment.this.getActivity()).refreshView();
                 }
             });
-            BaseDialogFragment.ThinkDialogBuilder f = new BaseDialogFragment.ThinkDialogBuilder(getContext());
+            BaseDialogFragment.Builder f = new BaseDialogFragment.Builder(getContext());
             // 8 is View.GONE.
             f.titleVisibility = 8;
             f.contentView = inflate;
@@ -323,7 +323,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getContext());
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
             builder.iconDrawable = drawable;
             builder.title = appInfo.getAppName(getActivity());
             return builder.setItems(strArr, new DialogInterface.OnClickListener() {

@@ -206,7 +206,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
     }
 
     @Override
-    public final Context getActivityContext() {
+    public final Context getContext() {
         return this;
     }
 }

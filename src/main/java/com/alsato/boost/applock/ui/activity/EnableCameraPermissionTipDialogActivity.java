@@ -18,7 +18,7 @@ public class EnableCameraPermissionTipDialogActivity extends DialogFragmentActiv
      * This activity exists only to host the camera permission tip. Closing the dialog finishes it.
      */
     @Override
-    public final void showDialog() {
+    public final void showDialogFragment() {
         CameraPermissionTipDialogFragment.newInstance()
                 .showSafely(this, "EnableCameraPermissionTipDialogFragment");
     }
@@ -33,12 +33,12 @@ public class EnableCameraPermissionTipDialogActivity extends DialogFragmentActiv
             super.onDismiss(dialog);
             // Dismissal in any way, including cancel, finishes the host activity, so it never
             // stays open without its dialog.
-            finishActivity();
+            finishHostActivity();
         }
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getContext())
+            Builder builder = new Builder(getContext())
                     .setTitle(R.string.k6);
             builder.messageResId = R.string.i6;
             return builder
@@ -46,7 +46,7 @@ public class EnableCameraPermissionTipDialogActivity extends DialogFragmentActiv
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The positive button simply closes the host.
-                            finishActivity();
+                            finishHostActivity();
                         }
                     })
                     .create();

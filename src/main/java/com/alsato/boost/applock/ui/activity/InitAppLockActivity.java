@@ -122,7 +122,7 @@ public class InitAppLockActivity extends FinishOnStopActivity<InitAppLockContrac
     }
 
     @Override
-    public final Context getActivityContext() {
+    public final Context getContext() {
         return this;
     }
 }

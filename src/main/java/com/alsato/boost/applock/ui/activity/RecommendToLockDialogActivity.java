@@ -31,7 +31,7 @@ public class RecommendToLockDialogActivity extends DialogFragmentActivity {
      * Copies app_name and package_name from the intent into the fragment arguments.
      */
     @Override
-    public final void showDialog() {
+    public final void showDialogFragment() {
         String appName = getIntent().getStringExtra("app_name");
         String packageName = getIntent().getStringExtra("package_name");
 
@@ -55,7 +55,7 @@ public class RecommendToLockDialogActivity extends DialogFragmentActivity {
         @Override
         public final void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            finishActivity();
+            finishHostActivity();
         }
 
         @Override
@@ -90,7 +90,7 @@ public class RecommendToLockDialogActivity extends DialogFragmentActivity {
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finishActivity();
+                    finishHostActivity();
                 }
             });
             Button yesButton = (Button) view.findViewById(R.id.bn);
@@ -110,15 +110,15 @@ public class RecommendToLockDialogActivity extends DialogFragmentActivity {
                     }
                     // The toast and finishActivity run whether or not the insert added a row.
                     Toast.makeText(appContext, R.string.a16, Toast.LENGTH_SHORT).show();
-                    finishActivity();
+                    finishHostActivity();
                 }
             });
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getContext());
+            Builder builder = new Builder(getContext());
             // 8 is View.GONE, which hides the builder's title. The custom view carries all the
             // content.
             builder.titleVisibility = 8;
-            builder.contentView = view;
+            builder.customView = view;
             return builder.create();
         }
     }

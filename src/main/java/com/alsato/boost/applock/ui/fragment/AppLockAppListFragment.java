@@ -170,10 +170,10 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
 
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
-            BaseDialogFragment.ThinkDialogBuilder thinkDialogBuilder = new BaseDialogFragment.ThinkDialogBuilder(getContext());
+            BaseDialogFragment.Builder thinkDialogBuilder = new BaseDialogFragment.Builder(getContext());
             // 8 is View.GONE, so the dialog shows the message without a title.
             thinkDialogBuilder.titleVisibility = 8;
-            thinkDialogBuilder.messageId = R.string.ic;
+            thinkDialogBuilder.messageResId = R.string.ic;
             return thinkDialogBuilder.setNegativeButton(R.string.co, null).setPositiveButton(R.string.ue, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {

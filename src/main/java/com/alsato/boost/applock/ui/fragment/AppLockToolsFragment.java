@@ -17,7 +17,7 @@ import com.alsato.boost.applock.ui.activity.DisguiseLockGuideActivity;
 import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper;
 import com.welvelix.common.ui.mvp.view.PresentableFragment;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -30,7 +30,7 @@ import java.util.List;
  * available. The disguise lock entry is always listed.
  */
 public final class AppLockToolsFragment extends PresentableFragment {
-    private final ThinkItem.ThinkItemClickListener itemClickListener = new ThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         // Item id 1 opens break-in alert, item id 2 opens disguise lock
         @Override
         public final void onThinkItemClick(int i, int i2) {

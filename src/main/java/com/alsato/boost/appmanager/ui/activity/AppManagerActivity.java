@@ -42,7 +42,7 @@ import com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionHelper
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
-import com.welvelix.common.ui.mvp.view.PresentableBaseActivity;
+import com.welvelix.common.ui.activity.MvpActivity;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.util.SizeFormatter;
 
@@ -236,7 +236,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                         }
                     }
                     // 显示确认卸载提示框
-                    AppManagerActivity.UninstallConfirmDialog.newInstance(selectedPackages.size(), freeUpSpace).showDialog(AppManagerActivity.this, "uninstall_confirm_dialog");
+                    AppManagerActivity.UninstallConfirmDialog.newInstance(selectedPackages.size(), freeUpSpace).showSafely(AppManagerActivity.this, "uninstall_confirm_dialog");
                 }
             }
         });
@@ -267,7 +267,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                 // kept in sync by updateButtons.
                 if (selectedPackages != null && selectedPackages.size() > 0) {
                     // 显示确认备份提示框
-                    AppManagerActivity.BackupConfirmDialog.newInstance(selectedPackages.size()).showDialog(AppManagerActivity.this, "backup_confirm_dialog");
+                    AppManagerActivity.BackupConfirmDialog.newInstance(selectedPackages.size()).showSafely(AppManagerActivity.this, "backup_confirm_dialog");
                 }
             }
         });
@@ -521,7 +521,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
     public final void showBackupResult(boolean success, int backedUpCount, int totalCount) {
         CommonUtils.dismissDialog(this, "backup_apk_progress_dialog");
         AppManagerActivity.BackupResultDialog.newInstance(success, backedUpCount, totalCount)
-                .showDialog(this, "backup_apk_result_dialog");
+                .showSafely(this, "backup_apk_result_dialog");
     }
 
     @Override
@@ -711,7 +711,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                         AppActionDialog.this.dismiss();
                     }
                 });
-                PresentableBaseActivity presenterHost = appActivity;
+                MvpActivity presenterHost = appActivity;
                 contentView.findViewById(R.id.zz).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -719,10 +719,10 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                         AppActionDialog.this.dismiss();
                     }
                 });
-                BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(appActivity);
+                BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(appActivity);
                 // 8 is View.GONE, so this dialog has no title.
                 builder.titleVisibility = 8;
-                builder.contentView = contentView;
+                builder.customView = contentView;
                 return builder.setPositiveButton(R.string.a1r, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -782,9 +782,9 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
 
             pathTextView.setText(getString(R.string.bd, AppManagerUtils.getBackupDirPath()));
 
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getActivity())
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity())
                     .setTitle(R.string.jy);
-            builder.contentView = contentView;
+            builder.customView = contentView;
             return builder.setPositiveButton(R.string.rs, (DialogInterface.OnClickListener) null)
                     .create();
         }
@@ -811,7 +811,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
             if (activity != null && arguments != null) {
                 int backupCount = arguments.getInt("BACKUP_APPS_COUNT");
                 String message = getString(R.string.im, backupCount);
-                BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getActivity()).setTitle(R.string.ba);
+                BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity()).setTitle(R.string.ba);
                 builder.message = message;
                 return builder.setPositiveButton(R.string.ba, new DialogInterface.OnClickListener() {
                     @Override
@@ -869,7 +869,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                 } else {
                     message = getString(R.string.jp, uninstallCount);
                 }
-                BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getActivity())
+                BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity())
                         .setTitle(R.string.a1r);
                 builder.message = message;
                 return builder.setPositiveButton(R.string.a1r, new DialogInterface.OnClickListener() {

@@ -328,7 +328,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(this.getActivity())
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(this.getActivity())
                     .setTitle(R.string.z8);
             builder.messageResId = R.string.gi;
             return builder

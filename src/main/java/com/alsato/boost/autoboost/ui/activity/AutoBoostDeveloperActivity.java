@@ -171,7 +171,7 @@ public class AutoBoostDeveloperActivity extends FinishOnStopActivity {
                     this.getResources().getDimensionPixelSize(R.dimen.h9));
             this.intervalEditText.setLayoutParams(editTextLp);
 
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(this.getActivity());
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(this.getActivity());
             builder.title = "Debug Auto Boost Interval";
             builder.customView = this.intervalEditText;
             return builder

@@ -94,17 +94,17 @@ public class SuggestInternalBoostActivity extends FinishOnStopActivity implement
         closeImageView.setOnClickListener(this);
 
 
-        // The menu has one item with id 1, and onItemSelected acts only on that id, so a new item
+        // The menu has one item with id 1, and onItemClick acts only on that id, so a new item
         // needs its own id and branch.
-        List<ThinkPopupMenu.MenuItem> popMenuItems = new ArrayList<>(1);
-        popMenuItems.add(new ThinkPopupMenu.MenuItem(1, getString(R.string.kc)));
+        List<ThinkPopupMenu.Item> popMenuItems = new ArrayList<>(1);
+        popMenuItems.add(new ThinkPopupMenu.Item(1, getString(R.string.kc)));
         menu = new ThinkPopupMenu(this, menuImage);
         menu.enabled = true;
-        menu.menuItems = popMenuItems;
+        menu.items = popMenuItems;
 
-        menu.onItemSelectedListener = new ThinkPopupMenu.OnItemSelectedListener() {
+        menu.listener = new ThinkPopupMenu.OnItemClickListener() {
             @Override
-            public void onItemSelected(ThinkPopupMenu.MenuItem item) {
+            public void onItemClick(ThinkPopupMenu.Item item) {
                 if (item.id == 1) {
                     // This only opens the confirmation; auto boost is turned off from the dialog's
                     // positive button.
@@ -257,7 +257,7 @@ public class SuggestInternalBoostActivity extends FinishOnStopActivity implement
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getActivity())
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity())
                     .setTitle(R.string.z8);
             builder.messageResId = R.string.gi;
             return builder

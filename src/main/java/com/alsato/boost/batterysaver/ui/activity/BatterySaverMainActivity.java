@@ -178,7 +178,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
             // onStart can re-run this check while the dialog is already showing. The tag lookup
             // stops a second copy from being stacked on top.
             if (fragment == null || !fragment.isAdded()) {
-                GrantAccessibilityDialogFragment.newInstance().showDialog(this, "GrantAccessibilityDialogFragment");
+                GrantAccessibilityDialogFragment.newInstance().showSafely(this, "GrantAccessibilityDialogFragment");
             }
             return;
         }
@@ -201,7 +201,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
         if (!PermissionGuideHelper.isOverlayPermissionGranted((Context) this)) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("GrantFloatWindowDialogFragment");
             if (fragment == null || !fragment.isAdded()) {
-                GrantFloatWindowDialogFragment.newInstance().showDialog(this, "GrantFloatWindowDialogFragment");
+                GrantFloatWindowDialogFragment.newInstance().showSafely(this, "GrantFloatWindowDialogFragment");
             }
         }
     }
@@ -238,9 +238,9 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            BaseDialogFragment.ThinkDialogBuilder tb1 = new BaseDialogFragment.ThinkDialogBuilder(getContext()).setTitle(R.string.jx);
+            BaseDialogFragment.Builder tb1 = new BaseDialogFragment.Builder(getContext()).setTitle(R.string.jx);
             tb1.messageResId = R.string.ja;
-            BaseDialogFragment.ThinkDialogBuilder tb2 = tb1.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {
+            BaseDialogFragment.Builder tb2 = tb1.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     final BatterySaverMainActivity activity = (BatterySaverMainActivity) getActivity();
@@ -316,7 +316,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
                     dismissDialog(activity);
                 }
             });
-            final BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(context);
+            final BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(context);
             builder.contentVisibility = View.GONE;
             builder.customView = contentView;
             return builder.create();

@@ -24,7 +24,7 @@ import com.alsato.boost.common.ui.view.ScanAnimationView;
 import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.welvelix.common.util.DataCache;
-import com.welvelix.common.ui.mvp.view.PresenterBinding;
+import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 
 import java.util.Collection;
 import java.util.Random;

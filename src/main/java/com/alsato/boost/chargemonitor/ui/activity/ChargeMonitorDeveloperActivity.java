@@ -16,7 +16,7 @@ import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -33,7 +33,7 @@ import java.util.List;
 public class ChargeMonitorDeveloperActivity extends FinishOnStopActivity {
 
 
-    private ThinkItem.ThinkItemClickListener mItemClickListener = new ThinkItem.ThinkItemClickListener() {
+    private ThinkListItem.ThinkItemClickListener mItemClickListener = new ThinkListItem.ThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int position, final int itemId) {
             // These ids are the ones given to the items in populateList.
@@ -183,7 +183,7 @@ public class ChargeMonitorDeveloperActivity extends FinishOnStopActivity {
             // Starts at the real battery percent even when a fake value is already stored.
             picker.setValue(BatteryStatusHelper.getBatteryPercent(getActivity()));
 
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getActivity());
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity());
             builder.customView = contentView;
             return builder
                     .setPositiveButton(R.string.tw, new DialogInterface.OnClickListener() {

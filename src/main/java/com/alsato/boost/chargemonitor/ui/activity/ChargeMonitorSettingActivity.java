@@ -22,7 +22,7 @@ import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ToggleItem;
@@ -91,7 +91,7 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
             }
         }
     };
-    private final ThinkItem.ThinkItemClickListener itemClickListener = new ThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int position, int type) {
             switch (type) {
@@ -244,7 +244,7 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity()).setTitle(R.string.rz);
+            Builder builder = new Builder(getActivity()).setTitle(R.string.rz);
             builder.messageResId = R.string.qj;
             return builder.setPositiveButton(R.string.l2, new DialogInterface.OnClickListener() {
                 @Override
@@ -311,7 +311,7 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
             endHour.setValue((int) (endTime / (3600 * 1000L)));
             endMinute.setValue((int) ((endTime % (3600 * 1000L)) / (60 * 1000L)));
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(this.getContext()).setTitle(R.string.ki);
+            Builder builder = new Builder(this.getContext()).setTitle(R.string.ki);
             builder.customView = contentView;
             return builder.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {
                 @Override

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Presenter for the clipboard screen. Every reload request pushes reloadToken into reloadSubject,
- * and the stream built in attachView turns each push into a load and a showClips update.
+ * and the stream built in onTakeView turns each push into a load and a showClips update.
  */
 public class ClipboardManagerPresenter extends BasePresenter
         implements ClipboardManagerContract.Presenter {
@@ -58,9 +58,9 @@ public class ClipboardManagerPresenter extends BasePresenter
     private final ClearAllClipsTask.Callback clearAllCallback = new ClearAllClipsTask.Callback() {
         @Override
         public final void onError(String msg) {
-            // mvpView is null once the view has detached, so every callback checks it before use.
+            // attachedView is null once the view has detached, so every callback checks it before use.
             ClipboardManagerContract.ClipboardView view =
-                    (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.mvpView;
+                    (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.attachedView;
             if (view == null) {
                 return;
             }
@@ -75,7 +75,7 @@ public class ClipboardManagerPresenter extends BasePresenter
                 LOG.warn("Failed to delete all clip content");
             }
             ClipboardManagerContract.ClipboardView view =
-                    (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.mvpView;
+                    (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.attachedView;
             if (view == null) {
                 return;
             }
@@ -100,9 +100,9 @@ public class ClipboardManagerPresenter extends BasePresenter
     };
 
     @Override
-    public final void attachView(MvpView view) {
+    public final void onTakeView(MvpView view) {
         // clipManager is set only here, so reloadClips and markAllViewed must not run before
-        // attachView.
+        // onTakeView.
         clipManager = ClipManager.getInstance(((ClipboardManagerContract.ClipboardView) view).getContext());
         // Each push becomes one clipManager.loadClips() call, and the ClipContentBatch it returns
         // is handed to showClips.
@@ -116,7 +116,7 @@ public class ClipboardManagerPresenter extends BasePresenter
             public final void a(Object obj) throws Exception {
                 ClipContentBatch newData = (ClipContentBatch) obj;
                 ClipboardManagerContract.ClipboardView view =
-                        (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.mvpView;
+                        (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.attachedView;
                 // The view may have detached while the load was running.
                 if (view != null) {
                     view.showClips(newData);
@@ -126,7 +126,7 @@ public class ClipboardManagerPresenter extends BasePresenter
     }
 
     @Override
-    public final void detachView() {
+    public final void onDropView() {
         // Disposing ends the stream, so a load that finishes later cannot reach a detached view.
         if (disposable != null && !disposable.b()) {
             disposable.a();
@@ -191,11 +191,11 @@ public class ClipboardManagerPresenter extends BasePresenter
 
     @Override
     public final void deleteClip(ClipContent clip) {
-        ClipboardManagerContract.ClipboardView view = (ClipboardManagerContract.ClipboardView) mvpView;
+        ClipboardManagerContract.ClipboardView view = (ClipboardManagerContract.ClipboardView) attachedView;
         if (view == null) {
             return;
         }
-        // The field keeps only the newest task, so detachView cancels only that one.
+        // The field keeps only the newest task, so onDropView cancels only that one.
         deleteClipTask = new DeleteClipTask(view.getContext());
         deleteClipTask.callback = deleteCallback;
         TaskExecutor.execute(deleteClipTask, clip);
@@ -203,7 +203,7 @@ public class ClipboardManagerPresenter extends BasePresenter
 
     @Override
     public final void removeClip(ClipContent clip) {
-        ClipboardManagerContract.ClipboardView view = (ClipboardManagerContract.ClipboardView) mvpView;
+        ClipboardManagerContract.ClipboardView view = (ClipboardManagerContract.ClipboardView) attachedView;
         if (view == null) {
             return;
         }
@@ -214,7 +214,7 @@ public class ClipboardManagerPresenter extends BasePresenter
 
     @Override
     public final void editClip(ClipContent clip, String newStr) {
-        ClipboardManagerContract.ClipboardView view = (ClipboardManagerContract.ClipboardView) mvpView;
+        ClipboardManagerContract.ClipboardView view = (ClipboardManagerContract.ClipboardView) attachedView;
         if (view == null) {
             return;
         }
@@ -235,7 +235,7 @@ public class ClipboardManagerPresenter extends BasePresenter
 
     @Override
     public final void clearAllClips() {
-        ClipboardManagerContract.ClipboardView view = (ClipboardManagerContract.ClipboardView) mvpView;
+        ClipboardManagerContract.ClipboardView view = (ClipboardManagerContract.ClipboardView) attachedView;
         if (view == null) {
             return;
         }

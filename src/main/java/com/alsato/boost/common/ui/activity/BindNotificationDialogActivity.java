@@ -45,7 +45,7 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
     public final void showDialogFragment() {
         BindNotificationDialogFragment dialogFragment =
                 BindNotificationDialogFragment.newInstance();
-        dialogFragment.showDialog(this, "BindNotificationDialogFragment");
+        dialogFragment.showSafely(this, "BindNotificationDialogFragment");
     }
 
     public static final class BindNotificationDialogFragment

@@ -30,7 +30,7 @@ import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
 import com.alsato.boost.main.business.MainNavigator;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 
-@PresenterBinding(presenter = CpuCoolerPresenter.class)
+@PresenterBinding(value = CpuCoolerPresenter.class)
 public class CpuCoolerActivity extends BaseAdActivity<CpuCoolerContract.CpuCoolerPresenterContract>
         implements CpuCoolerContract.CpuCoolerViewContract {
     private ColorfulBgView bgView;

@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * @描述 游戏加速的主界面，显示游戏列表。
  */
-@PresenterBinding(presenter = GameBoostMainPresenter.class)
+@PresenterBinding(value = GameBoostMainPresenter.class)
 public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainContract.GameBoostMainPresenterContract>
         implements GameBoostMainContract.GameBoostMainView {
     static final Logger2 LOG = Logger2.createLogger(GameBoostMainActivity.class);
@@ -106,7 +106,7 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
             @Override
             public final void perform() {
                 //点击创建快捷图标按钮后显示提示弹窗
-                SuggestCreateShortcutDialogFragment.newInstance(false).showDialog(GameBoostMainActivity.this, "SuggestCreateGameShortcutDialogFragment");
+                SuggestCreateShortcutDialogFragment.newInstance(false).showSafely(GameBoostMainActivity.this, "SuggestCreateGameShortcutDialogFragment");
             }
         }));
         titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.zt).setRightButtons(buttonItems).setTitleMode(TitleBar.TitleMode.View).setBackListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
         // is opened with true, so cancel finishes the activity and back is not a dead end.
         // Confirming calls markShortcutSuggested.
         if (GameBoostHelper.shouldSuggestCreateShortcut(this) && gameAdapter.getDataCount() > 0) {
-            SuggestCreateShortcutDialogFragment.newInstance(true).showDialog(this, "SuggestCreateGameShortcutDialogFragment");
+            SuggestCreateShortcutDialogFragment.newInstance(true).showSafely(this, "SuggestCreateGameShortcutDialogFragment");
             return false;
         }
         return true;

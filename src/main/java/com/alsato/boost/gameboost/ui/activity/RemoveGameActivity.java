@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * @描述 移除用户在GameBoost中添加的游戏的界面
  */
-@PresenterBinding(presenter = RemoveGamePresenter.class)
+@PresenterBinding(value = RemoveGamePresenter.class)
 public class RemoveGameActivity extends FinishOnStopActivity<RemoveGameContract.RemoveGamePresenterContract>
         implements RemoveGameContract.RemoveGameView {
 

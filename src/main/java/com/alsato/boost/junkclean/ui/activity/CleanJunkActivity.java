@@ -426,7 +426,7 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
     }
 
     @Override
-    public Context getActivityContext() {
+    public Context getContext() {
         return this;
     }
 }

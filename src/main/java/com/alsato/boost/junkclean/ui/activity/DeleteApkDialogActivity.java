@@ -20,12 +20,12 @@ import androidx.annotation.NonNull;
 import com.alsato.boost.R;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.util.SizeFormatter;
-import com.welvelix.common.ui.activity.BaseActivity;
+import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
 import java.io.File;
 
-public class DeleteApkDialogActivity extends BaseActivity {
+public class DeleteApkDialogActivity extends DialogFragmentActivity {
     private static final Logger2 logger = Logger2.createLogger(DeleteApkDialogActivity.class);
 
     @Override
@@ -140,7 +140,7 @@ public class DeleteApkDialogActivity extends BaseActivity {
                 }
             });
 
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getContext());
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
             // 8 is the value of View.GONE, so the title is hidden.
             builder.titleVisibility = 8;
             builder.customView = view;

@@ -19,10 +19,10 @@ import androidx.annotation.NonNull;
 import com.alsato.boost.R;
 import com.alsato.boost.junkclean.model.ResidualFilesInfo;
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ui.activity.BaseActivity;
+import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
-public class DeleteResidualFilesDialogActivity extends BaseActivity {
+public class DeleteResidualFilesDialogActivity extends DialogFragmentActivity {
     private static final Logger2 logger = Logger2.createLogger(DeleteResidualFilesDialogActivity.class);
 
     @Override
@@ -125,7 +125,7 @@ public class DeleteResidualFilesDialogActivity extends BaseActivity {
                 }
             });
 
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getContext());
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
             // 8 is the value of View.GONE, so the title is hidden.
             builder.titleVisibility = 8;
             builder.customView = view;

@@ -15,14 +15,14 @@ import com.alsato.boost.R;
 import com.alsato.boost.common.AppPrefs;
 import com.welvelix.common.analytics.AnalyticsTracker;
 import com.welvelix.common.ui.PromotionLinkBuilder;
-import com.welvelix.common.ui.activity.DialogHostActivity;
+import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
 /**
  * Host activity that exists only to show the share dialog. It finishes when the dialog is
  * dismissed.
  */
-public class AppShareActivity extends DialogHostActivity {
+public class AppShareActivity extends DialogFragmentActivity {
     @Override
     public final void showDialogFragment() {
         Intent intent = getIntent();

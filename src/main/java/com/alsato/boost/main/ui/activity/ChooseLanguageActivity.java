@@ -10,7 +10,7 @@ import com.alsato.boost.common.utils.LanguageUtils;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.think.AdConfigCache;
 import com.welvelix.common.app.AppController;
-import com.welvelix.common.ui.thinklist.ClickableListItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.SingleChoiceListAdapter;
 import com.welvelix.common.ui.thinklist.SingleChoiceListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
@@ -105,7 +105,7 @@ public class ChooseLanguageActivity extends FinishOnStopActivity {
         return 0;
     }
 
-    private final ClickableListItem.ThinkItemClickListener languageClickListener = new ClickableListItem.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener languageClickListener = new ThinkListItem.ThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int index, int pos) {
             // 更换语言后，立即更新广告配置

@@ -94,7 +94,7 @@ import java.util.List;
  * launch-time prompt. It offers app updates, starts the license check and, on back, confirms exit
  * or shows one reminder for a feature unused for 48 hours.
  */
-@PresenterBinding(presenterClass = MainPresenter.class)
+@PresenterBinding(value = MainPresenter.class)
 public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresenterContract>
         implements BoostContract.BoostViewContract {
     public static String entryTabName = "Entry";
@@ -684,7 +684,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
     }
 
     @Override
-    public final Context getActivityContext() {
+    public final Context getContext() {
         return this;
     }
 

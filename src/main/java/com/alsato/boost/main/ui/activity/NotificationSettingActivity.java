@@ -12,7 +12,7 @@ import com.alsato.boost.main.config.ReminderSettings;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
-import com.welvelix.common.ui.thinklist.BaseThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
@@ -134,17 +134,17 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
     }
 
     /**
-     * canToggle always returns true, so every switch flips without a check.
+     * onToggleButtonClicked always returns true, so every switch flips without a check.
      */
     private final ToggleItem.ToggleButtonClickListener switchListener = new ToggleItem.ToggleButtonClickListener() {
 
         @Override
-        public boolean canToggle(int viewId, boolean isOn) {
+        public boolean onToggleButtonClicked(int viewId, boolean isOn) {
             return true;
         }
 
         @Override
-        public void onToggle(int viewId, boolean isOn) {
+        public void onToggleButtonSwitched(int viewId, boolean isOn) {
             // Turning a reminder on only stores it. Turning it off also logs an analytics event
             // with a name specific to that reminder.
             switch (viewId) {
@@ -203,7 +203,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
         }
     };
 
-    private final BaseThinkItem.ThinkItemClickListener itemClickListener = new BaseThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
 
         @Override
         public void onThinkItemClick(int viewType, int itemId) {
@@ -243,7 +243,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                 items.add(new DialogListItem(i, itemTexts[i]));
             }
 
-            return new ThinkDialogBuilder(getActivity())
+            return new Builder(getActivity())
                     .setTitle(R.string.a01)
                     .setItems(items, new DialogInterface.OnClickListener() {
                         @Override
@@ -318,7 +318,7 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                 items.add(new DialogListItem(i, itemTexts[i]));
             }
 
-            return new ThinkDialogBuilder(getActivity())
+            return new Builder(getActivity())
                     .setTitle(R.string.a00)
                     .setItems(items, new DialogInterface.OnClickListener() {
                         @Override

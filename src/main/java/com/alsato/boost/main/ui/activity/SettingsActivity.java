@@ -26,7 +26,7 @@ import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -84,7 +84,7 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
     /**
      * Dispatches on item id, not position, because the optional items in onCreate shift positions.
      */
-    private final ThinkItem.ThinkItemClickListener itemClickListener = new ThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         
         @Override
         public final void onThinkItemClick(int position, int id) {
@@ -274,7 +274,7 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
             // values 1 and 2.
             dialogList.add(new BaseDialogFragment.DialogListItem(0, "℃"));
             dialogList.add(new BaseDialogFragment.DialogListItem(1, "℉"));
-            BaseDialogFragment.ThinkDialogBuilder thinkDialogBuilder = new BaseDialogFragment.ThinkDialogBuilder(getActivity()).setTitle(R.string.oc);
+            BaseDialogFragment.Builder thinkDialogBuilder = new BaseDialogFragment.Builder(getActivity()).setTitle(R.string.oc);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {

@@ -150,8 +150,8 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
         }
     };
 
-    private final com.welvelix.common.ui.thinklist.ThinkListItemBase.ThinkItemClickListener itemClickListener
-            = new com.welvelix.common.ui.thinklist.ThinkListItemBase.ThinkItemClickListener() {
+    private final com.welvelix.common.ui.thinklist.ThinkListItem.ThinkItemClickListener itemClickListener
+            = new com.welvelix.common.ui.thinklist.ThinkListItem.ThinkItemClickListener() {
         // Item ids 201 to 204 and 301 match the ids passed to ClickableItem when the lists are
         // built in onActivityCreated.
         @Override

@@ -47,7 +47,7 @@ import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.welvelix.common.util.DimensionUtils;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.activity.tabactivity.BaseTabActivity;
-import com.welvelix.common.ui.mvp.view.PresenterBinding;
+import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;

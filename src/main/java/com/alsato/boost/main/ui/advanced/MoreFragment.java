@@ -34,12 +34,12 @@ import com.alsato.boost.main.ui.rate.RateDialogFragment;
 import com.alsato.boost.main.ui.view.Windmill;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.activity.tabactivity.BaseTabActivity;
-import com.welvelix.common.ui.mvp.view.PresenterBinding;
+import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkListItemView;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +220,7 @@ public class MoreFragment extends BaseTabFragment<ResultContract.ResultPresenter
      * Maps item types 0 to 6 to their screens or actions. cardId is ignored, and an unknown type
      * does nothing.
      */
-    private final ThinkListItemView.ThinkItemClickListener itemClickListener = new ThinkListItemView.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int cardId, int itemType) {
             switch (itemType) {

@@ -220,7 +220,7 @@ public class NotificationCleanMainActivity extends BaseAdActivity<NotificationCl
         adapter.listener = adapterListener;
         recyclerView.setAdapter(adapter);
 		//此列表视图，当adapter为空时，显示nx
-        recyclerView.bindEmptyView(findViewById(R.id.nx), adapter);
+        recyclerView.setEmptyView(findViewById(R.id.nx), adapter);
 
         resultContainer = findViewById(R.id.od);
         resultText = findViewById(R.id.xh);

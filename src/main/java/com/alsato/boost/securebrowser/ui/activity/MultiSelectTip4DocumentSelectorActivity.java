@@ -29,7 +29,7 @@ public class MultiSelectTip4DocumentSelectorActivity extends FinishOnStopActivit
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity())
+            Builder builder = new Builder(getActivity())
                     .setTitle(R.string.k8);
             builder.messageResId = R.string.qq;
 
@@ -52,7 +52,7 @@ public class MultiSelectTip4DocumentSelectorActivity extends FinishOnStopActivit
 
             // Runs on every dismissal, whichever button or cancel caused it, so the host
             // activity's cleanup follows both buttons and the back key alike.
-            finishActivity();
+            finishHostActivity();
         }
     }
 }

@@ -91,7 +91,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@PresenterBinding(presenter = WebBrowserPresenter.class)
+@PresenterBinding(value = WebBrowserPresenter.class)
 public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserContract.Presenter>
         implements PopupMenu.OnMenuItemClickListener, WebBrowserContract.WebBrowserView {
 
@@ -1284,7 +1284,7 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
     };
 
     @Override
-    public Context getActivityContext() {
+    public Context getContext() {
         return this;
     }
 

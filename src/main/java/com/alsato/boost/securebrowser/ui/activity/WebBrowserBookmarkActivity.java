@@ -268,9 +268,9 @@ public class WebBrowserBookmarkActivity extends FinishOnStopActivity<BookmarkCon
             final EditText urlEditText = contentView.findViewById(R.id.xy);
             urlEditText.setText(bookmarkUrl);
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getContext());
+            Builder builder = new Builder(getContext());
 
-            builder.contentView = contentView;
+            builder.customView = contentView;
 
             // Add mode: the positive button adds and the negative button only closes.
             if (bookmarkId < 0) {

@@ -23,7 +23,7 @@ import com.alsato.boost.shortcutboost.ui.presenter.ShortcutBoostPresenter;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
-import com.welvelix.common.ui.mvp.binding.PresenterBinding;
+import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.util.DimensionUtils;
 import com.welvelix.common.util.SizeFormatter;
 

@@ -38,7 +38,7 @@ import com.alsato.boost.similarphoto.ui.contract.SimilarPhotoMainContract;
 import com.alsato.boost.similarphoto.ui.presenter.SimilarPhotoMainPresenter;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.SizeFormatter;
-import com.welvelix.common.ui.mvp.view.PresenterBinding;
+import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
@@ -90,7 +90,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
             for (PhotoItem photoItem : (photoGroup.items)) {
                 cost += photoItem.size;
             }
-            CleanPhotosConfirmDialogFragment.newGroupInstance(photoGroup.items.size(), cost, n).showDialog(SimilarPhotoMainActivity.this, "ConfirmCleanPhotosDialogFragment");
+            CleanPhotosConfirmDialogFragment.newGroupInstance(photoGroup.items.size(), cost, n).showSafely(SimilarPhotoMainActivity.this, "ConfirmCleanPhotosDialogFragment");
         }
 
         @Override
@@ -198,7 +198,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
                 for (PhotoItem photoItem : integers) {
                     cost += photoItem.size;
                 }
-                CleanPhotosConfirmDialogFragment.newInstance(integers.size(), cost).showDialog(SimilarPhotoMainActivity.this, "ConfirmCleanPhotosDialogFragment");
+                CleanPhotosConfirmDialogFragment.newInstance(integers.size(), cost).showSafely(SimilarPhotoMainActivity.this, "ConfirmCleanPhotosDialogFragment");
             }
         });
         resultCardView = this.findViewById(R.id.od);
@@ -206,7 +206,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
         thumbnailView = findViewById(R.id.ip);
         // A recreated activity has a saved state, so it does not start a second scan.
         if (savedInstanceState == null) {
-            presenterProvider.getPresenter().startScan();
+            presenterDelegate.getPresenter().startScan();
         }
     }
 
@@ -261,7 +261,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
     @Override
     public final void onConfirmLeave(boolean confirmed) {
         if (confirmed) {
-            presenterProvider.getPresenter().stopScan();
+            presenterDelegate.getPresenter().stopScan();
         } else {
             finish();
         }
@@ -487,7 +487,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
             TextView sizeView = (TextView) view.findViewById(R.id.xv);
             countView.setText(getString(R.string.hh, value));
             sizeView.setText(getString(R.string.ho, SizeFormatter.formatSize(size)));
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getContext()).setTitle(R.string.k1);
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext()).setTitle(R.string.k1);
             builder.customView = view;
             return builder.setPositiveButton(R.string.d_, new DialogInterface.OnClickListener() {
                 @Override
@@ -502,11 +502,11 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
                         // clean_group is true.
                         if (args.getBoolean("clean_group")) {
                             Set<PhotoItem> items = ((PhotoGroup) photoAdapter.getGroup(args.getInt("group_position"))).items;
-                            activity.presenterProvider.getPresenter().cleanPhotos(items);
+                            activity.presenterDelegate.getPresenter().cleanPhotos(items);
                             AnalyticsTracker.getInstance().trackEvent("clean_similar_photos", AnalyticsTracker.Params.create(AdConfigStrings.getCountLabel(items.size())));
                         } else {
                             Set<PhotoItem> selectedItems = photoAdapter.getSelectedItems();
-                            activity.presenterProvider.getPresenter().cleanPhotos(selectedItems);
+                            activity.presenterDelegate.getPresenter().cleanPhotos(selectedItems);
                             AnalyticsTracker.getInstance().trackEvent("clean_similar_photos", AnalyticsTracker.Params.create(AdConfigStrings.getCountLabel(selectedItems.size())));
                         }
                     }

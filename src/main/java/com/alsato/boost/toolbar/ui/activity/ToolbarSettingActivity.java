@@ -28,7 +28,7 @@ import com.welvelix.common.analytics.AnalyticsTracker;
 import com.welvelix.common.permissionguide.PermissionStateChecker;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.CheckItem;
-import com.welvelix.common.ui.thinklist.ThinkItemView;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -145,7 +145,7 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
     private final ToggleItem.ToggleButtonClickListener notificationToggleListener = new ToggleItem.ToggleButtonClickListener() {
 
         @Override
-        public boolean onBeforeToggle(int itemId, boolean isToggled) {
+        public boolean onToggleButtonClicked(int itemId, boolean isToggled) {
             // isToggled is the current state. Switching off is always intercepted: a dialog is
             // shown and false blocks the toggle, while switching on proceeds.
             if (isToggled) {
@@ -164,7 +164,7 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
         }
 
         @Override
-        public void onToggled(int itemId, boolean isChecked) {
+        public void onToggleButtonSwitched(int itemId, boolean isChecked) {
             // Item 1 is the enable toggle. Enabling starts the controller and records
             // ToolbarService as ServiceStarter's service class, and disabling clears it.
             if (itemId == 1) {
@@ -179,7 +179,7 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
         }
     };
 
-    private final ThinkItemView.ThinkItemClickListener themeClickListener = new ThinkItemView.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener themeClickListener = new ThinkListItem.ThinkItemClickListener() {
 
         @Override
         public void onThinkItemClick(int position, int id) {
@@ -272,7 +272,7 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
                     }
 
                     // The toggle is reset to the stored setting, undoing the visual switch that
-                    // onBeforeToggle blocked.
+                    // onToggleButtonClicked blocked.
                     activity.setupToggleList();
 
                     // Permission is checked again at click time, since it may have changed while
@@ -342,7 +342,7 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
             assert args != null;
             final boolean hasGrantedPermission = args.getBoolean("has_granted_permission");
 
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getContext())
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext())
                     .setTitle(R.string.k3);
             String message;
             if (hasGrantedPermission) {

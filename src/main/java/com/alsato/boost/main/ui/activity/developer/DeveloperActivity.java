@@ -52,7 +52,7 @@ import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.BaseDialogFragment.DialogListItem;
-import com.welvelix.common.ui.dialog.BaseDialogFragment.ThinkDialogBuilder;
+import com.welvelix.common.ui.dialog.BaseDialogFragment.Builder;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
@@ -60,7 +60,7 @@ import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.thinklist.ToggleItem.ToggleButtonClickListener;
 import com.welvelix.common.ui.thinklist.ValueItem;
-import com.welvelix.common.ui.thinklist.OperationItem.ThinkItemClickListener;
+import com.welvelix.common.ui.thinklist.ThinkListItem.ThinkItemClickListener;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.text.SimpleDateFormat;
@@ -661,12 +661,12 @@ public class DeveloperActivity extends FinishOnStopActivity {
             // onCreateDialog must return a dialog, so a placeholder is returned when there is no
             // activity or no arguments, and the picker is never built.
             if (activity == null) {
-                return createDummyDialog();
+                return createFallbackDialog();
             }
 
             Bundle arguments = getArguments();
             if (arguments == null) {
-                return createDummyDialog();
+                return createFallbackDialog();
             }
 
             FrameLayout frameLayout = new FrameLayout(getActivity());
@@ -690,9 +690,9 @@ public class DeveloperActivity extends FinishOnStopActivity {
 
             frameLayout.addView(numberPicker);
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity());
+            Builder builder = new Builder(getActivity());
             builder.title = "User Random Number";
-            builder.contentView = frameLayout;
+            builder.customView = frameLayout;
             return builder.setNegativeButton(R.string.co, null)
                     .setPositiveButton(R.string.tw, new DialogInterface.OnClickListener() {
                         @Override
@@ -725,7 +725,7 @@ public class DeveloperActivity extends FinishOnStopActivity {
             dialogListItemList.add(new DialogListItem(0, "Reset to Show Ads"));
             dialogListItemList.add(new DialogListItem(1, "Set to Current"));
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity());
+            Builder builder = new Builder(getActivity());
             builder.title = "Change Install Time";
             return builder.setItems(dialogListItemList, new DialogInterface.OnClickListener() {
                 @Override
@@ -801,7 +801,7 @@ public class DeveloperActivity extends FinishOnStopActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             if (getContext() == null) {
-                return createDummyDialog();
+                return createFallbackDialog();
             }
 
             // The field is kept so the button handler set in onResume can read the entered code.
@@ -817,9 +817,9 @@ public class DeveloperActivity extends FinishOnStopActivity {
                     getResources().getDimensionPixelSize(R.dimen.h8), getResources().getDimensionPixelSize(R.dimen.h9));
             countryCodeInput.setLayoutParams(layoutParams);
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity());
+            Builder builder = new Builder(getActivity());
             builder.title = "Fake Region";
-            builder.contentView = countryCodeInput;
+            builder.customView = countryCodeInput;
             // The positive button is declared here so that onResume can find it and replace its
             // listener.
             return builder.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {

@@ -6,8 +6,8 @@ import android.view.View;
 import com.alsato.boost.R;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ClickableThinkItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ToggleItem;
@@ -35,7 +35,7 @@ public class LicenseDeveloperActivity extends FinishOnStopActivity {
      * Only action id 1 is handled, which matches the id given to clearCacheItem. The list is not
      * rebuilt afterwards, so the old values stay on screen until the activity is created again.
      */
-    private ClickableThinkItem.ThinkItemClickListener clearCacheListener = new ClickableThinkItem.ThinkItemClickListener() {
+    private ThinkListItem.ThinkItemClickListener clearCacheListener = new ThinkListItem.ThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int position, int actionId) {
             if (actionId == 1) {
@@ -79,7 +79,7 @@ public class LicenseDeveloperActivity extends FinishOnStopActivity {
         // item.
         LicenseState.LicenseInfo licenseInfo = licenseManager.getLicenseInfo();
 
-        List<ThinkItem> thinkItemList = new ArrayList<>();
+        List<ThinkListItem> thinkItemList = new ArrayList<>();
         if (licenseInfo != null) {
             // Any status other than OK is shown as "Pending".
             thinkItemList.add(new ValueItem(LicenseDeveloperActivity.this, "License Status", licenseInfo.licenseStatus == LicenseStatus.OK ? "OK" : "Pending"));

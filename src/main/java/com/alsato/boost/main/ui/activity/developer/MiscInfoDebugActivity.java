@@ -35,10 +35,10 @@ import com.welvelix.common.Logger2;
 import com.welvelix.common.util.NetworkUtils;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.BaseDialogFragment.DialogListItem;
-import com.welvelix.common.ui.dialog.BaseDialogFragment.ThinkDialogBuilder;
+import com.welvelix.common.ui.dialog.BaseDialogFragment.Builder;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ClickableThinkItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ValueItem;
@@ -61,7 +61,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
      * Action ids must match the ids given to the items in loadInfoList. Branches that change
      * stored values call loadInfoList so the shown values refresh.
      */
-    private ClickableThinkItem.ThinkItemClickListener itemClickListener = new ClickableThinkItem.ThinkItemClickListener() {
+    private ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int position, int actionId) {
             if (actionId == 1) {
@@ -167,7 +167,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
      * and every call starts another advertising-id fetch.
      */
     private void loadInfoList() {
-        List<ThinkItem> configurationItemList = new LinkedList<>();
+        List<ThinkListItem> configurationItemList = new LinkedList<>();
         AdConfigStrings.getInstance();
         // The build type is always shown as "Release", whatever the build.
         configurationItemList.add(new ValueItem(this, "Build Type", "Release"));
@@ -261,7 +261,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
             DialogListItem delete = new DialogListItem(1, "Increase");
             items.add(delete);
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity());
+            Builder builder = new Builder(getActivity());
             builder.title = "Launch Count";
             return builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
@@ -315,7 +315,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
             editText.setLayoutParams(lps);
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity());
+            Builder builder = new Builder(getActivity());
             builder.title = "Update Version Code";
             builder.customView = editText;
             // The positive listener is left null here and the real one is attached in onShow.
