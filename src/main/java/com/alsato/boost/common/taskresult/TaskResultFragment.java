@@ -106,7 +106,7 @@ public class TaskResultFragment extends Fragment {
         TitleBar titleBar = view.findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, title)
-                .setBackButtonListener(new BackClickListener(this))
+                .setBackButtonClickListener(new BackClickListener(this))
                 .apply();
 
         final View rootView = getView();

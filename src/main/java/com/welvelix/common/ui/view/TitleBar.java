@@ -83,6 +83,7 @@ public class TitleBar extends FrameLayout {
     private OnSearchTextListener searchListener;
     private View.OnClickListener clearSearchListener;
     private View.OnClickListener closeListener;
+    private View.OnClickListener searchBackListener;
 
     // ── Edit mode color ──
     private int editButtonColor;
@@ -113,6 +114,13 @@ public class TitleBar extends FrameLayout {
     public static boolean enableTintColor(TitleBar titleBar) {
         titleBar.hasTintColor = true;
         return true;
+    }
+
+    /**
+     * Drops a background color set earlier, so the theme's is used again at the next refresh.
+     */
+    public static void resetTitleBackground(TitleBar titleBar) {
+        titleBar.hasBackgroundColor = false;
     }
 
     // ── Per-mode view group ──
@@ -348,7 +356,7 @@ public class TitleBar extends FrameLayout {
     // ── Configure (builder) ──
     public final class Configure {
 
-        public final Configure setLeftButton(View.OnClickListener clickListener) {
+        public final Configure setBackButtonClickListener(View.OnClickListener clickListener) {
             return setLeftButtonInfo(new LeftButtonInfo(new IconSource(R.drawable.th_ic_vector_arrow_back),
                     clickListener));
         }
@@ -376,7 +384,7 @@ public class TitleBar extends FrameLayout {
             return this;
         }
 
-        public final Configure setTitleRes(TitleMode mode, int titleResId) {
+        public final Configure setTitle(TitleMode mode, int titleResId) {
             return setTitle(mode, TitleBar.this.getContext().getString(titleResId));
         }
 
@@ -384,7 +392,7 @@ public class TitleBar extends FrameLayout {
          * Sets the list used by View and Search modes; items marked invisible are skipped at
          * refresh.
          */
-        public final Configure setButtons(List<TitleButtonItem> items) {
+        public final Configure setButtonItems(List<TitleButtonItem> items) {
             TitleBar.this.viewButtons = items;
             return this;
         }
@@ -392,7 +400,7 @@ public class TitleBar extends FrameLayout {
         /**
          * count must be at least 1, or the next refresh in that mode throws.
          */
-        public final Configure setRightButtonCount2(TitleMode mode, int count) {
+        public final Configure setVisibleButtonCount(TitleMode mode, int count) {
             if (mode == TitleMode.View) {
                 TitleBar.this.viewMode.buttonCount = count;
             } else if (mode == TitleMode.Edit) {
@@ -414,18 +422,39 @@ public class TitleBar extends FrameLayout {
             return this;
         }
 
-        public final Configure setSearchListener(OnSearchTextListener listener) {
+        public final Configure setOnSearchTextListener(OnSearchTextListener listener) {
             TitleBar.this.searchListener = listener;
             return this;
         }
 
-        public final Configure setClearSearchListener(View.OnClickListener listener) {
+        public final Configure setOnClearSearchClickListener(View.OnClickListener listener) {
             TitleBar.this.clearSearchListener = listener;
             return this;
         }
 
-        public final Configure setModeChangeListener(OnModeChangeListener listener) {
+        public final Configure setOnModeChangeListener(OnModeChangeListener listener) {
             TitleBar.this.modeListener = listener;
+            return this;
+        }
+
+        public final Configure setTitleClickListener(View.OnClickListener listener) {
+            TitleBar.this.titleClickListener = listener;
+            return this;
+        }
+
+        /**
+         * Told after the Edit mode close button has switched the bar back.
+         */
+        public final Configure setOnCloseListener(View.OnClickListener listener) {
+            TitleBar.this.closeListener = listener;
+            return this;
+        }
+
+        /**
+         * Told after the Search mode exit button has switched the bar back to View mode.
+         */
+        public final Configure setSearchBackClickListener(View.OnClickListener listener) {
+            TitleBar.this.searchBackListener = listener;
             return this;
         }
 
@@ -435,7 +464,7 @@ public class TitleBar extends FrameLayout {
             return this;
         }
 
-        public final TitleBar build() {
+        public final TitleBar apply() {
             // The setters above only store values. Nothing reaches the views until this refresh.
             TitleBar.this.refresh();
             return TitleBar.this;
@@ -549,7 +578,7 @@ public class TitleBar extends FrameLayout {
         sv.clearButton = root.findViewById(R.id.th_btn_clear_search);
 
         // Exit always returns to View mode, not to previousMode.
-        sv.exitButton.setOnClickListener(view -> setTitleMode(TitleMode.View));
+        sv.exitButton.setOnClickListener(view -> { setTitleMode(TitleMode.View); if (searchBackListener != null) searchBackListener.onClick(view); });
         sv.clearButton.setOnClickListener(view -> {
             // Clearing the text fires the TextWatcher with an empty string before
             // clearSearchListener runs.

@@ -107,20 +107,20 @@ public abstract class LicenseUpgradeActivity extends MvpActivity<LicenseUpgradeC
 
         TitleBar titleBar = findViewById(R.id.title_bar);
         TitleBar.Configure titleConfigure = titleBar.getConfigure()
-                .setButtons(buttonItemList)
+                .setButtonItems(buttonItemList)
                 .setElevation(0.0F)
                 .setBackgroundColor2(getResources().getColor(R.color.white));
         int primaryColor = ContextCompat.getColor(titleBar.getContext(), R.color.th_primary);
         // The background is reset first, so that only the primary color gets applied.
         TitleBar.resetTitleBackground(titleBar);
-        TitleBar.setTitleBackgroundColor(titleBar, primaryColor);
-        titleConfigure.setTitleMode(TitleBar.TitleMode.View)
-                .setLeftButton(new View.OnClickListener() {
+        titleBar.setTitleBarBackgroundColor(primaryColor);
+        titleBar.setTitleMode(TitleBar.TitleMode.View); titleConfigure
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         finish();
                     }
-                }).build();
+                }).apply();
     }
 
     protected void initViews() {

@@ -212,19 +212,19 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
         );
         leftButtonItems.add(settingsMenuItem);
 
-        TitleBar.Configure configure = titleBar.getConfigure().setTitleRes(TitleBar.TitleMode.View, R.string.z3);
+        TitleBar.Configure configure = titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z3);
         configure.setBackgroundColor(ContextCompat.getColor(titleBar.getContext(), R.color.hy));
-        configure.setLeftButton(new View.OnClickListener() {
+        configure.setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!interceptExitIfScanning()) {
                     finish();
                 }
             }
-        }).setButtons(leftButtonItems).build();
+        }).setButtonItems(leftButtonItems).apply();
 
         // Hidden until the scan result page is shown.
-        settingsMenuItem.show = false;
+        settingsMenuItem.visible = false;
         titleBar.updateButtons();
 
         viewFlipper = (ViewFlipper) findViewById(R.id.fo);
@@ -629,7 +629,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
                     viewFlipper.showNext();
                     // The settings button stays hidden for the whole scan and appears only with
                     // the result page.
-                    settingsMenuItem.show = true;
+                    settingsMenuItem.visible = true;
                     titleBar.updateButtons();
 
                     // check threats

@@ -73,13 +73,13 @@ public class AppDiaryActivity extends FinishOnStopActivity {
         titleBar = (TitleBar) findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.z5)
-                .setOnBackListener(new TitleBar.OnBackListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
-                    public final void onBack() {
+                    public final void onClick(View v) {
                         finish();
                     }
                 })
-                .setRightButtonItems(rightButtonItemList)
+                .setButtonItems(rightButtonItemList)
                 .apply();
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.a0e);

@@ -31,9 +31,9 @@ public class AppDiaryDeveloperActivity extends FinishOnStopActivity {
 		TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
 		titleBar.getConfigure()
 				.setTitle(TitleBar.TitleMode.View, "App Diary")
-				.setOnBackListener(new TitleBar.OnBackListener() {
+				.setBackButtonClickListener(new android.view.View.OnClickListener() {
 					@Override
-					public void onBack() {
+					public void onClick(android.view.View v) {
 						finish();
 					}
 				})

@@ -75,8 +75,8 @@ public class AppDiarySettingsActivity extends BaseAppLockActivity {
         setContentView(R.layout.a_);
 
         TitleBar titleBar = findViewById(R.id.sa);
-        titleBar.getConfigure().title(TitleBar.TitleMode.View, R.string.ug)
-                .backClickListener(new View.OnClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.ug)
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();

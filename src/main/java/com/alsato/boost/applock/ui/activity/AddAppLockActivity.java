@@ -106,19 +106,19 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
         this.mtitlebar = (TitleBar) findViewById(R.id.sa);
         this.mtitlebar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.yx).setButtonItems(arrayList).setOnSearchTextListener(new TitleBar.OnSearchTextListener() {
             @Override
-            public final void onTextChanged(String str) {
+            public final void onTextChanged2(String str) {
                 AddAppLockActivity.mActivityLogger.debug("onSearchTextChanged: ".concat(String.valueOf(str)));
                 // Every text change re-filters the adapter with the current string.
                 AddAppLockActivity.this.mAdapter.getFilter().filter(str);
             }
-        }).setOnSearchBackClickListener(new View.OnClickListener() {
+        }).setSearchBackClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AddAppLockActivity.this.mtitlebar.setTitleMode(TitleBar.TitleMode.View);
             }
-        }).setOnClearSearchClickListener(new TitleBar.OnClearSearchClickListener() {
+        }).setOnClearSearchClickListener(new View.OnClickListener() {
             @Override
-            public final void onClearSearchClicked() {
+            public final void onClick(View v) {
                 AddAppLockActivity.mActivityLogger.debug("onClearSearchClicked");
                 // Clearing passes a null constraint, the same reset used when search mode is left.
                 AddAppLockActivity.this.mAdapter.getFilter().filter(null);

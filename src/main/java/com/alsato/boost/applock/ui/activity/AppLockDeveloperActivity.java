@@ -63,9 +63,9 @@ public class AppLockDeveloperActivity extends BaseAppLockActivity {
         super.onCreate(bundle);
         setContentView(R.layout.ac);
         TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setOnHomeButtonClickListener(new TitleBar.OnHomeButtonClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setBackButtonClickListener(new android.view.View.OnClickListener() {
             @Override
-            public final void onHomeButtonClicked() {
+            public final void onClick(android.view.View v) {
                 AppLockDeveloperActivity.this.finish();
             }
         }).apply();

@@ -72,9 +72,9 @@ public class AppLockMainActivity extends BaseAppLockActivity {
             }
         }));
         this.mTitleBar = (TitleBar) findViewById(R.id.sa);
-        this.mTitleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setButtonItems(arrayList).setOnClearSearchClickListener(new TitleBar.OnClearSearchClickListener() {
+        this.mTitleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setButtonItems(arrayList).setOnClearSearchClickListener(new View.OnClickListener() {
             @Override
-            public final void onClearSearchClicked() {
+            public final void onClick(View v) {
                 AppLockMainActivity.logger.debug("onClearSearchClicked");
                 // The list fragment is known only while pager page 0 is instantiated, so both the
                 // adapter and the fragment may be null here.

@@ -34,7 +34,7 @@ public class DisguiseLockGuideActivity extends BaseAppLockActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
         TitleBar.Configure configure = titleBar.getConfigure();
         configure.setTitle(TitleBar.TitleMode.View, R.string.zp)
-                .setUpButtonListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // While an animation plays, the up button stops it instead of leaving the

@@ -66,7 +66,7 @@ public class InitAppLockActivity extends FinishOnStopActivity<InitAppLockContrac
         TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
         TitleBar.Configure configure = titleBar.getConfigure();
         configure.setTitle(TitleBar.TitleMode.View, R.string.z6)
-                .setUpButtonListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

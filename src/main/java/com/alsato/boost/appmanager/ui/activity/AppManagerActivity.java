@@ -181,8 +181,8 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
         ));
         titleBar = (TitleBar) findViewById(R.id.sa);
         titleBar.getConfigure()
-                .setTitleName(TitleBar.TitleMode.View, R.string.z7)
-                .setRightButtonItems(configureTitleButtons)
+                .setTitle(TitleBar.TitleMode.View, R.string.z7)
+                .setButtonItems(configureTitleButtons)
                 .setOnSearchTextListener(new TitleBar.OnSearchTextListener() {
                     @Override
                     public final void onTextChanged2(String text) {
@@ -196,7 +196,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                         titleBar.setTitleMode(TitleBar.TitleMode.View);
                     }
                 })
-                .setBackClickListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         finish();

@@ -100,12 +100,12 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
         TitleBar titleBar = findViewById(R.id.sa);
         final ArrayList<TitleBar.TitleButtonItem> buttonItems = new ArrayList<>();
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
-        titleBar.getConfigure().withTitleMode(titleMode, R.string.z9).withBackListener(new View.OnClickListener() {
+        titleBar.getConfigure().setTitle(titleMode, R.string.z9).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
-        }).withButtons(buttonItems).apply();
+        }).setButtonItems(buttonItems).apply();
         AppUsageTracker.get().track();
         MainNavigator.get(this).openTab(3);
     }

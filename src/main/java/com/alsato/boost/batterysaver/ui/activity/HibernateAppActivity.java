@@ -180,7 +180,7 @@ public class HibernateAppActivity extends BaseAdActivity<HibernateAppContract.Pr
         List<TitleBar.TitleButtonItem> titleButtonItems = new ArrayList<>();
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.z9)
-                .setBackButtonListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (isHibernatingStarted) {

@@ -50,7 +50,7 @@ public class HibernateDeveloperActivity extends FinishOnStopActivity {
         TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.z9)
-                .setBackButtonListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();

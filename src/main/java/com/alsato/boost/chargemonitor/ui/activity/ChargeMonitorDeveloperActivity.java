@@ -102,7 +102,7 @@ public class ChargeMonitorDeveloperActivity extends FinishOnStopActivity {
         setContentView(R.layout.aw);
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.cy).setOnBackClickListener(new View.OnClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.cy).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -118,7 +118,7 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ax);
 
-        ((TitleBar) findViewById(R.id.sa)).getConfigure().setTitle(TitleBar.TitleMode.View, R.string.cy).setOnBackClickListener(new View.OnClickListener() {
+        ((TitleBar) findViewById(R.id.sa)).getConfigure().setTitle(TitleBar.TitleMode.View, R.string.cy).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChargeMonitorSettingActivity.this.onBackPressed();

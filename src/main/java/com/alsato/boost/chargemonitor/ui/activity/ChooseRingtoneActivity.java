@@ -80,7 +80,7 @@ public class ChooseRingtoneActivity extends FinishOnStopActivity<ChooseRingtoneP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b1);
-        ((TitleBar) findViewById(R.id.sa)).getConfigure().setTitle(TitleBar.TitleMode.View, R.string.d8).setOnBackClickListener(new View.OnClickListener() {
+        ((TitleBar) findViewById(R.id.sa)).getConfigure().setTitle(TitleBar.TitleMode.View, R.string.d8).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChooseRingtoneActivity.this.onBackPressed();

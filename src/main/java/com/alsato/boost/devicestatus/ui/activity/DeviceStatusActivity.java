@@ -108,8 +108,8 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
 
         TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure()
-                .setTitleName(TitleBar.TitleMode.View, R.string.zo)
-                .setOnBackClickListener(DeviceStatusActivity.this::onConfigureClick)
+                .setTitle(TitleBar.TitleMode.View, R.string.zo)
+                .setBackButtonClickListener(DeviceStatusActivity.this::onConfigureClick)
                 .apply();
 
         deviceNameText = findViewById(R.id.uw);

@@ -47,7 +47,7 @@ public class RemoveGameActivity extends FinishOnStopActivity<RemoveGameContract.
         //titlebar设置
         TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
         //设置标题栏
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.a0b).setBackListener(new View.OnClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.a0b).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Back simply closes this screen, with no shortcut prompt as on the main screen.

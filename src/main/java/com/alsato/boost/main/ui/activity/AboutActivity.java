@@ -103,7 +103,7 @@ public class AboutActivity extends FinishOnStopActivity {
 
         TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.ac)
-                .setBackButtonListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

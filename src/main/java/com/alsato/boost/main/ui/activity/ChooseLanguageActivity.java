@@ -60,7 +60,7 @@ public class ChooseLanguageActivity extends FinishOnStopActivity {
 
         TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.cs)
-                .setBackButtonListener(new View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

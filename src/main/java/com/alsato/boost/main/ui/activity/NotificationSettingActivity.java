@@ -41,9 +41,9 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
         titleBar.getConfigure()
                 .setTitle(titleMode, R.string.a08)
-                .setBackListener(new TitleBar.OnBackClickListener() {
+                .setBackButtonClickListener(new android.view.View.OnClickListener() {
                     @Override
-                    public void onBackClick() {
+                    public void onClick(android.view.View v) {
                         NotificationSettingActivity.this.finish();
                     }
                 })

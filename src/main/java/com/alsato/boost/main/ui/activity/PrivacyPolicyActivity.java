@@ -41,9 +41,9 @@ public class PrivacyPolicyActivity extends FinishOnStopActivity {
         TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.sh)
-                .setBackListener(new TitleBar.OnBackClickListener() {
+                .setBackButtonClickListener(new android.view.View.OnClickListener() {
                     @Override
-                    public void onBackClick() {
+                    public void onClick(android.view.View v) {
                         finish();
                     }
                 })

@@ -175,7 +175,7 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
 
         // Up to two buttons are shown on the right in View mode.
         titleBar.getConfigure().setButtonItems(lockItems)
-                .setRightButtonCount(TitleBar.TitleMode.View, 2)
+                .setVisibleButtonCount(TitleBar.TitleMode.View, 2)
                 .apply();
 
         // The same setting decides several things: junk scan or memory scan here, whether the

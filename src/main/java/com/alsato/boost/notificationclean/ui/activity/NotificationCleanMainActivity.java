@@ -199,11 +199,11 @@ public class NotificationCleanMainActivity extends BaseAdActivity<NotificationCl
         titleButtonItems.add(buttonItem);
 
         TitleBar titleBar = findViewById(R.id.sa);
-        TitleBar.TitleModeConfigure Actor = titleBar.getConfigure()
+        TitleBar.Configure Actor = titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.a04)
-                .setOnCloseListener(new TitleBar.OnCloseListener() {
+                .setOnCloseListener(new View.OnClickListener() {
                     @Override
-                    public final void perform() {
+                    public final void onClick(View v) {
                         finish();
                     }
                 })

@@ -171,7 +171,7 @@ public class WebBrowserBookmarkActivity extends FinishOnStopActivity<BookmarkCon
 
     private void configureTitleBar() {
         TitleBar titleBar = findViewById(R.id.sa);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.a0d).setBackButtonListener(new View.OnClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.a0d).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

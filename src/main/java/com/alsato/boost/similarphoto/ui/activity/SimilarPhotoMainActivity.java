@@ -126,7 +126,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
                 startActivity(intent);
             }
         }));
-        ((TitleBar) this.findViewById(R.id.sa)).getConfigure().setTitle(TitleBar.TitleMode.View, R.string.a0l).setRightButtons(icons).setBackClickListener(new View.OnClickListener() {
+        ((TitleBar) this.findViewById(R.id.sa)).getConfigure().setTitle(TitleBar.TitleMode.View, R.string.a0l).setButtonItems(icons).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();

@@ -56,10 +56,10 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
         titleBar
                 .getConfigure()
-                .setTitleMode(titleMode, R.string.a0q)
-                .setTitleClickListener(new TitleBar.OnTitleClickListener() {
+                .setTitle(titleMode, R.string.a0q)
+                .setTitleClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick() {
+                    public void onClick(View v) {
                         ToolbarSettingActivity.this.finish();
                     }
                 })
