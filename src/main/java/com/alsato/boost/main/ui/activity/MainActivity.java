@@ -95,7 +95,7 @@ import java.util.List;
  * or shows one reminder for a feature unused for 48 hours.
  */
 @PresenterBinding(value = MainPresenter.class)
-public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresenterContract>
+public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterContract>
         implements BoostContract.BoostViewContract {
     public static String entryTabName = "Entry";
     public static String advancedTabName = "Advanced";

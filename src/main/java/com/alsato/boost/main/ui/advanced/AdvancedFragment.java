@@ -73,7 +73,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
      * The icon depends on the API level: Lollipop and later use one pair of drawables, older
      * versions another. The tag "Advanced" identifies this tab.
      */
-    public static com.welvelix.common.ui.activity.tabactivity.BaseTabActivity.TabInfo createTabInfo() {
+    public static com.welvelix.common.ui.activity.tabactivity.BaseTabActivity.TabInfo getTabIcon() {
         return new com.welvelix.common.ui.activity.tabactivity.BaseTabActivity.TabInfo() {
             @Override
             public final int getIconResId() {
@@ -94,7 +94,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
             }
 
             @Override
-            public final String getTabTag() {
+            public final String getTag() {
                 return "Advanced";
             }
         };

@@ -80,7 +80,7 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
     /**
      * Tab descriptor. Icons switch at API 21, and the tag "Entry" identifies this tab.
      */
-    public static BaseTabActivity.TabInfo tabInfo() {
+    public static BaseTabActivity.TabInfo getTabIcon() {
         return new BaseTabActivity.TabInfo() {
             @Override
             public final int getIconResId() {

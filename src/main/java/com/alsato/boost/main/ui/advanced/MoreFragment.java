@@ -58,7 +58,7 @@ public class MoreFragment extends BaseTabFragment<ResultContract.ResultPresenter
     /**
      * Tab descriptor. Icons switch at API 21, and the tag "More" identifies this tab.
      */
-    public static BaseTabActivity.TabInfo tabInfo() {
+    public static BaseTabActivity.TabInfo getTabIcon() {
         return new BaseTabActivity.TabInfo() {
             @Override
             public final int getIconResId() {
