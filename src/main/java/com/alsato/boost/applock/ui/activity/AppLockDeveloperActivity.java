@@ -8,7 +8,7 @@ import com.alsato.boost.applock.business.AppLockBusiness;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.config.ConfigChangeController;
-import com.welvelix.common.ui.thinklist.BaseThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
@@ -22,7 +22,7 @@ import java.util.List;
  * Debug screen with a single "Reset" entry that returns app-lock state to its defaults.
  */
 public class AppLockDeveloperActivity extends BaseAppLockActivity {
-    private final BaseThinkItem.ThinkItemClickListener itemClickListener = new BaseThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int position, int id) {
             // Id 1 is the Reset item created in onCreate; other ids do nothing.
@@ -63,9 +63,9 @@ public class AppLockDeveloperActivity extends BaseAppLockActivity {
         super.onCreate(bundle);
         setContentView(R.layout.ac);
         TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setOnHomeButtonClickListener(new TitleBar.OnHomeButtonClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setBackButtonClickListener(new android.view.View.OnClickListener() {
             @Override
-            public final void onHomeButtonClicked() {
+            public final void onClick(android.view.View v) {
                 AppLockDeveloperActivity.this.finish();
             }
         }).apply();

@@ -47,7 +47,7 @@ import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.welvelix.common.util.DimensionUtils;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.activity.tabactivity.BaseTabActivity;
-import com.welvelix.common.ui.mvp.view.PresenterBinding;
+import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
     /**
      * Tab descriptor. Icons switch at API 21, and the tag "Entry" identifies this tab.
      */
-    public static BaseTabActivity.TabInfo tabInfo() {
+    public static BaseTabActivity.TabInfo getTabIcon() {
         return new BaseTabActivity.TabInfo() {
             @Override
             public final int getIconResId() {
@@ -175,7 +175,7 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
 
         // Up to two buttons are shown on the right in View mode.
         titleBar.getConfigure().setButtonItems(lockItems)
-                .setRightButtonCount(TitleBar.TitleMode.View, 2)
+                .setVisibleButtonCount(TitleBar.TitleMode.View, 2)
                 .apply();
 
         // The same setting decides several things: junk scan or memory scan here, whether the
