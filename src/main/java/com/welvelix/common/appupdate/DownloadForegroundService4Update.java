@@ -51,12 +51,10 @@ public class DownloadForegroundService4Update extends Service {
             DownloadForegroundService4Update.LOG.info("Download for update progress update, " + downloaded + "/" + total);
             if (DownloadForegroundService4Update.this.notificationBuilder != null) {
                 double percent = (((double) downloaded) * 100.0d) / ((double) total);
-                DownloadForegroundService4Update.this.notificationBuilder.r = 100;
-                DownloadForegroundService4Update.this.notificationBuilder.s = (int) percent;
-                DownloadForegroundService4Update.this.notificationBuilder.t = false;
+                DownloadForegroundService4Update.this.notificationBuilder.setProgress(100, (int) percent, false);
                 NotificationManager notificationManager = (NotificationManager) DownloadForegroundService4Update.this.getSystemService("notification");
                 if (notificationManager != null) {
-                    notificationManager.notify(2016030701, DownloadForegroundService4Update.this.notificationBuilder.d());
+                    notificationManager.notify(2016030701, DownloadForegroundService4Update.this.notificationBuilder.build());
                 }
             }
         }
@@ -77,14 +75,14 @@ public class DownloadForegroundService4Update extends Service {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        UpdateController.VersionProvider versionProvider = UpdateController.getInstance().versionProvider;
+        UpdateController.VersionProvider versionProvider = UpdateController.getInstance().appVersionProvider;
         if (versionProvider == null) {
             throw new IllegalStateException("UpdateController is not inited");
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "update").a(R.drawable.mm);
-        builder.C = versionProvider.getIconResId();
-        this.notificationBuilder = builder.a(versionProvider.getTitle()).b(getString(com.alsato.boost.R.string.notification_message_downloading_new_version)).a((Uri) null).a();
-        startForeground(2016030701, this.notificationBuilder.d());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "update").setSmallIcon(R.drawable.mm);
+        builder.setColor(versionProvider.getThemeColor());
+        this.notificationBuilder = builder.setContentTitle(versionProvider.getTitle()).setContentText(getString(com.alsato.boost.R.string.notification_message_downloading_new_version)).setSound((Uri) null).setOngoing(true);
+        startForeground(2016030701, this.notificationBuilder.build());
         this.downloader = new ApkDownloader();
         this.downloader.listener = this.downloadListener;
     }

@@ -19,17 +19,17 @@ public class UpdateController {
     public static final Logger2 LOG = Logger2.createLogger(Logger2.decode("321F0B052B023508011B16300B1A021D"));
     private static UpdateController instance;
     private static volatile boolean downloading = false;
-    public SharedPrefsProxy prefs = new SharedPrefsProxy("UpdateController");
-    public VersionProvider versionProvider = null;
+    public SharedPrefsProxy configProxy = new SharedPrefsProxy("UpdateController");
+    public VersionProvider appVersionProvider = null;
 
     public interface VersionProvider {
         int getVersionCode();
 
-        int getIconResId();
+        int getThemeColor();
 
         String getTitle();
 
-        boolean isEnabled();
+        boolean isAdEnabled();
     }
 
     public enum UpdateMode {
@@ -120,7 +120,7 @@ public class UpdateController {
     private UpdateController() {
     }
 
-    public static VersionInfo buildVersionInfo() {
+    public static VersionInfo fetchLatestVersionInfo() {
         if (!ConfigStore.getInstance().isReady()) {
             return null;
         }
@@ -159,7 +159,7 @@ public class UpdateController {
         return versionInfo;
     }
 
-    public static void clearDownloadedApk(Context context, SharedPrefsProxy sharedPrefsProxy) {
+    public static void resetUpdateInfo(Context context, SharedPrefsProxy sharedPrefsProxy) {
         sharedPrefsProxy.putLong(context, "DownloadedApkVersionCode", 0L);
         sharedPrefsProxy.putString(context, "DownloadedApkVersionName", null);
         sharedPrefsProxy.putString(context, "DownloadedApkVersionDescription", null);
@@ -175,19 +175,19 @@ public class UpdateController {
     }
 
     public final boolean isVersionSkippable(VersionInfo versionInfo) {
-        if (this.versionProvider == null) {
+        if (this.appVersionProvider == null) {
             throw new IllegalStateException("Not inited");
         }
-        int versionCode = this.versionProvider.getVersionCode();
+        int versionCode = this.appVersionProvider.getVersionCode();
         LOG.debug("versionCode: " + versionCode + ", minSkippableVersionCode: " + versionInfo.minSkippableVersionCode);
         return versionCode >= versionInfo.minSkippableVersionCode;
     }
 
     static String getApkFilePath(Context context, String url) {
-        return FileUtils.resolveFile(new File(getDownloadDir(context) + File.separator + FileUtils.toFileName(url))).getAbsolutePath();
+        return FileUtils.resolveFile(new File(getApkDownloadDirPath(context) + File.separator + FileUtils.toFileName(url))).getAbsolutePath();
     }
 
-    public static String getDownloadDir(Context context) {
+    public static String getApkDownloadDirPath(Context context) {
         File externalCacheDir = context.getExternalCacheDir();
         if (externalCacheDir == null) {
             externalCacheDir = context.getCacheDir();
@@ -195,7 +195,7 @@ public class UpdateController {
         return externalCacheDir.getAbsolutePath();
     }
 
-    public static void startBackgroundDownload(Context context, VersionInfo versionInfo) {
+    public static void downloadApkInBackground(Context context, VersionInfo versionInfo) {
         if (downloading) {
             LOG.info("Already being downloading apk background, skip it.");
             return;
@@ -215,8 +215,8 @@ public class UpdateController {
             return;
         }
         if (versionInfo.updateMode == UpdateMode.DownloadBackground) {
-            this.prefs.putLong(context, "DownloadedApkVersionCode", versionInfo.versionCode);
-            this.prefs.putString(context, "DownloadedApkVersionName", versionInfo.versionName);
+            this.configProxy.putLong(context, "DownloadedApkVersionCode", versionInfo.versionCode);
+            this.configProxy.putString(context, "DownloadedApkVersionName", versionInfo.versionName);
             StringBuilder sb = null;
             if (versionInfo.descriptions != null && versionInfo.descriptions.length > 0) {
                 sb = new StringBuilder();
@@ -225,9 +225,9 @@ public class UpdateController {
                     sb.append("|");
                 }
             }
-            this.prefs.putString(context, "DownloadedApkVersionDescription", sb != null ? sb.toString() : null);
-            this.prefs.putString(context, "DownloadedApkFilePath", versionInfo.apkFilePath);
-            this.prefs.putLong(context, "DownloadedApkMinSkippableVersionCode", versionInfo.minSkippableVersionCode);
+            this.configProxy.putString(context, "DownloadedApkVersionDescription", sb != null ? sb.toString() : null);
+            this.configProxy.putString(context, "DownloadedApkFilePath", versionInfo.apkFilePath);
+            this.configProxy.putLong(context, "DownloadedApkMinSkippableVersionCode", versionInfo.minSkippableVersionCode);
             downloading = false;
             return;
         }

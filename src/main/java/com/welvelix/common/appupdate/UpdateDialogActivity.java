@@ -3,7 +3,7 @@ package com.welvelix.common.appupdate;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.welvelix.common.activity.BaseActivity;
+import com.welvelix.common.ui.activity.BaseActivity;
 
 public class UpdateDialogActivity extends BaseActivity {
     public static String versionInfoKey = "version_info";
@@ -16,10 +16,16 @@ public class UpdateDialogActivity extends BaseActivity {
     }
 
     public static final class UpdateDialogFragment extends BaseUpdateDialogFragment {
+        public static UpdateDialogFragment newInstance(UpdateController.VersionInfo versionInfo) {
+            UpdateDialogFragment fragment = new UpdateDialogFragment();
+            fragment.setArguments(createArguments(versionInfo));
+            return fragment;
+        }
+
         @Override
         public final void onDismiss(DialogInterface dialogInterface) {
             super.onDismiss(dialogInterface);
-            finishActivity();
+            finishHostActivity();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.welvelix.license.check;
 
 import android.content.Context;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.welvelix.common.Logger2;
 import com.welvelix.license.core.BillingInventoryHelper;
 import com.welvelix.license.core.LicenseConfig;
@@ -66,7 +66,7 @@ final class LicenseCheckerImpl implements LicenseChecker {
 
         // The timestamp is saved before the query starts, so a failed query still waits a full day
         // before the next attempt.
-        controller.configProxy.setLong(controller.context, "RefreshLicenseTimestamp", System.currentTimeMillis());
+        controller.configProxy.putLong(controller.context, "RefreshLicenseTimestamp", System.currentTimeMillis());
 
         // The inventory query and everything after it run off the calling thread.
         Thread workingThread = new Thread(new Runnable() {
@@ -76,7 +76,7 @@ final class LicenseCheckerImpl implements LicenseChecker {
                 billingHelper.queryInventory(new BillingInventoryHelper.InventoryCallback() {
                     @Override
                     public final void onSuccess(InventoryResult result) {
-                        List<h> purchaseInappList = result.purchaseInappList;
+                        List<Purchase> purchaseInappList = result.purchaseInappList;
                         // A null list leaves the license untouched, so missing data never causes a
                         // downgrade.
                         if (purchaseInappList == null) {
@@ -84,7 +84,7 @@ final class LicenseCheckerImpl implements LicenseChecker {
                             return;
                         }
 
-                        List<h> purchaseSubsList = result.purchaseSubsList;
+                        List<Purchase> purchaseSubsList = result.purchaseSubsList;
                         if (purchaseSubsList == null) {
                             logger.debug("purchaseSubsList should not be null");
                             return;

@@ -62,7 +62,7 @@ public class LifecycleInitializer extends Initializer {
 
         AdConfigStrings.init();
 
-        UpdateController.getInstance().versionProvider = updateCallback;
+        UpdateController.getInstance().appVersionProvider = updateCallback;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LifecycleInitializer extends Initializer {
      */
     private UpdateController.VersionProvider updateCallback = new UpdateController.VersionProvider() {
         @Override
-        public int getConfigVersion() {
+        public int getVersionCode() {
             return AdConfigStrings.getConfigVersion();
         }
 

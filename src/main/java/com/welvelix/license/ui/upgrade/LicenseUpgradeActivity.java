@@ -140,14 +140,14 @@ public abstract class LicenseUpgradeActivity extends BasePresenterActivity<Licen
         optionsView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
-            public final boolean g() {
+            public final boolean canScrollVertically() {
                 return false;
             }
         };
         optionsView.setLayoutManager(layoutManager);
         // 10 dp converted to pixels, for example 30 px at a density of 3.0.
         int spacePx = DimensionUtils.dpToPx(this, 10.0F);
-        optionsView.a(new SpacingItemDecoration(spacePx));
+        optionsView.addItemDecoration(new SpacingItemDecoration(spacePx));
         optionsView.setAdapter(adapter);
     }
 
