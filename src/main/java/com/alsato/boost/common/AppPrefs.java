@@ -2,7 +2,7 @@ package com.alsato.boost.common;
 
 import android.content.Context;
 
-import com.alsato.boost.common.util.AdConfigStrings;
+import com.alsato.boost.common.config.AdConfigStrings;
 import com.welvelix.common.SharedPrefsProxy;
 
 /**
@@ -99,7 +99,7 @@ public final class AppPrefs {
         return prefs.getBoolean(context, "rate_never_show", false);
     }
 
-    public static boolean setRateNeverShow(Context context) {
+    public static boolean markRated(Context context) {
         return prefs.putBoolean(context, "rate_never_show", true);
     }
 
@@ -155,6 +155,14 @@ public final class AppPrefs {
 
     public static boolean setChannelId(Context context, int channelId) {
         return prefs.putInt(context, "channel_id", channelId);
+    }
+
+    /**
+     * The name of the channel set as the initial one in the developer screen; setChannelId stores
+     * its id.
+     */
+    public static boolean setInitialChannelName(Context context, String channelName) {
+        return prefs.putString(context, "initial_channel_name", channelName);
     }
 
     public static String getPromotionSource(Context context) {

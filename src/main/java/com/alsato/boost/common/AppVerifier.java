@@ -3,7 +3,7 @@ package com.alsato.boost.common;
 import android.content.Context;
 
 import com.alsato.boost.applock.business.PackageHashHelper;
-import com.welvelix.license.business.LicenseController;
+import com.welvelix.license.core.LicenseController;
 
 public final class AppVerifier {
 

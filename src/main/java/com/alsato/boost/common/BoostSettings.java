@@ -11,12 +11,12 @@ import com.welvelix.common.RemoteConfig;
  * is the default handed to RemoteConfig.
  */
 public final class BoostSettings {
-    public static boolean isChargeMonitorEnabled(Context context) {
+    public static boolean isChargeMonitorAvailable(Context context) {
         ConfigKey key = getConfigParam(context, "ChargeMonitorEnabled");
         return RemoteConfig.getInstance().getBoolean(key, false);
     }
 
-    public static boolean isAutoBoostEnabled(Context context) {
+    public static boolean isAutoBoostAvailable(Context context) {
         ConfigKey key = getConfigParam(context, "AutoBoostEnabled");
         return RemoteConfig.getInstance().getBoolean(key, true);
     }

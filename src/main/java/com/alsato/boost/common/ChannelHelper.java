@@ -27,7 +27,7 @@ public final class ChannelHelper {
     /**
      * This resolves to Global because no channel has the name "free".
      */
-    public static Channel getFreeChannel() {
+    public static Channel getBuildChannel() {
         return Channel.fromName("free");
     }
 

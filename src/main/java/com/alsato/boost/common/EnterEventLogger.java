@@ -1,6 +1,6 @@
 package com.alsato.boost.common;
 
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 
 /**
  * 记录进入事件的统计工具类

@@ -1,7 +1,7 @@
 package com.alsato.boost.common;
 
 import com.google.android.vending.licensing.LicenseCheckerCallback;
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 
 /**
  * Maps each licensing callback to one ResultCode and passes the reason or error code through

@@ -10,10 +10,10 @@ import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
 import com.welvelix.common.AppGlobals;
-import com.welvelix.common.CrashReporter;
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.ExceptionReporter;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.permissionguide.BasePermissionGuideInfo;
-import com.welvelix.common.permissionguide.PermissionGuideConfig;
+import com.welvelix.common.permissionguide.business.PermissionGuideConfig;
 import com.welvelix.common.permissionguide.PermissionGuideLauncher;
 import com.welvelix.common.permissionguide.PermissionGuideManager;
 import com.welvelix.common.permissionguide.guide.PermissionGuide;
@@ -47,7 +47,7 @@ public final class PermissionGuideHelper {
         // A second initialize reports a crash but keeps the first guide info. The permission types
         // are still re-applied.
         if (config.guideInfo != null) {
-            CrashReporter.getInstance().report(new IllegalStateException("Avoid call init multiple times!"));
+            ExceptionReporter.getInstance().report(new IllegalStateException("Avoid call init multiple times!"));
         } else {
             config.guideInfo = info;
         }
@@ -167,12 +167,20 @@ public final class PermissionGuideHelper {
         PermissionGuide guide = getOverlayGuide();
         guide.showGuide(activity);
 
-        reportPermissionAfterDelay("Accessibility", new PermissionChecker() {
+        reportPermissionAfterDelay("Overlay", new PermissionChecker() {
             @Override
             public boolean isGranted() {
-                return isAccessibilityPermissionGranted(AppGlobals.applicationContext);
+                return isOverlayPermissionGranted(AppGlobals.applicationContext);
             }
         });
+    }
+
+    /**
+     * True when all four guided permissions are granted.
+     */
+    public static boolean hasPermission(Context context) {
+        return isNotificationPermissionGranted(context) && isUsagePermissionGranted(context)
+                && isAccessibilityPermissionGranted(context) && isOverlayPermissionGranted(context);
     }
 
     public static void openGuideSettings(Activity activity) {

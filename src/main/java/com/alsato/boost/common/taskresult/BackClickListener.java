@@ -18,7 +18,7 @@ final class BackClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         FragmentActivity activity = fragment.getActivity();
         if (activity instanceof TaskResultFragment.ResultActionListener) {
-            ((TaskResultFragment.ResultActionListener) activity).onAction();
+            ((TaskResultFragment.ResultActionListener) activity).onResultClosed();
         }
     }
 }

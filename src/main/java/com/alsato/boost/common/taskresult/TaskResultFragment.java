@@ -213,6 +213,6 @@ public class TaskResultFragment extends Fragment {
      * Implemented by the host activity to handle the title bar's back button.
      */
     public interface ResultActionListener {
-        void onAction();
+        void onResultClosed();
     }
 }

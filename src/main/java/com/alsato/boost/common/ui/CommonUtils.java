@@ -6,12 +6,12 @@ import android.text.format.DateUtils;
 
 import androidx.core.util.Pair;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.R;
 import com.alsato.boost.common.AppPrefs;
-import com.alsato.boost.cpucooler.TemperatureConverter;
+import com.alsato.boost.cpucooler.util.TemperatureConverter;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.util.LocaleUtils;
 import com.welvelix.common.util.NetworkUtils;
@@ -37,10 +37,10 @@ public class CommonUtils {
     private CommonUtils() {
     }
 
-    public static void dismissDialog(c_2 activity,
+    public static void dismissDialog(FragmentActivity activity,
                                      String dialogFragmentTag) {
         // If no fragment has this tag, there is nothing to dismiss.
-        DialogFragment dialogFragment = (DialogFragment) activity.e().a(dialogFragmentTag);
+        DialogFragment dialogFragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogFragmentTag);
         if (dialogFragment == null) {
             return;
         }

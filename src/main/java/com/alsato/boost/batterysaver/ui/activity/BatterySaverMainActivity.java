@@ -190,7 +190,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
         HibernateAppActivity.startHibernateBatterySaverApps(this, selectedApps);
         // The selected count is passed through AdConfigStrings.formatCount before it is logged.
         AnalyticsTracker.getInstance().logEvent("do_battery_saver",
-                AnalyticsTracker.EventParams.create(AdConfigStrings.formatCount(selectedApps.size())));
+                AnalyticsTracker.EventParams.create(AdConfigStrings.getCountLabel(selectedApps.size())));
         finish();
     }
 

@@ -8,18 +8,18 @@ import android.view.ViewGroup;
 
 import com.alsato.boost.R;
 import com.alsato.boost.ads.MvpAdManager;
-import com.alsato.boost.common.taskresult.model.ResultHeaderItem;
+import com.alsato.boost.common.taskresult.model.HeaderResultItem;
 import com.welvelix.common.ConfigKey;
 import com.welvelix.common.ConfigProvider;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.AdPresenter;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
-import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
+import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 
 /**
  * 任务结果中的广告卡片：加载原生广告，并在加载完成后展示。
  */
-public class AdView extends TaskResultItemView<ResultHeaderItem> {
+public class AdView extends TaskResultItemView<HeaderResultItem> {
     /**
      * Time of the last bind(), or 0 after unbind(). onAdLoaded uses it to keep the ad hidden until
      * at least 1000 ms after bind.
@@ -70,7 +70,7 @@ public class AdView extends TaskResultItemView<ResultHeaderItem> {
             this.adPresenter.destroy(this.context);
         }
 
-        ResultHeaderItem data = getData();
+        HeaderResultItem data = getData();
         // setData() with a non-null item must be called before bind().
         if (data == null) {
             throw new IllegalStateException("Data is not set.");
@@ -80,10 +80,10 @@ public class AdView extends TaskResultItemView<ResultHeaderItem> {
         // defaults to false.
         removeAdsButton.setVisibility(
                 ConfigProvider.getInstance().getBoolean(
-                        new ConfigKey("ads", new String[]{"ShowRemoveAdsButton", data.placement}, null), false) ? VISIBLE : GONE);
+                        new ConfigKey("ads", new String[]{"ShowRemoveAdsButton", data.headerText}, null), false) ? VISIBLE : GONE);
 
         // May return null, checked below. Then nothing loads and the card stays hidden.
-        this.adPresenter = MvpAdManager.getNativeAd(this.context, data.placement);
+        this.adPresenter = MvpAdManager.getNativeAd(this.context, data.headerText);
         AdPresenter mAdPresenter = this.adPresenter;
 
         if (mAdPresenter != null) {

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.alsato.boost.R;
-import com.alsato.boost.common.taskresult.model.ResultProgressItem;
+import com.alsato.boost.common.taskresult.model.AdResultItem;
 import com.welvelix.common.Logger2;
 
 /**
  * Card listing recommended apps, each row with an icon, a name and an action area. It shows itself
  * only when at least one row was added.
  */
-public class AppListView extends TaskResultItemView<ResultProgressItem> {
+public class AppListView extends TaskResultItemView<AdResultItem> {
 
     private static final Logger2 logger = Logger2.createLogger(AppListView.class);
 
@@ -27,7 +27,7 @@ public class AppListView extends TaskResultItemView<ResultProgressItem> {
 
     @Override
     public void bind() {
-        ResultProgressItem data = getData();
+        AdResultItem data = getData();
 
         // Hidden first, so an empty list leaves the card GONE.
         setVisibility(GONE);
@@ -41,10 +41,10 @@ public class AppListView extends TaskResultItemView<ResultProgressItem> {
         recommendButton.setOnClickListener(new RecommendButtonListener(this, data));
 
         // data.apps must not be null. An empty list is handled below.
-        for (ResultProgressItem.RecommendedApp app : data.apps) {
+        for (AdResultItem.RecommendedApp app : data.apps) {
             View view = View.inflate(getContext(), R.layout.ih, null);
             ImageView iconImageView = view.findViewById(R.id.gw);
-            Glide.b(getContext()).a(app.iconUrl).a(iconImageView);
+            Glide.with(getContext()).load(app.iconUrl).into(iconImageView);
 
             TextView textView = view.findViewById(R.id.tk);
             textView.setText(app.name);

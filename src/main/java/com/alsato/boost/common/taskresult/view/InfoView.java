@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.alsato.boost.R;
 import com.alsato.boost.applock.model.AppInfo;
 import com.alsato.boost.common.glide.GlideRequests;
-import com.alsato.boost.common.taskresult.model.ResultActionItem;
+import com.alsato.boost.common.taskresult.model.CardResultItem;
 import com.welvelix.common.util.DimensionUtils;
 import com.welvelix.common.ui.view.HorizontalProgressBar;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 该类实现了通用的任务结果卡片，显示关于任务结果的介绍。
  */
-public final class InfoView extends TaskResultItemView<ResultActionItem> {
+public final class InfoView extends TaskResultItemView<CardResultItem> {
 
     public InfoView(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public final class InfoView extends TaskResultItemView<ResultActionItem> {
 
     @Override
     public void bind() {
-        ResultActionItem data = getData();
+        CardResultItem data = getData();
 
         // Data must be set before bind(). There is no null check here, unlike AdView.
         View contentView = View.inflate(getContext(), R.layout.ic, null);
@@ -70,7 +70,7 @@ public final class InfoView extends TaskResultItemView<ResultActionItem> {
             progressBar.setVisibility(VISIBLE);
             progressBar.setProgress(data.progress);
             progressBar.setBackgroundColor(data.progressBackgroundColor);
-            progressBar.setForegroundColor(data.progressForegroundColor);
+            progressBar.setForegroundColor(data.progressColor);
             // The maximum is fixed at 100, so data.progress is read as a percentage.
             progressBar.setMax(100);
         } else {
@@ -78,11 +78,11 @@ public final class InfoView extends TaskResultItemView<ResultActionItem> {
         }
 
         // With a null or empty list the apps row is left as the layout defines it.
-        if (data.apps != null && data.apps.size() > 0) {
+        if (data.appList != null && data.appList.size() > 0) {
             LinearLayout appsLayout = contentView.findViewById(R.id.gh);
             appsLayout.removeAllViews();
-            List<AppInfo> displayedApps = data.apps;
-            boolean hasMoreApps = data.hasMoreApps;
+            List<AppInfo> displayedApps = data.appList;
+            boolean hasMoreApps = data.hasMore;
 
             appsLayout.removeAllViews();
             appsLayout.setVisibility(VISIBLE);
@@ -100,7 +100,7 @@ public final class InfoView extends TaskResultItemView<ResultActionItem> {
                 LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);
                 iconLayoutParams.setMarginEnd(DimensionUtils.dpToPx(getContext(), 5));
                 appsLayout.addView(iconView, iconLayoutParams);
-                ((GlideRequests) Glide.b(getContext())).b(appInfo).a(iconView);
+                ((GlideRequests) Glide.with(getContext())).load(appInfo).into(iconView);
 
                 i++;
             }
@@ -122,12 +122,12 @@ public final class InfoView extends TaskResultItemView<ResultActionItem> {
         }
 
         Button actionButton = contentView.findViewById(R.id.bn);
-        if (!TextUtils.isEmpty(data.buttonText)) {
-            actionButton.setText(data.buttonText);
+        if (!TextUtils.isEmpty(data.actionText)) {
+            actionButton.setText(data.actionText);
             actionButton.setVisibility(VISIBLE);
             // With no listener in the data, the button is still shown but this code attaches no
             // click handler.
-            if (data.buttonClickListener != null) {
+            if (data.actionClickListener != null) {
                 actionButton.setOnClickListener(new ButtonClickListener(this, data));
             }
         } else {

@@ -23,16 +23,16 @@ public abstract class TaskResultItemView<T extends ResultItem> extends CardView 
     public void setData(T data) {
         this.data = data;
         // Click feedback and handling are installed only when the item carries a clickListener.
-        if (this.data != null && this.data.clickListener != null) {
+        if (this.data != null && this.data.cardClickListener != null) {
             setClickable(true);
-            setForeground(ContextCompat.a(getContext(), R.drawable.ae));
+            setForeground(ContextCompat.getDrawable(getContext(), R.drawable.ae));
             setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Data is read at click time, so a later setData() changes what the click
                     // reports.
-                    if (TaskResultItemView.this.data != null && TaskResultItemView.this.data.clickListener != null) {
-                        TaskResultItemView.this.data.clickListener.onItemClick(TaskResultItemView.this);
+                    if (TaskResultItemView.this.data != null && TaskResultItemView.this.data.cardClickListener != null) {
+                        TaskResultItemView.this.data.cardClickListener.onItemClick(TaskResultItemView.this);
                     }
                 }
             });

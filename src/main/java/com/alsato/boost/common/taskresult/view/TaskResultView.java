@@ -14,7 +14,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.autoboost.core.AutoBoostConfig;
-import com.alsato.boost.autoboost.core.AutoBoostController;
+import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.chargemonitor.core.BatteryInfoHelper;
 import com.alsato.boost.chargemonitor.core.ChargeMonitorConfig;
 import com.alsato.boost.chargemonitor.core.ChargeMonitorController;
@@ -40,7 +40,7 @@ import com.alsato.boost.common.taskresult.model.AdResultItem;
 import com.alsato.boost.common.taskresult.model.CardResultItem;
 import com.alsato.boost.common.taskresult.model.HeaderResultItem;
 import com.alsato.boost.common.taskresult.model.ResultItem;
-import com.alsato.boost.notificationclean.core.NotificationCleanConfig;
+import com.alsato.boost.notificationclean.data.NotificationCleanConfig;
 import com.alsato.boost.notificationclean.core.NotificationCleanController;
 import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.phoneboost.model.MemoryUsage;
@@ -230,7 +230,7 @@ public class TaskResultView extends LinearLayout {
                 item.priority = 2;
                 items.add(item);
             }
-            if (!ToolbarConfig.isEnabled(ToolbarController.getInstance(params.context).context)) {
+            if (!ToolbarConfig.isEnabled(ToolbarController.getInstance(params.context).appContext)) {
                 CardResultItem item = new CardResultItem();
                 item.iconResId = R.drawable.fj;
                 item.title = params.context.getString(R.string.a0q);
@@ -291,7 +291,7 @@ public class TaskResultView extends LinearLayout {
             params.prepareItems(resultItems);
             // The ad is added only when the app is unverified and at least two cards exist. It
             // goes at index 2, after the first two sorted cards.
-            if (!AppVerifier.isVerified(params.context) & resultItems.size() >= 2) {
+            if (!AppVerifier.isLicensedOrOfficial(params.context) & resultItems.size() >= 2) {
                 resultItems.add(2, params.createAdItem());
             }
             // The header is added last at index 0, which shifts the ad to index 3. An empty header
@@ -309,15 +309,15 @@ public class TaskResultView extends LinearLayout {
             for (ResultItem resultItem : resultItems) {
                 TaskResultItemView<?> itemView;
                 if (resultItem instanceof HeaderResultItem) {
-                    HeaderResultItemView headerView = new HeaderResultItemView(itemViewFactory.context);
+                    AdView headerView = new AdView(itemViewFactory.context);
                     itemView = headerView;
                     headerView.setData((HeaderResultItem) resultItem);
                 } else if (resultItem instanceof CardResultItem) {
-                    CardResultItemView cardView = new CardResultItemView(itemViewFactory.context);
+                    InfoView cardView = new InfoView(itemViewFactory.context);
                     itemView = cardView;
                     cardView.setData((CardResultItem) resultItem);
                 } else if (resultItem instanceof AdResultItem) {
-                    AdResultItemView adView = new AdResultItemView(itemViewFactory.context);
+                    AppListView adView = new AppListView(itemViewFactory.context);
                     itemView = adView;
                     adView.setData((AdResultItem) resultItem);
                 } else {

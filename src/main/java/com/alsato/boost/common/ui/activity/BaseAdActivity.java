@@ -34,7 +34,7 @@ public abstract class BaseAdActivity<P extends Presenter> extends FinishOnStopAc
         }
 
         // The result fragment can swallow back presses entirely.
-        if (resultFragment.ignoreBackPress) {
+        if (resultFragment.animating) {
             return;
         }
 
@@ -78,10 +78,10 @@ public abstract class BaseAdActivity<P extends Presenter> extends FinishOnStopAc
     public final void showResultFragment(int taskType,
                                          TaskResultInfo resultInfo,
                                          ResultCardInfo cardInfo, ImageView screenshotImageView) {
-        showResultFragment(taskType, resultInfo, cardInfo, screenshotImageView, 0);
+        showResultFragmentDelayed(taskType, resultInfo, cardInfo, screenshotImageView, 0);
     }
 
-    protected final void showResultFragment(final int taskType,
+    protected final void showResultFragmentDelayed(final int taskType,
                                             final TaskResultInfo resultInfo,
                                             final ResultCardInfo cardInfo,
                                             final ImageView screenshotImageView,
@@ -94,7 +94,7 @@ public abstract class BaseAdActivity<P extends Presenter> extends FinishOnStopAc
             FragmentTransaction fragmentTx = getSupportFragmentManager().beginTransaction();
             // Transaction failures are logged and reported to Crashlytics, not rethrown.
             try {
-                fragmentTx.a(R.id.lg, resultFragment).c();
+                fragmentTx.add(R.id.lg, resultFragment).commit();
             } catch (Exception e) {
                 LOG.error(e);
                 Crashlytics.logException(e);
@@ -114,7 +114,7 @@ public abstract class BaseAdActivity<P extends Presenter> extends FinishOnStopAc
                         screenshotImageView);
                 FragmentTransaction fragmentTx = getSupportFragmentManager().beginTransaction();
                 try {
-                    fragmentTx.a(R.id.lg, resultFragment).c();
+                    fragmentTx.add(R.id.lg, resultFragment).commit();
                 } catch (Exception e) {
                     LOG.error(e);
                     Crashlytics.logException(e);
@@ -125,7 +125,7 @@ public abstract class BaseAdActivity<P extends Presenter> extends FinishOnStopAc
 
     protected final void removeResultFragment() {
         if (resultFragment != null) {
-            getSupportFragmentManager().beginTransaction().a(resultFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(resultFragment).commit();
             resultFragment = null;
         }
     }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
 import com.alsato.boost.common.NotificationBindHelper;
-import com.welvelix.common.tracking.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
-import com.alsato.boost.ResourceIds;
 
 public class ScanAnimationView extends FrameLayout {
 
@@ -46,7 +45,7 @@ public class ScanAnimationView extends FrameLayout {
     private void initViews(Context context, AttributeSet attrs) {
         // Attribute index 0 is the top image and index 1 is the bottom image; a missing attribute
         // gives resource id 0.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ScanAnimationView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanAnimationView);
         if (typedArray != null) {
             topImageResId = typedArray.getResourceId(0, 0);
             bottomImageResId = typedArray.getResourceId(1, 0);
@@ -118,7 +117,7 @@ public class ScanAnimationView extends FrameLayout {
         bottomImage.setClipBounds(rect);
     }
 
-    public final void a() {
+    public final void startAnimation() {
         // Posted so that getHeight reflects a completed layout.
         post(new Runnable() {
             @Override
@@ -142,7 +141,7 @@ public class ScanAnimationView extends FrameLayout {
         });
     }
 
-    public final void b() {
+    public final void cancelAnimation() {
         if (scanAnimator != null) {
             // Cancel leaves the line and clips where they were.
             scanAnimator.cancel();

@@ -57,7 +57,7 @@ public class PrivacyPolicyActivity extends FinishOnStopActivity {
         String baseUrl = String.format(
                 "https://apps.example/%s/privacy_policy?lan=%s&rg=%s&appv=%s&dt=%s&display_mode=embeddedview",
                 "AlsaTo".toLowerCase(), locale.getLanguage().toLowerCase(locale),
-                locale.getCountry().toLowerCase(locale), AdConfigStrings.getAppVersion(),
+                locale.getCountry().toLowerCase(locale), AdConfigStrings.getVersionName(),
                 new SimpleDateFormat("yyyyMMdd", locale).format(new Date()));
 
         String anchor = getIntent().getStringExtra("anchor");

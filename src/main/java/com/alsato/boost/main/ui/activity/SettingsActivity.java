@@ -218,12 +218,12 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
         ClickableItem item;
         // The charge monitor and auto boost items appear only when their feature is enabled, so
         // later items move up.
-        if (BoostSettings.isChargeMonitorEnabled(this)) {
+        if (BoostSettings.isChargeMonitorAvailable(this)) {
             item = new ClickableItem(this, ITEM_ID_CHARGE_MONITOR, getString(R.string.cy));
             item.setThinkItemClickListener(itemClickListener);
             items.add(item);
         }
-        if (BoostSettings.isAutoBoostEnabled(this)) {
+        if (BoostSettings.isAutoBoostAvailable(this)) {
             // The toggle starts from the stored auto boost state.
             ToggleItem toggleItem = new ToggleItem(this, ITEM_ID_AUTO_BOOST, getString(R.string.z8), AutoBoostController.isEnabled(AutoBoostManager.getInstance(this).context));
             toggleItem.setComment(getString(R.string.ky));

@@ -71,16 +71,16 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
                 // Flips the stored initial channel. Any channel other than NineApps becomes
                 // NineApps, and NineApps becomes Global.
                 Channel channel;
-                if (ChannelHelper.getInitialChannel(MiscInfoDebugActivity.this.getApplicationContext()) != Channel.NineApps) {
+                if (ChannelHelper.getChannel(MiscInfoDebugActivity.this.getApplicationContext()) != Channel.NineApps) {
                     channel = Channel.NineApps;
                 } else {
                     channel = Channel.Global;
                 }
-                AppPrefs.setInitialChannelId(MiscInfoDebugActivity.this, channel.channelId);
+                AppPrefs.setChannelId(MiscInfoDebugActivity.this, channel.channelId);
                 AppPrefs.setInitialChannelName(MiscInfoDebugActivity.this, channel.channelName);
                 loadInfoList();
             } else if (actionId == 3) {
-                ChannelHelper.resetToBuildChannel(MiscInfoDebugActivity.this);
+                ChannelHelper.initChannel(MiscInfoDebugActivity.this);
                 loadInfoList();
 
             } else if (actionId == 10) {
@@ -176,7 +176,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
         configurationItemList.add(new ValueItem(this, "Android Id", androidId));
 
         ClickableItem launchCountThinkItem = new ClickableItem(this, 1, "Launch Count");
-        launchCountThinkItem.setValue(AppPrefs.getLaunchCount(this) + "");
+        launchCountThinkItem.setValue(AppPrefs.getLaunchTimes(this) + "");
         launchCountThinkItem.setThinkItemClickListener(itemClickListener);
         configurationItemList.add(launchCountThinkItem);
 
@@ -186,7 +186,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
         configurationItemList.add(initLaunchThinkItem);
 
         ClickableItem channel = new ClickableItem(this, 2, "Initial Channel");
-        channel.setValue(ChannelHelper.getInitialChannel(this).channelName);
+        channel.setValue(ChannelHelper.getChannel(this).channelName);
         channel.setThinkItemClickListener(itemClickListener);
         configurationItemList.add(channel);
 
@@ -268,12 +268,12 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
                 public final void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            AppPrefs.setLaunchCount(getActivity(), 0);
+                            AppPrefs.setLaunchTimes(getActivity(), 0);
                             ((MiscInfoDebugActivity) getActivity()).loadInfoList();
                             break;
 
                         case 1:
-                            AppPrefs.setLaunchCount(getActivity(), AppPrefs.getLaunchCount(getActivity()) + 1);
+                            AppPrefs.setLaunchTimes(getActivity(), AppPrefs.getLaunchTimes(getActivity()) + 1);
                             ((MiscInfoDebugActivity) getActivity()).loadInfoList();
                             break;
                     }
