@@ -123,7 +123,7 @@ public final class AdConfigStrings {
         init();
         if (sInstance.adConfigData == null) {
             sInstance.adConfigData = ConfigManager.getInstance()
-                    .getValue(BoostSettings.getConfigParam(context, "AdConfigData"), "");
+                    .getString(BoostSettings.getConfigParam(context, "AdConfigData"), "");
         }
         return sInstance.adConfigData;
     }
@@ -132,7 +132,7 @@ public final class AdConfigStrings {
      * The license library's product list from remote config ("IabProductItems"), or null.
      */
     public static String getProductItemsJson(Context context) {
-        return ConfigManager.getInstance().getValue(BoostSettings.getConfigParam(context, "IabProductItems"), null);
+        return ConfigManager.getInstance().getString(BoostSettings.getConfigParam(context, "IabProductItems"), null);
     }
 
     public static void startUpgradeTracking(Activity activity) {

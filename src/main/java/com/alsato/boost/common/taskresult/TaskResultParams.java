@@ -81,7 +81,7 @@ public class TaskResultParams {
         item.title = context.getString(R.string.task_result_recommend_title);
         item.apps = new ArrayList<>();
         String appsJson = ConfigManager.getInstance()
-                .getValue(BoostSettings.getConfigParam(context, "ResultRecommendedApps"), null);
+                .getString(BoostSettings.getConfigParam(context, "ResultRecommendedApps"), null);
         if (!TextUtils.isEmpty(appsJson)) {
             try {
                 JSONArray array = new JSONArray(appsJson);
