@@ -108,7 +108,7 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
                 boolean granted = NotificationBindHelper.isNotificationAccessGranted((Context) activity);
 
                 AnalyticsTracker.getInstance().sendEvent("grand_bind_notification",
-                        new AnalyticsTracker.ParamsBuilder()
+                        new AnalyticsTracker.EventParams()
                                 .add("result", granted ? "successful" : "failed").params);
                 //判断授权结果
                 if (granted) {
