@@ -13,7 +13,7 @@ import com.welvelix.common.AppGlobals;
 import com.welvelix.common.ExceptionReporter;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.permissionguide.BasePermissionGuideInfo;
-import com.welvelix.common.permissionguide.PermissionGuideConfig;
+import com.welvelix.common.permissionguide.business.PermissionGuideConfig;
 import com.welvelix.common.permissionguide.PermissionGuideLauncher;
 import com.welvelix.common.permissionguide.PermissionGuideManager;
 import com.welvelix.common.permissionguide.guide.PermissionGuide;
@@ -167,12 +167,20 @@ public final class PermissionGuideHelper {
         PermissionGuide guide = getOverlayGuide();
         guide.showGuide(activity);
 
-        reportPermissionAfterDelay("Accessibility", new PermissionChecker() {
+        reportPermissionAfterDelay("Overlay", new PermissionChecker() {
             @Override
             public boolean isGranted() {
-                return isAccessibilityPermissionGranted(AppGlobals.applicationContext);
+                return isOverlayPermissionGranted(AppGlobals.applicationContext);
             }
         });
+    }
+
+    /**
+     * True when all four guided permissions are granted.
+     */
+    public static boolean hasPermission(Context context) {
+        return isNotificationPermissionGranted(context) && isUsagePermissionGranted(context)
+                && isAccessibilityPermissionGranted(context) && isOverlayPermissionGranted(context);
     }
 
     public static void openGuideSettings(Activity activity) {
