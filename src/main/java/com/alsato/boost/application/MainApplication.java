@@ -34,11 +34,11 @@ import com.alsato.boost.antivirus.ui.activity.RealtimeVirusDetectedActivity;
 import com.alsato.boost.antivirus.ui.adapter.AntivirusResultAdapter;
 import com.alsato.boost.antivirus.ui.presenter.AntivirusIgnoreListMainPresenter;
 import com.alsato.boost.antivirus.ui.presenter.AntivirusMainPresenter;
-import com.alsato.boost.appdiary.core.AppDiaryFeature;
+import com.alsato.boost.appdiary.business.AppDiaryFeature;
 import com.alsato.boost.appdiary.settings.AppDiarySettings;
 import com.alsato.boost.application.startup.AdInitializer;
 import com.alsato.boost.application.startup.AnalyticsInitializer;
-import com.alsato.boost.application.core.Initializer;
+import com.alsato.boost.application.startup.Initializer;
 import com.alsato.boost.application.startup.LifecycleInitializer;
 import com.alsato.boost.application.startup.UpgradeInitializer;
 import com.alsato.boost.applock.AppLockManager;
@@ -79,7 +79,7 @@ import com.alsato.boost.applock.ui.fragment.AppLockAppListFragment;
 import com.alsato.boost.applock.ui.presenter.DisguiseLockPresenter;
 import com.alsato.boost.applock.ui.view.LockingView;
 import com.alsato.boost.applock.ui.view.PatternLockViewFixed;
-import com.alsato.boost.applock.util.AppInfo;
+import com.alsato.boost.applock.model.AppInfo;
 import com.alsato.boost.applock.util.AppInfoLoader;
 import com.alsato.boost.appmanager.core.AppManagerConfig;
 import com.alsato.boost.appmanager.core.AppManagerUtils;
@@ -96,7 +96,7 @@ import com.alsato.boost.autoboost.ui.presenter.AutoBoostPresenter;
 import com.alsato.boost.batterysaver.core.BatterySaverHelper;
 import com.alsato.boost.batterysaver.core.FloatWindowHelper;
 import com.alsato.boost.batterysaver.core.HibernateManager;
-import com.alsato.boost.batterysaver.data.BatterySaverAppInfo;
+import com.alsato.boost.batterysaver.model.BatterySaverAppInfo;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverMainActivity;
 import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.batterysaver.ui.presenter.HibernateAppPresenter;
@@ -145,7 +145,7 @@ import com.alsato.boost.common.taskresult.view.AppListView;
 import com.alsato.boost.common.ui.CommonUtils;
 import com.alsato.boost.common.ui.activity.BaseAdActivity;
 import com.alsato.boost.common.util.AdConfigLoader;
-import com.alsato.boost.common.util.AdConfigStrings;
+import com.alsato.boost.common.config.AdConfigStrings;
 import com.alsato.boost.common.util.LocaleHelper;
 import com.alsato.boost.cpucooler.CpuCoolerController;
 import com.alsato.boost.cpucooler.core.CpuCoolerManager;
@@ -188,7 +188,7 @@ import com.alsato.boost.junkclean.ui.adapter.JunkCleanAdapter;
 import com.alsato.boost.junkclean.ui.presenter.JunkCleanDeveloperPresenter;
 import com.alsato.boost.junkclean.ui.presenter.ScanJunkPresenter;
 import com.alsato.boost.junkclean.util.JunkCleanConfig;
-import com.alsato.boost.main.core.MainNavigator;
+import com.alsato.boost.main.business.MainNavigator;
 import com.alsato.boost.main.core.model.MainNavigationConfig;
 import com.alsato.boost.main.core.model.MainNavigationHelper;
 import com.alsato.boost.main.core.model.MainNavigationItem;
@@ -221,7 +221,7 @@ import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
 import com.alsato.boost.notificationclean.NotificationCleanManager;
 import com.alsato.boost.notificationclean.core.NotificationCleanNotifier;
-import com.alsato.boost.notificationclean.core.NotificationCleanPrefs;
+import com.alsato.boost.notificationclean.business.NotificationCleanPrefs;
 import com.alsato.boost.notificationclean.core.NotificationCleanSettings;
 import com.alsato.boost.notificationclean.core.model.NotificationCleanCache;
 import com.alsato.boost.notificationclean.core.model.NotificationCleanFilter;
@@ -305,7 +305,7 @@ import com.welvelix.common.util.NetworkUtils;
 import com.welvelix.common.util.ServiceStarter;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.license.business.IabController;
-import com.welvelix.license.business.LicenseController;
+import com.welvelix.license.core.LicenseController;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusBuilder;
@@ -675,7 +675,7 @@ public class MainApplication extends BaseApplication {
 
         AdConfigStrings.init();
 
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
 
         ExceptionReporter exceptionReporter = ExceptionReporter.getInstance();
         ExceptionReporter.ExceptionListener exceptionListener = new ExceptionReporter.ExceptionListener() {
@@ -692,13 +692,10 @@ public class MainApplication extends BaseApplication {
 
         try {
             EventBusBuilder builder = EventBus.builder();
-            builder.b = false;
+            builder.logNoSubscriberMessages(false);
             AppEventBusIndex eventBusIndex = new AppEventBusIndex();
-            if (builder.j == null) {
-                builder.j = new ArrayList<>();
-            }
-            builder.j.add(eventBusIndex);
-            builder.b();
+            builder.addIndex(eventBusIndex);
+            builder.installDefaultEventBus();
         } catch (EventBusException e) {
             Log.e("MainApplication", "Fail to initWhiteList EventBus", e);
         }
@@ -770,11 +767,7 @@ public class MainApplication extends BaseApplication {
 
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         String topic = "";
-        if (topic == null || !FirebaseMessaging.a.matcher(topic).matches()) {
-            throw new IllegalArgumentException(String.valueOf(topic).length() != 0 ? "Invalid topic name: ".concat(String.valueOf(topic)) + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}" : new String("Invalid topic name: ") + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}");
-        }
-        String valueOf = String.valueOf(topic);
-        messaging.b.a(valueOf.length() != 0 ? "".concat(valueOf) : new String("")).addOnCompleteListener(new OnCompleteListener<Void>() {
+        messaging.subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -800,8 +793,8 @@ public class MainApplication extends BaseApplication {
 
         logger.info("");
 
-        GtmHelper.init(this, AppPrefs.getGtmTestEnabled(this) ? "" : "",
-                AppPrefs.getGtmTestEnabled(this) ? R.raw.c : R.raw.b, new GtmHelper.Listener() {
+        GtmHelper.init(this, AppPrefs.isGtmTestEnabled(this) ? "" : "",
+                AppPrefs.isGtmTestEnabled(this) ? R.raw.c : R.raw.b, new GtmHelper.Listener() {
                     @Override
                     public void onReady() {
                         logger.info("");
@@ -834,7 +827,7 @@ public class MainApplication extends BaseApplication {
                                     ConfigValueParser configValueParser = new ConfigValueParser(AppPrefs.getUserRandomNumber(MainApplication.this), configSource.getSourceName());
                                     ConfigManager.getInstance().setSource(configSource, configValueParser);
                                     for (Initializer initializer : modules) {
-                                        initializer.onConfigReady(MainApplication.this);
+                                        initializer.onGtmReady(MainApplication.this);
                                     }
                                 }
 
@@ -844,7 +837,7 @@ public class MainApplication extends BaseApplication {
 
                                     if (ConfigManager.getInstance().isReady()) {
                                         for (Initializer initializer : modules) {
-                                            initializer.onConfigUpdated(MainApplication.this);
+                                            initializer.onGtmRefreshed(MainApplication.this);
                                         }
                                     }
                                 }
@@ -855,7 +848,7 @@ public class MainApplication extends BaseApplication {
                             ConfigValueParser configValueParser = new ConfigValueParser(AppPrefs.getUserRandomNumber(MainApplication.this), configSource.getSourceName());
                             ConfigManager.getInstance().setSource(configSource, configValueParser);
                             for (Initializer initializer : modules) {
-                                initializer.onConfigReady(MainApplication.this);
+                                initializer.onGtmReady(MainApplication.this);
                             }
                         }
                     }
@@ -866,7 +859,7 @@ public class MainApplication extends BaseApplication {
 
                         if (ConfigManager.getInstance().isReady()) {
                             for (Initializer initializer : modules) {
-                                initializer.onConfigUpdated(MainApplication.this);
+                                initializer.onGtmRefreshed(MainApplication.this);
                             }
                         }
                     }
@@ -893,8 +886,8 @@ public class MainApplication extends BaseApplication {
         }
 
         MemoryColorManager memoryColorManager = MemoryColorManager.getInstance(this);
-        if (!EventBus.getDefault().b(memoryColorManager)) {
-            EventBus.getDefault().a(memoryColorManager);
+        if (!EventBus.getDefault().isRegistered(memoryColorManager)) {
+            EventBus.getDefault().register(memoryColorManager);
         }
 
         CpuCoolerController cpuCoolerContext = CpuCoolerController.getInstance(this);
@@ -1061,7 +1054,7 @@ public class MainApplication extends BaseApplication {
             Adjust.onCreate(config);
             adjustTracker.enabled = true;
         } else {
-            AdjustTracker.logger.info("shud not init");
+            AdjustTracker.LOG.info("shud not init");
         }
 
         for (Initializer initializer : modules) {
@@ -1077,7 +1070,7 @@ public class MainApplication extends BaseApplication {
         modules.add(new AdInitializer());
 
         for (Initializer initializer : modules) {
-            initializer.init(this);
+            initializer.onAppCreate(this);
         }
 
         if (AppPrefs.isNewInstall(this)) {

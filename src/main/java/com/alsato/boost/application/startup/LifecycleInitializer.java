@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.adjust.sdk.Adjust;
 import com.alsato.boost.R;
-import com.alsato.boost.autoboost.core.AutoBoostController;
+import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitorPrefs;
 import com.alsato.boost.common.AdjustTracker;
 import com.alsato.boost.common.AppPrefs;

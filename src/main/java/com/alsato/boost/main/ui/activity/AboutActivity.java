@@ -20,7 +20,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.applock.business.PackageHashHelper;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
-import com.alsato.boost.common.utils.AdConfigStrings;
+import com.alsato.boost.common.config.AdConfigStrings;
 import com.alsato.boost.main.ui.activity.developer.DeveloperActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alsato.boost.R;
 import com.alsato.boost.common.AppPrefs;
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.PromotionLinkBuilder;
 import com.welvelix.common.ui.activity.DialogHostActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;

@@ -13,13 +13,13 @@ import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
-import com.alsato.boost.autoboost.business.AutoBoostManager;
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitor;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitorPrefs;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.BoostSettings;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
-import com.welvelix.common.analytics.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.NetworkUtils;
 
 /**

@@ -58,7 +58,7 @@ public class ExitingActivity extends FinishOnStopActivity {
     public void onResume() {
         super.onResume();
         if (isShowingAd) {
-            windmillView.startRotating();
+            windmillView.startRotate();
             // 广告返回后，延迟1秒finish
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -89,7 +89,7 @@ public class ExitingActivity extends FinishOnStopActivity {
 
     @Override
     public void onPause() {
-        windmillView.stopRotating();
+        windmillView.stopRotate();
         super.onPause();
     }
 }

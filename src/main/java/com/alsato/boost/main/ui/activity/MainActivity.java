@@ -34,8 +34,8 @@ import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.batterysaver.business.BatterySaverSettings;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
-import com.alsato.boost.callassistant.business.BlackWhiteListManager;
-import com.alsato.boost.callassistant.business.CallAssistantConfig;
+import com.alsato.boost.callassistant.core.BlackWhiteListManager;
+import com.alsato.boost.callassistant.core.CallAssistantConfig;
 import com.alsato.boost.callassistant.ui.activity.CallAssistantMainActivity;
 import com.alsato.boost.chargemonitor.ui.activity.ChargeBoostActivity;
 import com.alsato.boost.clipboardmanager.ui.activity.ClipboardManagerActivity;
@@ -54,11 +54,11 @@ import com.alsato.boost.junkclean.JunkCleanSettings;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
 import com.alsato.boost.main.ui.contract.BoostContract;
 import com.alsato.boost.main.ui.advanced.AdvancedFragment;
-import com.alsato.boost.main.ui.fragment.EntryFragment;
-import com.alsato.boost.main.ui.fragment.MoreFragment;
+import com.alsato.boost.main.ui.advanced.EntryFragment;
+import com.alsato.boost.main.ui.advanced.MoreFragment;
 import com.alsato.boost.main.ui.presenter.MainPresenter;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
-import com.alsato.boost.notificationclean.business.NotificationCleanNotifier;
+import com.alsato.boost.notificationclean.core.NotificationCleanNotifier;
 import com.alsato.boost.notificationclean.business.NotificationCleanPrefs;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
 import com.alsato.boost.phoneboost.ui.activity.CleanMemoryActivity;
@@ -71,15 +71,15 @@ import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.appupdate.BaseUpdateDialogFragment;
 import com.welvelix.common.appupdate.UpdateController;
-import com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionHelper;
+import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.activity.tabactivity.BaseTabActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.util.FileHelper;
-import com.welvelix.license.business.LicenseController;
-import com.welvelix.license.business.LicenseLocalStore;
-import com.welvelix.license.business.check.LicenseChecker;
+import com.welvelix.license.core.LicenseController;
+import com.welvelix.license.core.LicenseLocalStore;
+import com.welvelix.license.check.LicenseChecker;
 import com.welvelix.license.ui.LicenseCheckHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,8 +94,8 @@ import java.util.List;
  * launch-time prompt. It offers app updates, starts the license check and, on back, confirms exit
  * or shows one reminder for a feature unused for 48 hours.
  */
-@PresenterBinding(presenterClass = MainPresenter.class)
-public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresenterContract>
+@PresenterBinding(MainPresenter.class)
+public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterContract>
         implements BoostContract.BoostViewContract {
     public static String entryTabName = "Entry";
     public static String advancedTabName = "Advanced";
@@ -180,9 +180,9 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
             public final List<BaseTabActivity.TabInfo> getTabs() {
                 List<BaseTabActivity.TabInfo> list = new ArrayList<>(3);
                 // List order fixes the tab index. The default index 0 is the Entry tab.
-                list.add(new BaseTabActivity.TabInfo(entryTabName, EntryFragment.getTabIcon(), EntryFragment.class));
-                list.add(new BaseTabActivity.TabInfo(advancedTabName, AdvancedFragment.getTabIcon(), AdvancedFragment.class));
-                list.add(new BaseTabActivity.TabInfo(moreTabName, MoreFragment.getTabIcon(), MoreFragment.class));
+                list.add(new BaseTabActivity.TabInfo(entryTabName, EntryFragment.tabInfo(), EntryFragment.class));
+                list.add(new BaseTabActivity.TabInfo(advancedTabName, AdvancedFragment.createTabInfo(), AdvancedFragment.class));
+                list.add(new BaseTabActivity.TabInfo(moreTabName, MoreFragment.tabInfo(), MoreFragment.class));
                 return list;
             }
         };
@@ -196,7 +196,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
         ShortcutCreator shortcutCreator = new ShortcutCreator(this);
         // Below Android O the legacy shortcut is added even when a jump happens. From O on it is
         // added only when no jump or prompt took the screen.
-        if (shortcutCreator.shouldCreateShortcut() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (shortcutCreator.needsShortcut() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ShortcutCreator.addLegacyShortcut(this);
             AppPrefs.setHasTriedToAddShortcut(this);
         }
@@ -229,7 +229,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
                 hasOtherJumps = MainPageHelper.getInstance().isHandlingJump();
 
                 if (!hasOtherJumps) {
-                    if (launchTimes >= 5 && AppPrefs.shouldShowSuggestRemoveAds(this) && !AdConfigStrings.isProUser(this)
+                    if (launchTimes >= 5 && AppPrefs.shouldShowSuggestRemoveAds(this) && !AdConfigStrings.isProLicense(this)
                             && BoostSettings.isRemoveAdsEnabled(this)) {
                         startActivity(new Intent(this, SuggestRemoveAdsActivity.class));
                     } else if (launchTimes >= 2 && NotificationCleanPrefs.shouldGuideOnLaunch(this)
@@ -252,7 +252,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
                         EnterEventLogger.logEnter("app_lock", "AutoJumpFromManUI");
                     } else if (launchTimes >= 5) {
                         BlackWhiteListManager.getInstance(this);
-                        if (BlackWhiteListManager.isCallAssistantAvailable()) {
+                        if (BlackWhiteListManager.isCallAssistantSupported()) {
                             // The dialog itself marks itself as shown when created, so it appears
                             // at most once.
                             if (AppPrefs.hasShownCallAssistantDialog(this)) {
@@ -272,7 +272,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
             }
 
             // Both branches record the attempt, so later launches stop trying.
-            if (shortcutCreator.shouldCreateShortcut() && !shouldJumpToOtherActivity && !hasOtherJumps
+            if (shortcutCreator.needsShortcut() && !shouldJumpToOtherActivity && !hasOtherJumps
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ShortcutCreator.addCompatShortcut(this);
                 AppPrefs.setHasTriedToAddShortcut(this);
@@ -288,39 +288,39 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
             if (!isFinishing()) {
                 // UpdateController must be initialised before this activity is created, otherwise
                 // onCreate throws.
-                if (downloadedApkController.appVersionProvider == null) {
+                if (downloadedApkController.versionProvider == null) {
                     throw new IllegalStateException("Not inited");
                 }
-                String apkFilePath = downloadedApkController.configProxy.getString(this, "DownloadedApkFilePath", null);
+                String apkFilePath = downloadedApkController.prefs.getString(this, "DownloadedApkFilePath", null);
                 // Stale download info is cleared in three cases: no stored path, the file is gone,
                 // or the stored version is not newer than the installed one.
                 if (TextUtils.isEmpty(apkFilePath)) {
                     UpdateController.LOG.info("No DownloadedApkFilePath, reset update info.");
-                    UpdateController.resetUpdateInfo(this, downloadedApkController.configProxy);
+                    UpdateController.clearDownloadedApk(this, downloadedApkController.prefs);
                 } else if (!new File(apkFilePath).exists()) {
                     UpdateController.LOG.info("DownloadedApkFile does not exist, reset update info, DownloadedApkFilePath="
                             + apkFilePath);
-                    UpdateController.resetUpdateInfo(this, downloadedApkController.configProxy);
+                    UpdateController.clearDownloadedApk(this, downloadedApkController.prefs);
                 } else {
-                    long downloadedVersionCode = downloadedApkController.configProxy.getLong(this,
+                    long downloadedVersionCode = downloadedApkController.prefs.getLong(this,
                             "DownloadedApkVersionCode", 0L);
-                    int currentVersionCode = downloadedApkController.appVersionProvider.getVersionCode();
+                    int currentVersionCode = downloadedApkController.versionProvider.getVersionCode();
                     // Equal codes count as not newer. For example, downloaded 120 against
                     // installed 120 resets the info.
                     if (downloadedVersionCode <= currentVersionCode) {
                         UpdateController.LOG.info("DownloadedApk version is not bigger than current version, downloadedApkVersionCode="
                                 + downloadedVersionCode + ", currentVersionCode=" + currentVersionCode);
-                        UpdateController.resetUpdateInfo(this, downloadedApkController.configProxy);
+                        UpdateController.clearDownloadedApk(this, downloadedApkController.prefs);
                     } else {
                         UpdateController.LOG.info("DownloadedApk for update is available, " + currentVersionCode + " -> "
                                 + downloadedVersionCode);
                         UpdateController.VersionInfo versionInfo = new UpdateController.VersionInfo();
                         versionInfo.updateMode = UpdateController.UpdateMode.DownloadBackground;
-                        versionInfo.versionName = downloadedApkController.configProxy.getString(this,
+                        versionInfo.versionName = downloadedApkController.prefs.getString(this,
                                 "DownloadedApkVersionName", null);
-                        versionInfo.minSkippableVersionCode = downloadedApkController.configProxy.getLong(this,
+                        versionInfo.minSkippableVersionCode = downloadedApkController.prefs.getLong(this,
                                 "DownloadedApkMinSkippableVersionCode", 0L);
-                        String description = downloadedApkController.configProxy.getString(this,
+                        String description = downloadedApkController.prefs.getString(this,
                                 "DownloadedApkVersionDescription", null);
                         if (description != null) {
                             // split takes a regex, so the pipe must be escaped. The stored
@@ -340,25 +340,25 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
                 // 86400000 ms is 24 hours. If the stored time is ahead of now, the difference is
                 // negative, so no check runs until a full day past that stored time.
                 if (System.currentTimeMillis()
-                        - updateController.configProxy.getLong(this, "LastUpdateCheckTimeInLocal", 0L) > 86400000L) {
+                        - updateController.prefs.getLong(this, "LastUpdateCheckTimeInLocal", 0L) > 86400000L) {
                     // The timestamp is written before the fetch. A null or failed fetch therefore
                     // still waits another day before retrying.
-                    updateController.configProxy.putLong(this, "LastUpdateCheckTimeInLocal", System.currentTimeMillis());
+                    updateController.prefs.putLong(this, "LastUpdateCheckTimeInLocal", System.currentTimeMillis());
                     UpdateController checkController = UpdateController.getInstance();
                     if (!isFinishing()) {
-                        if (checkController.appVersionProvider == null) {
+                        if (checkController.versionProvider == null) {
                             throw new IllegalStateException("Not inited");
                         }
                         Context applicationContext = getApplicationContext();
-                        int currentVersionCode = checkController.appVersionProvider.getVersionCode();
+                        int currentVersionCode = checkController.versionProvider.getVersionCode();
                         UpdateController.LOG.debug("Check new version. Current version: " + currentVersionCode);
-                        UpdateController.VersionInfo versionInfo = UpdateController.fetchLatestVersionInfo();
+                        UpdateController.VersionInfo versionInfo = UpdateController.buildVersionInfo();
                         if (versionInfo != null) {
                             UpdateController.LOG.debug("Version from GTM: " + versionInfo.versionCode);
                             if (versionInfo.versionCode <= currentVersionCode) {
                                 UpdateController.LOG.debug("No new version found");
                             } else {
-                                long skippedVersionCode = checkController.configProxy.getLong(applicationContext,
+                                long skippedVersionCode = checkController.prefs.getLong(applicationContext,
                                         "SkippedLatestVersionCode", 0L);
                                 // Any version at or below the one the user skipped is ignored.
                                 // With 150 skipped, a server version of 150 stays silent and 151
@@ -375,13 +375,13 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
                                     if (versionInfo.updateMode != UpdateController.UpdateMode.OpenUrl
                                             && versionInfo.updateMode != UpdateController.UpdateMode.DownloadForeground) {
                                         if (versionInfo.updateMode == UpdateController.UpdateMode.DownloadBackground) {
-                                            String apkFilePath = checkController.configProxy.getString(this,
+                                            String apkFilePath = checkController.prefs.getString(this,
                                                     "DownloadedApkFilePath", null);
                                             // If an apk is already on disk but for a different
                                             // version code, neither a dialog nor a new download
                                             // happens this time.
                                             if (!TextUtils.isEmpty(apkFilePath) && new File(apkFilePath).exists()) {
-                                                if (checkController.configProxy.getLong(this, "DownloadedApkVersionCode", 0L)
+                                                if (checkController.prefs.getLong(this, "DownloadedApkVersionCode", 0L)
                                                         == versionInfo.versionCode) {
                                                     UpdateController.LOG.info("Apk of this version has already been downloaded, ask user to install it directly.");
                                                     versionInfo.apkFilePath = apkFilePath;
@@ -389,14 +389,14 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
                                                             .show(getSupportFragmentManager(), "UpdateDialogFragment");
                                                 }
                                             } else {
-                                                UpdateController.downloadApkInBackground(this, versionInfo);
+                                                UpdateController.startBackgroundDownload(this, versionInfo);
                                             }
                                         } else {
                                             UpdateController.LOG.error("Should not be here!");
                                         }
                                     } else {
-                                        UpdateController.resetUpdateInfo(applicationContext, checkController.configProxy);
-                                        FileHelper.delete(new File(UpdateController.getApkDownloadDirPath(applicationContext)));
+                                        UpdateController.clearDownloadedApk(applicationContext, checkController.prefs);
+                                        FileHelper.delete(new File(UpdateController.getDownloadDir(applicationContext)));
                                         BaseUpdateDialogFragment.newInstance(versionInfo)
                                                 .show(getSupportFragmentManager(), "UpdateDialogFragment");
                                     }
@@ -412,15 +412,15 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
 
         this.licensePresenter = new LicenseCheckHelper(this);
         LicenseCheckHelper licenseHelper = this.licensePresenter;
-        licenseHelper.licenseChecker = LicenseChecker.getInstance(licenseHelper.activity);
-        licenseHelper.licenseChecker.start();
+        licenseHelper.checker = LicenseChecker.getInstance(licenseHelper.activity);
+        licenseHelper.checker.queryPurchases();
         LicenseLocalStore.checkLicenseState(licenseHelper.activity);
-        if (LicenseLocalStore.checkLicenseState(licenseHelper.appContext)) {
-            licenseHelper.licenseChecker.refresh();
+        if (LicenseLocalStore.checkLicenseState(licenseHelper.activity)) {
+            licenseHelper.checker.checkLicenseIfNeeded();
         }
         // handle runtime permission
         this.runtimePermissionHelper = new RuntimePermissionHelper(this, R.string.zu);
-        this.runtimePermissionHelper.init();
+        this.runtimePermissionHelper.register();
 
         // The interstitial is preloaded only when the user stays on the main page. onBackPressed
         // checks the same key.
@@ -439,9 +439,9 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
         LicenseCheckHelper licenseHelper = this.licensePresenter;
         // A non-zero pending license state is shown each time the activity becomes visible. 0
         // means nothing is pending.
-        int licenseState = LicenseController.getInstance(licenseHelper.activity).getPendingLicenseState();
+        int licenseState = LicenseController.getInstance(licenseHelper.activity).getDowngradeReason();
         if (licenseState != 0) {
-            licenseHelper.showLicenseState(licenseState);
+            licenseHelper.showDowngradedDialog(licenseState);
         }
         // Registration here is paired with the unregister in onStop. Keep both in the same
         // lifecycle pair, or the helper would be registered twice or left registered.
@@ -469,7 +469,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
 
     @Override
     public void onDestroy() {
-        this.runtimePermissionHelper.destroy();
+        this.runtimePermissionHelper.unregister();
         PermissionGuideHelper.openGuideSettings(this);
         super.onDestroy();
     }
@@ -672,7 +672,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
     }
 
     @Override
-    public final void applyStatusBarColor(MemoryColorManager.ColorScheme colorScheme) {
+    public final void setBoostListener(MemoryColorManager.ColorScheme colorScheme) {
         // setStatusBarColor exists only from API 21, hence the version guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(colorScheme.colorOne);
@@ -684,7 +684,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
     }
 
     @Override
-    public final Context getActivityContext() {
+    public final Context getContext() {
         return this;
     }
 
@@ -932,7 +932,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
                     if (!activity.runtimePermissionHelper.hasPermissions(permissions)) {
                         activity.runtimePermissionHelper.guideTextResId = R.string.zb;
                         activity.runtimePermissionHelper.requestPermissions(permissions,
-                                new RuntimePermissionHelper.PermissionsResultCallback() {
+                                new RuntimePermissionHelper.PermissionResultCallback() {
                                     @Override
                                     public void onResult(boolean granted) {
                                         if (granted) {

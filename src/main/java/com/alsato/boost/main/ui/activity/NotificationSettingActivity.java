@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.alsato.boost.R;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.alsato.boost.junkclean.JunkCleanSettings;
-import com.alsato.boost.main.config.MainNavigator;
+import com.alsato.boost.main.business.MainNavigator;
 import com.alsato.boost.main.config.ReminderSettings;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.track.AnalyticsTracker;

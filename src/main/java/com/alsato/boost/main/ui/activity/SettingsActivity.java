@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.alsato.boost.R;
 import com.alsato.boost.antivirus.ui.activity.AntivirusSettingsActivity;
-import com.alsato.boost.autoboost.controller.AutoBoostController;
-import com.alsato.boost.autoboost.controller.AutoBoostManager;
+import com.alsato.boost.autoboost.business.AutoBoostController;
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorSettingActivity;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.BoostSettings;

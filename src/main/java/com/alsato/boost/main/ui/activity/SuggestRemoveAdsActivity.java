@@ -11,7 +11,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.common.AppPrefs;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ui.view.FlashButton;
-import com.welvelix.license.billing.model.UpgradeOption;
+import com.welvelix.license.core.model.UpgradeOption;
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 import com.welvelix.license.ui.upgrade.LicenseUpgradeActivity;
 

@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.alsato.boost.R;
-import com.alsato.boost.appdiary.core.AppDiaryFeature;
+import com.alsato.boost.appdiary.business.AppDiaryFeature;
 import com.alsato.boost.appdiary.ui.activity.AppDiaryActivity;
-import com.alsato.boost.applock.AppLockHelper;
+import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
 import com.alsato.boost.callassistant.core.BlackWhiteListManager;
 import com.alsato.boost.callassistant.core.CallAssistantConfig;
@@ -26,7 +26,7 @@ import com.alsato.boost.clipboardmanager.ui.activity.ClipboardManagerActivity;
 import com.alsato.boost.common.EnterEventLogger;
 import com.alsato.boost.common.PermissionGuideHelper;
 import com.alsato.boost.common.glide.GlideRequests;
-import com.alsato.boost.common.ColorScheme;
+import com.alsato.boost.common.MemoryColorManager.ColorScheme;
 import com.alsato.boost.common.ui.fragment.BaseTabFragment;
 import com.alsato.boost.gameboost.GameBoostHelper;
 import com.alsato.boost.gameboost.ui.activity.GameBoostMainActivity;
@@ -37,7 +37,7 @@ import com.alsato.boost.main.ui.view.AdvancedToolsGridView;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 import com.alsato.boost.notificationclean.core.NotificationCleanNotifier;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
-import com.alsato.boost.securebrowser.core.BrowserUtils;
+import com.alsato.boost.securebrowser.business.BrowserUtils;
 import com.alsato.boost.securebrowser.ui.activity.WebBrowserActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
@@ -59,7 +59,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
         implements CleanContract.CleanViewContract {
     private static final Logger2 LOG = Logger2.createLogger(AdvancedFragment.class);
 
-    private com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionGuideHelper runtimePermissionGuide;
+    private com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper runtimePermissionGuide;
 
     private TitleBar titleBar;
     private AdvancedToolsGridView toolsGridView;
@@ -94,7 +94,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
             }
 
             @Override
-            public final String getTabTag() {
+            public final String getTag() {
                 return "Advanced";
             }
         };
@@ -107,8 +107,8 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
             // "AdvancedPage". Any other index does nothing.
             switch (index) {
                 case 1:
-                    AppLockHelper.markFeatureUsed(getContext());
-                    AppLockHelper.openAppLock(getActivity());
+                    AppLockController.getInstance(getContext());
+                    AppLockController.openAppLock(getActivity());
                     EnterEventLogger.logEnter("app_lock", "AdvancedPage");
                     break;
 
@@ -133,7 +133,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
                 case 5:
                     Intent intent5 = new Intent(getContext(), GameBoostMainActivity.class);
                     startActivity(intent5);
-                    EnterEventLogger.logEnter("battery_saver", "AdvancedPage");
+                    EnterEventLogger.logEnter("game_boost", "AdvancedPage");
                     break;
                 case 6:
                     // The pending reminder is cancelled only when notification permission is not
@@ -190,7 +190,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
                         return;
                     }
 
-                    ((MainActivity) activity).openCallAssistantGuide();
+                    ((MainActivity) activity).showSuggestCallAssistantDialog();
                     break;
 
                 case 203:
@@ -255,7 +255,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
 
         // Registered once per view creation and unregistered in onDestroyView, so registrations
         // stay paired with the view lifecycle.
-        runtimePermissionGuide = new com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionGuideHelper(getContext(), R.string.zu);
+        runtimePermissionGuide = new com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper(getContext(), R.string.zu);
         runtimePermissionGuide.register();
 
         return view;
@@ -407,7 +407,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
     }
 
     @Override
-    public final void applyColorScheme(ColorScheme colorScheme) {
+    public final void setCleanListener(ColorScheme colorScheme) {
         titleBar.setTitleBarBackgroundColor(colorScheme.colorOne);
     }
 

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.alsato.boost.R;
 import com.alsato.boost.antivirus.ui.activity.AntivirusMainActivity;
 import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
-import com.alsato.boost.applock.AppLockLauncher;
+import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitor;
@@ -42,12 +42,12 @@ import com.alsato.boost.main.ui.presenter.EntryPresenter;
 import com.alsato.boost.main.ui.view.FeaturesGridView;
 import com.alsato.boost.main.ui.view.PrimaryButton;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.model.BoostItemState;
+import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.welvelix.common.util.DimensionUtils;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.activity.tabactivity.BaseTabActivity;
-import com.welvelix.common.ui.mvp.view.PresenterBinding;
+import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -142,15 +142,15 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
                 new TitleBar.TitleSource(R.string.z6), new TitleBar.OnActionListener() {
             @Override
             public final void perform() {
-                AppLockLauncher.launch(getContext());
+                AppLockController.getInstance(getContext());
 
-                AppLockLauncher.launch(getActivity());
+                AppLockController.openAppLock(getActivity());
 
                 EnterEventLogger.logEnter("app_lock", "TitleBar");
             }
         });
         // The title-bar lock button gets animation info only while app lock is disabled.
-        if (!AppLockConfig.isAppLockEnabled(getActivity())) {
+        if (!AppLockConfig.isEnabled(getActivity())) {
             lockItem.animation = new TitleBar.AnimationInfo();
         }
         lockItems.add(lockItem);
@@ -288,7 +288,7 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
         primaryButton.post(new PrimaryButton.PrimaryButtonAnimateStrategy(primaryButton));
         iconAnimator.start();
         // Task results are reloaded on every start and released in onStop.
-        taskResultView.loadTaskResults(4, null);
+        taskResultView.bindResult(4, null);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
         // super.onStop runs last, after all of this fragment's animations are stopped.
         iconAnimator.cancel();
         if (taskResultView != null) {
-            taskResultView.release();
+            taskResultView.unbindAll();
         }
         super.onStop();
     }
@@ -325,7 +325,7 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
      * off, sets only the button. The background is left to onColorSchemeChanged.
      */
     @Override
-    public final void updateBoostState(BoostItemState boostItemState) {
+    public final void showItemState(MemoryUsage boostItemState) {
         if (animating) {
             return;
         }
@@ -333,17 +333,17 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
         if (firstUpdate && BoostSettings.shouldReflectColorWithMem(getContext())) {
             firstUpdate = false;
 
-            MemoryColorManager.ColorScheme targetColorScheme = MemoryColorManager.getInstance(getContext()).getColorsForItem(boostItemState);
+            MemoryColorManager.ColorScheme targetColorScheme = MemoryColorManager.getInstance(getContext()).getColorsForMemoryUsage(boostItemState);
 
             MemoryColorManager.getSafeThreshold();
-            if (boostItemState.getUsagePercent() <= 60) {
-                primaryButton.setMemoryUsagePercentage(boostItemState.getUsagePercent());
+            if (boostItemState.getUsedPercent() <= 60) {
+                primaryButton.setMemoryUsagePercentage(boostItemState.getUsedPercent());
                 primaryButton.setPrimaryColor(targetColorScheme.colorTwo);
                 applyColorScheme(targetColorScheme);
             } else {
-                MemoryColorManager.ColorScheme sourceColorScheme = MemoryColorManager.getInstance(getContext()).getColorsForPercent(60);
+                MemoryColorManager.ColorScheme sourceColorScheme = MemoryColorManager.getInstance(getContext()).getColorsForMemoryPercent(60);
 
-                ValueAnimator circleAnimator = ValueAnimator.ofInt(0, boostItemState.getUsagePercent());
+                ValueAnimator circleAnimator = ValueAnimator.ofInt(0, boostItemState.getUsedPercent());
                 circleAnimator.setInterpolator(new LinearInterpolator());
                 circleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -392,15 +392,15 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
             firstUpdate = false;
 
             primaryButton.setIsInHealthPeriod(boostItemState.isInHealthPeriod);
-            primaryButton.setMemoryUsagePercentage(boostItemState.getUsagePercent());
+            primaryButton.setMemoryUsagePercentage(boostItemState.getUsedPercent());
 
-            MemoryColorManager.ColorScheme colorScheme = MemoryColorManager.getInstance(getContext()).getColorsForItem(boostItemState);
+            MemoryColorManager.ColorScheme colorScheme = MemoryColorManager.getInstance(getContext()).getColorsForMemoryUsage(boostItemState);
             primaryButton.setPrimaryColor(colorScheme.colorTwo);
         }
     }
 
     @Override
-    public final void onColorSchemeChanged(MemoryColorManager.ColorScheme colorScheme) {
+    public final void setCleanListener(MemoryColorManager.ColorScheme colorScheme) {
         if (animating) {
             return;
         }
@@ -458,9 +458,9 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
         PrimaryButton primaryButton2 = primaryButton;
         MemoryColorManager memoryColorManager = MemoryColorManager.getInstance(getContext());
 
-        primaryButton2.setPrimaryColor(BoostSettings.shouldShowCleanInEntry(memoryColorManager.appContext) ?
-                memoryColorManager.getCurrentColors().colorTwo :
-                memoryColorManager.getColorsForItem(PhoneBoostManager.getInstance(memoryColorManager.appContext).memoryMonitor.getBoostItemState()).colorTwo);
+        primaryButton2.setPrimaryColor(BoostSettings.shouldShowCleanInEntry(memoryColorManager.mAppContext) ?
+                memoryColorManager.getColorsForJunkSize().colorTwo :
+                memoryColorManager.getColorsForMemoryUsage(PhoneBoostManager.getInstance(memoryColorManager.mAppContext).memoryUsage).colorTwo);
 
         switch (percent) {
             case 0: {

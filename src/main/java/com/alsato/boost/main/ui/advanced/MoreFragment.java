@@ -34,7 +34,7 @@ import com.alsato.boost.main.ui.rate.RateDialogFragment;
 import com.alsato.boost.main.ui.view.Windmill;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.activity.tabactivity.BaseTabActivity;
-import com.welvelix.common.ui.mvp.view.PresenterBinding;
+import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;

@@ -32,6 +32,8 @@ public interface BoostContract {
         boolean canExit();
 
         void onExit();
+
+        void refreshData();
     }
 
 }

@@ -3,7 +3,7 @@ package com.alsato.boost.main.ui.contract;
 import android.content.Context;
 
 import com.alsato.boost.common.MemoryColorManager;
-import com.alsato.boost.phoneboost.model.BoostItemState;
+import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.welvelix.common.ui.mvp.presenter.MvpPresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
@@ -23,7 +23,7 @@ public interface JunkContract {
 
         void setCleanListener(MemoryColorManager.ColorScheme scheme);
 
-        void showItemState(BoostItemState itemState);
+        void showItemState(MemoryUsage itemState);
 
         void showMessage(String message);
 

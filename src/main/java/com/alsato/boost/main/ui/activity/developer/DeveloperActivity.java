@@ -41,7 +41,7 @@ import com.alsato.boost.common.ui.activity.BindNotificationDialogActivity;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.alsato.boost.cpucooler.CpuCoolerSettings;
 import com.alsato.boost.junkclean.ui.activity.JunkCleanDeveloperActivity;
-import com.alsato.boost.notificationclean.config.NotificationCleanPrefs;
+import com.alsato.boost.notificationclean.business.NotificationCleanPrefs;
 import com.alsato.boost.phoneboost.BoostTimeStore;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoDeveloperActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;

@@ -13,8 +13,8 @@ import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.thinklist.ValueItem;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.license.business.LicenseController;
-import com.welvelix.license.business.model.LicenseState;
+import com.welvelix.license.core.LicenseController;
+import com.welvelix.license.core.model.LicenseState;
 import com.welvelix.license.business.model.LicenseStatus;
 
 import java.text.SimpleDateFormat;

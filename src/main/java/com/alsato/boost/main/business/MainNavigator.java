@@ -1,0 +1,23 @@
+package com.alsato.boost.main.business;
+
+import android.content.Context;
+
+/**
+ * App-wide keeper of the feature reminders and feature-use records, one per process.
+ */
+public class MainNavigator {
+    private static MainNavigator instance;
+
+    public Context context;
+
+    private MainNavigator(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized MainNavigator getInstance(Context context) {
+        if (instance == null) {
+            instance = new MainNavigator(context);
+        }
+        return instance;
+    }
+}

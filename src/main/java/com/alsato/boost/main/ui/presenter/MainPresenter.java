@@ -1,0 +1,53 @@
+package com.alsato.boost.main.ui.presenter;
+
+import com.alsato.boost.common.MemoryColorManager;
+import com.alsato.boost.main.ui.contract.BoostContract;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Presenter of the home screen. It follows the memory colour scheme, which tints the status bar.
+ */
+public class MainPresenter extends BasePresenter<BoostContract.BoostViewContract>
+        implements BoostContract.BoostPresenterContract {
+
+    @Override
+    public void onTakeView(BoostContract.BoostViewContract view) {
+        super.onTakeView(view);
+        EventBus.getDefault().register(this);
+        refreshData();
+    }
+
+    @Override
+    public void onDropView() {
+        EventBus.getDefault().unregister(this);
+        super.onDropView();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onIndexColorsUpdateEvent(MemoryColorManager.ColorSchemeEvent event) {
+        if (attachedView != null) {
+            attachedView.setBoostListener(event.colors);
+        }
+    }
+
+    @Override
+    public void refreshData() {
+        if (attachedView != null) {
+            attachedView.setBoostListener(MemoryColorManager.getInstance(attachedView.getContext())
+                    .getColorsForContext(attachedView.getContext()));
+        }
+    }
+
+    @Override
+    public boolean canExit() {
+        return true;
+    }
+
+    @Override
+    public void onExit() {
+    }
+}
