@@ -41,62 +41,62 @@ public final class AppEventBusIndex implements SubscriberInfoIndex {
     private static final Map<Class<?>, SubscriberInfo> subscriberInfoMap = new HashMap<>();
 
     static {
-        putSubscriberInfo(new SimpleSubscriberInfo(MorePresenter.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onIndexColorsUpdateEvent", MemoryColorManager.ColorSchemeEvent.class, ThreadMode.MAIN, (byte) 0)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(MorePresenter.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onIndexColorsUpdateEvent", MemoryColorManager.ColorSchemeEvent.class, ThreadMode.MAIN)}));
         // EntryPresenter listens to two unrelated event types. The event type picks which handler
         // runs, not the order in the array.
-        putSubscriberInfo(new SimpleSubscriberInfo(EntryPresenter.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onMemoryUsageUpdateEvent", MemoryUsageEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onIndexColorsUpdateEvent", MemoryColorManager.ColorSchemeEvent.class, ThreadMode.MAIN, (byte) 0)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(EntryPresenter.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onMemoryUsageUpdateEvent", MemoryUsageEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onIndexColorsUpdateEvent", MemoryColorManager.ColorSchemeEvent.class, ThreadMode.MAIN)}));
         // This presenter takes NotificationCleanFinishedEvent, a different class from the
         // NotificationCleanCompleteEvent the service below handles, though both handlers share a
         // method name.
-        putSubscriberInfo(new SimpleSubscriberInfo(NotificationCleanMainPresenter.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNotificationCleanComplete", com.alsato.boost.notificationclean.business.event.NotificationCleanFinishedEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(ClipboardManagerPresenter.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onClipContentChangedEvent", com.alsato.boost.clipboardmanager.model.ClipContentChangedEvent.class, ThreadMode.MAIN, (byte) 0)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(NotificationCleanMainPresenter.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNotificationCleanComplete", com.alsato.boost.notificationclean.business.event.NotificationCleanFinishedEvent.class, ThreadMode.MAIN)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(ClipboardManagerPresenter.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onClipContentChangedEvent", com.alsato.boost.clipboardmanager.model.ClipContentChangedEvent.class, ThreadMode.MAIN)}));
         // MemoryUsageEvent is delivered to every registered EntryPresenter, MemoryColorManager and
         // this service.
-        putSubscriberInfo(new SimpleSubscriberInfo(ToolbarService.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNetworkStateUpdate", com.alsato.boost.networkanalysis.business.NetworkStateUpdateEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onFlashlightStateUpdate", com.alsato.boost.toolbar.business.FlashlightStateUpdateEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onCpuTemperatureUpdate", com.alsato.boost.cpucooler.business.CpuTemperatureUpdateEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onRamUsageStateUpdate", MemoryUsageEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(com.alsato.boost.notificationclean.service.NotificationCleanService.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNotificationCleanComplete", com.alsato.boost.notificationclean.business.event.NotificationCleanCompleteEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onNotificationCleanAllComplete", com.alsato.boost.notificationclean.business.event.NotificationCleanAllCompleteEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onNotificationCleanEnabled", com.alsato.boost.notificationclean.business.event.NotificationCleanEnabledEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onNotificationCleanDisabled", com.alsato.boost.notificationclean.business.event.NotificationCleanDisabledEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(MainPresenter.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onIndexColorsUpdateEvent", MemoryColorManager.ColorSchemeEvent.class, ThreadMode.MAIN, (byte) 0)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(ToolbarService.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNetworkStateUpdate", com.alsato.boost.networkanalysis.model.NetworkStateUpdateEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onFlashlightStateUpdate", com.alsato.boost.toolbar.model.ToolbarState.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onCpuTemperatureUpdate", com.alsato.boost.cpucooler.model.CpuTemperatureUpdateEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onRamUsageStateUpdate", MemoryUsageEvent.class, ThreadMode.MAIN)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(com.alsato.boost.notificationclean.service.NotificationCleanService.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNotificationCleanComplete", com.alsato.boost.notificationclean.business.event.NotificationCleanCompleteEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onNotificationCleanAllComplete", com.alsato.boost.notificationclean.business.event.NotificationCleanAllCompleteEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onNotificationCleanEnabled", com.alsato.boost.notificationclean.business.event.NotificationCleanEnabledEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onNotificationCleanDisabled", com.alsato.boost.notificationclean.business.event.NotificationCleanDisabledEvent.class, ThreadMode.MAIN)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(MainPresenter.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onIndexColorsUpdateEvent", MemoryColorManager.ColorSchemeEvent.class, ThreadMode.MAIN)}));
         // No thread mode is given here, so the library default applies and the handler runs on the
         // posting thread rather than the main thread. The same holds for MemoryColorManager and
         // AppLockAppListPresenter below.
-        putSubscriberInfo(new SimpleSubscriberInfo(AppLockMonitorService.class,
+        putSubscriberInfo(new SimpleSubscriberInfo(AppLockMonitorService.class, true,
                 new SubscriberMethodInfo[]{new SubscriberMethodInfo("onUnlockAppSucceed", com.alsato.boost.applock.business.event.UnlockAppSucceedEvent.class)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(NetworkAnalysisMainActivity.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNetworkStateUpdate", com.alsato.boost.networkanalysis.business.NetworkStateUpdateEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(MemoryColorManager.class,
+        putSubscriberInfo(new SimpleSubscriberInfo(NetworkAnalysisMainActivity.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onNetworkStateUpdate", com.alsato.boost.networkanalysis.model.NetworkStateUpdateEvent.class, ThreadMode.MAIN)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(MemoryColorManager.class, true,
                 new SubscriberMethodInfo[]{new SubscriberMethodInfo("onMemoryUsageUpdateEvent", MemoryUsageEvent.class)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(CpuCoolerPresenter.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onCpuTemperatureUpdateEvent", com.alsato.boost.cpucooler.business.CpuTemperatureUpdateEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(AppLockingActivity.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onDismissLockingScreenEvent", com.alsato.boost.applock.business.lockingscreen.LockingScreenEvents.DismissLockingScreenEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onReInitFingerprintEvent", com.alsato.boost.applock.business.lockingscreen.LockingScreenEvents.ReInitFingerprintEvent.class, ThreadMode.MAIN, (byte) 0)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(CpuCoolerPresenter.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onCpuTemperatureUpdateEvent", com.alsato.boost.cpucooler.model.CpuTemperatureUpdateEvent.class, ThreadMode.MAIN)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(AppLockingActivity.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onDismissLockingScreenEvent", com.alsato.boost.applock.business.lockingscreen.LockingScreenEvents.DismissLockingScreenEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onReInitFingerprintEvent", com.alsato.boost.applock.business.lockingscreen.LockingScreenEvents.ReInitFingerprintEvent.class, ThreadMode.MAIN)}));
         // Both handlers are named onEvent, and only their event classes tell them apart, so each
         // event type reaches just one of them.
-        putSubscriberInfo(new SimpleSubscriberInfo(com.alsato.boost.appmanager.ui.handler.AppManagerEventHandler.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onEvent", com.alsato.boost.appmanager.business.AppSizeCache.AppUninstallEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onEvent", com.alsato.boost.appmanager.business.AppSizeCache.AppManagerInstallEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(ChargeMonitorActivity.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onChargeStatusChanged", com.alsato.boost.chargemonitor.battery.ChargeMonitor.ChargeStatusChangedEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(AdvancedPresenter.class,
-                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onIndexColorsUpdateEvent", MemoryColorManager.ColorSchemeEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onNewGameInstallEvent", com.alsato.boost.gameboost.model.NewGameInstallEvent.class, ThreadMode.MAIN, (byte) 0)
-                        , new SubscriberMethodInfo("onNewGameRemoveEvent", com.alsato.boost.gameboost.model.NewGameRemoveEvent.class, ThreadMode.MAIN, (byte) 0)}));
-        putSubscriberInfo(new SimpleSubscriberInfo(AppLockAppListPresenter.class,
+        putSubscriberInfo(new SimpleSubscriberInfo(com.alsato.boost.appmanager.ui.fragment.AppManagerEventHandler.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onEvent", com.alsato.boost.appmanager.core.AppSizeCache.AppUninstallEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onEvent", com.alsato.boost.appmanager.core.AppSizeCache.AppManagerInstallEvent.class, ThreadMode.MAIN)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(ChargeMonitorActivity.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onChargeStatusChanged", com.alsato.boost.chargemonitor.battery.ChargeMonitor.ChargeStatusChangedEvent.class, ThreadMode.MAIN)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(AdvancedPresenter.class, true,
+                new SubscriberMethodInfo[]{new SubscriberMethodInfo("onIndexColorsUpdateEvent", MemoryColorManager.ColorSchemeEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onNewGameInstallEvent", com.alsato.boost.gameboost.model.NewGameInstallEvent.class, ThreadMode.MAIN)
+                        , new SubscriberMethodInfo("onNewGameRemoveEvent", com.alsato.boost.gameboost.model.NewGameRemoveEvent.class, ThreadMode.MAIN)}));
+        putSubscriberInfo(new SimpleSubscriberInfo(AppLockAppListPresenter.class, true,
                 new SubscriberMethodInfo[]{new SubscriberMethodInfo("onLockEnabledChangedEvent", com.alsato.boost.applock.business.event.LockEnabledChangedEvent.class)
-                        , new SubscriberMethodInfo("onRemoveApplockEvent", com.alsato.boost.applock.event.RemoveApplockEvent.class)}));
+                        , new SubscriberMethodInfo("onRemoveApplockEvent", com.alsato.boost.applock.model.RemoveApplockEvent.class)}));
     }
 
     /**

@@ -55,7 +55,7 @@ import com.alsato.boost.applock.business.lockingscreen.FingerprintActivity;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenController;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenHelper;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenSettings;
-import com.alsato.boost.applock.config.AppLockConfigHelper;
+import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.ConfigChangeController;
 import com.alsato.boost.applock.core.AppLockUtils;
 import com.alsato.boost.applock.data.AppLockDetector;
@@ -219,7 +219,6 @@ import com.alsato.boost.networkanalysis.core.NetworkSpeedSampler;
 import com.alsato.boost.networkanalysis.core.NetworkTrafficRecord;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
-import com.alsato.boost.notificationclean.NotificationCleanManager;
 import com.alsato.boost.notificationclean.core.NotificationCleanNotifier;
 import com.alsato.boost.notificationclean.business.NotificationCleanPrefs;
 import com.alsato.boost.notificationclean.core.NotificationCleanSettings;
@@ -261,7 +260,7 @@ import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoImageViewActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.alsato.boost.similarphoto.ui.presenter.PhotoRecycleBinPresenter;
 import com.alsato.boost.similarphoto.ui.presenter.SimilarPhotoMainPresenter;
-import com.alsato.boost.toolbar.ToolbarManager;
+import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.ToolbarSettings;
 import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.business.flashlight.BaseFlashlight;
@@ -925,28 +924,28 @@ public class MainApplication extends BaseApplication {
             chargeMonitor.startCharging();
         }
 
-        ToolbarManager toolbarContext = ToolbarManager.getInstance(this);
-        if (ToolbarSettings.isEnabled(toolbarContext.context)) {
-            Context context = toolbarContext.context;
+        ToolbarController toolbarContext = ToolbarController.getInstance(this);
+        if (ToolbarSettings.isEnabled(toolbarContext.appContext)) {
+            Context context = toolbarContext.appContext;
             Intent serviceIntent = new Intent(context, ToolbarService.class);
             try {
-                ServiceStarter.getInstance(toolbarContext.context).startService(serviceIntent, true);
+                ServiceStarter.getInstance(toolbarContext.appContext).startService(serviceIntent, true);
             } catch (NullPointerException e) {
                 Crashlytics.logException(e);
 
-                AlarmManager am = (AlarmManager) toolbarContext.context.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager am = (AlarmManager) toolbarContext.appContext.getSystemService(Context.ALARM_SERVICE);
                 long retryTime = System.currentTimeMillis() + (1000 * 30);
                 if (am != null) {
-                    Context context1 = toolbarContext.context;
+                    Context context1 = toolbarContext.appContext;
                     Intent intent = new Intent(context1, RetryStartToolbarReceiver.class);
-                    PendingIntent retryPendingIntent = PendingIntent.getBroadcast(toolbarContext.context, 190603, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent retryPendingIntent = PendingIntent.getBroadcast(toolbarContext.appContext, 190603, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     am.set(AlarmManager.RTC_WAKEUP, retryTime, retryPendingIntent);
                 }
             }
         }
 
         AppLockManager appLockManager = AppLockManager.getInstance(this);
-        if (AppLockConfigHelper.isEnabled(appLockManager.context)) {
+        if (AppLockConfig.isEnabled(appLockManager.context)) {
             appLockManager.monitor.startMonitoring();
         }
 
@@ -959,14 +958,14 @@ public class MainApplication extends BaseApplication {
         // start antivirus engine
         AvEngineHolder.getInstance(this).engine.wrapper.start();
         // start main service if the notification bar toggle is disabled
-        if (Build.VERSION.SDK_INT <= 24 && !ToolbarSettings.isEnabled(ToolbarManager.getInstance(this).context) && !PermissionGuideHelper.isNotificationPermissionGranted(this)) {
+        if (Build.VERSION.SDK_INT <= 24 && !ToolbarSettings.isEnabled(ToolbarController.getInstance(this).appContext) && !PermissionGuideHelper.isNotificationPermissionGranted(this)) {
             Intent serviceIntent = new Intent(this, MainService.class);
             ServiceStarter.getInstance(this).startService(serviceIntent, false);
         }
 
 
         if (PermissionGuideHelper.isNotificationPermissionGranted(this)) {
-            if (NotificationCleanPrefs.isEnabled(NotificationCleanManager.getInstance(this).state.context)) {
+            if (NotificationCleanPrefs.isEnabled(NotificationCleanNotifier.getInstance(this).context)) {
                 Thread thread = new Thread(() -> {
                     ComponentName serviceName = new ComponentName(MainApplication.this, AppNotificationListenerService.class);
                     ActivityManager manager = (ActivityManager) MainApplication.this.getSystemService(ACTIVITY_SERVICE);

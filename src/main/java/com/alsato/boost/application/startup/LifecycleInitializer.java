@@ -101,7 +101,7 @@ public class LifecycleInitializer extends Initializer {
 
         @Override
         public int getThemeColor() {
-            return androidx.core.a.a_2.c(context, R.color.h0);
+            return androidx.core.content.ContextCompat.getColor(context, R.color.h0);
         }
 
         @Override

@@ -288,39 +288,39 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
             if (!isFinishing()) {
                 // UpdateController must be initialised before this activity is created, otherwise
                 // onCreate throws.
-                if (downloadedApkController.versionProvider == null) {
+                if (downloadedApkController.appVersionProvider == null) {
                     throw new IllegalStateException("Not inited");
                 }
-                String apkFilePath = downloadedApkController.prefs.getString(this, "DownloadedApkFilePath", null);
+                String apkFilePath = downloadedApkController.configProxy.getString(this, "DownloadedApkFilePath", null);
                 // Stale download info is cleared in three cases: no stored path, the file is gone,
                 // or the stored version is not newer than the installed one.
                 if (TextUtils.isEmpty(apkFilePath)) {
                     UpdateController.LOG.info("No DownloadedApkFilePath, reset update info.");
-                    UpdateController.clearDownloadedApk(this, downloadedApkController.prefs);
+                    UpdateController.resetUpdateInfo(this, downloadedApkController.configProxy);
                 } else if (!new File(apkFilePath).exists()) {
                     UpdateController.LOG.info("DownloadedApkFile does not exist, reset update info, DownloadedApkFilePath="
                             + apkFilePath);
-                    UpdateController.clearDownloadedApk(this, downloadedApkController.prefs);
+                    UpdateController.resetUpdateInfo(this, downloadedApkController.configProxy);
                 } else {
-                    long downloadedVersionCode = downloadedApkController.prefs.getLong(this,
+                    long downloadedVersionCode = downloadedApkController.configProxy.getLong(this,
                             "DownloadedApkVersionCode", 0L);
-                    int currentVersionCode = downloadedApkController.versionProvider.getVersionCode();
+                    int currentVersionCode = downloadedApkController.appVersionProvider.getVersionCode();
                     // Equal codes count as not newer. For example, downloaded 120 against
                     // installed 120 resets the info.
                     if (downloadedVersionCode <= currentVersionCode) {
                         UpdateController.LOG.info("DownloadedApk version is not bigger than current version, downloadedApkVersionCode="
                                 + downloadedVersionCode + ", currentVersionCode=" + currentVersionCode);
-                        UpdateController.clearDownloadedApk(this, downloadedApkController.prefs);
+                        UpdateController.resetUpdateInfo(this, downloadedApkController.configProxy);
                     } else {
                         UpdateController.LOG.info("DownloadedApk for update is available, " + currentVersionCode + " -> "
                                 + downloadedVersionCode);
                         UpdateController.VersionInfo versionInfo = new UpdateController.VersionInfo();
                         versionInfo.updateMode = UpdateController.UpdateMode.DownloadBackground;
-                        versionInfo.versionName = downloadedApkController.prefs.getString(this,
+                        versionInfo.versionName = downloadedApkController.configProxy.getString(this,
                                 "DownloadedApkVersionName", null);
-                        versionInfo.minSkippableVersionCode = downloadedApkController.prefs.getLong(this,
+                        versionInfo.minSkippableVersionCode = downloadedApkController.configProxy.getLong(this,
                                 "DownloadedApkMinSkippableVersionCode", 0L);
-                        String description = downloadedApkController.prefs.getString(this,
+                        String description = downloadedApkController.configProxy.getString(this,
                                 "DownloadedApkVersionDescription", null);
                         if (description != null) {
                             // split takes a regex, so the pipe must be escaped. The stored
@@ -340,25 +340,25 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
                 // 86400000 ms is 24 hours. If the stored time is ahead of now, the difference is
                 // negative, so no check runs until a full day past that stored time.
                 if (System.currentTimeMillis()
-                        - updateController.prefs.getLong(this, "LastUpdateCheckTimeInLocal", 0L) > 86400000L) {
+                        - updateController.configProxy.getLong(this, "LastUpdateCheckTimeInLocal", 0L) > 86400000L) {
                     // The timestamp is written before the fetch. A null or failed fetch therefore
                     // still waits another day before retrying.
-                    updateController.prefs.putLong(this, "LastUpdateCheckTimeInLocal", System.currentTimeMillis());
+                    updateController.configProxy.putLong(this, "LastUpdateCheckTimeInLocal", System.currentTimeMillis());
                     UpdateController checkController = UpdateController.getInstance();
                     if (!isFinishing()) {
-                        if (checkController.versionProvider == null) {
+                        if (checkController.appVersionProvider == null) {
                             throw new IllegalStateException("Not inited");
                         }
                         Context applicationContext = getApplicationContext();
-                        int currentVersionCode = checkController.versionProvider.getVersionCode();
+                        int currentVersionCode = checkController.appVersionProvider.getVersionCode();
                         UpdateController.LOG.debug("Check new version. Current version: " + currentVersionCode);
-                        UpdateController.VersionInfo versionInfo = UpdateController.buildVersionInfo();
+                        UpdateController.VersionInfo versionInfo = UpdateController.fetchLatestVersionInfo();
                         if (versionInfo != null) {
                             UpdateController.LOG.debug("Version from GTM: " + versionInfo.versionCode);
                             if (versionInfo.versionCode <= currentVersionCode) {
                                 UpdateController.LOG.debug("No new version found");
                             } else {
-                                long skippedVersionCode = checkController.prefs.getLong(applicationContext,
+                                long skippedVersionCode = checkController.configProxy.getLong(applicationContext,
                                         "SkippedLatestVersionCode", 0L);
                                 // Any version at or below the one the user skipped is ignored.
                                 // With 150 skipped, a server version of 150 stays silent and 151
@@ -375,13 +375,13 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
                                     if (versionInfo.updateMode != UpdateController.UpdateMode.OpenUrl
                                             && versionInfo.updateMode != UpdateController.UpdateMode.DownloadForeground) {
                                         if (versionInfo.updateMode == UpdateController.UpdateMode.DownloadBackground) {
-                                            String apkFilePath = checkController.prefs.getString(this,
+                                            String apkFilePath = checkController.configProxy.getString(this,
                                                     "DownloadedApkFilePath", null);
                                             // If an apk is already on disk but for a different
                                             // version code, neither a dialog nor a new download
                                             // happens this time.
                                             if (!TextUtils.isEmpty(apkFilePath) && new File(apkFilePath).exists()) {
-                                                if (checkController.prefs.getLong(this, "DownloadedApkVersionCode", 0L)
+                                                if (checkController.configProxy.getLong(this, "DownloadedApkVersionCode", 0L)
                                                         == versionInfo.versionCode) {
                                                     UpdateController.LOG.info("Apk of this version has already been downloaded, ask user to install it directly.");
                                                     versionInfo.apkFilePath = apkFilePath;
@@ -389,14 +389,14 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
                                                             .show(getSupportFragmentManager(), "UpdateDialogFragment");
                                                 }
                                             } else {
-                                                UpdateController.startBackgroundDownload(this, versionInfo);
+                                                UpdateController.downloadApkInBackground(this, versionInfo);
                                             }
                                         } else {
                                             UpdateController.LOG.error("Should not be here!");
                                         }
                                     } else {
-                                        UpdateController.clearDownloadedApk(applicationContext, checkController.prefs);
-                                        FileHelper.delete(new File(UpdateController.getDownloadDir(applicationContext)));
+                                        UpdateController.resetUpdateInfo(applicationContext, checkController.configProxy);
+                                        FileHelper.delete(new File(UpdateController.getApkDownloadDirPath(applicationContext)));
                                         BaseUpdateDialogFragment.newInstance(versionInfo)
                                                 .show(getSupportFragmentManager(), "UpdateDialogFragment");
                                     }

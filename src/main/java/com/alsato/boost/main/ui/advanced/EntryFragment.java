@@ -41,7 +41,7 @@ import com.alsato.boost.main.ui.contract.JunkContract;
 import com.alsato.boost.main.ui.presenter.EntryPresenter;
 import com.alsato.boost.main.ui.view.FeaturesGridView;
 import com.alsato.boost.main.ui.view.PrimaryButton;
-import com.alsato.boost.phoneboost.PhoneBoostManager;
+import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.welvelix.common.util.DimensionUtils;
@@ -460,7 +460,7 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
 
         primaryButton2.setPrimaryColor(BoostSettings.shouldShowCleanInEntry(memoryColorManager.mAppContext) ?
                 memoryColorManager.getColorsForJunkSize().colorTwo :
-                memoryColorManager.getColorsForMemoryUsage(PhoneBoostManager.getInstance(memoryColorManager.mAppContext).memoryUsage).colorTwo);
+                memoryColorManager.getColorsForMemoryUsage(PhoneBoostController.getInstance(memoryColorManager.mAppContext).memoryUsage).colorTwo);
 
         switch (percent) {
             case 0: {

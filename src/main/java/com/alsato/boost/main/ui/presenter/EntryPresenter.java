@@ -6,7 +6,7 @@ import android.os.BatteryManager;
 import com.alsato.boost.common.MemoryColorManager;
 import com.alsato.boost.main.ui.advanced.PotentialJunkManager;
 import com.alsato.boost.main.ui.contract.JunkContract;
-import com.alsato.boost.phoneboost.PhoneBoostManager;
+import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
@@ -27,7 +27,7 @@ public class EntryPresenter extends BasePresenter<JunkContract.JunkViewContract>
         EventBus.getDefault().register(this);
         Context context = view.getContext();
         view.setCleanListener(MemoryColorManager.getInstance(context).getColorsForContext(context));
-        view.showItemState(PhoneBoostManager.getInstance(context).memoryUsage);
+        view.showItemState(PhoneBoostController.getInstance(context).memoryUsage);
         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         if (batteryManager != null) {
             view.showProgress(batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
@@ -47,7 +47,7 @@ public class EntryPresenter extends BasePresenter<JunkContract.JunkViewContract>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMemoryUsageUpdateEvent(MemoryUsageEvent event) {
         if (attachedView != null) {
-            attachedView.showItemState(PhoneBoostManager.getInstance(attachedView.getContext()).memoryUsage);
+            attachedView.showItemState(PhoneBoostController.getInstance(attachedView.getContext()).memoryUsage);
         }
     }
 

@@ -1,0 +1,7 @@
+package com.alsato.boost.applock.business.event;
+
+/**
+ * Posted when a locked app was unlocked.
+ */
+public class UnlockAppSucceedEvent {
+}

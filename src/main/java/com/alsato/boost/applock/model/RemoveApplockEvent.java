@@ -1,0 +1,7 @@
+package com.alsato.boost.applock.model;
+
+/**
+ * Posted when app lock was removed.
+ */
+public class RemoveApplockEvent {
+}

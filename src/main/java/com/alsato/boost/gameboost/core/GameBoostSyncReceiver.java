@@ -1,0 +1,50 @@
+package com.alsato.boost.gameboost.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+
+import com.alsato.boost.gameboost.GameBoostHelper;
+import com.alsato.boost.gameboost.model.NewGameInstallEvent;
+import com.alsato.boost.gameboost.model.NewGameRemoveEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Package-sync receiver of game boost: an installed game is recorded as new, and it and a removed
+ * app are announced on the EventBus, so the home screen can update the game-boost remark.
+ */
+public class GameBoostSyncReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Uri data = intent.getData();
+        if (data == null) {
+            return;
+        }
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+            if (isGame(context, data.getSchemeSpecificPart())) {
+                GameBoostHelper.setHasNewGames(context, true);
+                EventBus.getDefault().post(new NewGameInstallEvent());
+            }
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+            EventBus.getDefault().post(new NewGameRemoveEvent());
+        }
+    }
+
+    static boolean isGame(Context context, String packageName) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                return info.category == ApplicationInfo.CATEGORY_GAME;
+            }
+            return (info.flags & ApplicationInfo.FLAG_IS_GAME) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.alsato.boost.gameboost.model;
+
+/**
+ * Posted when a game is installed.
+ */
+public class NewGameInstallEvent {
+}

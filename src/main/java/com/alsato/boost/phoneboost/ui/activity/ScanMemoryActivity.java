@@ -1,0 +1,9 @@
+package com.alsato.boost.phoneboost.ui.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The feature screen the home screen opens; its feature fills it in.
+ */
+public class ScanMemoryActivity extends AppCompatActivity {
+}
