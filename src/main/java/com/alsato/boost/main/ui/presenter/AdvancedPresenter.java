@@ -19,8 +19,7 @@ public class AdvancedPresenter extends BasePresenter<CleanContract.CleanViewCont
         implements CleanContract.CleanPresenterContract {
 
     @Override
-    public void onTakeView(CleanContract.CleanViewContract view) {
-        super.onTakeView(view);
+    protected void onTakeView(CleanContract.CleanViewContract view) {
         EventBus.getDefault().register(this);
         view.setCleanListener(MemoryColorManager.getInstance(view.getContext())
                 .getColorsForContext(view.getContext()));
@@ -28,9 +27,8 @@ public class AdvancedPresenter extends BasePresenter<CleanContract.CleanViewCont
     }
 
     @Override
-    public void onDropView() {
+    protected void onDropView() {
         EventBus.getDefault().unregister(this);
-        super.onDropView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

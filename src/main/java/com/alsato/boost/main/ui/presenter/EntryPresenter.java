@@ -22,8 +22,7 @@ public class EntryPresenter extends BasePresenter<JunkContract.JunkViewContract>
         implements JunkContract.JunkPresenterContract, PotentialJunkManager.ScanListener {
 
     @Override
-    public void onTakeView(JunkContract.JunkViewContract view) {
-        super.onTakeView(view);
+    protected void onTakeView(JunkContract.JunkViewContract view) {
         EventBus.getDefault().register(this);
         Context context = view.getContext();
         view.setCleanListener(MemoryColorManager.getInstance(context).getColorsForContext(context));
@@ -38,10 +37,9 @@ public class EntryPresenter extends BasePresenter<JunkContract.JunkViewContract>
     }
 
     @Override
-    public void onDropView() {
+    protected void onDropView() {
         PotentialJunkManager.getInstance().listener = null;
         EventBus.getDefault().unregister(this);
-        super.onDropView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -15,16 +15,14 @@ public class MainPresenter extends BasePresenter<BoostContract.BoostViewContract
         implements BoostContract.BoostPresenterContract {
 
     @Override
-    public void onTakeView(BoostContract.BoostViewContract view) {
-        super.onTakeView(view);
+    protected void onTakeView(BoostContract.BoostViewContract view) {
         EventBus.getDefault().register(this);
         refreshData();
     }
 
     @Override
-    public void onDropView() {
+    protected void onDropView() {
         EventBus.getDefault().unregister(this);
-        super.onDropView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -15,17 +15,15 @@ public class MorePresenter extends BasePresenter<ResultContract.ResultViewContra
         implements ResultContract.ResultPresenterContract {
 
     @Override
-    public void onTakeView(ResultContract.ResultViewContract view) {
-        super.onTakeView(view);
+    protected void onTakeView(ResultContract.ResultViewContract view) {
         EventBus.getDefault().register(this);
         view.setResultListener(MemoryColorManager.getInstance(view.getContext())
                 .getColorsForContext(view.getContext()));
     }
 
     @Override
-    public void onDropView() {
+    protected void onDropView() {
         EventBus.getDefault().unregister(this);
-        super.onDropView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
