@@ -34,11 +34,11 @@ import com.alsato.boost.antivirus.ui.activity.RealtimeVirusDetectedActivity;
 import com.alsato.boost.antivirus.ui.adapter.AntivirusResultAdapter;
 import com.alsato.boost.antivirus.ui.presenter.AntivirusIgnoreListMainPresenter;
 import com.alsato.boost.antivirus.ui.presenter.AntivirusMainPresenter;
-import com.alsato.boost.appdiary.core.AppDiaryFeature;
+import com.alsato.boost.appdiary.business.AppDiaryFeature;
 import com.alsato.boost.appdiary.settings.AppDiarySettings;
 import com.alsato.boost.application.startup.AdInitializer;
 import com.alsato.boost.application.startup.AnalyticsInitializer;
-import com.alsato.boost.application.core.Initializer;
+import com.alsato.boost.application.startup.Initializer;
 import com.alsato.boost.application.startup.LifecycleInitializer;
 import com.alsato.boost.application.startup.UpgradeInitializer;
 import com.alsato.boost.applock.AppLockManager;
@@ -55,7 +55,7 @@ import com.alsato.boost.applock.business.lockingscreen.FingerprintActivity;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenController;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenHelper;
 import com.alsato.boost.applock.business.lockingscreen.LockingScreenSettings;
-import com.alsato.boost.applock.config.AppLockConfigHelper;
+import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.ConfigChangeController;
 import com.alsato.boost.applock.core.AppLockUtils;
 import com.alsato.boost.applock.data.AppLockDetector;
@@ -79,7 +79,7 @@ import com.alsato.boost.applock.ui.fragment.AppLockAppListFragment;
 import com.alsato.boost.applock.ui.presenter.DisguiseLockPresenter;
 import com.alsato.boost.applock.ui.view.LockingView;
 import com.alsato.boost.applock.ui.view.PatternLockViewFixed;
-import com.alsato.boost.applock.util.AppInfo;
+import com.alsato.boost.applock.model.AppInfo;
 import com.alsato.boost.applock.util.AppInfoLoader;
 import com.alsato.boost.appmanager.core.AppManagerConfig;
 import com.alsato.boost.appmanager.core.AppManagerUtils;
@@ -96,7 +96,7 @@ import com.alsato.boost.autoboost.ui.presenter.AutoBoostPresenter;
 import com.alsato.boost.batterysaver.core.BatterySaverHelper;
 import com.alsato.boost.batterysaver.core.FloatWindowHelper;
 import com.alsato.boost.batterysaver.core.HibernateManager;
-import com.alsato.boost.batterysaver.data.BatterySaverAppInfo;
+import com.alsato.boost.batterysaver.model.BatterySaverAppInfo;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverMainActivity;
 import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.batterysaver.ui.presenter.HibernateAppPresenter;
@@ -145,7 +145,7 @@ import com.alsato.boost.common.taskresult.view.AppListView;
 import com.alsato.boost.common.ui.CommonUtils;
 import com.alsato.boost.common.ui.activity.BaseAdActivity;
 import com.alsato.boost.common.util.AdConfigLoader;
-import com.alsato.boost.common.util.AdConfigStrings;
+import com.alsato.boost.common.config.AdConfigStrings;
 import com.alsato.boost.common.util.LocaleHelper;
 import com.alsato.boost.cpucooler.CpuCoolerController;
 import com.alsato.boost.cpucooler.core.CpuCoolerManager;
@@ -188,7 +188,7 @@ import com.alsato.boost.junkclean.ui.adapter.JunkCleanAdapter;
 import com.alsato.boost.junkclean.ui.presenter.JunkCleanDeveloperPresenter;
 import com.alsato.boost.junkclean.ui.presenter.ScanJunkPresenter;
 import com.alsato.boost.junkclean.util.JunkCleanConfig;
-import com.alsato.boost.main.core.MainNavigator;
+import com.alsato.boost.main.business.MainNavigator;
 import com.alsato.boost.main.core.model.MainNavigationConfig;
 import com.alsato.boost.main.core.model.MainNavigationHelper;
 import com.alsato.boost.main.core.model.MainNavigationItem;
@@ -219,9 +219,8 @@ import com.alsato.boost.networkanalysis.core.NetworkSpeedSampler;
 import com.alsato.boost.networkanalysis.core.NetworkTrafficRecord;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
-import com.alsato.boost.notificationclean.NotificationCleanManager;
 import com.alsato.boost.notificationclean.core.NotificationCleanNotifier;
-import com.alsato.boost.notificationclean.core.NotificationCleanPrefs;
+import com.alsato.boost.notificationclean.business.NotificationCleanPrefs;
 import com.alsato.boost.notificationclean.core.NotificationCleanSettings;
 import com.alsato.boost.notificationclean.core.model.NotificationCleanCache;
 import com.alsato.boost.notificationclean.core.model.NotificationCleanFilter;
@@ -261,7 +260,7 @@ import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoImageViewActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.alsato.boost.similarphoto.ui.presenter.PhotoRecycleBinPresenter;
 import com.alsato.boost.similarphoto.ui.presenter.SimilarPhotoMainPresenter;
-import com.alsato.boost.toolbar.ToolbarManager;
+import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.ToolbarSettings;
 import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.business.flashlight.BaseFlashlight;
@@ -305,7 +304,7 @@ import com.welvelix.common.util.NetworkUtils;
 import com.welvelix.common.util.ServiceStarter;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.license.business.IabController;
-import com.welvelix.license.business.LicenseController;
+import com.welvelix.license.core.LicenseController;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusBuilder;
@@ -366,7 +365,7 @@ public class MainApplication extends BaseApplication {
                 // 从远程配置拉取商品配置，如果不能拉取到，使用默认Json
                 ConfigKey configKey = BoostSettings.getConfigParam(MainApplication.this, "PlayIabProductItems");
                 ConfigManager configManager = ConfigManager.getInstance();
-                configValue = configManager.getValue(configKey, null);
+                configValue = configManager.getString(configKey, null);
                 if (TextUtils.isEmpty(configValue)) {
                     return "{\n" +
                             "            \"iab_product_items\": [\n" +
@@ -407,7 +406,7 @@ public class MainApplication extends BaseApplication {
                 // 从远程配置拉取商品配置，如果不能拉取到，使用默认Json
                 ConfigKey configKey = BoostSettings.getConfigParam(MainApplication.this, "PlayIabPromotionProductItems");
                 ConfigManager configManager = ConfigManager.getInstance();
-                configValue = configManager.getValue(configKey, null);
+                configValue = configManager.getString(configKey, null);
                 if (TextUtils.isEmpty(configValue)) {
                     return "{\n" +
                             "\t\"iab_product_items\": [\n" +
@@ -675,7 +674,7 @@ public class MainApplication extends BaseApplication {
 
         AdConfigStrings.init();
 
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
 
         ExceptionReporter exceptionReporter = ExceptionReporter.getInstance();
         ExceptionReporter.ExceptionListener exceptionListener = new ExceptionReporter.ExceptionListener() {
@@ -692,13 +691,10 @@ public class MainApplication extends BaseApplication {
 
         try {
             EventBusBuilder builder = EventBus.builder();
-            builder.b = false;
+            builder.logNoSubscriberMessages(false);
             AppEventBusIndex eventBusIndex = new AppEventBusIndex();
-            if (builder.j == null) {
-                builder.j = new ArrayList<>();
-            }
-            builder.j.add(eventBusIndex);
-            builder.b();
+            builder.addIndex(eventBusIndex);
+            builder.installDefaultEventBus();
         } catch (EventBusException e) {
             Log.e("MainApplication", "Fail to initWhiteList EventBus", e);
         }
@@ -770,11 +766,7 @@ public class MainApplication extends BaseApplication {
 
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         String topic = "";
-        if (topic == null || !FirebaseMessaging.a.matcher(topic).matches()) {
-            throw new IllegalArgumentException(String.valueOf(topic).length() != 0 ? "Invalid topic name: ".concat(String.valueOf(topic)) + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}" : new String("Invalid topic name: ") + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}");
-        }
-        String valueOf = String.valueOf(topic);
-        messaging.b.a(valueOf.length() != 0 ? "".concat(valueOf) : new String("")).addOnCompleteListener(new OnCompleteListener<Void>() {
+        messaging.subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -800,8 +792,8 @@ public class MainApplication extends BaseApplication {
 
         logger.info("");
 
-        GtmHelper.init(this, AppPrefs.getGtmTestEnabled(this) ? "" : "",
-                AppPrefs.getGtmTestEnabled(this) ? R.raw.c : R.raw.b, new GtmHelper.Listener() {
+        GtmHelper.init(this, AppPrefs.isGtmTestEnabled(this) ? "" : "",
+                AppPrefs.isGtmTestEnabled(this) ? R.raw.c : R.raw.b, new GtmHelper.Listener() {
                     @Override
                     public void onReady() {
                         logger.info("");
@@ -834,7 +826,7 @@ public class MainApplication extends BaseApplication {
                                     ConfigValueParser configValueParser = new ConfigValueParser(AppPrefs.getUserRandomNumber(MainApplication.this), configSource.getSourceName());
                                     ConfigManager.getInstance().setSource(configSource, configValueParser);
                                     for (Initializer initializer : modules) {
-                                        initializer.onConfigReady(MainApplication.this);
+                                        initializer.onGtmReady(MainApplication.this);
                                     }
                                 }
 
@@ -844,7 +836,7 @@ public class MainApplication extends BaseApplication {
 
                                     if (ConfigManager.getInstance().isReady()) {
                                         for (Initializer initializer : modules) {
-                                            initializer.onConfigUpdated(MainApplication.this);
+                                            initializer.onGtmRefreshed(MainApplication.this);
                                         }
                                     }
                                 }
@@ -855,7 +847,7 @@ public class MainApplication extends BaseApplication {
                             ConfigValueParser configValueParser = new ConfigValueParser(AppPrefs.getUserRandomNumber(MainApplication.this), configSource.getSourceName());
                             ConfigManager.getInstance().setSource(configSource, configValueParser);
                             for (Initializer initializer : modules) {
-                                initializer.onConfigReady(MainApplication.this);
+                                initializer.onGtmReady(MainApplication.this);
                             }
                         }
                     }
@@ -866,7 +858,7 @@ public class MainApplication extends BaseApplication {
 
                         if (ConfigManager.getInstance().isReady()) {
                             for (Initializer initializer : modules) {
-                                initializer.onConfigUpdated(MainApplication.this);
+                                initializer.onGtmRefreshed(MainApplication.this);
                             }
                         }
                     }
@@ -893,8 +885,8 @@ public class MainApplication extends BaseApplication {
         }
 
         MemoryColorManager memoryColorManager = MemoryColorManager.getInstance(this);
-        if (!EventBus.getDefault().b(memoryColorManager)) {
-            EventBus.getDefault().a(memoryColorManager);
+        if (!EventBus.getDefault().isRegistered(memoryColorManager)) {
+            EventBus.getDefault().register(memoryColorManager);
         }
 
         CpuCoolerController cpuCoolerContext = CpuCoolerController.getInstance(this);
@@ -932,28 +924,28 @@ public class MainApplication extends BaseApplication {
             chargeMonitor.startCharging();
         }
 
-        ToolbarManager toolbarContext = ToolbarManager.getInstance(this);
-        if (ToolbarSettings.isEnabled(toolbarContext.context)) {
-            Context context = toolbarContext.context;
+        ToolbarController toolbarContext = ToolbarController.getInstance(this);
+        if (ToolbarSettings.isEnabled(toolbarContext.appContext)) {
+            Context context = toolbarContext.appContext;
             Intent serviceIntent = new Intent(context, ToolbarService.class);
             try {
-                ServiceStarter.getInstance(toolbarContext.context).startService(serviceIntent, true);
+                ServiceStarter.getInstance(toolbarContext.appContext).startService(serviceIntent, true);
             } catch (NullPointerException e) {
                 Crashlytics.logException(e);
 
-                AlarmManager am = (AlarmManager) toolbarContext.context.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager am = (AlarmManager) toolbarContext.appContext.getSystemService(Context.ALARM_SERVICE);
                 long retryTime = System.currentTimeMillis() + (1000 * 30);
                 if (am != null) {
-                    Context context1 = toolbarContext.context;
+                    Context context1 = toolbarContext.appContext;
                     Intent intent = new Intent(context1, RetryStartToolbarReceiver.class);
-                    PendingIntent retryPendingIntent = PendingIntent.getBroadcast(toolbarContext.context, 190603, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent retryPendingIntent = PendingIntent.getBroadcast(toolbarContext.appContext, 190603, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     am.set(AlarmManager.RTC_WAKEUP, retryTime, retryPendingIntent);
                 }
             }
         }
 
         AppLockManager appLockManager = AppLockManager.getInstance(this);
-        if (AppLockConfigHelper.isEnabled(appLockManager.context)) {
+        if (AppLockConfig.isEnabled(appLockManager.context)) {
             appLockManager.monitor.startMonitoring();
         }
 
@@ -966,14 +958,14 @@ public class MainApplication extends BaseApplication {
         // start antivirus engine
         AvEngineHolder.getInstance(this).engine.wrapper.start();
         // start main service if the notification bar toggle is disabled
-        if (Build.VERSION.SDK_INT <= 24 && !ToolbarSettings.isEnabled(ToolbarManager.getInstance(this).context) && !PermissionGuideHelper.isNotificationPermissionGranted(this)) {
+        if (Build.VERSION.SDK_INT <= 24 && !ToolbarSettings.isEnabled(ToolbarController.getInstance(this).appContext) && !PermissionGuideHelper.isNotificationPermissionGranted(this)) {
             Intent serviceIntent = new Intent(this, MainService.class);
             ServiceStarter.getInstance(this).startService(serviceIntent, false);
         }
 
 
         if (PermissionGuideHelper.isNotificationPermissionGranted(this)) {
-            if (NotificationCleanPrefs.isEnabled(NotificationCleanManager.getInstance(this).state.context)) {
+            if (NotificationCleanPrefs.isEnabled(NotificationCleanNotifier.getInstance(this).context)) {
                 Thread thread = new Thread(() -> {
                     ComponentName serviceName = new ComponentName(MainApplication.this, AppNotificationListenerService.class);
                     ActivityManager manager = (ActivityManager) MainApplication.this.getSystemService(ACTIVITY_SERVICE);
@@ -1050,7 +1042,7 @@ public class MainApplication extends BaseApplication {
                         }
                     }
                     if (!TextUtils.isEmpty(networkLabel)) {
-                        AnalyticsTracker.getInstance().logEvent(("" + networkLabel), null);
+                        AnalyticsTracker.getInstance().sendEvent(("" + networkLabel), null);
                         AppPrefs.setHasTrackedAttribution(MainApplication.this);
                     }
                 }
@@ -1061,7 +1053,7 @@ public class MainApplication extends BaseApplication {
             Adjust.onCreate(config);
             adjustTracker.enabled = true;
         } else {
-            AdjustTracker.logger.info("shud not init");
+            AdjustTracker.LOG.info("shud not init");
         }
 
         for (Initializer initializer : modules) {
@@ -1077,7 +1069,7 @@ public class MainApplication extends BaseApplication {
         modules.add(new AdInitializer());
 
         for (Initializer initializer : modules) {
-            initializer.init(this);
+            initializer.onAppCreate(this);
         }
 
         if (AppPrefs.isNewInstall(this)) {

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
 import com.alsato.boost.phoneboost.PhoneBoostController;
-import com.alsato.boost.phoneboost.model.BoostItemState;
+import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -96,12 +96,12 @@ public class MemoryColorManager {
         return mSafeMemColors;
     }
 
-    public final ColorScheme getColorsForMemoryUsage(BoostItemState memoryUsage) {
+    public final ColorScheme getColorsForMemoryUsage(MemoryUsage memoryUsage) {
         // Empty usage counts as safe, and no percent is computed.
         if (memoryUsage.isEmpty) {
             return mSafeMemColors;
         }
-        return getColorsForMemoryPercent(memoryUsage.getUsagePercent());
+        return getColorsForMemoryPercent(memoryUsage.getUsedPercent());
     }
 
     /**
@@ -175,7 +175,7 @@ public class MemoryColorManager {
         } else {
             if (BoostSettings.shouldReflectColorWithMem(context)) {
                 PhoneBoostController memoryManager = PhoneBoostController.getInstance(context);
-                int memPercent = memoryManager.getMemoryUsage().getUsagePercent();
+                int memPercent = memoryManager.memoryUsage.getUsedPercent();
                 return getColorsForMemoryPercent(memPercent);
             } else {
                 return mSafeMemColors;

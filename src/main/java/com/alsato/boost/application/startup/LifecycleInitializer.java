@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.adjust.sdk.Adjust;
 import com.alsato.boost.R;
-import com.alsato.boost.autoboost.core.AutoBoostController;
+import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitorPrefs;
 import com.alsato.boost.common.AdjustTracker;
 import com.alsato.boost.common.AppPrefs;
@@ -62,7 +62,7 @@ public class LifecycleInitializer extends Initializer {
 
         AdConfigStrings.init();
 
-        UpdateController.getInstance().versionProvider = updateCallback;
+        UpdateController.getInstance().appVersionProvider = updateCallback;
     }
 
     @Override
@@ -95,13 +95,13 @@ public class LifecycleInitializer extends Initializer {
      */
     private UpdateController.VersionProvider updateCallback = new UpdateController.VersionProvider() {
         @Override
-        public int getConfigVersion() {
+        public int getVersionCode() {
             return AdConfigStrings.getConfigVersion();
         }
 
         @Override
         public int getThemeColor() {
-            return androidx.core.a.a_2.c(context, R.color.h0);
+            return androidx.core.content.ContextCompat.getColor(context, R.color.h0);
         }
 
         @Override

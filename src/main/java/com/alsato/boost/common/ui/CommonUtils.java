@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import androidx.core.util.Pair;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.R;
@@ -37,10 +37,10 @@ public class CommonUtils {
     private CommonUtils() {
     }
 
-    public static void dismissDialog(c_2 activity,
+    public static void dismissDialog(FragmentActivity activity,
                                      String dialogFragmentTag) {
         // If no fragment has this tag, there is nothing to dismiss.
-        DialogFragment dialogFragment = (DialogFragment) activity.e().a(dialogFragmentTag);
+        DialogFragment dialogFragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogFragmentTag);
         if (dialogFragment == null) {
             return;
         }

@@ -27,7 +27,7 @@ import java.util.List;
  * The presenter is bound by annotation; mPresenterProvider supplies the AddAppLockPresenter used
  * below for loading and saving.
  */
-@PresenterBinding(presenter = AddAppLockPresenter.class)
+@PresenterBinding(value = AddAppLockPresenter.class)
 public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.Presenter> implements View.OnClickListener, AddAppLockContract.AddAppLockView {
     private Button mAddButton;
     AppLockAdapter mAdapter;
@@ -106,19 +106,19 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
         this.mtitlebar = (TitleBar) findViewById(R.id.sa);
         this.mtitlebar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.yx).setButtonItems(arrayList).setOnSearchTextListener(new TitleBar.OnSearchTextListener() {
             @Override
-            public final void onTextChanged(String str) {
+            public final void onTextChanged2(String str) {
                 AddAppLockActivity.mActivityLogger.debug("onSearchTextChanged: ".concat(String.valueOf(str)));
                 // Every text change re-filters the adapter with the current string.
                 AddAppLockActivity.this.mAdapter.getFilter().filter(str);
             }
-        }).setOnSearchBackClickListener(new View.OnClickListener() {
+        }).setSearchBackClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AddAppLockActivity.this.mtitlebar.setTitleMode(TitleBar.TitleMode.View);
             }
-        }).setOnClearSearchClickListener(new TitleBar.OnClearSearchClickListener() {
+        }).setOnClearSearchClickListener(new View.OnClickListener() {
             @Override
-            public final void onClearSearchClicked() {
+            public final void onClick(View v) {
                 AddAppLockActivity.mActivityLogger.debug("onClearSearchClicked");
                 // Clearing passes a null constraint, the same reset used when search mode is left.
                 AddAppLockActivity.this.mAdapter.getFilter().filter(null);
@@ -148,7 +148,7 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
         }
         // Loading is requested last. The presenter answers through showLoading and showAppList,
         // which need the views and adapter set up above.
-        this.mPresenterProvider.getPresenter().loadAppList();
+        this.presenterDelegate.getPresenter().loadAppList();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
         if (view.getId() == R.id.bt) {
             // Only the add button saves. The adapter's current selection is handed to the
             // presenter.
-            this.mPresenterProvider.getPresenter().saveSelectedApps(this.mAdapter.selectedApps);
+            this.presenterDelegate.getPresenter().saveSelectedApps(this.mAdapter.selectedApps);
         }
     }
 

@@ -14,7 +14,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.autoboost.core.AutoBoostConfig;
-import com.alsato.boost.autoboost.core.AutoBoostController;
+import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.chargemonitor.core.BatteryInfoHelper;
 import com.alsato.boost.chargemonitor.core.ChargeMonitorConfig;
 import com.alsato.boost.chargemonitor.core.ChargeMonitorController;
@@ -40,10 +40,10 @@ import com.alsato.boost.common.taskresult.model.AdResultItem;
 import com.alsato.boost.common.taskresult.model.CardResultItem;
 import com.alsato.boost.common.taskresult.model.HeaderResultItem;
 import com.alsato.boost.common.taskresult.model.ResultItem;
-import com.alsato.boost.notificationclean.core.NotificationCleanConfig;
+import com.alsato.boost.notificationclean.data.NotificationCleanConfig;
 import com.alsato.boost.notificationclean.core.NotificationCleanController;
 import com.alsato.boost.phoneboost.PhoneBoostController;
-import com.alsato.boost.phoneboost.model.BoostItemState;
+import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.alsato.boost.toolbar.ToolbarConfig;
 import com.alsato.boost.toolbar.business.ToolbarController;
 import com.welvelix.common.util.DimensionUtils;
@@ -178,13 +178,13 @@ public class TaskResultView extends LinearLayout {
                 CardResultItem item = new CardResultItem();
                 item.iconResId = R.drawable.f8;
                 item.title = params.context.getString(R.string.q4);
-                BoostItemState memoryUsage = PhoneBoostController.getInstance(params.context).getMemoryUsage();
-                item.description = SizeFormatter.format(memoryUsage.getUsedMemory()) + "/" + SizeFormatter.format(memoryUsage.totalMemory);
+                MemoryUsage memoryUsage = PhoneBoostController.getInstance(params.context).memoryUsage;
+                item.description = SizeFormatter.formatSize(memoryUsage.getUsedBytes()) + "/" + SizeFormatter.formatSize(memoryUsage.totalBytes);
                 item.showProgress = true;
                 // Used memory as an integer percentage, with a zero total mapped to 0. For
                 // example, 3 GB used of 4 GB gives 75, which is at or above 60 and so picks
                 // R.color.fg.
-                item.progress = memoryUsage.totalMemory == 0L ? 0 : (int) (memoryUsage.getUsedMemory() * 100L / memoryUsage.totalMemory);
+                item.progress = memoryUsage.totalBytes == 0L ? 0 : (int) (memoryUsage.getUsedBytes() * 100L / memoryUsage.totalBytes);
                 int colorRes = item.progress >= 60 ? R.color.fg : R.color.ff;
                 item.progressColor = ContextCompat.getColor(params.context, colorRes);
                 item.progressBackgroundColor = ContextCompat.getColor(params.context, R.color.fc);
@@ -203,8 +203,8 @@ public class TaskResultView extends LinearLayout {
                 // Used storage is total minus free for the external storage root.
                 long usedSize = storageInfo.totalSize - storageInfo.freeSize;
                 long totalSize = storageInfo.totalSize;
-                String usedText = SizeFormatter.format(usedSize);
-                String totalText = SizeFormatter.format(totalSize);
+                String usedText = SizeFormatter.formatSize(usedSize);
+                String totalText = SizeFormatter.formatSize(totalSize);
                 // Same percentage rule with an 85 threshold. For example, 50 GB of 64 GB gives 78,
                 // which stays R.color.ff.
                 item.progress = totalSize == 0L ? 0 : (int) (usedSize * 100L / totalSize);
@@ -230,7 +230,7 @@ public class TaskResultView extends LinearLayout {
                 item.priority = 2;
                 items.add(item);
             }
-            if (!ToolbarConfig.isEnabled(ToolbarController.getInstance(params.context).context)) {
+            if (!ToolbarConfig.isEnabled(ToolbarController.getInstance(params.context).appContext)) {
                 CardResultItem item = new CardResultItem();
                 item.iconResId = R.drawable.fj;
                 item.title = params.context.getString(R.string.a0q);
@@ -291,7 +291,7 @@ public class TaskResultView extends LinearLayout {
             params.prepareItems(resultItems);
             // The ad is added only when the app is unverified and at least two cards exist. It
             // goes at index 2, after the first two sorted cards.
-            if (!AppVerifier.isVerified(params.context) & resultItems.size() >= 2) {
+            if (!AppVerifier.isLicensedOrOfficial(params.context) & resultItems.size() >= 2) {
                 resultItems.add(2, params.createAdItem());
             }
             // The header is added last at index 0, which shifts the ad to index 3. An empty header
@@ -309,15 +309,15 @@ public class TaskResultView extends LinearLayout {
             for (ResultItem resultItem : resultItems) {
                 TaskResultItemView<?> itemView;
                 if (resultItem instanceof HeaderResultItem) {
-                    HeaderResultItemView headerView = new HeaderResultItemView(itemViewFactory.context);
+                    AdView headerView = new AdView(itemViewFactory.context);
                     itemView = headerView;
                     headerView.setData((HeaderResultItem) resultItem);
                 } else if (resultItem instanceof CardResultItem) {
-                    CardResultItemView cardView = new CardResultItemView(itemViewFactory.context);
+                    InfoView cardView = new InfoView(itemViewFactory.context);
                     itemView = cardView;
                     cardView.setData((CardResultItem) resultItem);
                 } else if (resultItem instanceof AdResultItem) {
-                    AdResultItemView adView = new AdResultItemView(itemViewFactory.context);
+                    AppListView adView = new AppListView(itemViewFactory.context);
                     itemView = adView;
                     adView.setData((AdResultItem) resultItem);
                 } else {

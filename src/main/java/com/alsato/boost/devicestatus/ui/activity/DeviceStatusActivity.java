@@ -28,7 +28,7 @@ import com.alsato.boost.cpucooler.util.TemperatureConverter;
 import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
 import com.alsato.boost.devicestatus.business.CpuInfoUtils;
 import com.alsato.boost.devicestatus.business.SensorUtils;
-import com.alsato.boost.devicestatus.business.StorageUtils;
+import com.welvelix.common.util.StorageUtils;
 import com.alsato.boost.devicestatus.ui.view.ColorfulHorizontalProgressBar;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
 import com.alsato.boost.phoneboost.PhoneBoostController;
@@ -37,7 +37,7 @@ import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
-import com.welvelix.common.tracker.AnalyticsTracker;
+import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.view.TitleBar;
 
@@ -109,8 +109,8 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
 
         TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure()
-                .setTitleName(TitleBar.TitleMode.View, R.string.zo)
-                .setOnBackClickListener(DeviceStatusActivity.this::onConfigureClick)
+                .setTitle(TitleBar.TitleMode.View, R.string.zo)
+                .setBackButtonClickListener(DeviceStatusActivity.this::onConfigureClick)
                 .apply();
 
         deviceNameText = findViewById(R.id.uw);
@@ -344,7 +344,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
                 getString(R.string.y8, SizeFormatter.formatSize(boostItemState.getUsedMemory()),
                         SizeFormatter.formatSize(boostItemState.totalMemory))));
 
-        memoryProgressBar.setProgress(boostItemState.getUsagePercent());
+        memoryProgressBar.setProgress(boostItemState.getUsedPercentage());
 
         storageUsageText.setText(getString(R.string.xv, getString(R.string.y8,
                 SizeFormatter.formatSize(StorageUtils.getInternalUsedSize()),

@@ -20,12 +20,12 @@ import androidx.annotation.NonNull;
 import com.alsato.boost.R;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.util.SizeFormatter;
-import com.welvelix.common.ui.activity.BaseActivity;
+import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
 import java.io.File;
 
-public class DeleteApkDialogActivity extends BaseActivity {
+public class DeleteApkDialogActivity extends DialogFragmentActivity {
     private static final Logger2 logger = Logger2.createLogger(DeleteApkDialogActivity.class);
 
     @Override
@@ -84,8 +84,8 @@ public class DeleteApkDialogActivity extends BaseActivity {
             // The update flag only picks the message text; both messages get the app name and
             // formatted size.
             Spanned apkSizeSpanned = Html.fromHtml(isUpdateApk
-                    ? getString(R.string.zn, appName, SizeFormatter.formatBytes(apkSize))
-                    : getString(R.string.zk, appName, SizeFormatter.formatBytes(apkSize)));
+                    ? getString(R.string.zn, appName, SizeFormatter.formatSize(apkSize))
+                    : getString(R.string.zk, appName, SizeFormatter.formatSize(apkSize)));
             uiMessageContTextView.setText(apkSizeSpanned);
 
             ImageView uiAppIconImageView = (ImageView) view.findViewById(R.id.gw);
@@ -140,7 +140,7 @@ public class DeleteApkDialogActivity extends BaseActivity {
                 }
             });
 
-            BaseDialogFragment.ThinkDialogBuilder builder = new BaseDialogFragment.ThinkDialogBuilder(getContext());
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
             // 8 is the value of View.GONE, so the title is hidden.
             builder.titleVisibility = 8;
             builder.customView = view;

@@ -41,9 +41,9 @@ public class PrivacyPolicyActivity extends FinishOnStopActivity {
         TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.sh)
-                .setBackListener(new TitleBar.OnBackClickListener() {
+                .setBackButtonClickListener(new android.view.View.OnClickListener() {
                     @Override
-                    public void onBackClick() {
+                    public void onClick(android.view.View v) {
                         finish();
                     }
                 })
@@ -51,13 +51,13 @@ public class PrivacyPolicyActivity extends FinishOnStopActivity {
 
         mWebView = findViewById(R.id.a0p);
 
-        Locale locale = LocaleUtils.getCurrentLocale();
+        Locale locale = LocaleUtils.getLocale();
         // The query carries language and country (both lower-cased), the app version, and today's
         // date as eight digits (yyyyMMdd). For example, the locale en_US gives lan=en&rg=us.
         String baseUrl = String.format(
                 "https://apps.example/%s/privacy_policy?lan=%s&rg=%s&appv=%s&dt=%s&display_mode=embeddedview",
                 "AlsaTo".toLowerCase(), locale.getLanguage().toLowerCase(locale),
-                locale.getCountry().toLowerCase(locale), AdConfigStrings.getAppVersion(),
+                locale.getCountry().toLowerCase(locale), AdConfigStrings.getVersionName(),
                 new SimpleDateFormat("yyyyMMdd", locale).format(new Date()));
 
         String anchor = getIntent().getStringExtra("anchor");

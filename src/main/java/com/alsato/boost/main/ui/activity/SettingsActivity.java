@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.alsato.boost.R;
 import com.alsato.boost.antivirus.ui.activity.AntivirusSettingsActivity;
-import com.alsato.boost.autoboost.controller.AutoBoostController;
-import com.alsato.boost.autoboost.controller.AutoBoostManager;
+import com.alsato.boost.autoboost.business.AutoBoostController;
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorSettingActivity;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.BoostSettings;
@@ -26,7 +26,7 @@ import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -84,7 +84,7 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
     /**
      * Dispatches on item id, not position, because the optional items in onCreate shift positions.
      */
-    private final ThinkItem.ThinkItemClickListener itemClickListener = new ThinkItem.ThinkItemClickListener() {
+    private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         
         @Override
         public final void onThinkItemClick(int position, int id) {
@@ -151,7 +151,7 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
                     // Enabling goes through the manager, but disabling writes the flag directly.
                     // Only the disable is sent to analytics.
                     AutoBoostController.setEnabled(AutoBoostManager.getInstance(SettingsActivity.this).context, false);
-                    AnalyticsTracker.getInstance().sendEvent("disable_auto_boost", new AnalyticsTracker.EventParamBuilder().add("where", "OpenSetting").params);
+                    AnalyticsTracker.getInstance().sendEvent("disable_auto_boost", new AnalyticsTracker.EventParams().add("where", "OpenSetting").params);
                 }
             }
         }
@@ -218,12 +218,12 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
         ClickableItem item;
         // The charge monitor and auto boost items appear only when their feature is enabled, so
         // later items move up.
-        if (BoostSettings.isChargeMonitorEnabled(this)) {
+        if (BoostSettings.isChargeMonitorAvailable(this)) {
             item = new ClickableItem(this, ITEM_ID_CHARGE_MONITOR, getString(R.string.cy));
             item.setThinkItemClickListener(itemClickListener);
             items.add(item);
         }
-        if (BoostSettings.isAutoBoostEnabled(this)) {
+        if (BoostSettings.isAutoBoostAvailable(this)) {
             // The toggle starts from the stored auto boost state.
             ToggleItem toggleItem = new ToggleItem(this, ITEM_ID_AUTO_BOOST, getString(R.string.z8), AutoBoostController.isEnabled(AutoBoostManager.getInstance(this).context));
             toggleItem.setComment(getString(R.string.ky));
@@ -274,7 +274,7 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
             // values 1 and 2.
             dialogList.add(new BaseDialogFragment.DialogListItem(0, "℃"));
             dialogList.add(new BaseDialogFragment.DialogListItem(1, "℉"));
-            BaseDialogFragment.ThinkDialogBuilder thinkDialogBuilder = new BaseDialogFragment.ThinkDialogBuilder(getActivity()).setTitle(R.string.oc);
+            BaseDialogFragment.Builder thinkDialogBuilder = new BaseDialogFragment.Builder(getActivity()).setTitle(R.string.oc);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
