@@ -22,4 +22,11 @@ public class CpuCoolerController {
         }
         return instance;
     }
+
+    /**
+     * Unit 1 is Celsius, any other value Fahrenheit, as in AppPrefs.getTemperatureUnit.
+     */
+    public final float getCpuTemperature(int unit) {
+        return manager.getTemperature(unit);
+    }
 }

@@ -1,10 +1,16 @@
 package com.alsato.boost.cpucooler.core;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alsato.boost.common.receiver.BroadcastHelper;
+import com.alsato.boost.cpucooler.CpuCoolerSettings;
 import com.alsato.boost.cpucooler.model.CpuTemperatureUpdateEvent;
+import com.alsato.boost.cpucooler.util.TemperatureConverter;
 import com.welvelix.common.Logger2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,22 +21,36 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * The CPU temperature monitor. Once started it reads the thermal zones every few seconds and posts
- * a CpuTemperatureUpdateEvent when a reading is available.
+ * Reads the CPU temperature from the thermal zones, or from the battery when no zone is readable,
+ * and posts it as CpuTemperatureUpdateEvent while monitoring.
  */
 public class CpuCoolerManager {
     private static final Logger2 LOG = Logger2.createLogger(CpuCoolerManager.class);
     private static final long SAMPLE_INTERVAL = 5000;
+    /**
+     * A cool-down is offered from this temperature (°C) on, once the last one is old enough.
+     */
+    private static final float COOL_DOWN_THRESHOLD = 40;
+    private static final long COOL_DOWN_INTERVAL = 30 * 60 * 1000L;
+    private static final long COOL_DOWN_DURATION = 3000;
+
     private static CpuCoolerManager instance;
 
+    public Context context;
     public boolean started;
     public long startTime;
-    public Context context;
+    /**
+     * The folder that holds the thermal_zone* folders.
+     */
+    public File thermalDir = new File("/sys/class/thermal");
+    public final CoolDownReader reader = new CoolDownReader();
+
+    private volatile float lastTemperature;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable sampleRunnable = new Runnable() {
         @Override
         public void run() {
-            float temperature = readTemperature();
+            float temperature = readCelsius();
             if (temperature > 0) {
                 EventBus.getDefault().post(new CpuTemperatureUpdateEvent(temperature));
             }
@@ -55,36 +75,114 @@ public class CpuCoolerManager {
         handler.post(sampleRunnable);
     }
 
+    public void stopMonitoring() {
+        handler.removeCallbacks(sampleRunnable);
+    }
+
     /**
-     * The highest reading of the thermal zones in degrees Celsius, 0 when none can be read. Zones
-     * report millidegrees on most devices and degrees on a few.
+     * True when the CPU is at or above the threshold and the last cool-down is older than the
+     * interval.
      */
-    static float readTemperature() {
-        File[] zones = new File("/sys/class/thermal").listFiles();
+    public final boolean needsCoolDown() {
+        long sinceLastCoolDown = System.currentTimeMillis() - CpuCoolerSettings.getLastCoolDownTime(context);
+        return readCelsius() >= COOL_DOWN_THRESHOLD && (sinceLastCoolDown < 0 || sinceLastCoolDown >= COOL_DOWN_INTERVAL);
+    }
+
+    /**
+     * Unit 1 is Celsius, any other value Fahrenheit.
+     */
+    public final float getTemperature(int unit) {
+        float celsius = readCelsius();
+        return unit == 1 ? celsius : TemperatureConverter.toFahrenheit(celsius);
+    }
+
+    /**
+     * The hottest readable thermal zone, else the battery temperature, else 0.
+     */
+    public final float readCelsius() {
+        float temperature = readThermalZones();
+        if (temperature <= 0) {
+            temperature = readBatteryTemperature();
+        }
+        lastTemperature = temperature;
+        return temperature;
+    }
+
+    private float readThermalZones() {
         float max = 0;
+        File[] zones = thermalDir.listFiles();
         if (zones == null) {
-            return max;
+            return 0;
         }
         for (File zone : zones) {
-            File tempFile = new File(zone, "temp");
-            if (!zone.getName().startsWith("thermal_zone") || !tempFile.canRead()) {
+            if (!zone.getName().startsWith("thermal_zone")) {
                 continue;
             }
-            try (BufferedReader reader = new BufferedReader(new FileReader(tempFile))) {
-                String line = reader.readLine();
-                if (line != null) {
-                    float value = Float.parseFloat(line.trim());
-                    if (value > 1000) {
-                        value /= 1000;
-                    }
-                    if (value > max && value < 150) {
-                        max = value;
-                    }
+            try (BufferedReader in = new BufferedReader(new FileReader(new File(zone, "temp")))) {
+                float value = Float.parseFloat(in.readLine().trim());
+                // Most kernels report millidegrees, some whole degrees.
+                if (value > 1000) {
+                    value /= 1000;
                 }
-            } catch (IOException | NumberFormatException e) {
+                if (value > 0 && value < 150 && value > max) {
+                    max = value;
+                }
+            } catch (IOException | RuntimeException e) {
                 LOG.debug("Unreadable thermal zone " + zone.getName());
             }
         }
         return max;
+    }
+
+    private float readBatteryTemperature() {
+        Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (batteryIntent == null) {
+            return 0;
+        }
+        // Tenths of a degree.
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
+    }
+
+    /**
+     * Gives the cool-down reading of the CPU cooler screen.
+     */
+    public class CoolDownReader {
+        /**
+         * Lets the CPU cool for a while, reads again, records the cool-down and returns how many
+         * degrees (°C) the CPU cooled since the last reading, never below 0.
+         */
+        public float readTemperature() {
+            float before = lastTemperature;
+            try {
+                Thread.sleep(COOL_DOWN_DURATION);
+            } catch (InterruptedException e) {
+                // Cancelled: reads at once.
+            }
+            float after = readCelsius();
+            CpuCoolerSettings.setLastCoolDownTime(context, System.currentTimeMillis());
+            CpuCoolerSettings.setLastCoolDownTemp(context, after);
+            return Math.max(before - after, 0);
+        }
+    }
+
+    /**
+     * Pauses the sampling while the screen is off.
+     */
+    public static class CpuCoolerSyncListener implements BroadcastHelper.Listener {
+        private final CpuCoolerManager manager;
+
+        public CpuCoolerSyncListener(CpuCoolerManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onScreenOn() {
+            manager.startMonitoring();
+        }
+
+        @Override
+        public void onScreenOff() {
+            manager.stopMonitoring();
+        }
     }
 }

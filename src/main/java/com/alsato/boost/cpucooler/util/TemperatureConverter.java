@@ -8,4 +8,8 @@ public final class TemperatureConverter {
     public static float toFahrenheit(float celsius) {
         return celsius * 9 / 5 + 32;
     }
+
+    public static float toCelsius(float fahrenheit) {
+        return (fahrenheit - 32) * 5 / 9;
+    }
 }
