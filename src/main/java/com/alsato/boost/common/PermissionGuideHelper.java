@@ -13,7 +13,7 @@ import com.welvelix.common.AppGlobals;
 import com.welvelix.common.ExceptionReporter;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.permissionguide.BasePermissionGuideInfo;
-import com.welvelix.common.permissionguide.PermissionGuideConfig;
+import com.welvelix.common.permissionguide.business.PermissionGuideConfig;
 import com.welvelix.common.permissionguide.PermissionGuideLauncher;
 import com.welvelix.common.permissionguide.PermissionGuideManager;
 import com.welvelix.common.permissionguide.guide.PermissionGuide;

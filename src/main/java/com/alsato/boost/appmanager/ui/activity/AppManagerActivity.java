@@ -38,7 +38,7 @@ import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.g.InterstitialPresenter;
 import com.welvelix.common.ad.presenter.callback.AdCallbackBase;
-import com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionHelper;
+import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;

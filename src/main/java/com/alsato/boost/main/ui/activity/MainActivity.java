@@ -71,7 +71,7 @@ import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.appupdate.BaseUpdateDialogFragment;
 import com.welvelix.common.appupdate.UpdateController;
-import com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionHelper;
+import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.activity.tabactivity.BaseTabActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
@@ -420,7 +420,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
         }
         // handle runtime permission
         this.runtimePermissionHelper = new RuntimePermissionHelper(this, R.string.zu);
-        this.runtimePermissionHelper.init();
+        this.runtimePermissionHelper.register();
 
         // The interstitial is preloaded only when the user stays on the main page. onBackPressed
         // checks the same key.
@@ -469,7 +469,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
 
     @Override
     public void onDestroy() {
-        this.runtimePermissionHelper.destroy();
+        this.runtimePermissionHelper.unregister();
         PermissionGuideHelper.openGuideSettings(this);
         super.onDestroy();
     }
@@ -932,7 +932,7 @@ public class MainActivity extends FinishOnStopActivity<BoostContract.BoostPresen
                     if (!activity.runtimePermissionHelper.hasPermissions(permissions)) {
                         activity.runtimePermissionHelper.guideTextResId = R.string.zb;
                         activity.runtimePermissionHelper.requestPermissions(permissions,
-                                new RuntimePermissionHelper.PermissionsResultCallback() {
+                                new RuntimePermissionHelper.PermissionResultCallback() {
                                     @Override
                                     public void onResult(boolean granted) {
                                         if (granted) {

@@ -59,7 +59,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
         implements CleanContract.CleanViewContract {
     private static final Logger2 LOG = Logger2.createLogger(AdvancedFragment.class);
 
-    private com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionGuideHelper runtimePermissionGuide;
+    private com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper runtimePermissionGuide;
 
     private TitleBar titleBar;
     private AdvancedToolsGridView toolsGridView;
@@ -255,7 +255,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
 
         // Registered once per view creation and unregistered in onDestroyView, so registrations
         // stay paired with the view lifecycle.
-        runtimePermissionGuide = new com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionGuideHelper(getContext(), R.string.zu);
+        runtimePermissionGuide = new com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper(getContext(), R.string.zu);
         runtimePermissionGuide.register();
 
         return view;

@@ -71,7 +71,7 @@ import com.alsato.boost.securebrowser.ui.view.ExitInhaleAnimView;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
-import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionGuide;
+import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
@@ -142,7 +142,7 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
 
     TipView userGuideView;
 
-    private RuntimePermissionGuide permissionHelper;
+    private RuntimePermissionHelper permissionHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -522,7 +522,7 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
         locationBar.setInLandscapeMode(orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         // Guide user to grant runtime permission
-        permissionHelper = new RuntimePermissionGuide(this, R.string.a0e);
+        permissionHelper = new RuntimePermissionHelper(this, R.string.a0e);
         permissionHelper.register();
     }
 
@@ -1111,7 +1111,7 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
             presenterDelegate.getPresenter().downloadFile(url, mimeType);
             return;
         }
-        permissionHelper.requestPermissions(STORAGE_PERMISSIONS, new RuntimePermissionGuide.Callback() {
+        permissionHelper.requestPermissions(STORAGE_PERMISSIONS, new RuntimePermissionHelper.PermissionResultCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (granted) {
