@@ -171,7 +171,7 @@ public class WebBrowserBookmarkActivity extends FinishOnStopActivity<BookmarkCon
 
     private void configureTitleBar() {
         TitleBar titleBar = findViewById(R.id.sa);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.a0d).setBackButtonListener(new View.OnClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.a0d).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -268,9 +268,9 @@ public class WebBrowserBookmarkActivity extends FinishOnStopActivity<BookmarkCon
             final EditText urlEditText = contentView.findViewById(R.id.xy);
             urlEditText.setText(bookmarkUrl);
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getContext());
+            Builder builder = new Builder(getContext());
 
-            builder.contentView = contentView;
+            builder.customView = contentView;
 
             // Add mode: the positive button adds and the negative button only closes.
             if (bookmarkId < 0) {
