@@ -48,6 +48,26 @@ public class LoggingAndCrashTest {
     }
 
     @Test
+    public void loggedExceptionIsReportedToTheExceptionListener() {
+        final List<Throwable> reported = new ArrayList<>();
+        ExceptionReporter.getInstance().listener = new ExceptionReporter.ExceptionListener() {
+            @Override
+            public void onException(Throwable exception) {
+                reported.add(exception);
+            }
+        };
+        try {
+            IllegalStateException exception = new IllegalStateException("caught");
+            Logger2.createLogger("LoggingTest").logException(exception);
+            Logger2.createLogger("LoggingTest").error("not reported", new IllegalStateException());
+            assertEquals(1, reported.size());
+            assertSame(exception, reported.get(0));
+        } finally {
+            ExceptionReporter.getInstance().listener = null;
+        }
+    }
+
+    @Test
     public void uncaughtExceptionIsWrittenToCrashLogAndHandedOn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         final List<Throwable> handedOn = new ArrayList<>();

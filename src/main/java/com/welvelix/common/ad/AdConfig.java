@@ -65,12 +65,12 @@ public final class AdConfig {
                     } else {
                         // Reads the percentage with the same not-ready and empty-key handling as
                         // the wrapper's other getters.
-                        String keyStr = remoteConfig.keyGenerator.generateKey(providerPercentageKey);
+                        String keyStr = remoteConfig.cache.get(providerPercentageKey);
                         if (TextUtils.isEmpty(keyStr)) {
                             RemoteConfigWrapper.logger.debug("KeyStr is empty");
                         } else {
-                            String valueStr = remoteConfig.configSource.getValue(keyStr);
-                            ratio = remoteConfig.valueParser.parsePercentage(valueStr);
+                            String valueStr = remoteConfig.controller.getString(keyStr);
+                            ratio = remoteConfig.parser.parsePercentage(valueStr);
                         }
                     }
                     if (ratio > 0) {
@@ -152,14 +152,14 @@ public final class AdConfig {
             RemoteConfigWrapper.logger.error("getKeyTimeValuePair. RemoteConfigController is not ready, return default. Key: " + key);
             return null;
         }
-        String keyStr = remoteConfig.keyGenerator.generateKey(key);
+        String keyStr = remoteConfig.cache.get(key);
         if (TextUtils.isEmpty(keyStr)) {
             RemoteConfigWrapper.logger.debug("KeyStr is empty");
             return null;
         }
-        String valueStr = remoteConfig.configSource.getValue(keyStr);
-        ConfigValueParser parser = remoteConfig.valueParser;
-        if (parser.isEmptyValue(valueStr)) {
+        String valueStr = remoteConfig.controller.getString(keyStr);
+        ConfigValueParser parser = remoteConfig.parser;
+        if (parser.isBlank(valueStr)) {
             return null;
         }
         String trimmedValue = valueStr.trim();
