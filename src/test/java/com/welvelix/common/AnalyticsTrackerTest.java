@@ -11,6 +11,7 @@ import android.util.Pair;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.track.tracker.BackendTracker;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -55,11 +57,13 @@ public class AnalyticsTrackerTest {
         tracker.sendEvent("clean_junk", new AnalyticsTracker.EventParams().add("where", "Main").params);
         tracker.sendEvent("share_alsato", AnalyticsTracker.EventParams.create("7"));
 
-        for (String id : new String[]{"UA-1", "UA-2"}) {
-            Map<String, String> hit = GoogleAnalytics.getInstance(context).newTracker(id).sentHits.get(0);
+        List<Tracker> gaTrackers = GoogleAnalytics.getInstance(context).trackers;
+        for (Tracker ga : gaTrackers.subList(gaTrackers.size() - 2, gaTrackers.size())) {
+            assertEquals(2, ga.sentHits.size());
+            Map<String, String> hit = ga.sentHits.get(0);
             assertEquals("clean_junk", hit.get("&ea"));
             assertEquals("Main", hit.get("where"));
-            assertEquals("7", GoogleAnalytics.getInstance(context).newTracker(id).sentHits.get(1).get("value"));
+            assertEquals("7", ga.sentHits.get(1).get("value"));
         }
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
         // Once from FirebaseTracker, once from UserPropertyTracker, which tracks only clean_junk.

@@ -1,15 +1,16 @@
 // Stand-in for Google Analytics (play-services-analytics needs play-services-analytics-impl,
-// which no registry serves here). Trackers keep the hits they are sent; nothing goes out.
+// which no registry serves here). It keeps the trackers it made, and they the hits they are sent; nothing goes out.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
-    private final Map<String, Tracker> trackers = new HashMap<>();
+    public final List<Tracker> trackers = Collections.synchronizedList(new ArrayList<Tracker>());
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -18,12 +19,9 @@ public final class GoogleAnalytics {
         return instance;
     }
 
-    public synchronized Tracker newTracker(String trackingId) {
-        Tracker tracker = trackers.get(trackingId);
-        if (tracker == null) {
-            tracker = new Tracker(trackingId);
-            trackers.put(trackingId, tracker);
-        }
+    public Tracker newTracker(String trackingId) {
+        Tracker tracker = new Tracker(trackingId);
+        trackers.add(tracker);
         return tracker;
     }
 }
