@@ -34,8 +34,8 @@ import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.batterysaver.business.BatterySaverSettings;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
-import com.alsato.boost.callassistant.business.BlackWhiteListManager;
-import com.alsato.boost.callassistant.business.CallAssistantConfig;
+import com.alsato.boost.callassistant.core.BlackWhiteListManager;
+import com.alsato.boost.callassistant.core.CallAssistantConfig;
 import com.alsato.boost.callassistant.ui.activity.CallAssistantMainActivity;
 import com.alsato.boost.chargemonitor.ui.activity.ChargeBoostActivity;
 import com.alsato.boost.clipboardmanager.ui.activity.ClipboardManagerActivity;
@@ -54,11 +54,11 @@ import com.alsato.boost.junkclean.JunkCleanSettings;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
 import com.alsato.boost.main.ui.contract.BoostContract;
 import com.alsato.boost.main.ui.advanced.AdvancedFragment;
-import com.alsato.boost.main.ui.fragment.EntryFragment;
-import com.alsato.boost.main.ui.fragment.MoreFragment;
+import com.alsato.boost.main.ui.advanced.EntryFragment;
+import com.alsato.boost.main.ui.advanced.MoreFragment;
 import com.alsato.boost.main.ui.presenter.MainPresenter;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
-import com.alsato.boost.notificationclean.business.NotificationCleanNotifier;
+import com.alsato.boost.notificationclean.core.NotificationCleanNotifier;
 import com.alsato.boost.notificationclean.business.NotificationCleanPrefs;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
 import com.alsato.boost.phoneboost.ui.activity.CleanMemoryActivity;
@@ -71,15 +71,15 @@ import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.appupdate.BaseUpdateDialogFragment;
 import com.welvelix.common.appupdate.UpdateController;
-import com.welvelix.common.runtimepermissionguide.helper.RuntimePermissionHelper;
+import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.activity.tabactivity.BaseTabActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.util.FileHelper;
-import com.welvelix.license.business.LicenseController;
-import com.welvelix.license.business.LicenseLocalStore;
-import com.welvelix.license.business.check.LicenseChecker;
+import com.welvelix.license.core.LicenseController;
+import com.welvelix.license.core.LicenseLocalStore;
+import com.welvelix.license.check.LicenseChecker;
 import com.welvelix.license.ui.LicenseCheckHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -180,9 +180,9 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
             public final List<BaseTabActivity.TabInfo> getTabs() {
                 List<BaseTabActivity.TabInfo> list = new ArrayList<>(3);
                 // List order fixes the tab index. The default index 0 is the Entry tab.
-                list.add(new BaseTabActivity.TabInfo(entryTabName, EntryFragment.getTabIcon(), EntryFragment.class));
-                list.add(new BaseTabActivity.TabInfo(advancedTabName, AdvancedFragment.getTabIcon(), AdvancedFragment.class));
-                list.add(new BaseTabActivity.TabInfo(moreTabName, MoreFragment.getTabIcon(), MoreFragment.class));
+                list.add(new BaseTabActivity.TabInfo(entryTabName, EntryFragment.tabInfo(), EntryFragment.class));
+                list.add(new BaseTabActivity.TabInfo(advancedTabName, AdvancedFragment.createTabInfo(), AdvancedFragment.class));
+                list.add(new BaseTabActivity.TabInfo(moreTabName, MoreFragment.tabInfo(), MoreFragment.class));
                 return list;
             }
         };
@@ -196,7 +196,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
         ShortcutCreator shortcutCreator = new ShortcutCreator(this);
         // Below Android O the legacy shortcut is added even when a jump happens. From O on it is
         // added only when no jump or prompt took the screen.
-        if (shortcutCreator.shouldCreateShortcut() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (shortcutCreator.needsShortcut() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             ShortcutCreator.addLegacyShortcut(this);
             AppPrefs.setHasTriedToAddShortcut(this);
         }
@@ -229,7 +229,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
                 hasOtherJumps = MainPageHelper.getInstance().isHandlingJump();
 
                 if (!hasOtherJumps) {
-                    if (launchTimes >= 5 && AppPrefs.shouldShowSuggestRemoveAds(this) && !AdConfigStrings.isProUser(this)
+                    if (launchTimes >= 5 && AppPrefs.shouldShowSuggestRemoveAds(this) && !AdConfigStrings.isProLicense(this)
                             && BoostSettings.isRemoveAdsEnabled(this)) {
                         startActivity(new Intent(this, SuggestRemoveAdsActivity.class));
                     } else if (launchTimes >= 2 && NotificationCleanPrefs.shouldGuideOnLaunch(this)
@@ -252,7 +252,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
                         EnterEventLogger.logEnter("app_lock", "AutoJumpFromManUI");
                     } else if (launchTimes >= 5) {
                         BlackWhiteListManager.getInstance(this);
-                        if (BlackWhiteListManager.isCallAssistantAvailable()) {
+                        if (BlackWhiteListManager.isCallAssistantSupported()) {
                             // The dialog itself marks itself as shown when created, so it appears
                             // at most once.
                             if (AppPrefs.hasShownCallAssistantDialog(this)) {
@@ -272,7 +272,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
             }
 
             // Both branches record the attempt, so later launches stop trying.
-            if (shortcutCreator.shouldCreateShortcut() && !shouldJumpToOtherActivity && !hasOtherJumps
+            if (shortcutCreator.needsShortcut() && !shouldJumpToOtherActivity && !hasOtherJumps
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ShortcutCreator.addCompatShortcut(this);
                 AppPrefs.setHasTriedToAddShortcut(this);
@@ -412,15 +412,15 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
 
         this.licensePresenter = new LicenseCheckHelper(this);
         LicenseCheckHelper licenseHelper = this.licensePresenter;
-        licenseHelper.licenseChecker = LicenseChecker.getInstance(licenseHelper.activity);
-        licenseHelper.licenseChecker.start();
+        licenseHelper.checker = LicenseChecker.getInstance(licenseHelper.activity);
+        licenseHelper.checker.queryPurchases();
         LicenseLocalStore.checkLicenseState(licenseHelper.activity);
-        if (LicenseLocalStore.checkLicenseState(licenseHelper.appContext)) {
-            licenseHelper.licenseChecker.refresh();
+        if (LicenseLocalStore.checkLicenseState(licenseHelper.activity)) {
+            licenseHelper.checker.checkLicenseIfNeeded();
         }
         // handle runtime permission
         this.runtimePermissionHelper = new RuntimePermissionHelper(this, R.string.zu);
-        this.runtimePermissionHelper.init();
+        this.runtimePermissionHelper.register();
 
         // The interstitial is preloaded only when the user stays on the main page. onBackPressed
         // checks the same key.
@@ -439,9 +439,9 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
         LicenseCheckHelper licenseHelper = this.licensePresenter;
         // A non-zero pending license state is shown each time the activity becomes visible. 0
         // means nothing is pending.
-        int licenseState = LicenseController.getInstance(licenseHelper.activity).getPendingLicenseState();
+        int licenseState = LicenseController.getInstance(licenseHelper.activity).getDowngradeReason();
         if (licenseState != 0) {
-            licenseHelper.showLicenseState(licenseState);
+            licenseHelper.showDowngradedDialog(licenseState);
         }
         // Registration here is paired with the unregister in onStop. Keep both in the same
         // lifecycle pair, or the helper would be registered twice or left registered.
@@ -469,7 +469,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
 
     @Override
     public void onDestroy() {
-        this.runtimePermissionHelper.destroy();
+        this.runtimePermissionHelper.unregister();
         PermissionGuideHelper.openGuideSettings(this);
         super.onDestroy();
     }
@@ -672,7 +672,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
     }
 
     @Override
-    public final void applyStatusBarColor(MemoryColorManager.ColorScheme colorScheme) {
+    public final void setBoostListener(MemoryColorManager.ColorScheme colorScheme) {
         // setStatusBarColor exists only from API 21, hence the version guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(colorScheme.colorOne);
@@ -932,7 +932,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
                     if (!activity.runtimePermissionHelper.hasPermissions(permissions)) {
                         activity.runtimePermissionHelper.guideTextResId = R.string.zb;
                         activity.runtimePermissionHelper.requestPermissions(permissions,
-                                new RuntimePermissionHelper.PermissionsResultCallback() {
+                                new RuntimePermissionHelper.PermissionResultCallback() {
                                     @Override
                                     public void onResult(boolean granted) {
                                         if (granted) {
