@@ -8,7 +8,7 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
-import com.alsato.boost.phoneboost.PhoneBoostManager;
+import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
 
@@ -174,7 +174,7 @@ public class MemoryColorManager {
             }
         } else {
             if (BoostSettings.shouldReflectColorWithMem(context)) {
-                PhoneBoostManager memoryManager = PhoneBoostManager.getInstance(context);
+                PhoneBoostController memoryManager = PhoneBoostController.getInstance(context);
                 int memPercent = memoryManager.memoryUsage.getUsedPercent();
                 return getColorsForMemoryPercent(memPercent);
             } else {

@@ -167,12 +167,20 @@ public final class PermissionGuideHelper {
         PermissionGuide guide = getOverlayGuide();
         guide.showGuide(activity);
 
-        reportPermissionAfterDelay("Accessibility", new PermissionChecker() {
+        reportPermissionAfterDelay("Overlay", new PermissionChecker() {
             @Override
             public boolean isGranted() {
-                return isAccessibilityPermissionGranted(AppGlobals.applicationContext);
+                return isOverlayPermissionGranted(AppGlobals.applicationContext);
             }
         });
+    }
+
+    /**
+     * True when all four guided permissions are granted.
+     */
+    public static boolean hasPermission(Context context) {
+        return isNotificationPermissionGranted(context) && isUsagePermissionGranted(context)
+                && isAccessibilityPermissionGranted(context) && isOverlayPermissionGranted(context);
     }
 
     public static void openGuideSettings(Activity activity) {

@@ -41,7 +41,7 @@ import com.alsato.boost.common.ui.activity.BindNotificationDialogActivity;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.alsato.boost.cpucooler.CpuCoolerSettings;
 import com.alsato.boost.junkclean.ui.activity.JunkCleanDeveloperActivity;
-import com.alsato.boost.notificationclean.config.NotificationCleanPrefs;
+import com.alsato.boost.notificationclean.business.NotificationCleanPrefs;
 import com.alsato.boost.phoneboost.BoostTimeStore;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoDeveloperActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -381,8 +381,8 @@ public class DeveloperActivity extends FinishOnStopActivity {
     private void clearBoostTimeAndCooler() {
         BoostTimeStore.setLastBoostTime(this, 0L);
         BoostTimeStore.setLastBoostCheckTime(this, 0L);
-        CpuCoolerSettings.setLastTemperature(this, 0.0F);
-        CpuCoolerSettings.setLastCoolTime(this, 0L);
+        CpuCoolerSettings.setLastCoolDownTemp(this, 0.0F);
+        CpuCoolerSettings.setLastCoolDownTime(this, 0L);
     }
 
     /**
