@@ -51,9 +51,9 @@ public class AspectRatioMopubMediaView extends MediaLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // AspectRatioLayout.computeSize adjusts the specs before the superclass measures with
+        // AspectRatioLayout.calcMeasureSpecs adjusts the specs before the superclass measures with
         // them.
-        int[] finalSize = AspectRatioLayout.computeSize(widthMeasureSpec, heightMeasureSpec, aspectRatioWidth, aspectRatioHeight);
+        int[] finalSize = AspectRatioLayout.calcMeasureSpecs(widthMeasureSpec, heightMeasureSpec, aspectRatioWidth, aspectRatioHeight);
         super.onMeasure(finalSize[0], finalSize[1]);
     }
 }
