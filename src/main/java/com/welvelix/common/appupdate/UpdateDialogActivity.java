@@ -16,6 +16,12 @@ public class UpdateDialogActivity extends BaseActivity {
     }
 
     public static final class UpdateDialogFragment extends BaseUpdateDialogFragment {
+        public static UpdateDialogFragment newInstance(UpdateController.VersionInfo versionInfo) {
+            UpdateDialogFragment fragment = new UpdateDialogFragment();
+            fragment.setArguments(createArguments(versionInfo));
+            return fragment;
+        }
+
         @Override
         public final void onDismiss(DialogInterface dialogInterface) {
             super.onDismiss(dialogInterface);

@@ -189,8 +189,8 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
         Set<BatterySaverAppInfo> selectedApps = adapter.selectedApps;
         HibernateAppActivity.startHibernateBatterySaverApps(this, selectedApps);
         // The selected count is passed through AdConfigStrings.formatCount before it is logged.
-        AnalyticsTracker.getInstance().logEvent("do_battery_saver",
-                AnalyticsTracker.EventParams.create(AdConfigStrings.formatCount(selectedApps.size())));
+        AnalyticsTracker.getInstance().sendEvent("do_battery_saver",
+                AnalyticsTracker.EventParams.create(AdConfigStrings.getCountLabel(selectedApps.size())));
         finish();
     }
 
