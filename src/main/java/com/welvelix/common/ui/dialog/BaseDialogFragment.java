@@ -44,11 +44,6 @@ public class BaseDialogFragment<A extends FragmentActivity> extends DialogFragme
         dismissAllowingStateLoss();
     }
 
-    @SuppressWarnings("unchecked")
-    public A getHostActivity() {
-        return (A) getActivity();
-    }
-
     /**
      * Ends the activity that hosts this dialog, e.g. a {@link com.welvelix.common.ui.activity.DialogFragmentActivity}.
      */

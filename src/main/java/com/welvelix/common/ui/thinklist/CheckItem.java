@@ -20,8 +20,4 @@ public class CheckItem extends ThinkListItem {
     public void setChecked(boolean checked) {
         checkView.setChecked(checked);
     }
-
-    public boolean isChecked() {
-        return checkView.isChecked();
-    }
 }

@@ -27,10 +27,6 @@ public class ClickableItem extends ThinkListItem {
         valueView.setVisibility(TextUtils.isEmpty(value) ? GONE : VISIBLE);
     }
 
-    public String getValue() {
-        return valueView.getText().toString();
-    }
-
     public void setIcon(int drawableResId) {
         iconView.setImageResource(drawableResId);
         iconView.setVisibility(VISIBLE);

@@ -34,10 +34,6 @@ public class ThinkList extends LinearLayout {
         refresh();
     }
 
-    public ThinkListAdapter getAdapter() {
-        return adapter;
-    }
-
     void refresh() {
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -58,10 +58,6 @@ public abstract class ThinkListItem extends LinearLayout {
         return id;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setThinkItemClickListener(ThinkItemClickListener listener) {
         clickListener = listener;
     }
@@ -78,9 +74,5 @@ public abstract class ThinkListItem extends LinearLayout {
     public void setComment(String comment) {
         commentView.setText(comment);
         commentView.setVisibility(TextUtils.isEmpty(comment) ? GONE : VISIBLE);
-    }
-
-    public String getTitle() {
-        return titleView.getText().toString();
     }
 }

@@ -34,11 +34,7 @@ public class ToggleItem extends ThinkListItem {
         toggleListener = listener;
     }
 
-    public boolean isToggleButtonOn() {
-        return toggleButton.isOn();
-    }
-
-    public void setToggleButtonStatus(boolean isOn) {
+    private void setToggleButtonStatus(boolean isOn) {
         if (isOn) {
             toggleButton.turnOn(false);
         } else {

@@ -41,10 +41,6 @@ public class CircularProgressBar extends View {
         invalidate();
     }
 
-    public boolean isIndeterminate() {
-        return indeterminate;
-    }
-
     public void setMax(int max) {
         this.max = max;
         invalidate();
@@ -53,10 +49,6 @@ public class CircularProgressBar extends View {
     public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     public void setProgressColor(int color) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvelix.common.ui.R;
@@ -71,7 +72,7 @@ public class ThinkListTest {
         toggleItem.performClick();
 
         assertEquals("[click 0 1, ask 2 false, switched 2 true]", events.toString());
-        assertTrue(toggleItem.isToggleButtonOn());
+        assertTrue(isOn(toggleItem));
     }
 
     @Test
@@ -79,8 +80,12 @@ public class ThinkListTest {
         events.add("veto");
         toggleItem.performClick();
 
-        assertFalse(toggleItem.isToggleButtonOn());
+        assertFalse(isOn(toggleItem));
         assertEquals("[veto, ask 2 false]", events.toString());
+    }
+
+    private static boolean isOn(ToggleItem item) {
+        return ((ThinkToggleButton) ((ViewGroup) item.findViewById(R.id.th_v_list_item_end)).getChildAt(0)).isOn();
     }
 
     private static String text(View row, int id) {

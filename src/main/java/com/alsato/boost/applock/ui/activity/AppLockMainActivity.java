@@ -291,7 +291,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
             BaseDialogFragment.Builder f = new BaseDialogFragment.Builder(getContext());
             // 8 is View.GONE.
             f.titleVisibility = 8;
-            f.contentView = inflate;
+            f.customView = inflate;
             return f.create();
         }
     }
