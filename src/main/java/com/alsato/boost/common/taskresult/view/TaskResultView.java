@@ -178,7 +178,7 @@ public class TaskResultView extends LinearLayout {
                 CardResultItem item = new CardResultItem();
                 item.iconResId = R.drawable.f8;
                 item.title = params.context.getString(R.string.q4);
-                MemoryUsage memoryUsage = PhoneBoostController.getInstance(params.context).memoryHelper.getMemoryUsage();
+                MemoryUsage memoryUsage = PhoneBoostController.getInstance(params.context).memoryUsage;
                 item.description = SizeFormatter.formatSize(memoryUsage.getUsedBytes()) + "/" + SizeFormatter.formatSize(memoryUsage.totalBytes);
                 item.showProgress = true;
                 // Used memory as an integer percentage, with a zero total mapped to 0. For
