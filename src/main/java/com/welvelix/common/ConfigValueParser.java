@@ -21,6 +21,10 @@ public final class ConfigValueParser {
         this.sourceName = sourceName;
     }
 
+    public int getUserRandomNumber() {
+        return userRandomNumber;
+    }
+
     public boolean isBlank(String value) {
         return value == null || value.trim().isEmpty();
     }

@@ -3,7 +3,6 @@ package com.alsato.boost.ads;
 import android.content.Context;
 
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.AdPresenterCreator;
 import com.welvelix.common.ad.g.InterstitialPresenter;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.provider.AdProvider;
@@ -14,12 +13,12 @@ import com.welvelix.common.ad.view.DefaultNativeAdRender;
  * Maps placement names to presenters. Case labels must match exactly the strings that callers and
  * the ad config use, since a misspelled or new placement falls to the default branch.
  */
-public class AdPresenterFactory implements AdPresenterCreator {
+public class AdPresenterFactory implements com.welvelix.common.ad.AdPresenterFactory {
 
     private static final Logger2 logger = Logger2.createLogger(AdPresenterFactory.class);
 
     @Override
-    public final NativeAndBannerPresenter createNativePresenter(Context context, String placement, AdProvider[] adProviders) {
+    public final NativeAndBannerPresenter createPresenter(Context context, String placement, AdProvider[] adProviders) {
 
         // Switching on a null placement throws NullPointerException instead of reaching the
         // default branch.
@@ -79,7 +78,7 @@ public class AdPresenterFactory implements AdPresenterCreator {
     }
 
     @Override
-    public final InterstitialPresenter createInterstitialPresenter(Context context, String placement, AdProvider[] adProviders) {
+    public final InterstitialPresenter createBannerPresenter(Context context, String placement, AdProvider[] adProviders) {
 
         switch (placement) {
             case "JunkCleanTaskResultInterstitial":

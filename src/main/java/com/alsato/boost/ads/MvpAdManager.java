@@ -116,22 +116,22 @@ public final class MvpAdManager {
                 if (loadedPresenter == null) {
                     loadTimedOut = false;
                 } else {
-                    LoadAndShowAdProvider adProvider = (LoadAndShowAdProvider) loadedPresenter.getAdProvider();
+                    LoadAndShowAdProvider adProvider = (LoadAndShowAdProvider) loadedPresenter.getCurrentProvider();
                     if (adProvider == null) {
                         loadTimedOut = false;
-                    } else if (adProvider.isLoaded()) {
+                    } else if (adProvider.isAdLoaded()) {
                         // Both times come from elapsedRealtime in milliseconds. Example: loaded at
                         // 10000, now 20000, period 5000. The elapsed 10000 exceeds the period, so
                         // a new ad is loaded.
                         long elapsed = SystemClock.elapsedRealtime() - adProvider.loadedTime;
                         AdConfigManager configManager = AdConfigManager.getInstance();
-                        AdProviderEntity adProviderEntity = adProvider.adProviderEntity;
-                        configManager.ensureLoaded();
-                        long timeoutPeriod = configManager.configStore.getTimeoutPeriod(adProviderEntity);
+                        AdProviderEntity adProviderEntity = adProvider.getAdProviderEntity();
+                        configManager.ensureInitialized();
+                        long timeoutPeriod = configManager.dataSource.getTimeoutPeriod(adProviderEntity);
                         // A configured period of zero or less falls back to the provider's own
                         // default.
                         if (timeoutPeriod <= 0L) {
-                            timeoutPeriod = adProvider.getDefaultTimeoutPeriod();
+                            timeoutPeriod = adProvider.getCacheDuration();
                             LoadAndShowAdProvider.logger.info("timeoutPeriod is 0, use the default value:" + timeoutPeriod);
                         } else {
                             LoadAndShowAdProvider.logger.info("timeoutPeriod is " + timeoutPeriod);
@@ -174,7 +174,7 @@ public final class MvpAdManager {
 
         // The callback is attached before loadAd, so a load that completes at once still reports
         // to it.
-        adPresenter.callback = adManager2.new AdPresenterCallback(pp);
+        adPresenter.callback = adManager2.new AdCleanupTask(pp);
         adPresenter.loadAd(adManager2.appContext);
 
         synchronized (adManager2) {

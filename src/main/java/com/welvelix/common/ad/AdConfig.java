@@ -1,5 +1,6 @@
 package com.welvelix.common.ad;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -65,12 +66,12 @@ public final class AdConfig {
                     } else {
                         // Reads the percentage with the same not-ready and empty-key handling as
                         // the wrapper's other getters.
-                        String keyStr = remoteConfig.keyGenerator.generateKey(providerPercentageKey);
+                        String keyStr = remoteConfig.cache.get(providerPercentageKey);
                         if (TextUtils.isEmpty(keyStr)) {
                             RemoteConfigWrapper.logger.debug("KeyStr is empty");
                         } else {
-                            String valueStr = remoteConfig.configSource.getValue(keyStr);
-                            ratio = remoteConfig.valueParser.parsePercentage(valueStr);
+                            String valueStr = remoteConfig.controller.getString(keyStr);
+                            ratio = remoteConfig.parser.parsePercentage(valueStr);
                         }
                     }
                     if (ratio > 0) {
@@ -152,14 +153,14 @@ public final class AdConfig {
             RemoteConfigWrapper.logger.error("getKeyTimeValuePair. RemoteConfigController is not ready, return default. Key: " + key);
             return null;
         }
-        String keyStr = remoteConfig.keyGenerator.generateKey(key);
+        String keyStr = remoteConfig.cache.get(key);
         if (TextUtils.isEmpty(keyStr)) {
             RemoteConfigWrapper.logger.debug("KeyStr is empty");
             return null;
         }
-        String valueStr = remoteConfig.configSource.getValue(keyStr);
-        ConfigValueParser parser = remoteConfig.valueParser;
-        if (parser.isEmptyValue(valueStr)) {
+        String valueStr = remoteConfig.controller.getString(keyStr);
+        ConfigValueParser parser = remoteConfig.parser;
+        if (parser.isBlank(valueStr)) {
             return null;
         }
         String trimmedValue = valueStr.trim();
@@ -273,7 +274,7 @@ public final class AdConfig {
 
     public static long getAdMaxShowTimes(@NonNull String adPresenter, @Nullable String scene) {
         ConfigKey key = new ConfigKey("ads", new String[]{"AdMaxShowTimes", adPresenter}, scene != null ? scene.toUpperCase() : null);
-        return AdRemoteConfigHolder.getInstance().getLongValue(key);
+        return AdRemoteConfigHolder.getInstance().getLong(key);
     }
 
     @Nullable
@@ -305,5 +306,20 @@ public final class AdConfig {
         // The provider fills the suffix slot, not a path part. Defaults to 0.
         ConfigKey key = new ConfigKey("ads", new String[]{"AdRequestTimeoutTime", adPresenter}, provider);
         return AdRemoteConfigHolder.getInstance().getLong(key, 0L);
+    }
+
+    /**
+     * The ad sources whose native ads are shown in a frame, from a comma-separated config value.
+     */
+    @NonNull
+    public static String[] getFramedAdSources(Context context, @Nullable String framedAdSourcesConfig) {
+        if (TextUtils.isEmpty(framedAdSourcesConfig)) {
+            return new String[0];
+        }
+        String[] sources = framedAdSourcesConfig.split(",");
+        for (int i = 0; i < sources.length; i++) {
+            sources[i] = sources[i].trim();
+        }
+        return sources;
     }
 }

@@ -98,7 +98,7 @@ public class AdManager {
     }
 
     public static void setAdPreloader(AdPreloader adPreloader) {
-        AdPreloadManager.getInstance().preloader = adPreloader;
+        AdPreloadManager.getInstance().delegate = adPreloader;
     }
 
     public static void setAdCacheListener(AdCacheListener adCacheListener) {
@@ -177,7 +177,7 @@ public class AdManager {
         return null;
     }
 
-    public final InterstitialPresenter createBannerPresenter(Context context, String adPlacement) {
+    public final InterstitialPresenter createInterstitialPresenter(Context context, String adPlacement) {
         if (TextUtils.isEmpty(adPlacement)) {
             return null;
         }
@@ -271,7 +271,7 @@ public class AdManager {
         public final boolean isReady() {
             AdConfigManager configManager = AdConfigManager.getInstance();
             String placement = this.placement;
-            configManager.checkInited();
+            configManager.ensureInitialized();
             return configManager.adCacheListener.isCacheReady(placement);
         }
     }

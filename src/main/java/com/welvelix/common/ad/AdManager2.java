@@ -72,7 +72,7 @@ public class AdManager2 {
         }
 
         @Override
-        public final void onFinished() {
+        public final void onAdClosed() {
             // Locks the outer manager. The key is removed from both maps even when no presenter is
             // found, so a repeated call does nothing.
             synchronized (AdManager2.this) {
@@ -89,7 +89,7 @@ public class AdManager2 {
         }
 
         @Override
-        public final void onCanceled() {
+        public final void onAdFailedToLoad() {
             synchronized (AdManager2.this) {
                 AdPresenterLifecycle adPres = adProviderMap.get(adKey);
                 if (adPres == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
-import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
+import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -128,7 +128,7 @@ public class AdPreloadController {
         }
 
         @Override
-        public final void onPreloadFailed() {
+        public final void onAdError() {
             LOG.error("Failed to preload ad");
             // A failed preload is destroyed and dropped so the placement can be preloaded again.
             AdPreloadController.this.takePreloadedPresenter(this.context, this.adPlacement);
@@ -138,7 +138,7 @@ public class AdPreloadController {
         }
 
         @Override
-        public final void onPreloadLoaded(String s) {
+        public final void onAdLoaded(String s) {
             LOG.info("onAdLoaded");
             if (AdPreloadController.this.preloadListener != null) {
                 AdPreloadController.this.preloadListener.onLoadSuccess(this.adPlacement);

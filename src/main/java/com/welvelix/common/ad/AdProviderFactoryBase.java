@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.callback.AdProvider;
+import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.config.AdConfigManager;
 import com.welvelix.common.ad.model.AdProviderEntity;
 

@@ -182,50 +182,50 @@ public class SplashActivity extends FragmentActivity {
                 }
 
                 SplashPresenter presenter = adPresenter;
-                SplashPresenter.LOG.info("showAd, Presenter: " + presenter.adPresenterStr);
+                SplashPresenter.logger5.info("showAd, Presenter: " + presenter.presenterName);
                 AdShowRecord showRecord = new AdShowRecord();
                 if (presenter.destroyed) {
-                    SplashPresenter.LOG.warn("Presenter is destroyed, cancel show Ad");
+                    SplashPresenter.logger5.warn("Presenter is destroyed, cancel show Ad");
                     return;
                 }
-                if (!AdShowChecker.canShowAd(presenter.adPresenterStr)) {
-                    SplashPresenter.LOG.warn("Shouldn't show, cancel show Ad");
+                if (!AdShowChecker.canShowAd(presenter.presenterName)) {
+                    SplashPresenter.logger5.warn("Shouldn't show, cancel show Ad");
                     return;
                 }
-                AdProvider adProvider = presenter.getLoadedAdProvider();
+                AdProvider adProvider = presenter.getCurrentProvider();
                 if (adProvider == null) {
-                    SplashPresenter.LOG.error("No ad provider is loaded, cancel show ad");
+                    SplashPresenter.logger5.error("No ad provider is loaded, cancel show ad");
                     return;
                 }
                 if (!(adProvider instanceof SplashAdProvider)) {
-                    SplashPresenter.LOG.error("Not SplashAdProvider");
+                    SplashPresenter.logger5.error("Not SplashAdProvider");
                     return;
                 }
-                SplashPresenter.LOG.info("showAd for " + presenter.adPresenterStr + ", loadedAdProvider: " + adProvider.getAdProviderEntity());
+                SplashPresenter.logger5.info("showAd for " + presenter.presenterName + ", loadedAdProvider: " + adProvider.getAdProviderEntity());
                 SplashAdProvider splashAdProvider = (SplashAdProvider) adProvider;
                 if (splashAdProvider.getAdView() == null) {
-                    SplashPresenter.LOG.error("adView of splashAdProvider is null, cancel show ad");
+                    SplashPresenter.logger5.error("adView of splashAdProvider is null, cancel show ad");
                     return;
                 }
                 // Show times and the shown count are recorded only after every check above passes,
                 // so a cancelled show never counts.
                 showRecord.showDuration = splashAdProvider.getAdDuration();
                 long currentTimeMillis = System.currentTimeMillis();
-                AdConfigManager.getInstance().recordProviderShowTime(presenter.adPresenterStr, adProvider.getAdProviderEntity(), currentTimeMillis);
-                AdConfigManager.getInstance().recordShowTime(presenter.adPresenterStr, currentTimeMillis);
+                AdConfigManager.getInstance().recordProviderShowTime(presenter.presenterName, adProvider.getAdProviderEntity(), currentTimeMillis);
+                AdConfigManager.getInstance().recordPresenterShowTime(presenter.presenterName, currentTimeMillis);
                 AdShowListener adShowListener = presenter.adShowListener;
                 if (adShowListener != null) {
                     adShowListener.onAdShown();
                 }
-                AdConfigManager.getInstance().recordAdShown(adProvider.getAdProviderEntity().adVendor);
-                if (AdConfigManager.getInstance().shouldShowDebugToast()) {
+                AdConfigManager.getInstance().onAdShown(adProvider.getAdProviderEntity().adVendor);
+                if (AdConfigManager.getInstance().isDebugEnabled()) {
                     Toast.makeText(presenter.context, adProvider.getAdProviderEntity().name, Toast.LENGTH_SHORT).show();
                 }
                 showRecord.shown = true;
             }
 
             @Override
-            public void onAdFailed() {
+            public void onAdFailedToLoad() {
                 // Delayed so the splash stays up at least 3000 ms after the request, even when
                 // loading fails fast.
                 gotoNextActivity(true);

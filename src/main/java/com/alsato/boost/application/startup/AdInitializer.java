@@ -1,12 +1,15 @@
 package com.alsato.boost.application.startup;
 
 import android.app.Application;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.i;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.alsato.boost.R;
 import com.alsato.boost.ads.AdPresenterFactory;
 import com.alsato.boost.ads.AppAdConfig;
@@ -100,14 +103,14 @@ public class AdInitializer extends Initializer {
 
             // Preload and image-load hooks for ad creatives, backed by the application-scoped
             // Glide requests.
-            AdManager.setAdCacheListener(new AdPreloader() {
+            AdManager.setAdPreloader(new AdPreloader() {
                 @Override
                 public boolean preloadAd(final String url, final LoadedAd loadedAd, final PreloadCallback callback) {
                     log.info("Try to preload, url: " + url);
-                    k requestBuilder = ((GlideRequests) com.bumptech.glide.e_2.b(application)).b(url)
-                            .c(new g() {
+                    RequestBuilder<Drawable> requestBuilder = ((GlideRequests) com.bumptech.glide.Glide.with(application)).load(url)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(q e) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     log.error("Fail to preload, url: " + url, e);
                                     // The preload callback is optional. Without it, success and
                                     // failure are only logged.
@@ -118,7 +121,7 @@ public class AdInitializer extends Initializer {
                                 }
 
                                 @Override
-                                public boolean b(Object resource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     log.info("Success to preload, url: " + url);
                                     if (callback != null) {
                                         callback.onSuccess(loadedAd);
@@ -126,7 +129,7 @@ public class AdInitializer extends Initializer {
                                     return false;
                                 }
                             });
-                    requestBuilder.a(com.bumptech.glide.f.a.f.a(requestBuilder.b));
+                    requestBuilder.preload();
                     // Returns true as soon as the request is issued, before the image arrives. The
                     // outcome reaches the caller only through the callback.
                     return true;
@@ -136,21 +139,21 @@ public class AdInitializer extends Initializer {
                 // gets nothing else.
                 @Override
                 public void loadImage(ImageView imageView, String url) {
-                    ((GlideRequests) com.bumptech.glide.e_2.b(application)).b(url).b(i.IMMEDIATE)
-                            .c(new g() {
+                    ((GlideRequests) com.bumptech.glide.Glide.with(application)).load(url).priority(Priority.IMMEDIATE)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(q e) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     log.error("Fail to load, url: " + url, e);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean b(Object resource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     log.info("Success to load, url: " + url);
                                     return false;
                                 }
                             })
-                            .a(imageView);
+                            .into(imageView);
                 }
             });
 
@@ -165,12 +168,12 @@ public class AdInitializer extends Initializer {
                 }
 
                 @Override
-                public void onAdError(String adPresenterStr, AdType2 adType) {
+                public void onAdShowed(String adPresenterStr, AdType2 adType) {
                     log.info("GlobalAdListener, onAdError, adPresenterStr: " + adPresenterStr);
                 }
 
                 @Override
-                public void onAdShown(String adPresenterStr, AdType2 adType) {
+                public void onAdClicked(String adPresenterStr, AdType2 adType) {
                     log.info("GlobalAdListener, onAdShown, adPresenterStr: " + adPresenterStr);
 
                     if (!AdType2.Interstitial.equals(adType)) {
@@ -191,7 +194,7 @@ public class AdInitializer extends Initializer {
                 }
 
                 @Override
-                public void onAdClicked(String adPresenterStr, AdType2 adType) {
+                public void onAdClosed(String adPresenterStr, AdType2 adType) {
                     log.info("GlobalAdListener, onAdClicked, adPresenterStr: " + adPresenterStr);
 
                     if (!AdType2.Interstitial.equals(adType)) {
@@ -212,7 +215,7 @@ public class AdInitializer extends Initializer {
                 }
 
                 @Override
-                public void onAdRequest(String adPresenterStr, AdType2 adType) {
+                public void onAdFailed(String adPresenterStr, AdType2 adType) {
                     log.info("GlobalAdListener, onAdRequest, adPresenterStr: " + adPresenterStr);
                 }
             });
@@ -223,17 +226,17 @@ public class AdInitializer extends Initializer {
 
             // Set before the factories are inited so that both are in place when init runs.
             adManager.presenterFactory = presenterFactory;
-            AdManager.setAdConfig(appAdConfig);
+            AdConfigManager.getInstance().config = appAdConfig;
 
-            for (String name : adManager.providerFactories.keySet()) {
-                AdProviderFactory providerFactory = adManager.providerFactories.get(name);
+            for (String name : adManager.adProviderFactories.keySet()) {
+                AdProviderFactory providerFactory = adManager.adProviderFactories.get(name);
                 // Null entries in the map are skipped.
                 if (providerFactory != null) {
                     providerFactory.init(application);
                 }
             }
             adManager.inited = true;
-            for (Object listener : adManager.initListeners) {
+            for (Object listener : adManager.registeredObjects) {
             }
         }
     }
@@ -256,8 +259,8 @@ public class AdInitializer extends Initializer {
         // re-inited against the new values.
         adConfigManager.reset();
         adConfigManager.remoteConfig.refresh();
-        for (String name : adManager.providerFactories.keySet()) {
-            AdProviderFactory providerFactory = adManager.providerFactories.get(name);
+        for (String name : adManager.adProviderFactories.keySet()) {
+            AdProviderFactory providerFactory = adManager.adProviderFactories.get(name);
             if (providerFactory != null) {
                 providerFactory.init(application);
             }

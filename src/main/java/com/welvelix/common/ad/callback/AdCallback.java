@@ -1,8 +1,8 @@
 package com.welvelix.common.ad.callback;
 
 /**
- * Base for ad callbacks; onEvent is the one hook every subtype inherits.
+ * Base for ad callbacks; onAdFailedToLoad is the one hook every subtype inherits.
  */
 public interface AdCallback {
-    void onEvent();
+    void onAdFailedToLoad();
 }

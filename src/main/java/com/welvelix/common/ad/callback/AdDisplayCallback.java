@@ -1,9 +1,9 @@
 package com.welvelix.common.ad.callback;
 
 /**
- * Reports an ad being shown and later dismissed.
+ * Reports an ad being loaded and later clicked.
  */
 public interface AdDisplayCallback extends AdCallback {
-    void onShow();
-    void onDismiss();
+    void onAdLoaded();
+    void onAdClicked();
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdEventDispatcher;
 import com.welvelix.common.ad.AdShowChecker;
-import com.welvelix.common.ad.c.AdConfigManager;
-import com.welvelix.common.ad.h.AdProvider;
+import com.welvelix.common.ad.config.AdConfigManager;
+import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.track.AnalyticsTracker;
 
 /**

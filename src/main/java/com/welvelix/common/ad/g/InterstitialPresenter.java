@@ -3,8 +3,8 @@ package com.welvelix.common.ad.g;
 import android.content.Context;
 
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.h.AdProvider;
-import com.welvelix.common.ad.h.InterstitialAdProvider;
+import com.welvelix.common.ad.provider.AdProvider;
+import com.welvelix.common.ad.provider.InterstitialAdProvider;
 import com.welvelix.common.ad.callback.AdRewardCallback;
 
 /**

@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdShowChecker;
-import com.welvelix.common.ad.c.AdConfigManager;
-import com.welvelix.common.ad.e.AdProviderEntity;
-import com.welvelix.common.ad.e.AdShowRecord;
-import com.welvelix.common.ad.h.AdProvider;
-import com.welvelix.common.ad.h.LoadAndShowAdProvider;
+import com.welvelix.common.ad.config.AdConfigManager;
+import com.welvelix.common.ad.model.AdProviderEntity;
+import com.welvelix.common.ad.model.AdShowRecord;
+import com.welvelix.common.ad.provider.AdProvider;
+import com.welvelix.common.ad.provider.LoadAndShowAdProvider;
 
 /**
  * 先加载、再由调用方主动显示的广告Presenter。
@@ -110,11 +110,11 @@ public abstract class LoadAndShowPresenter<PresenterCallback extends com.welveli
 		AdProviderEntity adProviderEntity = adProvider.getAdProviderEntity();
 
 		AdConfigManager adConfigManager = AdConfigManager.getInstance();
-		adConfigManager.onAdShown(adProviderEntity.vendor);
+		adConfigManager.onAdShown(adProviderEntity.adVendor);
 
 		// 调试模式下提示显示的广告
 		if (AdConfigManager.getInstance().isDebugEnabled()) {
-			Toast.makeText(this.context, this.presenterName + ", " + adProviderEntity.displayName, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.context, this.presenterName + ", " + adProviderEntity.name, Toast.LENGTH_SHORT).show();
 		}
 
 		// Show times are kept both per provider and per presenter.

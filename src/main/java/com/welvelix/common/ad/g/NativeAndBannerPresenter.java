@@ -11,18 +11,18 @@ import com.google.android.gms.common.util.ArrayUtils;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdConfig;
 import com.welvelix.common.ad.AdShowChecker;
-import com.welvelix.common.ad.c.AdConfigManager;
-import com.welvelix.common.ad.e.AdProviderEntity;
-import com.welvelix.common.ad.e.AdShowRecord;
-import com.welvelix.common.ad.f.AdLayoutOptions;
-import com.welvelix.common.ad.f.AdViewBuilder;
-import com.welvelix.common.ad.f.BaseAdViewBuilder;
-import com.welvelix.common.ad.h.AdProvider;
-import com.welvelix.common.ad.h.BannerAdProvider;
-import com.welvelix.common.ad.h.NativeAdProvider;
+import com.welvelix.common.ad.config.AdConfigManager;
+import com.welvelix.common.ad.model.AdProviderEntity;
+import com.welvelix.common.ad.model.AdShowRecord;
+import com.welvelix.common.ad.view.AdLayoutOptions;
+import com.welvelix.common.ad.view.AdViewBuilder;
+import com.welvelix.common.ad.view.BaseAdViewBuilder;
+import com.welvelix.common.ad.provider.AdProvider;
+import com.welvelix.common.ad.provider.BannerAdProvider;
+import com.welvelix.common.ad.provider.NativeAdProvider;
 import com.welvelix.common.ad.callback.AdInteractionCallback;
 import com.welvelix.common.ad.callback.AdStateCallback;
-import com.welvelix.common.ad.h.c.NativeAdData;
+import com.welvelix.common.ad.provider.data.NativeAdData;
 import com.welvelix.common.util.DimensionUtils;
 
 /**
@@ -74,14 +74,14 @@ public final class NativeAndBannerPresenter extends AdPresenter<com.welvelix.com
 			AdConfigManager adConfigManager = AdConfigManager.getInstance();
 			AdProviderEntity adProviderEntity = adProvider.getAdProviderEntity();
 			// The config must be loaded before request options are read from it.
-			adConfigManager.ensureConfigLoaded();
+			adConfigManager.ensureInitialized();
 			nativeProvider.adRequestOptions = adConfigManager.config.getAdRequestOptions(presenterName, adProviderEntity);
 
 			// Template ads render with the builder's layout and style, so both must be set before
 			// the load.
 			if (nativeProvider.isTemplateAd()) {
-				nativeProvider.templateLayout = viewBuilder.getTemplateLayout();
-				nativeProvider.templateStyle = viewBuilder.getTemplateStyle();
+				nativeProvider.layoutResId = viewBuilder.getTemplateLayout();
+				nativeProvider.layoutConfig = viewBuilder.getTemplateStyle();
 			}
 		}
 
@@ -285,7 +285,7 @@ public final class NativeAndBannerPresenter extends AdPresenter<com.welvelix.com
 			// two types.
 			BannerAdProvider bannerAdProvider = (BannerAdProvider) adProvider;
 
-			View bannerView = bannerAdProvider.getAdView();
+			View bannerView = bannerAdProvider.getView();
 			if (bannerView == null) {
 				logger4.error("adView of bannerAdProvider is null, cancel show ad");
 				return adShowRecord;
@@ -317,11 +317,11 @@ public final class NativeAndBannerPresenter extends AdPresenter<com.welvelix.com
 			listener.onAdShow();
 		}
 
-		adConfigManager.onAdShown(adProvider.getAdProviderEntity().vendor);
+		adConfigManager.onAdShown(adProvider.getAdProviderEntity().adVendor);
 
 		// 调试模式下提示显示的广告
 		if (AdConfigManager.getInstance().isDebugEnabled()) {
-			Toast.makeText(this.context, adProvider.getAdProviderEntity().displayName, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.context, adProvider.getAdProviderEntity().name, Toast.LENGTH_SHORT).show();
 		}
 
 		adShowRecord.shown = true;

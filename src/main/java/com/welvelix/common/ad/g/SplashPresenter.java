@@ -5,14 +5,15 @@ import android.view.ViewGroup;
 
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdShowChecker;
-import com.welvelix.common.ad.h.AdProvider;
-import com.welvelix.common.ad.h.SplashAdProvider;
+import com.welvelix.common.ad.presenter.AdShowListener;
+import com.welvelix.common.ad.provider.AdProvider;
+import com.welvelix.common.ad.provider.SplashAdProvider;
 import com.welvelix.common.ad.callback.AdLoadCallback;
 
 /**
  * Loads a splash ad into container, using timeout as the longest wait, both set by the caller.
  */
-public final class SplashPresenter extends AdPresenter<com.welvelix.common.ad.g.a.SplashAdListener> {
+public final class SplashPresenter extends AdPresenter<com.welvelix.common.ad.presenter.callback.SplashAdListener> {
 
 
 
@@ -28,6 +29,11 @@ public final class SplashPresenter extends AdPresenter<com.welvelix.common.ad.g.
 
 	public static final Logger2 logger5 = Logger2.createLogger(Logger2.decode("290E1B0D290237090B2D05310913152E0B342D020502011B012D"));
 	private AdLoadCallback splashListener;
+
+	/**
+	 * Told when the splash ad is shown.
+	 */
+	public AdShowListener adShowListener;
 
 	protected SplashPresenter() {
 		super(null, null, null);

@@ -53,7 +53,7 @@ public class AspectRatioMopubMediaView extends MediaLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // AspectRatioLayout.computeSize adjusts the specs before the superclass measures with
         // them.
-        int[] finalSize = AspectRatioLayout.computeSize(widthMeasureSpec, heightMeasureSpec, aspectRatioWidth, aspectRatioHeight);
+        int[] finalSize = AspectRatioLayout.calcMeasureSpecs(widthMeasureSpec, heightMeasureSpec, aspectRatioWidth, aspectRatioHeight);
         super.onMeasure(finalSize[0], finalSize[1]);
     }
 }

@@ -93,7 +93,7 @@ public final class MopubAdVendor extends AdProviderFactoryBase {
             return null;
         }
         logger.debug("get adUnitId: " + adUnitId + " for " + commandId + "_" + entity.name);
-        switch (entity.type) {
+        switch (entity.adType) {
             case "Banner":
                 // The size may be null. The banner adapter then shows its view without a sizing
                 // container.

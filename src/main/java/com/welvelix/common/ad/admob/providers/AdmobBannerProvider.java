@@ -62,19 +62,19 @@ public final class AdmobBannerProvider extends BannerAdProvider {
             public void onAdOpened() {
                 LOG.debug("onAdOpened");
                 // Opening the ad is reported as a click.
-                callback.onClicked();
+                callback.onStart();
             }
 
             @Override
             public void onAdLoaded() {
                 LOG.debug("onAdLoaded");
-                callback.onLoaded();
+                callback.onLoad();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 LOG.debug("Failed to load Admob ads, ErrorCode: " + errorCode);
-                callback.onFailed("ErrorCode: " + errorCode);
+                callback.onError("ErrorCode: " + errorCode);
             }
 
             @Override
@@ -89,10 +89,10 @@ public final class AdmobBannerProvider extends BannerAdProvider {
             publisherAdView.loadAd(request);
             // onLoadStarted fires only when loadAd does not throw. A throw reports onFailed
             // instead.
-            callback.onLoadStarted();
+            callback.onDismiss();
         } catch (Exception e) {
             LOG.error(e);
-            callback.onFailed("Exception throws when loadAd. Msg: " + e.getMessage());
+            callback.onError("Exception throws when loadAd. Msg: " + e.getMessage());
         }
     }
 

@@ -16,7 +16,7 @@ import com.welvelix.common.ad.provider.InterstitialAdProvider;
 public final class AdmobInterstitialProvider extends InterstitialAdProvider {
 
     private static final Logger2 LOG = Logger2.createLogger(Logger2.decode("260B020B3D2E18130A1D172B0E020E0E03253B3704081906003A15"));
-    private AdListener adListener;
+    private AdListener sdkListener;
     private String adUnitId;
     private PublisherInterstitialAd interstitialAd;
 
@@ -33,18 +33,18 @@ public final class AdmobInterstitialProvider extends InterstitialAdProvider {
         try {
             interstitialAd = new PublisherInterstitialAd(adContext);
             interstitialAd.setAdUnitId(adUnitId);
-            adListener = new AdListener() {
+            sdkListener = new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
                     LOG.debug("==> onAdLoaded, " + entity);
-                    callback.onLoaded();
+                    adListener.onLoad();
                 }
 
                 @Override
                 public void onAdImpression() {
                     LOG.debug("==> onAdImpression, " + entity);
-                    callback.onImpression();
+                    adListener.onImpression();
                 }
 
                 @Override
@@ -52,7 +52,7 @@ public final class AdmobInterstitialProvider extends InterstitialAdProvider {
                     LOG.debug("==> onAdLeftApplication " + entity + " and it is clicked.");
                     // Clicks are counted when the user leaves the app, not when the ad opens.
                     // onAdOpened only logs.
-                    callback.onClicked();
+                    adListener.onStart();
                 }
 
                 @Override
@@ -63,23 +63,23 @@ public final class AdmobInterstitialProvider extends InterstitialAdProvider {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     LOG.debug("==> onAdFailedToLoad " + entity + ", errorCode:" + errorCode);
-                    callback.onFailed("Error code: " + errorCode);
+                    adListener.onError("Error code: " + errorCode);
                 }
 
                 @Override
                 public void onAdClosed() {
                     LOG.debug("==> onAdClosed, " + entity);
-                    callback.onClosed();
+                    adListener.onVideoEnd();
                 }
             };
-            interstitialAd.setAdListener(adListener);
+            interstitialAd.setAdListener(sdkListener);
 
             PublisherAdRequest request = new PublisherAdRequest.Builder().build();
             interstitialAd.loadAd(request);
-            callback.onLoadStarted();
+            adListener.onDismiss();
         } catch (Exception e) {
             LOG.error(e);
-            callback.onFailed("Exception happened when loadAd, ErrorMsg: " + e.getMessage());
+            adListener.onError("Exception happened when loadAd, ErrorMsg: " + e.getMessage());
         }
     }
 
@@ -93,7 +93,7 @@ public final class AdmobInterstitialProvider extends InterstitialAdProvider {
             interstitialAd.setAdListener(null);
             interstitialAd = null;
         }
-        adListener = null;
+        sdkListener = null;
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class AdmobInterstitialProvider extends InterstitialAdProvider {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
             // onShown is reported right after show() is called, not from an ad callback.
-            callback.onShown();
+            adListener.onClick();
         } else {
             LOG.debug("InterstitialAd is not loaded, cancel showing");
         }

@@ -59,19 +59,19 @@ public final class AdmobNativeExpressProvider extends BannerAdProvider {
             public void onAdOpened() {
                 LOG.debug("onAdOpened, " + entity);
                 // Opening the ad is reported as a click.
-                callback.onClicked();
+                callback.onStart();
             }
 
             @Override
             public void onAdLoaded() {
                 LOG.debug("onAdLoaded, " + entity);
-                callback.onLoaded();
+                callback.onLoad();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 LOG.warn("Failed to load Admob ads, errorCode:" + errorCode + ", " + entity);
-                callback.onFailed("ErrorCode: " + errorCode);
+                callback.onError("ErrorCode: " + errorCode);
             }
 
             @Override
@@ -88,10 +88,10 @@ public final class AdmobNativeExpressProvider extends BannerAdProvider {
             AdRequest request = new AdRequest.Builder().build();
             expressAdView.loadAd(request);
             // onLoadStarted fires only when loadAd does not throw.
-            callback.onLoadStarted();
+            callback.onDismiss();
         } catch (Exception e) {
             LOG.error(e);
-            callback.onFailed("Exception happened when loadAd, ErrorMsg: " + e.getMessage());
+            callback.onError("Exception happened when loadAd, ErrorMsg: " + e.getMessage());
         }
     }
 

@@ -45,7 +45,7 @@ public final class AdmobNativeProvider extends NativeAdProvider {
      * impression only.
      */
     @Override
-    public void loadAd2() {
+    public void fetchAd() {
         adListener = new AdListener() {
             @Override
             public void onAdOpened() {
@@ -55,19 +55,19 @@ public final class AdmobNativeProvider extends NativeAdProvider {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 LOG.verbose("==> onAdFailedToLoad: " + errorCode + ", " + entity);
-                callback.onFailed("Error code: " + errorCode);
+                eventListener.onError("Error code: " + errorCode);
             }
 
             @Override
             public void onAdClicked() {
                 LOG.verbose("==> onAdClicked, " + entity);
-                callback.onClicked();
+                eventListener.onStart();
             }
 
             @Override
             public void onAdImpression() {
                 LOG.verbose("==> onAdImpression, " + entity);
-                callback.onImpression();
+                eventListener.onImpression();
             }
         };
 
@@ -81,7 +81,7 @@ public final class AdmobNativeProvider extends NativeAdProvider {
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         LOG.debug("==> onUnifiedNativeAdLoaded");
                         nativeAd = unifiedNativeAd;
-                        callback.onLoaded();
+                        eventListener.onLoad();
                     }
                 })
                 .withAdListener(adListener)
@@ -95,7 +95,7 @@ public final class AdmobNativeProvider extends NativeAdProvider {
 
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         adLoader.loadAd(adRequest);
-        callback.onLoadStarted();
+        eventListener.onDismiss();
     }
 
     /**
@@ -199,7 +199,7 @@ public final class AdmobNativeProvider extends NativeAdProvider {
         unifiedNativeAdView.setNativeAd(nativeAd);
 
         // onShown is reported as soon as the view is built, before it is attached to any window.
-        callback.onShown();
+        eventListener.onClick();
 
         return unifiedNativeAdView;
     }

@@ -42,7 +42,7 @@ public final class AdmobRewardedVideoProvider extends RewardedAdProvider {
             @Override
             public void onRewardedVideoAdLoaded() {
                 LOG.debug("==> onRewardedVideoAdLoaded, " + entity);
-                callback.onLoaded();
+                rewardedAdListener.onLoad();
             }
 
             @Override
@@ -58,7 +58,7 @@ public final class AdmobRewardedVideoProvider extends RewardedAdProvider {
             @Override
             public void onRewardedVideoAdClosed() {
                 LOG.debug("==> onRewardedVideoAdClosed., " + entity);
-                callback.onClosed();
+                rewardedAdListener.onVideoEnd();
             }
 
             @Override
@@ -71,13 +71,13 @@ public final class AdmobRewardedVideoProvider extends RewardedAdProvider {
             public void onRewardedVideoAdLeftApplication() {
                 LOG.debug("==> onRewardedVideoAdLeftApplication. It is when ad clicked., " + entity);
                 // Leaving the app is reported as a click.
-                callback.onClicked();
+                rewardedAdListener.onStart();
             }
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 LOG.debug("==> onRewardedVideoAdFailedToLoad. ErrorCode: " + errorCode + ", " + entity);
-                callback.onFailed("ErrorCode: " + errorCode);
+                rewardedAdListener.onError("ErrorCode: " + errorCode);
             }
 
             @Override
@@ -89,7 +89,7 @@ public final class AdmobRewardedVideoProvider extends RewardedAdProvider {
         rewardedVideoAd.loadAd(adUnitId,
                 new AdRequest.Builder()
                         .build());
-        callback.onLoadStarted();
+        rewardedAdListener.onDismiss();
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class AdmobRewardedVideoProvider extends RewardedAdProvider {
 
         if (rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.show();
-            callback.onShown();
+            rewardedAdListener.onClick();
         } else {
             LOG.error("RewardedVideoAd not loaded. Failed to show.");
         }

@@ -29,7 +29,7 @@ public final class GarlenoInterstitialAdProvider extends InterstitialAdProvider 
 
     @Override
     public final void loadAd(Context context) {
-        logger.debug("loadAd, provider entity: " + adProviderEntity + ", ad unit id:" + adUnitId);
+        logger.debug("loadAd, provider entity: " + entity + ", ad unit id:" + adUnitId);
         // Each load creates a fresh ad object and listener, replacing any previous one.
         this.interstitialAd = GarleNo.getInstance().interstitialAd(adUnitId);
         this.interstitialAd.setInterstitialAdListener(new YAInterstitialAd.InterstitialAdListener() {
@@ -121,8 +121,8 @@ public final class GarlenoInterstitialAdProvider extends InterstitialAdProvider 
 
     @Override
     public final void showAd(Context context) {
-        logger.debug("showAd, provider entity: " + adProviderEntity + ", ad unit id:" + adUnitId);
-        // Show is skipped if loadAd never ran or if releaseAd cleared the ad.
+        logger.debug("showAd, provider entity: " + entity + ", ad unit id:" + adUnitId);
+        // Show is skipped if loadAd never ran or if destroy cleared the ad.
         if (this.interstitialAd != null) {
             this.interstitialAd.show();
             adListener.onClick();
@@ -130,7 +130,7 @@ public final class GarlenoInterstitialAdProvider extends InterstitialAdProvider 
     }
 
     @Override
-    public final void releaseAd(Context context) {
+    public final void destroy(Context context) {
         // Only drops the reference, so showAd does nothing until loadAd runs again.
         if (this.interstitialAd != null) {
             this.interstitialAd = null;

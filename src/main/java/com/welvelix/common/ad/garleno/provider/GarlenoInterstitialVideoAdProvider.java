@@ -30,7 +30,7 @@ public final class GarlenoInterstitialVideoAdProvider extends InterstitialAdProv
 
     @Override
     public final void loadAd(Context context) {
-        logger.debug("loadAd, provider entity: " + adProviderEntity + ", ad unit id:" + adUnitId);
+        logger.debug("loadAd, provider entity: " + entity + ", ad unit id:" + adUnitId);
         // Each load creates a fresh ad object and listener, replacing any previous one.
         this.interstitialVideoAd = GarleNo.getInstance().interstitialVideoAd(adUnitId);
         this.interstitialVideoAd.setInterstitialVideoAdListener(new YAInterstitialVideoAd.InterstitialVideoAdListener() {
@@ -117,7 +117,7 @@ public final class GarlenoInterstitialVideoAdProvider extends InterstitialAdProv
     }
 
     @Override
-    public final String getAdType() {
+    public final String getAdTypeName() {
         return "InterstitialVideo";
     }
 
@@ -128,8 +128,8 @@ public final class GarlenoInterstitialVideoAdProvider extends InterstitialAdProv
 
     @Override
     public final void showAd(Context context) {
-        logger.debug("showAd, provider entity: " + adProviderEntity + ", ad unit id:" + adUnitId);
-        // Skips the SDK show when loadAd never ran or releaseAd cleared the ad.
+        logger.debug("showAd, provider entity: " + entity + ", ad unit id:" + adUnitId);
+        // Skips the SDK show when loadAd never ran or destroy cleared the ad.
         if (this.interstitialVideoAd != null) {
             this.interstitialVideoAd.show();
         }
@@ -137,7 +137,7 @@ public final class GarlenoInterstitialVideoAdProvider extends InterstitialAdProv
     }
 
     @Override
-    public final void releaseAd(Context context) {
+    public final void destroy(Context context) {
         // Only drops the reference, so showAd skips the SDK call until the next loadAd.
         if (this.interstitialVideoAd != null) {
             this.interstitialVideoAd = null;

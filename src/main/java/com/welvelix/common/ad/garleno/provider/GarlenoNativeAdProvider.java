@@ -67,11 +67,11 @@ public final class GarlenoNativeAdProvider extends NativeAdProvider {
 
         // The response listener keeps the ad for registerView; the ad listener forwards failure,
         // click and impression events.
-        this.adLoader = (StaticNativeAdLoader) ((StaticNativeAdLoader.Builder) new StaticNativeAdLoader.Builder(providerContext, accessToken, placementId)
+        this.adLoader = (StaticNativeAdLoader) ((StaticNativeAdLoader.Builder) new StaticNativeAdLoader.Builder(adContext, accessToken, placementId)
                 .setNativeAdResponseListener(new NativeAdResponseListener() {
             @Override
             public final void onNativeAdResponse(NativeAd nativeAd) {
-                GarlenoNativeAdProvider.logger.debug("==> onAdLoaded, " + adProviderEntity);
+                GarlenoNativeAdProvider.logger.debug("==> onAdLoaded, " + entity);
                 // Stored before notifying, so getNativeAdData works inside onLoad handlers.
                 GarlenoNativeAdProvider.this.nativeAd = nativeAd;
                 eventListener.onLoad();
@@ -79,7 +79,7 @@ public final class GarlenoNativeAdProvider extends NativeAdProvider {
         }).setNativeAdListener(new NativeAdListener() {
             @Override
             public final void onFailure(NativeTypes.ErrorCode errCode, Exception exception) {
-                logger.warn("==> onError, adProviderStr: " + adProviderEntity + ", error: " + errCode, exception);
+                logger.warn("==> onError, adProviderStr: " + entity + ", error: " + errCode, exception);
                 eventListener.onError("ErrorCode: ".concat(String.valueOf(errCode)));
             }
 
@@ -121,16 +121,16 @@ public final class GarlenoNativeAdProvider extends NativeAdProvider {
         // Call only after a successful fetch, because nativeAd is read here without a null check.
         NativeAdData nativeAdData = new NativeAdData();
         NativeAdInfo nativeAdInfo = nativeAd.getNativeAdInfo();
-        nativeAdData.title = nativeAdInfo.getTitle();
-        nativeAdData.description = nativeAdInfo.getDescription();
+        nativeAdData.headline = nativeAdInfo.getTitle();
+        nativeAdData.body = nativeAdInfo.getDescription();
         nativeAdData.iconUrl = nativeAdInfo.getIconUrl();
         nativeAdData.callToAction = nativeAdInfo.getCallToAction();
         return nativeAdData;
     }
 
     @Override
-    public final String getMediaUrl2() {
-        // Null before a load completes and after releaseAd.
+    public final String getImageUrl() {
+        // Null before a load completes and after destroy.
         if (nativeAd != null) {
             return nativeAd.getNativeAdInfo().getMediaUrl();
         }
@@ -141,50 +141,50 @@ public final class GarlenoNativeAdProvider extends NativeAdProvider {
     @SuppressLint("ObsoleteSdkInt")
     public final View registerView(Context context, AdCoverViews adCoverViews) {
         // Checks run in order: fetch state, ad presence, then API level. Each failure reports
-        // through onShowError and returns null.
-        if (!isFetched) {
+        // through reportError and returns null.
+        if (!fetched) {
             logger.debug("Not fetched, cancel registerViewForInteraction");
-            onShowError("[Think] Show while not Fetched");
+            reportError("[Think] Show while not Fetched");
             return null;
         } else if (nativeAd == null) {
             logger.error("[Think] Show while mNativeAd is null");
-            onShowError("[Think] Show while mNativeAd is null");
+            reportError("[Think] Show while mNativeAd is null");
             return null;
         } else if (Build.VERSION.SDK_INT < 17) {
             logger.error("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
-            onShowError("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
+            reportError("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
             return null;
         } else {
-            NativeAdView nativeAdView = new NativeAdView(providerContext);
+            NativeAdView nativeAdView = new NativeAdView(adContext);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            nativeAdView.addView(adCoverViews.contentView, new ViewGroup.LayoutParams(-1, -2));
+            nativeAdView.addView(adCoverViews.rootView, new ViewGroup.LayoutParams(-1, -2));
             // The media view is optional; without a mediaContainer, the renderer receives null.
-            ImageView mediaImageView = adCoverViews.mediaContainer != null ? createMediaImageView(adCoverViews.mediaContainer) : null;
+            ImageView mediaImageView = adCoverViews.coverViewContainer != null ? createCoverImageView(adCoverViews.coverViewContainer) : null;
             if (mediaImageView != null) {
                 // Ids come from generateViewId, which is why the API 17 checks exist.
                 mediaImageView.setId(View.generateViewId());
             }
-            // Unlike the checks above, this return does not call onShowError.
+            // Unlike the checks above, this return does not call reportError.
             if (adCoverViews.adChoiceContainer == null) {
                 logger.error("Cannot find adChoiceContainer");
                 return null;
             }
-            ImageView privacyView = new ImageView(providerContext);
+            ImageView privacyView = new ImageView(adContext);
             privacyView.setImageResource(AdResourceIds.DrawableIds.ic_adchoice);
             privacyView.setId(View.generateViewId());
             // Cleared first so that repeated registerView calls leave a single AdChoices icon.
             adCoverViews.adChoiceContainer.removeAllViews();
             // The icon is 12dp square, converted to pixels for the current screen density.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(DimensionUtils.dpToPx(providerContext, 12.0f), DimensionUtils.dpToPx(providerContext, 12.0f));
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(DimensionUtils.dpToPx(adContext, 12.0f), DimensionUtils.dpToPx(adContext, 12.0f));
             adCoverViews.adChoiceContainer.addView(privacyView, layoutParams);
-            new NativeStaticAdsRenderer((ViewMapper) new ViewMapper.Builder().setMediaView(mediaImageView).setIconView(adCoverViews.iconView).setCtaButtonView(adCoverViews.ctaButtonView).setTitleView(adCoverViews.titleView).setPrivacyView(privacyView).build()).renderAd(nativeAdView, (StaticNativeAd) this.nativeAd);
+            new NativeStaticAdsRenderer((ViewMapper) new ViewMapper.Builder().setMediaView(mediaImageView).setIconView(adCoverViews.iconView).setCtaButtonView(adCoverViews.callToActionView).setTitleView(adCoverViews.headlineView).setPrivacyView(privacyView).build()).renderAd(nativeAdView, (StaticNativeAd) this.nativeAd);
             eventListener.onClick();
             return nativeAdView;
         }
     }
 
     @Override
-    public final void releaseAd(Context context) {
+    public final void destroy(Context context) {
         // Drops the ad and the loader before the base class release runs.
         if (nativeAd != null) {
             nativeAd = null;
@@ -192,6 +192,6 @@ public final class GarlenoNativeAdProvider extends NativeAdProvider {
         if (this.adLoader != null) {
             this.adLoader = null;
         }
-        super.releaseAd(context);
+        super.destroy(context);
     }
 }

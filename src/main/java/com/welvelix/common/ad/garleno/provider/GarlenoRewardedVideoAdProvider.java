@@ -130,7 +130,7 @@ public final class GarlenoRewardedVideoAdProvider extends RewardedAdProvider {
 
     @Override
     public final void showAd(Context context) {
-        // Skips the SDK show when loadAd never ran or releaseAd cleared the ad.
+        // Skips the SDK show when loadAd never ran or destroy cleared the ad.
         if (this.rewardedVideoAd != null) {
             this.rewardedVideoAd.show();
         }
@@ -138,7 +138,7 @@ public final class GarlenoRewardedVideoAdProvider extends RewardedAdProvider {
     }
 
     @Override
-    public final void releaseAd(Context context) {
+    public final void destroy(Context context) {
         // Only drops the reference, so showAd skips the SDK call until the next loadAd.
         if (this.rewardedVideoAd != null) {
             this.rewardedVideoAd = null;

@@ -39,7 +39,7 @@ public final class MopubBannerAdapter extends BannerAdProvider {
         }
 
         // Views are built on the stored host context, not on the context argument.
-        Context hostContext = this.hostContext;
+        Context hostContext = this.adContext;
         // A reload replaces the old view. Its listener is cleared first so its callbacks no longer
         // reach providerListener, and a destroy that throws does not stop the reload.
         if (bannerView != null) {
@@ -68,19 +68,19 @@ public final class MopubBannerAdapter extends BannerAdProvider {
             @Override
             public void onBannerLoaded(MoPubView banner) {
                 logger.debug("onAdLoaded");
-                providerListener.onAdLoaded();
+                callback.onLoad();
             }
 
             @Override
             public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
                 logger.debug("Failed to load MopubBanner ads, errorCode:" + errorCode);
-                providerListener.onAdFailed("Error code: " + errorCode);
+                callback.onError("Error code: " + errorCode);
             }
 
             @Override
             public void onBannerClicked(MoPubView banner) {
                 logger.debug("onBannerClicked");
-                providerListener.onAdClicked();
+                callback.onStart();
             }
 
             @Override
@@ -98,10 +98,10 @@ public final class MopubBannerAdapter extends BannerAdProvider {
         // onAdFailed instead.
         try {
             bannerView.loadAd();
-            providerListener.onAdRequested();
+            callback.onDismiss();
         } catch (Exception e) {
             logger.error(e);
-            providerListener.onAdFailed("LoadAd error:" + e.getMessage());
+            callback.onError("LoadAd error:" + e.getMessage());
         }
     }
 
@@ -125,7 +125,7 @@ public final class MopubBannerAdapter extends BannerAdProvider {
      * returns null afterwards.
      */
     @Override
-    public void destroyAd(Context context) {
+    public void destroy(Context context) {
         if (bannerView != null) {
             bannerView.setBannerAdListener(null);
             try {
@@ -140,7 +140,7 @@ public final class MopubBannerAdapter extends BannerAdProvider {
         }
 
         listener = null;
-        super.destroyAd(context);
+        super.destroy(context);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class MopubInterstitialAdapter extends InterstitialAdProvider {
         // is why onInterstitialShown is left empty.
         if (interstitial != null) {
             interstitial.show();
-            providerListener.onAdShown();
+            adListener.onClick();
         }
     }
 
@@ -43,13 +43,13 @@ public final class MopubInterstitialAdapter extends InterstitialAdProvider {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                 logger.debug("==> onAdLoaded");
-                providerListener.onAdLoaded();
+                adListener.onLoad();
             }
 
             @Override
             public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
                 logger.warn("==> onError, " + (errorCode != null ? errorCode.toString() : "null"));
-                providerListener.onAdFailed("Error code: " + errorCode);
+                adListener.onError("Error code: " + errorCode);
             }
 
             @Override
@@ -60,18 +60,18 @@ public final class MopubInterstitialAdapter extends InterstitialAdProvider {
             @Override
             public void onInterstitialClicked(MoPubInterstitial interstitial) {
                 logger.info("==> onAdClicked");
-                providerListener.onAdClicked();
+                adListener.onStart();
             }
 
             @Override
             public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                 logger.debug("==> onInterstitialDismissed");
-                providerListener.onAdClosed();
+                adListener.onVideoEnd();
             }
         };
         interstitial.setInterstitialAdListener(listener);
         interstitial.load();
-        providerListener.onAdRequested();
+        adListener.onDismiss();
     }
 
 
@@ -89,14 +89,14 @@ public final class MopubInterstitialAdapter extends InterstitialAdProvider {
     }
 
     @Override
-    public void destroyAd(Context context) {
+    public void destroy(Context context) {
         if (interstitial != null) {
             interstitial.setInterstitialAdListener(null);
             interstitial.destroy();
             interstitial = null;
         }
         listener = null;
-        super.destroyAd(context);
+        super.destroy(context);
     }
 
     @Override

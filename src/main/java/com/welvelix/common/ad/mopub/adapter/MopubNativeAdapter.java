@@ -44,7 +44,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
     private MoPubNative nativeLoader;
     private NativeAd nativeAd;
     private MoPubNative.MoPubNativeNetworkListener nativeListener;
-    private NativeAd.MoPubNativeEventListener eventListener;
+    private NativeAd.MoPubNativeEventListener moPubEventListener;
 
 
     public MopubNativeAdapter(Context context, AdProviderEntity providerEntity, String adUnitId) {
@@ -55,27 +55,27 @@ public final class MopubNativeAdapter extends NativeAdProvider {
 
     @Override
     @SuppressLint("ObsoleteSdkInt")
-    public void loadAd() {
+    public void fetchAd() {
         // Below API 17 the load fails at once and no request is made. The failure message names
         // View.generateViewId as the reason.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             logger.warn("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
-            nativeProviderListener.onAdFailed("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
+            eventListener.onError("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
             return;
         }
 
         // Attached to each loaded ad so that impressions and clicks reach nativeProviderListener.
-        eventListener = new NativeAd.MoPubNativeEventListener() {
+        moPubEventListener = new NativeAd.MoPubNativeEventListener() {
             @Override
             public void onImpression(View view) {
                 logger.debug("onImpression");
-                nativeProviderListener.onAdImpression();
+                eventListener.onImpression();
             }
 
             @Override
             public void onClick(View view) {
                 logger.debug("onClick");
-                nativeProviderListener.onAdClicked();
+                eventListener.onStart();
             }
         };
 
@@ -85,17 +85,17 @@ public final class MopubNativeAdapter extends NativeAdProvider {
                 logger.debug("==> onAdLoaded, " + MopubNativeAdapter.this.entity);
                 // The loaded ad is kept for getAdView, and a later load replaces it.
                 nativeAd = ad;
-                nativeAd.setMoPubNativeEventListener(eventListener);
-                nativeProviderListener.onAdLoaded();
+                nativeAd.setMoPubNativeEventListener(moPubEventListener);
+                eventListener.onLoad();
             }
 
             @Override
             public void onNativeFail(NativeErrorCode errorCode) {
                 logger.warn("==> onAdFailedToLoad, ErrorCode: " + errorCode);
-                nativeProviderListener.onAdFailed("ErrorCode: " + errorCode);
+                eventListener.onError("ErrorCode: " + errorCode);
             }
         };
-        nativeLoader = new MoPubNative(hostContext, adUnitId, nativeListener);
+        nativeLoader = new MoPubNative(adContext, adUnitId, nativeListener);
 
         // Admob Native
 
@@ -109,7 +109,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
         }
         if (admobRenderer == null) {
             logger.warn("AdmobAdRenderer is null");
-            nativeProviderListener.onAdFailed("AdmobAdRenderer is null");
+            eventListener.onError("AdmobAdRenderer is null");
         } else {
             nativeLoader.registerAdRenderer(admobRenderer);
             // Video
@@ -120,7 +120,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
             }
             if (videoNativeAdRenderer == null) {
                 logger.warn("NativeVideoAdRenderer is null");
-                nativeProviderListener.onAdFailed("NativeVideoAdRenderer is null");
+                eventListener.onError("NativeVideoAdRenderer is null");
             } else {
                 nativeLoader.registerAdRenderer(videoNativeAdRenderer);
 
@@ -134,7 +134,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
                 }
                 if (staticAdRenderer == null) {
                     logger.warn("StaticAdRenderer is null");
-                    nativeProviderListener.onAdFailed("StaticAdRenderer is null");
+                    eventListener.onError("StaticAdRenderer is null");
                 } else {
                     nativeLoader.registerAdRenderer(staticAdRenderer);
 
@@ -165,7 +165,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
 
         nativeLoader.makeRequest(requestParameters);
         // onAdRequested follows makeRequest. The load result arrives later through nativeListener.
-        nativeProviderListener.onAdRequested();
+        eventListener.onDismiss();
     }
 
 
@@ -173,7 +173,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
      * Returns null until a load has been fetched and an ad has been stored.
      */
     @Override
-    public View getAdView(Context context, AdCoverViews coverViews) {
+    public View registerView(Context context, AdCoverViews coverViews) {
         if (!fetched) {
             logger.debug("Not fetched, cancel registerViewForInteraction");
             return null;
@@ -221,7 +221,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
         }
 
         // onAdShown is reported each time a view is built.
-        nativeProviderListener.onAdShown();
+        eventListener.onClick();
         return view;
     }
 
@@ -234,7 +234,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
      * The stored ad is destroyed and cleared first, then the loader.
      */
     @Override
-    public void destroyAd(Context context) {
+    public void destroy(Context context) {
         if (nativeAd != null) {
             nativeAd.destroy();
             nativeAd = null;
@@ -243,7 +243,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
             nativeLoader.destroy();
         }
         nativeListener = null;
-        super.destroyAd(context);
+        super.destroy(context);
     }
 
     /**
@@ -364,17 +364,17 @@ public final class MopubNativeAdapter extends NativeAdProvider {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isTemplateAd() {
         return true;
     }
 
     @Override
-    public NativeAdData getPrivacyInfo() {
+    public NativeAdData getNativeAdData() {
         return null;
     }
 
     @Override
-    public String getPrivacyUrl() {
+    public String getImageUrl() {
         return null;
     }
 

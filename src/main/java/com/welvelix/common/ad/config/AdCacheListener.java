@@ -1,0 +1,5 @@
+package com.welvelix.common.ad.config;
+
+public interface AdCacheListener {
+    boolean isCacheReady(String placement);
+}

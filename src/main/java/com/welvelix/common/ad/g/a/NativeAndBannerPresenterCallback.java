@@ -1,0 +1,4 @@
+package com.welvelix.common.ad.g.a;
+
+public interface NativeAndBannerPresenterCallback extends PresenterCallback {
+}

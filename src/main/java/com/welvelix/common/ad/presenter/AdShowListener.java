@@ -1,0 +1,5 @@
+package com.welvelix.common.ad.presenter;
+
+public interface AdShowListener {
+    void onAdShown();
+}
