@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
-import com.alsato.boost.autoboost.business.AutoBoostManager;
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitor;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitorPrefs;
 import com.alsato.boost.common.AppPrefs;
