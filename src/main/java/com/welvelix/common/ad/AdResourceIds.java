@@ -23,6 +23,9 @@ public final class AdResourceIds {
         public static final int fl_ad_cover = R.id.fl_ad_cover;
         public static final int fl_ad_choice = R.id.fl_ad_choice;
         public static final int lv_app_wall = R.id.lv_app_wall;
+        public static final int mv_ad_media = R.id.mv_ad_media;
+        public static final int iv_ad_cover = R.id.iv_ad_cover;
+        public static final int iv_ad_choice = R.id.iv_ad_choice;
     }
 
     public static final class color {

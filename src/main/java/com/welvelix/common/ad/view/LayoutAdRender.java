@@ -50,6 +50,9 @@ public abstract class LayoutAdRender extends AdViewBuilder {
         config.shortDescViewResId = AdResourceIds.id.tv_ad_body;
         config.iconImageViewResId = AdResourceIds.id.iv_ad_icon;
         config.callToActionViewResId = AdResourceIds.id.btn_ad_cta;
+        config.mopubMediaLayoutResId = AdResourceIds.id.mv_ad_media;
+        config.coverImageViewResId = AdResourceIds.id.iv_ad_cover;
+        config.adChoiceImageViewResId = AdResourceIds.id.iv_ad_choice;
         return config;
     }
 
