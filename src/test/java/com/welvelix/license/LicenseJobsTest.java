@@ -1,0 +1,194 @@
+package com.welvelix.license;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
+import com.android.billingclient.api.PaidBillingClient;
+import com.welvelix.license.business.IabController;
+import com.welvelix.license.check.LicenseChecker;
+import com.welvelix.license.core.LicenseController;
+import com.welvelix.license.core.LicenseLocalStore;
+import com.welvelix.license.core.model.LicenseState;
+import com.welvelix.license.core.model.LicenseType;
+import com.welvelix.license.ui.LicenseCheckHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class LicenseJobsTest {
+    private static final String PRODUCTS = "{\"iab_product_items\":["
+            + "{\"iab_item_type\":\"subs\",\"product_item_id\":\"pro_1m\",\"subscription_period\":\"1m\"},"
+            + "{\"iab_item_type\":\"subs\",\"product_item_id\":\"pro_1y\",\"subscription_period\":\"12m\","
+            + "\"support_free_trial\":true,\"free_trial_days\":3}],\"recommended_iab_item_id\":\"pro_1y\"}";
+
+    private Application app;
+    private LicenseController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> type : new Class<?>[]{LicenseController.class, LicenseLocalStore.class,
+                Class.forName("com.welvelix.license.check.LicenseChecker$Holder")}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        LicenseController.init(app);
+        LicenseController.init(new IabController.IabConfigSource() {
+            public String getProductItemsJson() { return PRODUCTS; }
+            public String getAppKey() { return "app"; }
+            public Class<? extends FragmentActivity> getUpgradeActivityClass() { return FCLicenseUpgradeActivity.class; }
+            public void onUpgradeStarted(Activity activity) { }
+            public String getAnalyticsSource() { return "7"; }
+            public String getLicenseKey() { return "key"; }
+            public String getPlayProductItems() { return PRODUCTS; }
+            public String getPlayPromotionItems() { return PRODUCTS; }
+        });
+        controller = LicenseController.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        PaidBillingClient.uninstall();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the billing work on other threads has changed the license. */
+    private void idleUntilFree() throws InterruptedException {
+        for (int i = 0; i < 500 && controller.isPro(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void upgradeScreenListsProductsAndPurchaseFailsAsBillingUnavailable() {
+        FCLicenseUpgradeActivity activity = Robolectric.buildActivity(FCLicenseUpgradeActivity.class).setup().get();
+        idle();
+
+        RecyclerView list = activity.findViewById(R.id.rv_upgrade_options);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("1 month", text(row(list, 0), R.id.tv_period));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_free_trial).getVisibility());
+        assertEquals("12 months", text(row(list, 1), R.id.tv_period));
+        assertEquals("3-day free trial", text(row(list, 1), R.id.tv_free_trial));
+
+        row(list, 1).performClick();
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("GPBillingUnavailableDialogFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading_for_purchase_iab_pro"));
+        assertFalse(controller.isPro());
+    }
+
+    @Test
+    public void restoreFindsNoPurchase() {
+        FCLicenseUpgradeActivity activity = Robolectric.buildActivity(FCLicenseUpgradeActivity.class).setup().get();
+        idle();
+
+        ViewGroup buttons = activity.findViewById(R.id.ll_right_button_container);
+        buttons.getChildAt(0).findViewById(R.id.ib_right_button).performClick();
+        idle();
+        assertEquals(app.getString(R.string.toast_no_pro_purchased), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading_for_restore_iab_pro"));
+        assertFalse(controller.isPro());
+    }
+
+    @Test
+    public void dailyRecheckDropsUnbackedProAndTheDowngradeNoticeShows() throws Exception {
+        LicenseState.ProLicenseInfo proInfo = new LicenseState.ProLicenseInfo();
+        proInfo.licenseType = LicenseType.PLAY_PRO_IAB;
+        controller.setLicenseInfo(proInfo);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LicenseCheckHelper helper = new LicenseCheckHelper(host);
+        EventBus.getDefault().register(helper);
+        try {
+            LicenseChecker.getInstance(app).checkLicenseIfNeeded();
+            idleUntilFree();
+        } finally {
+            EventBus.getDefault().unregister(helper);
+        }
+
+        assertTrue(controller.getLicenseInfo() instanceof LicenseState.FreeLicenseInfo);
+        assertEquals(LicenseController.DOWNGRADE_REASON_PRO_REMOVED, controller.getDowngradeReason());
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("license_downgraded_dialog"));
+    }
+
+    @Test
+    public void lapsedSubscriptionIsAskedAgainAndRecheckRunsOnceADay() throws Exception {
+        LicenseState.SubscriptionLicenseInfo subInfo = new LicenseState.SubscriptionLicenseInfo();
+        subInfo.licenseType = LicenseType.PLAY_PRO_IAB;
+        subInfo.productId = "pro_1m";
+        subInfo.purchaseToken = "token-1";
+        subInfo.valid = true;
+        subInfo.expireTime = System.currentTimeMillis() - 1000L;
+        controller.setLicenseInfo(subInfo);
+
+        LicenseChecker.getInstance(app).checkLicenseIfNeeded();
+        idleUntilFree();
+        assertFalse(controller.isPro());
+        assertEquals(LicenseController.DOWNGRADE_REASON_SUBSCRIPTION_EXPIRED, controller.getDowngradeReason());
+
+        LicenseState.ProLicenseInfo proInfo = new LicenseState.ProLicenseInfo();
+        proInfo.licenseType = LicenseType.PLAY_PRO_IAB;
+        controller.setLicenseInfo(proInfo);
+        LicenseChecker.getInstance(app).checkLicenseIfNeeded();
+        Thread.sleep(100);
+        idle();
+        assertTrue(controller.isPro());
+    }
+
+    @Test
+    public void ownedPurchaseMakesTheUserProAndTheUpgradeScreenSaysSo() throws Exception {
+        PaidBillingClient.install("pro_lifetime");
+        LicenseChecker.getInstance(app).queryPurchases();
+        idle();
+        assertTrue(controller.isPro());
+        assertEquals(0, controller.getDowngradeReason());
+
+        FCLicenseUpgradeActivity activity = Robolectric.buildActivity(FCLicenseUpgradeActivity.class).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_license_status).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_upgrade_options).getVisibility());
+    }
+}
