@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
+import com.alsato.boost.main.ui.activity.developer.LicenseDeveloperActivity;
 import com.android.billingclient.api.PaidBillingClient;
 import com.welvelix.license.business.IabController;
 import com.welvelix.license.check.LicenseChecker;
@@ -190,5 +191,46 @@ public class LicenseJobsTest {
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_license_status).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_upgrade_options).getVisibility());
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            if (((TextView) view).length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void licenseDeveloperScreenShowsTheStateAndClearsIt() {
+        LicenseState.SubscriptionLicenseInfo subInfo = new LicenseState.SubscriptionLicenseInfo();
+        subInfo.licenseType = LicenseType.PLAY_PRO_IAB;
+        subInfo.valid = true;
+        subInfo.startTime = 1000L;
+        subInfo.expireTime = System.currentTimeMillis() + 86400000L;
+        controller.setLicenseInfo(subInfo);
+
+        LicenseDeveloperActivity activity = Robolectric.buildActivity(LicenseDeveloperActivity.class).setup().get();
+        StringBuilder texts = new StringBuilder();
+        ViewGroup list = activity.findViewById(com.alsato.boost.R.id.ss);
+        collectTexts(list, texts);
+        assertTrue(texts.toString(), texts.toString().contains("License Status\nOK\n"));
+        assertTrue(texts.toString(), texts.toString().contains("is Pro License\nYES\n"));
+        assertTrue(texts.toString(), texts.toString().contains("Sub start & end time"));
+
+        View clearItem = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder itemTexts = new StringBuilder();
+            collectTexts(list.getChildAt(i), itemTexts);
+            if (itemTexts.toString().contains("Clear cached license")) {
+                clearItem = list.getChildAt(i);
+            }
+        }
+        clearItem.performClick();
+        assertNull(controller.getLicenseInfo());
     }
 }

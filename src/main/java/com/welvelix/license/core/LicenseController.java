@@ -139,8 +139,7 @@ public final class LicenseController {
             logger.error("Fail to write license info", e);
             return;
         }
-        configProxy.putString(context, "LicenseInfo", object.toString());
-
+        // The reason is stored first, so whoever sees the lost license also finds why.
         if (licenseInfo.isProLicense()) {
             configProxy.putInt(context, "DowngradeReason", 0);
         } else if (oldInfo != null && oldInfo.isProLicense()) {
@@ -148,6 +147,7 @@ public final class LicenseController {
             configProxy.putInt(context, "DowngradeReason", oldInfo instanceof LicenseState.SubscriptionLicenseInfo
                     ? DOWNGRADE_REASON_SUBSCRIPTION_EXPIRED : DOWNGRADE_REASON_PRO_REMOVED);
         }
+        configProxy.putString(context, "LicenseInfo", object.toString());
         EventBus.getDefault().post(new LicenseStatusChangedEvent());
     }
 

@@ -15,7 +15,7 @@ import com.welvelix.common.ui.thinklist.ValueItem;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.license.core.LicenseController;
 import com.welvelix.license.core.model.LicenseState;
-import com.welvelix.license.business.model.LicenseStatus;
+import com.welvelix.license.core.model.LicenseStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class LicenseDeveloperActivity extends FinishOnStopActivity {
             if (actionId == 1) {
                 final LicenseController licenseController = LicenseController.getInstance(LicenseDeveloperActivity.this);
                 // Drop the cached license info
-                licenseController.configProxy.putString(licenseController.appContext, "LicenseInfo", null);
+                licenseController.configProxy.putString(licenseController.context, "LicenseInfo", null);
             }
         }
     };
@@ -94,7 +94,7 @@ public class LicenseDeveloperActivity extends FinishOnStopActivity {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年-MM月dd日-HH时mm分ss秒", Locale.getDefault());
                 Date date = new Date(stamptime);
                 System.out.println(simpleDateFormat.format(date));
-                thinkItemList.add(new ValueItem(LicenseDeveloperActivity.this, "Sub start & end time", simpleDateFormat.format(subscriptionLicenseInfo.startTime) + "\n-\n" + simpleDateFormat.format(subscriptionLicenseInfo.endTime)));
+                thinkItemList.add(new ValueItem(LicenseDeveloperActivity.this, "Sub start & end time", simpleDateFormat.format(subscriptionLicenseInfo.startTime) + "\n-\n" + simpleDateFormat.format(subscriptionLicenseInfo.expireTime)));
             }
         }
 
