@@ -18,6 +18,7 @@ import com.welvelix.license.core.billing.InventoryResult;
 import com.welvelix.license.core.model.UpgradeOption;
 import com.welvelix.license.ui.contract.LicenseUpgradeContract;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -55,7 +56,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
     }
 
     @Override
-    public void loadUpgradeOptions(int mode) {
+    public void loadUpgradeOptions(final int mode) {
         LicenseUpgradeContract.View2 view = attachedView;
         if (view == null) {
             return;
@@ -71,7 +72,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
         createBillingHelper(view.getContext()).querySkuDetails(options, new BillingInventoryHelper.SkuDetailsCallback() {
             @Override
             public void onSuccess(List<SkuDetails> skuDetailsList) {
-                showOptions(options);
+                showOptions(options, mode);
             }
 
             @Override
@@ -89,12 +90,22 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                 }
                 // Unavailable billing gives no prices, but the products still come from the app's
                 // JSON, and a purchase attempt tells the user why it fails.
-                showOptions(options);
+                showOptions(options, mode);
             }
         });
     }
 
-    private void showOptions(final List<UpgradeOption> options) {
+    /**
+     * The remove-ads offer buys its first option at once, so it offers only options with a price.
+     */
+    private void showOptions(final List<UpgradeOption> options, int mode) {
+        if (mode == UpgradeMode.REMOVE_ADS) {
+            for (Iterator<UpgradeOption> iterator = options.iterator(); iterator.hasNext(); ) {
+                if (iterator.next().price == null) {
+                    iterator.remove();
+                }
+            }
+        }
         onView(new ViewAction() {
             @Override
             public void run(LicenseUpgradeContract.View2 view) {

@@ -52,7 +52,7 @@ public class SuggestRemoveAdsActivity extends LicenseUpgradeActivity {
 							startActivity(intent);
 							finish();
 						} else {
-							SuggestRemoveAdsActivity.this.presenterDelegate.getPresenter().startPurchase(product);
+							SuggestRemoveAdsActivity.this.presenterDelegate.getPresenter().purchase(product);
 						}
 					}
 				});
@@ -92,10 +92,10 @@ public class SuggestRemoveAdsActivity extends LicenseUpgradeActivity {
 	}
 	
 	@Override
-	public final void hideLoading() {}
+	public final void hideLoadingPrice() {}
 	
 	@Override
-	public final void showLoading() {
+	public final void showLoadingPrice() {
 		log.debug("==> showLoadingIabPrice");
 	}
 	
@@ -103,7 +103,7 @@ public class SuggestRemoveAdsActivity extends LicenseUpgradeActivity {
 	 * Closes as soon as a license status arrives, same as after an upgrade.
 	 */
 	@Override
-	public final void showLicenseStatus() {
+	public final void showAlreadyProStatus() {
 		log.debug("==> showAsProLicenseUpgradedModel");
 		finish();
 	}
