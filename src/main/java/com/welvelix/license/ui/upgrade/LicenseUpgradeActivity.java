@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ui.activity.BasePresenterActivity;
+import com.welvelix.common.ui.activity.MvpActivity;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
@@ -38,7 +38,7 @@ import java.util.List;
  * bound through the annotation.
  */
 @PresenterBinding(LicenseUpgradePresenter.class)
-public abstract class LicenseUpgradeActivity extends BasePresenterActivity<LicenseUpgradeContract.Presenter>
+public abstract class LicenseUpgradeActivity extends MvpActivity<LicenseUpgradeContract.Presenter>
         implements LicenseUpgradeContract.View2 {
 
     private static final Logger2 logger = Logger2.createLogger("LicenseUpgradeActivity");
@@ -107,20 +107,20 @@ public abstract class LicenseUpgradeActivity extends BasePresenterActivity<Licen
 
         TitleBar titleBar = findViewById(R.id.title_bar);
         TitleBar.Configure titleConfigure = titleBar.getConfigure()
-                .setButtons(buttonItemList)
+                .setButtonItems(buttonItemList)
                 .setElevation(0.0F)
                 .setBackgroundColor2(getResources().getColor(R.color.white));
         int primaryColor = ContextCompat.getColor(titleBar.getContext(), R.color.th_primary);
         // The background is reset first, so that only the primary color gets applied.
         TitleBar.resetTitleBackground(titleBar);
-        TitleBar.setTitleBackgroundColor(titleBar, primaryColor);
-        titleConfigure.setTitleMode(TitleBar.TitleMode.View)
-                .setLeftButton(new View.OnClickListener() {
+        titleBar.setTitleBarBackgroundColor(primaryColor);
+        titleBar.setTitleMode(TitleBar.TitleMode.View); titleConfigure
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         finish();
                     }
-                }).build();
+                }).apply();
     }
 
     protected void initViews() {
@@ -140,14 +140,14 @@ public abstract class LicenseUpgradeActivity extends BasePresenterActivity<Licen
         optionsView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
-            public final boolean g() {
+            public final boolean canScrollVertically() {
                 return false;
             }
         };
         optionsView.setLayoutManager(layoutManager);
         // 10 dp converted to pixels, for example 30 px at a density of 3.0.
         int spacePx = DimensionUtils.dpToPx(this, 10.0F);
-        optionsView.a(new SpacingItemDecoration(spacePx));
+        optionsView.addItemDecoration(new SpacingItemDecoration(spacePx));
         optionsView.setAdapter(adapter);
     }
 

@@ -7,7 +7,7 @@ import com.alsato.boost.appdiary.business.AppDiaryFeature;
 import com.alsato.boost.appdiary.model.AppUsageReport;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.TextThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -31,9 +31,9 @@ public class AppDiaryDeveloperActivity extends FinishOnStopActivity {
 		TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
 		titleBar.getConfigure()
 				.setTitle(TitleBar.TitleMode.View, "App Diary")
-				.setOnBackListener(new TitleBar.OnBackListener() {
+				.setBackButtonClickListener(new android.view.View.OnClickListener() {
 					@Override
-					public void onBack() {
+					public void onClick(android.view.View v) {
 						finish();
 					}
 				})
@@ -50,7 +50,7 @@ public class AppDiaryDeveloperActivity extends FinishOnStopActivity {
 		thinkList.setAdapter(appDetectionAdapter);
 	}
 
-	private final TextThinkListItem.ThinkItemClickListener itemClickListener = new TextThinkListItem.ThinkItemClickListener() {
+	private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
 		@Override
 		public void onThinkItemClick(int itemPosition, int itemId) {
 			// Ids without a case are ignored.

@@ -73,7 +73,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
      * The icon depends on the API level: Lollipop and later use one pair of drawables, older
      * versions another. The tag "Advanced" identifies this tab.
      */
-    public static com.welvelix.common.ui.activity.tabactivity.BaseTabActivity.TabInfo createTabInfo() {
+    public static com.welvelix.common.ui.activity.tabactivity.BaseTabActivity.TabInfo getTabIcon() {
         return new com.welvelix.common.ui.activity.tabactivity.BaseTabActivity.TabInfo() {
             @Override
             public final int getIconResId() {
@@ -94,7 +94,7 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
             }
 
             @Override
-            public final String getTabTag() {
+            public final String getTag() {
                 return "Advanced";
             }
         };
@@ -150,8 +150,8 @@ public class AdvancedFragment extends BaseTabFragment<CleanContract.CleanPresent
         }
     };
 
-    private final com.welvelix.common.ui.thinklist.ThinkListItemBase.ThinkItemClickListener itemClickListener
-            = new com.welvelix.common.ui.thinklist.ThinkListItemBase.ThinkItemClickListener() {
+    private final com.welvelix.common.ui.thinklist.ThinkListItem.ThinkItemClickListener itemClickListener
+            = new com.welvelix.common.ui.thinklist.ThinkListItem.ThinkItemClickListener() {
         // Item ids 201 to 204 and 301 match the ids passed to ClickableItem when the lists are
         // built in onActivityCreated.
         @Override
