@@ -1,5 +1,6 @@
 package com.welvelix.common.ad;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -273,7 +274,7 @@ public final class AdConfig {
 
     public static long getAdMaxShowTimes(@NonNull String adPresenter, @Nullable String scene) {
         ConfigKey key = new ConfigKey("ads", new String[]{"AdMaxShowTimes", adPresenter}, scene != null ? scene.toUpperCase() : null);
-        return AdRemoteConfigHolder.getInstance().getLongValue(key);
+        return AdRemoteConfigHolder.getInstance().getLong(key);
     }
 
     @Nullable
@@ -305,5 +306,20 @@ public final class AdConfig {
         // The provider fills the suffix slot, not a path part. Defaults to 0.
         ConfigKey key = new ConfigKey("ads", new String[]{"AdRequestTimeoutTime", adPresenter}, provider);
         return AdRemoteConfigHolder.getInstance().getLong(key, 0L);
+    }
+
+    /**
+     * The ad sources whose native ads are shown in a frame, from a comma-separated config value.
+     */
+    @NonNull
+    public static String[] getFramedAdSources(Context context, @Nullable String framedAdSourcesConfig) {
+        if (TextUtils.isEmpty(framedAdSourcesConfig)) {
+            return new String[0];
+        }
+        String[] sources = framedAdSourcesConfig.split(",");
+        for (int i = 0; i < sources.length; i++) {
+            sources[i] = sources[i].trim();
+        }
+        return sources;
     }
 }
