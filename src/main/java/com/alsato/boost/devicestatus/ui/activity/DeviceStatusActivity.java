@@ -32,7 +32,7 @@ import com.welvelix.common.util.StorageUtils;
 import com.alsato.boost.devicestatus.ui.view.ColorfulHorizontalProgressBar;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
 import com.alsato.boost.phoneboost.PhoneBoostController;
-import com.alsato.boost.phoneboost.model.BoostItemState;
+import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
@@ -227,7 +227,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
                 // This holds the CPU usage from getCpuUsage, not a temperature. It is passed as
                 // the first argument of updateBoostStatus.
                 final int cpuTemp = CpuInfoUtils.getCpuUsage();
-                final BoostItemState boostItemState = PhoneBoostController.getInstance(DeviceStatusActivity.this).getMemoryUsage();
+                final MemoryUsage boostItemState = PhoneBoostController.readMemoryUsage(DeviceStatusActivity.this);
                 handler.post(() -> updateBoostStatus(cpuTemp, boostItemState));
 
                 final BatteryStatusHelper.BatteryInfo batteryInfo = BatteryStatusHelper.getBatteryInfo(DeviceStatusActivity.this);
@@ -312,7 +312,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
         exitPage();
     }
 
-    private void updateBoostStatus(int cpuTemp, BoostItemState boostItemState) {
+    private void updateBoostStatus(int cpuTemp, MemoryUsage boostItemState) {
         int temperatureUnitPref = AppPrefs.getTemperatureUnit(this);
         // 1 stands for Celsius
         boolean isCelsius = temperatureUnitPref == 1;
@@ -341,10 +341,10 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
         cpuProgressBar.setProgress((int)percentage);
 
         memoryUsageText.setText(getString(R.string.xi,
-                getString(R.string.y8, SizeFormatter.formatSize(boostItemState.getUsedMemory()),
-                        SizeFormatter.formatSize(boostItemState.totalMemory))));
+                getString(R.string.y8, SizeFormatter.formatSize(boostItemState.getUsedBytes()),
+                        SizeFormatter.formatSize(boostItemState.totalBytes))));
 
-        memoryProgressBar.setProgress(boostItemState.getUsedPercentage());
+        memoryProgressBar.setProgress(boostItemState.getUsedPercent());
 
         storageUsageText.setText(getString(R.string.xv, getString(R.string.y8,
                 SizeFormatter.formatSize(StorageUtils.getInternalUsedSize()),
@@ -353,8 +353,8 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
         // This runs on the main thread on every tick, so storage sizes are re-read each time.
         storageProgressBar.setProgress(StorageUtils.getInternalUsedPercentage());
 
-        memoryDetailText.setText(getString(R.string.y8, SizeFormatter.formatSize(boostItemState.getUsedMemory()),
-                SizeFormatter.formatSize(boostItemState.totalMemory)));
+        memoryDetailText.setText(getString(R.string.y8, SizeFormatter.formatSize(boostItemState.getUsedBytes()),
+                SizeFormatter.formatSize(boostItemState.totalBytes)));
     }
 
     private void updateBatteryInfo(BatteryStatusHelper.BatteryInfo batteryInfo) {
