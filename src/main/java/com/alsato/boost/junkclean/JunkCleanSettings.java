@@ -11,6 +11,13 @@ public final class JunkCleanSettings {
     private static final SharedPrefsProxy store = new SharedPrefsProxy("junk_clean");
 
     /**
+     * Bytes cleaned in all junk cleans together; 0 before the first.
+     */
+    public static long getCleanedJunkSize(Context context) {
+        return store.getLong(context, "cleaned_junk_size", 0);
+    }
+
+    /**
      * Returns 0 when junk was never cleaned.
      */
     public static long getLastCleanTime(Context context) {

@@ -36,6 +36,10 @@ public class ChargeMonitor {
         return instance;
     }
 
+    public void enableChargeMonitor() {
+        ChargeMonitorPrefs.setChargeMonitorEnabled(context, true);
+    }
+
     /**
      * Opens a charging session now.
      */

@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat;
 import com.alsato.boost.R;
 import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
-import com.alsato.boost.autoboost.core.AutoBoostConfig;
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.autoboost.business.AutoBoostController;
-import com.alsato.boost.chargemonitor.core.BatteryInfoHelper;
-import com.alsato.boost.chargemonitor.core.ChargeMonitorConfig;
-import com.alsato.boost.chargemonitor.core.ChargeMonitorController;
+import com.alsato.boost.chargemonitor.battery.BatteryStatusHelper;
+import com.alsato.boost.chargemonitor.battery.ChargeMonitorPrefs;
+import com.alsato.boost.chargemonitor.battery.ChargeMonitor;
 import com.alsato.boost.common.AppVerifier;
 import com.alsato.boost.common.BoostSettings;
 import com.alsato.boost.common.PermissionGuideHelper;
@@ -40,11 +40,11 @@ import com.alsato.boost.common.taskresult.model.AdResultItem;
 import com.alsato.boost.common.taskresult.model.CardResultItem;
 import com.alsato.boost.common.taskresult.model.HeaderResultItem;
 import com.alsato.boost.common.taskresult.model.ResultItem;
-import com.alsato.boost.notificationclean.data.NotificationCleanConfig;
-import com.alsato.boost.notificationclean.core.NotificationCleanController;
+import com.alsato.boost.notificationclean.business.NotificationCleanPrefs;
+import com.alsato.boost.notificationclean.core.NotificationCleanNotifier;
 import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.phoneboost.model.MemoryUsage;
-import com.alsato.boost.toolbar.ToolbarConfig;
+import com.alsato.boost.toolbar.ToolbarSettings;
 import com.alsato.boost.toolbar.business.ToolbarController;
 import com.welvelix.common.util.DimensionUtils;
 import com.welvelix.common.util.SizeFormatter;
@@ -97,7 +97,7 @@ public class TaskResultView extends LinearLayout {
             // Feature cards appear only while the feature is available and still disabled. Once it
             // is enabled, the card is no longer offered.
             if (BoostSettings.isAutoBoostAvailable(params.context)
-                    && !AutoBoostConfig.isEnabled(AutoBoostController.getInstance(params.context).context)) {
+                    && !AutoBoostController.isAutoBoostEnabled(AutoBoostManager.getInstance(params.context).context)) {
                 CardResultItem item = new CardResultItem();
                 item.iconResId = R.drawable.fm;
                 item.title = params.context.getString(R.string.z8);
@@ -110,7 +110,7 @@ public class TaskResultView extends LinearLayout {
                 items.add(item);
             }
             if (BoostSettings.isChargeMonitorAvailable(params.context)
-                    && !ChargeMonitorConfig.isEnabled(ChargeMonitorController.getInstance(params.context).context)) {
+                    && !ChargeMonitorPrefs.isChargeMonitorEnabled(ChargeMonitor.getInstance(params.context).context)) {
                 CardResultItem item = new CardResultItem();
                 item.iconResId = R.drawable.d0;
                 item.title = params.context.getString(R.string.cy);
@@ -122,7 +122,7 @@ public class TaskResultView extends LinearLayout {
                 items.add(item);
             }
             if (params.source != 5
-                    && !NotificationCleanConfig.isEnabled(NotificationCleanController.getInstance(params.context).context)) {
+                    && !NotificationCleanPrefs.isEnabled(NotificationCleanNotifier.getInstance(params.context).context)) {
                 CardResultItem item = new CardResultItem();
                 item.iconResId = R.drawable.fh;
                 item.title = params.context.getString(R.string.a04);
@@ -171,7 +171,7 @@ public class TaskResultView extends LinearLayout {
                 item.cardClickListener = item.actionClickListener;
                 // Battery below 40 percent raises this card to priority 1. For example, 39 gives 1
                 // and 40 gives 2.
-                item.priority = BatteryInfoHelper.getBatteryLevel(params.context) < 40 ? 1 : 2;
+                item.priority = BatteryStatusHelper.getBatteryLevel(params.context) < 40 ? 1 : 2;
                 items.add(item);
             }
             if (params.source != 2) {
@@ -230,7 +230,7 @@ public class TaskResultView extends LinearLayout {
                 item.priority = 2;
                 items.add(item);
             }
-            if (!ToolbarConfig.isEnabled(ToolbarController.getInstance(params.context).appContext)) {
+            if (!ToolbarSettings.isEnabled(ToolbarController.getInstance(params.context).appContext)) {
                 CardResultItem item = new CardResultItem();
                 item.iconResId = R.drawable.fj;
                 item.title = params.context.getString(R.string.a0q);
