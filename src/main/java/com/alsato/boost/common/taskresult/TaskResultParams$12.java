@@ -1,13 +1,14 @@
 package com.alsato.boost.common.taskresult;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 
-import com.alsato.boost.applock.ui.activity.AppLockMainActivity;
+import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.common.taskresult.model.ResultItem;
 
 /**
- * Action of a task result card: Opens App Lock, where the recommended apps are locked.
+ * Action of a task result card: Opens App Lock (its setup first, if not set up yet), where the
+ * recommended apps are locked.
  */
 public final class TaskResultParams$12 implements ResultItem.OnItemClickListener {
     final TaskResultParams params;
@@ -18,6 +19,6 @@ public final class TaskResultParams$12 implements ResultItem.OnItemClickListener
 
     @Override
     public final void onItemClick(View view) {
-        params.context.startActivity(new Intent(params.context, AppLockMainActivity.class));
+        AppLockController.openAppLock((Activity) view.getContext());
     }
 }
