@@ -12,18 +12,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.alsato.boost.common.report.ReportItems;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.welvelix.common.dailyreport.DailyReporter;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.track.tracker.BackendTracker;
 import com.welvelix.common.track.tracker.FirebaseTracker;
 import com.welvelix.common.track.tracker.GaTracker;
 import com.welvelix.common.track.tracker.UserPropertyTracker;
+import com.welvelix.report.ReportItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,5 +76,25 @@ public class AnalyticsTrackerTest {
         assertEquals("key1", analytics.userProperties.get("channel"));
         assertFalse(analytics.userProperties.containsKey("share_alsato"));
         assertTrue(analytics.loggedEvents.get(0).second.getString("where").equals("Main"));
+    }
+
+    @Test
+    public void dailyReportIsSentOnceADay() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppGlobals.applicationContext = context;
+        AnalyticsTracker.getInstance().addTracker(new GaTracker(context, "UA-3"));
+        List<Tracker> gaTrackers = GoogleAnalytics.getInstance(context).trackers;
+        Tracker ga = gaTrackers.get(gaTrackers.size() - 1);
+        Map<String, ReportItem> items = new HashMap<>();
+        items.put("PermissionAccess", new ReportItems.PermissionAccessItem());
+        long installTime = System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000L - 1000L;
+
+        DailyReporter.getInstance().setup(items, installTime);
+        DailyReporter.getInstance().setup(items, installTime);
+
+        assertEquals(1, ga.sentHits.size());
+        assertEquals("PermissionAccess", ga.sentHits.get(0).get("&ea"));
+        assertEquals(new ReportItems.PermissionAccessItem().getValue(context), ga.sentHits.get(0).get("value"));
+        assertEquals("3", ga.sentHits.get(0).get("install_days"));
     }
 }
