@@ -12,22 +12,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.alsato.boost.application.startup.AnalyticsInitializer;
+import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.report.ReportItems;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.welvelix.common.dailyreport.DailyReporter;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.track.tracker.BackendTracker;
 import com.welvelix.common.track.tracker.FirebaseTracker;
 import com.welvelix.common.track.tracker.GaTracker;
 import com.welvelix.common.track.tracker.UserPropertyTracker;
-import com.welvelix.report.ReportItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,12 +84,11 @@ public class AnalyticsTrackerTest {
         AnalyticsTracker.getInstance().addTracker(new GaTracker(context, "UA-3"));
         List<Tracker> gaTrackers = GoogleAnalytics.getInstance(context).trackers;
         Tracker ga = gaTrackers.get(gaTrackers.size() - 1);
-        Map<String, ReportItem> items = new HashMap<>();
-        items.put("PermissionAccess", new ReportItems.PermissionAccessItem());
-        long installTime = System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000L - 1000L;
+        AppPrefs.setInstallTime(context, System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000L - 1000L);
 
-        DailyReporter.getInstance().setup(items, installTime);
-        DailyReporter.getInstance().setup(items, installTime);
+        // As on each start once the config is ready.
+        new AnalyticsInitializer().onGtmReady(RuntimeEnvironment.getApplication());
+        new AnalyticsInitializer().onGtmReady(RuntimeEnvironment.getApplication());
 
         assertEquals(1, ga.sentHits.size());
         assertEquals("PermissionAccess", ga.sentHits.get(0).get("&ea"));

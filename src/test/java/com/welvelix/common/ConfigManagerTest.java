@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.alsato.boost.R;
+import com.alsato.boost.common.BoostSettings;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
@@ -30,10 +31,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
-
-    private static ConfigKey fc(String name) {
-        return new ConfigKey("fc", new String[]{name}, null);
-    }
 
     private static void initGtm(Context context) throws InterruptedException {
         if (GtmHelper.isReady()) {
@@ -61,11 +58,12 @@ public class ConfigManagerTest {
         ConfigManager config = ConfigManager.getInstance();
 
         assertTrue(config.isReady());
-        assertTrue(config.getBoolean(fc("ChargeMonitorEnabled"), false));
-        assertFalse(config.getBoolean(fc("AutoBoostEnabled"), true));
-        assertTrue(config.getBoolean(fc("ShouldScanFromThirdParty"), false));
-        assertTrue(config.getBoolean(fc("NotInContainer"), true));
-        assertEquals(120000L, config.getLong(fc("MemoryBoostNotCleanInterval"), 0L));
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(BoostSettings.isChargeMonitorAvailable(context));
+        assertFalse(BoostSettings.isAutoBoostAvailable(context));
+        assertTrue(BoostSettings.shouldScanFromThirdParty(context));
+        assertTrue(BoostSettings.shouldReflectColorWithMem(context));
+        assertEquals(120000L, BoostSettings.getMemoryBoostNotCleanInterval(context));
         assertEquals("UA-000000000-2", config.getString("fc_GaTrackIdPv", "UA-000000000-1"));
         assertEquals("none", config.getString("fc_Missing", "none"));
         assertEquals(2L, GtmHelper.getVersionId());
@@ -101,11 +99,10 @@ public class ConfigManagerTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        ConfigManager config = ConfigManager.getInstance();
 
         // Listed in GTM's FrcEnabledKeys: Remote Config's 300000, not GTM's 60000.
-        assertEquals(300000L, config.getLong(fc("ScanJunkInEntryInterval"), 0L));
-        assertTrue(config.getBoolean(fc("ChargeMonitorEnabled"), false));
+        assertEquals(300000L, BoostSettings.getScanJunkInEntryInterval(context));
+        assertTrue(BoostSettings.isChargeMonitorAvailable(context));
         assertEquals(1L, RemoteConfigHelper.getVersionId());
         assertEquals(1, updated.get());
     }
