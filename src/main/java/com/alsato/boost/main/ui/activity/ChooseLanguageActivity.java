@@ -110,8 +110,8 @@ public class ChooseLanguageActivity extends FinishOnStopActivity {
         public void onThinkItemClick(int index, int pos) {
             // 更换语言后，立即更新广告配置
             AdConfigCache adConfigCache = AdConfigCache.getInstance(ChooseLanguageActivity.this);
-            adConfigCache.configProxy.put(adConfigCache.context, "RefreshedTimeStamp", 0L);
-            adConfigCache.configProxy.put(adConfigCache.context, "VersionTag", AdConfigCache.VERSION_TAG);
+            adConfigCache.configProxy.putLong(adConfigCache.context, "RefreshedTimeStamp", 0L);
+            adConfigCache.configProxy.putString(adConfigCache.context, "VersionTag", AdConfigCache.VERSION_TAG);
 
             AppPrefs.setLanguage(ChooseLanguageActivity.this, languageCodes[index]);
             log.info("Change language to " + languageCodes[index]);
