@@ -106,7 +106,7 @@ public class TaskResultFragment extends Fragment {
         TitleBar titleBar = view.findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, title)
-                .setBackButtonListener(new BackClickListener(this))
+                .setBackButtonClickListener(new BackClickListener(this))
                 .apply();
 
         final View rootView = getView();
@@ -213,6 +213,6 @@ public class TaskResultFragment extends Fragment {
      * Implemented by the host activity to handle the title bar's back button.
      */
     public interface ResultActionListener {
-        void onAction();
+        void onResultClosed();
     }
 }

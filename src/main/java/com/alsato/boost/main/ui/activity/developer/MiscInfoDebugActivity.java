@@ -35,10 +35,10 @@ import com.welvelix.common.Logger2;
 import com.welvelix.common.util.NetworkUtils;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.BaseDialogFragment.DialogListItem;
-import com.welvelix.common.ui.dialog.BaseDialogFragment.ThinkDialogBuilder;
+import com.welvelix.common.ui.dialog.BaseDialogFragment.Builder;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ClickableThinkItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ValueItem;
@@ -61,7 +61,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
      * Action ids must match the ids given to the items in loadInfoList. Branches that change
      * stored values call loadInfoList so the shown values refresh.
      */
-    private ClickableThinkItem.ThinkItemClickListener itemClickListener = new ClickableThinkItem.ThinkItemClickListener() {
+    private ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int position, int actionId) {
             if (actionId == 1) {
@@ -71,16 +71,16 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
                 // Flips the stored initial channel. Any channel other than NineApps becomes
                 // NineApps, and NineApps becomes Global.
                 Channel channel;
-                if (ChannelHelper.getInitialChannel(MiscInfoDebugActivity.this.getApplicationContext()) != Channel.NineApps) {
+                if (ChannelHelper.getChannel(MiscInfoDebugActivity.this.getApplicationContext()) != Channel.NineApps) {
                     channel = Channel.NineApps;
                 } else {
                     channel = Channel.Global;
                 }
-                AppPrefs.setInitialChannelId(MiscInfoDebugActivity.this, channel.channelId);
+                AppPrefs.setChannelId(MiscInfoDebugActivity.this, channel.channelId);
                 AppPrefs.setInitialChannelName(MiscInfoDebugActivity.this, channel.channelName);
                 loadInfoList();
             } else if (actionId == 3) {
-                ChannelHelper.resetToBuildChannel(MiscInfoDebugActivity.this);
+                ChannelHelper.initChannel(MiscInfoDebugActivity.this);
                 loadInfoList();
 
             } else if (actionId == 10) {
@@ -167,7 +167,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
      * and every call starts another advertising-id fetch.
      */
     private void loadInfoList() {
-        List<ThinkItem> configurationItemList = new LinkedList<>();
+        List<ThinkListItem> configurationItemList = new LinkedList<>();
         AdConfigStrings.getInstance();
         // The build type is always shown as "Release", whatever the build.
         configurationItemList.add(new ValueItem(this, "Build Type", "Release"));
@@ -176,7 +176,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
         configurationItemList.add(new ValueItem(this, "Android Id", androidId));
 
         ClickableItem launchCountThinkItem = new ClickableItem(this, 1, "Launch Count");
-        launchCountThinkItem.setValue(AppPrefs.getLaunchCount(this) + "");
+        launchCountThinkItem.setValue(AppPrefs.getLaunchTimes(this) + "");
         launchCountThinkItem.setThinkItemClickListener(itemClickListener);
         configurationItemList.add(launchCountThinkItem);
 
@@ -186,7 +186,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
         configurationItemList.add(initLaunchThinkItem);
 
         ClickableItem channel = new ClickableItem(this, 2, "Initial Channel");
-        channel.setValue(ChannelHelper.getInitialChannel(this).channelName);
+        channel.setValue(ChannelHelper.getChannel(this).channelName);
         channel.setThinkItemClickListener(itemClickListener);
         configurationItemList.add(channel);
 
@@ -261,19 +261,19 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
             DialogListItem delete = new DialogListItem(1, "Increase");
             items.add(delete);
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity());
+            Builder builder = new Builder(getActivity());
             builder.title = "Launch Count";
             return builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            AppPrefs.setLaunchCount(getActivity(), 0);
+                            AppPrefs.setLaunchTimes(getActivity(), 0);
                             ((MiscInfoDebugActivity) getActivity()).loadInfoList();
                             break;
 
                         case 1:
-                            AppPrefs.setLaunchCount(getActivity(), AppPrefs.getLaunchCount(getActivity()) + 1);
+                            AppPrefs.setLaunchTimes(getActivity(), AppPrefs.getLaunchTimes(getActivity()) + 1);
                             ((MiscInfoDebugActivity) getActivity()).loadInfoList();
                             break;
                     }
@@ -315,7 +315,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
             editText.setLayoutParams(lps);
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            ThinkDialogBuilder builder = new ThinkDialogBuilder(getActivity());
+            Builder builder = new Builder(getActivity());
             builder.title = "Update Version Code";
             builder.customView = editText;
             // The positive listener is left null here and the real one is attached in onShow.
