@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alsato.boost.common.receiver.BroadcastHelper;
 import com.alsato.boost.cpucooler.model.CpuTemperatureUpdateEvent;
 import com.welvelix.common.Logger2;
 
@@ -86,5 +87,30 @@ public class CpuCoolerManager {
             }
         }
         return max;
+    }
+
+    public void stopMonitoring() {
+        handler.removeCallbacks(sampleRunnable);
+    }
+
+    /**
+     * Pauses the sampling while the screen is off.
+     */
+    public static class CpuCoolerSyncListener implements BroadcastHelper.Listener {
+        private final CpuCoolerManager manager;
+
+        public CpuCoolerSyncListener(CpuCoolerManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onScreenOn() {
+            manager.startMonitoring();
+        }
+
+        @Override
+        public void onScreenOff() {
+            manager.stopMonitoring();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alsato.boost.common.receiver.BroadcastHelper;
 import com.alsato.boost.networkanalysis.model.NetworkStateUpdateEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,5 +56,30 @@ public class NetworkAnalysisState {
             networkName = networkInfo.getTypeName();
         }
         EventBus.getDefault().post(new NetworkStateUpdateEvent(uploadSpeed, downloadSpeed, networkName));
+    }
+
+    public void stopMonitoring() {
+        handler.removeCallbacks(sampleRunnable);
+    }
+
+    /**
+     * Pauses the sampling while the screen is off.
+     */
+    public static class NetworkStateSyncListener implements BroadcastHelper.Listener {
+        private final NetworkAnalysisState state;
+
+        public NetworkStateSyncListener(NetworkAnalysisState state) {
+            this.state = state;
+        }
+
+        @Override
+        public void onScreenOn() {
+            state.startMonitoring();
+        }
+
+        @Override
+        public void onScreenOff() {
+            state.stopMonitoring();
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alsato.boost.common.receiver.BroadcastHelper;
 import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
@@ -45,5 +46,30 @@ public class PhoneBoostState {
         MemoryUsage memoryUsage = PhoneBoostController.readMemoryUsage(context);
         PhoneBoostController.getInstance(context).memoryUsage = memoryUsage;
         EventBus.getDefault().post(new MemoryUsageEvent(memoryUsage.getUsedPercent()));
+    }
+
+    public void stopMonitoring() {
+        handler.removeCallbacks(sampleRunnable);
+    }
+
+    /**
+     * Pauses the sampling while the screen is off.
+     */
+    public static class PhoneBoostSyncListener implements BroadcastHelper.Listener {
+        private final PhoneBoostState state;
+
+        public PhoneBoostSyncListener(PhoneBoostState state) {
+            this.state = state;
+        }
+
+        @Override
+        public void onScreenOn() {
+            state.startMonitoring();
+        }
+
+        @Override
+        public void onScreenOff() {
+            state.stopMonitoring();
+        }
     }
 }
