@@ -42,14 +42,14 @@ public class PhoneBoostState {
         handler.post(sampleRunnable);
     }
 
+    public void stopMonitoring() {
+        handler.removeCallbacks(sampleRunnable);
+    }
+
     void sample() {
         MemoryUsage memoryUsage = PhoneBoostController.readMemoryUsage(context);
         PhoneBoostController.getInstance(context).memoryUsage = memoryUsage;
         EventBus.getDefault().post(new MemoryUsageEvent(memoryUsage.getUsedPercent()));
-    }
-
-    public void stopMonitoring() {
-        handler.removeCallbacks(sampleRunnable);
     }
 
     /**
