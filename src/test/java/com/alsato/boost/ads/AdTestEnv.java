@@ -6,6 +6,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.welvelix.common.ConfigManager;
 import com.welvelix.common.ConfigValueParser;
 import com.welvelix.common.ad.AdEventDispatcher;
 import com.welvelix.common.ad.AdManager;
@@ -39,7 +40,7 @@ final class AdTestEnv {
 
     AdTestEnv() {
         for (Class<?> singleton : new Class<?>[]{AdManager.class, AdManager2.class, AdConfigManager.class,
-                AdPreloadController.class, AdEventDispatcher.class, AdRemoteConfigHolder.class}) {
+                AdPreloadController.class, AdEventDispatcher.class, AdRemoteConfigHolder.class, ConfigManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(AnalyticsTracker.class, "instance", null);
