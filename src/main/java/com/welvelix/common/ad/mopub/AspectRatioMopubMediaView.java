@@ -51,7 +51,7 @@ public class AspectRatioMopubMediaView extends MediaLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // AspectRatioLayout.computeSize adjusts the specs before the superclass measures with
+        // AspectRatioLayout.calcMeasureSpecs adjusts the specs before the superclass measures with
         // them.
         int[] finalSize = AspectRatioLayout.calcMeasureSpecs(widthMeasureSpec, heightMeasureSpec, aspectRatioWidth, aspectRatioHeight);
         super.onMeasure(finalSize[0], finalSize[1]);
