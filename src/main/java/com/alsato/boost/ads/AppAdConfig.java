@@ -2,7 +2,6 @@ package com.alsato.boost.ads;
 
 import android.content.Context;
 
-import com.alsato.boost.common.AppStatus;
 import com.alsato.boost.common.ConfigHost;
 import com.alsato.boost.common.config.AdConfigStrings;
 import com.welvelix.common.ad.config.AdConfig;
@@ -39,7 +38,7 @@ public final class AppAdConfig extends AdConfig {
 
     @Override
     public final boolean isProUser() {
-        return AppStatus.isProUser(context);
+        return AdConfigStrings.isProLicense(context);
     }
 
     @Override

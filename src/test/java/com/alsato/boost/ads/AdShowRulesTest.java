@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alsato.boost.common.AppPrefs;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.AdShowChecker;
 import com.welvelix.common.ad.config.AdConfigManager;
@@ -25,7 +26,7 @@ public class AdShowRulesTest {
     public void placementShowsOnlyWhenEnabledAndOutsideItsDelayAndIntervals() {
         AdTestEnv env = new AdTestEnv();
         long now = System.currentTimeMillis();
-        env.installTime = now;
+        AppPrefs.setInstallTime(env.app, now);
         assertFalse(AdShowChecker.canShowAd(PLACEMENT));
 
         env.put("Enabled_" + PLACEMENT, "true");
@@ -34,7 +35,7 @@ public class AdShowRulesTest {
         // The delay is given in seconds: one hour after a fresh install.
         env.put("DelaySinceFreshInstall_" + PLACEMENT, "3600");
         assertFalse(AdShowChecker.canShowAd(PLACEMENT));
-        env.installTime = now - 2 * 3600 * 1000L;
+        AppPrefs.setInstallTime(env.app, now - 2 * 3600 * 1000L);
         assertTrue(AdShowChecker.canShowAd(PLACEMENT));
 
         env.put("Interval_" + PLACEMENT, "60000");

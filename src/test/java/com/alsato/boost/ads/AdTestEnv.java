@@ -6,6 +6,8 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.alsato.boost.application.startup.AdInitializer;
+
 import com.welvelix.common.ConfigManager;
 import com.welvelix.common.ConfigValueParser;
 import com.welvelix.common.ad.AdEventDispatcher;
@@ -13,22 +15,21 @@ import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.AdManager2;
 import com.welvelix.common.ad.AdPreloadController;
 import com.welvelix.common.ad.MapConfigSource;
-import com.welvelix.common.ad.config.AdConfig;
 import com.welvelix.common.ad.config.AdConfigManager;
 import com.welvelix.common.ad.config.AdRemoteConfigHolder;
-import com.welvelix.common.ad.garleno.GarlenoAdVendorFactory;
 import com.welvelix.common.track.AnalyticsTracker;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Test helper: fresh ad singletons, the ad setup of the app start, and an "ads" config held in a
- * map (key names as ConfigKey builds them, e.g. ads_Enabled_&lt;placement&gt;).
+ * Test helper: fresh ad singletons, the ad setup of the app start (AdInitializer), and an "ads"
+ * config held in a map (key names as ConfigKey builds them, e.g. ads_Enabled_&lt;placement&gt;).
  */
 final class AdTestEnv {
     static final String NATIVE_TOKEN = "local-native-token";
@@ -36,7 +37,6 @@ final class AdTestEnv {
 
     final Application app = RuntimeEnvironment.getApplication();
     final MapConfigSource config = new MapConfigSource();
-    long installTime;
 
     AdTestEnv() {
         for (Class<?> singleton : new Class<?>[]{AdManager.class, AdManager2.class, AdConfigManager.class,
@@ -44,20 +44,9 @@ final class AdTestEnv {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(AnalyticsTracker.class, "instance", null);
+        // The app start's ad setup, then the test's "ads" config in place of the shipped one.
+        new AdInitializer().onGtmReady(app);
         AdRemoteConfigHolder.getInstance().load(config, new ConfigValueParser(50, config.getSourceName()));
-        AdManager adManager = AdManager.getInstance();
-        adManager.addAdProviderFactory(new GarlenoAdVendorFactory());
-        adManager.presenterFactory = new AdPresenterFactory();
-        AdConfigManager.getInstance().config = new AdConfig(app) {
-            public String getAdConfigData() { return null; }
-            public String getChannel() { return "Global"; }
-            public int getVersionCode() { return 1; }
-            public boolean isTestMode() { return false; }
-            public boolean isProUser() { return false; }
-            public long getInstallTime() { return installTime; }
-            public boolean isFirstLaunch() { return false; }
-        };
-        adManager.inited = true;
         put("AdInitInfo_Garleno", Uri.encode("{\"adToken\":\"local-app-token\",\"nativeAdToken\":\"" + NATIVE_TOKEN + "\"}"));
     }
 
@@ -86,7 +75,7 @@ final class AdTestEnv {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 }

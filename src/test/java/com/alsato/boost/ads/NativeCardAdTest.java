@@ -1,34 +1,37 @@
 package com.alsato.boost.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsato.boost.R;
-import com.welvelix.common.ad.AdManager;
+import com.alsato.boost.common.taskresult.model.HeaderResultItem;
+import com.alsato.boost.common.taskresult.view.AdView;
+import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.config.AdConfigManager;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
-import com.welvelix.common.ad.model.AdShowRecord;
-import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import localserver.AdServer;
 
 /**
- * A native card in a screen: the placement's presenter walks its providers and shows the first ad
- * that loads in the screen's container.
+ * A native card in a screen: the task result's ad card asks MvpAdManager for its placement's
+ * presenter, which walks its providers; the first ad that loads is shown in the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCardAdTest {
     private static final String PLACEMENT = "JunkCleanTaskResultTopCard";
+    private static final String ADMOB_INIT = "%7B%22appId%22%3A%22local%22%7D";
+    private static final String MOPUB_INIT = "%7B%22adUnitId%22%3A%22local%22%7D";
 
     @BeforeClass
     public static void startAdServer() throws Exception {
@@ -36,65 +39,57 @@ public class NativeCardAdTest {
     }
 
     @Test
-    public void garlenoCardFromTheLocalAdServerShowsInTheContainer() throws Exception {
+    public void garlenoAdFromTheLocalAdServerShowsInTheTaskResultCard() throws Exception {
         AdTestEnv env = new AdTestEnv();
         // The stand-in vendors answer no fill first, so the presenter walks on to Garleno.
-        env.enable(PLACEMENT, AdTestEnv.NATIVE_UNIT, "Admob_Native", "Mopub_Native", "Garleno_Native");
-        env.put("AdInitInfo_Admob", "%7B%22appId%22%3A%22local%22%7D").put("AdInitInfo_Mopub", "%7B%22adUnitId%22%3A%22local%22%7D");
-        FrameLayout container = new FrameLayout(env.app);
-        Listener listener = load(env);
+        env.enable(PLACEMENT, AdTestEnv.NATIVE_UNIT, "Admob_Native", "Mopub_Native", "Garleno_Native")
+                .put("AdInitInfo_Admob", ADMOB_INIT).put("AdInitInfo_Mopub", MOPUB_INIT);
+        final AdView card = bindCard(env);
+        assertEquals(View.GONE, card.getVisibility());
 
-        AdTestEnv.await(() -> listener.loadedType != null);
-        assertEquals("Native", listener.loadedType);
-        AdShowRecord record = listener.presenter.showAd(env.app, container);
-
-        assertTrue(record.shown);
-        TextView title = container.findViewById(R.id.tv_ad_title);
+        AdTestEnv.await(() -> card.getVisibility() == View.VISIBLE);
+        ViewGroup adContainer = card.findViewById(R.id.yc);
+        TextView title = adContainer.findViewById(R.id.tv_ad_title);
         assertEquals("Battery Doctor Lite", title.getText().toString());
-        assertEquals(View.VISIBLE, title.getVisibility());
-        assertEquals("Longer battery life in one tap", ((TextView) container.findViewById(R.id.tv_ad_body)).getText().toString());
+        assertEquals("Longer battery life in one tap", ((TextView) adContainer.findViewById(R.id.tv_ad_body)).getText().toString());
+        assertEquals("Install", ((TextView) adContainer.findViewById(R.id.btn_ad_cta)).getText().toString());
         assertTrue(System.currentTimeMillis() - AdConfigManager.getInstance().getLastShowTime(PLACEMENT) < 60000);
     }
 
     @Test
     public void onlyNoFillProvidersLeaveTheCardHiddenAndReportAnError() throws Exception {
         AdTestEnv env = new AdTestEnv();
-        env.enable(PLACEMENT, "local-unit", "Admob_Native", "Mopub_Native");
-        env.put("AdInitInfo_Admob", "%7B%22appId%22%3A%22local%22%7D").put("AdInitInfo_Mopub", "%7B%22adUnitId%22%3A%22local%22%7D");
-        FrameLayout container = new FrameLayout(env.app);
-        Listener listener = load(env);
-
-        AdTestEnv.await(() -> listener.errors > 0);
-        assertNull(listener.loadedType);
-        assertEquals(false, listener.presenter.showAd(env.app, container).shown);
-        assertEquals(0, container.getChildCount());
+        env.enable(PLACEMENT, "local-unit", "Admob_Native", "Mopub_Native")
+                .put("AdInitInfo_Admob", ADMOB_INIT).put("AdInitInfo_Mopub", MOPUB_INIT);
+        Logger2.setLogLevel(Logger2.LEVEL_DEBUG);
+        try {
+            AdView card = bindCard(env);
+            AdTestEnv.await(() -> reported("AdView", "==> onAdError"));
+            assertEquals(View.GONE, card.getVisibility());
+            assertEquals(0, ((ViewGroup) card.findViewById(R.id.yc)).getChildCount());
+        } finally {
+            Logger2.setLogLevel(Logger2.LEVEL_ERROR);
+        }
     }
 
-    private static Listener load(AdTestEnv env) {
-        NativeAndBannerPresenter presenter = AdManager.getInstance().createAdPresenter(env.app, PLACEMENT, true);
-        Listener listener = new Listener(presenter);
-        presenter.callback = listener;
-        presenter.loadAd(env.app);
-        return listener;
+    private static AdView bindCard(AdTestEnv env) {
+        // The card sits in a screen, as in the task result list.
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        AdView card = new AdView(screen);
+        screen.setContentView(card);
+        HeaderResultItem item = new HeaderResultItem();
+        item.headerText = PLACEMENT;
+        card.setData(item);
+        card.bind();
+        return card;
     }
 
-    private static final class Listener extends AdPresenterListener {
-        final NativeAndBannerPresenter presenter;
-        volatile String loadedType;
-        volatile int errors;
-
-        Listener(NativeAndBannerPresenter presenter) {
-            this.presenter = presenter;
+    private static boolean reported(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(message)) {
+                return true;
+            }
         }
-
-        @Override
-        public void onAdLoaded(String type) {
-            loadedType = type;
-        }
-
-        @Override
-        public void onAdError() {
-            errors++;
-        }
+        return false;
     }
 }
