@@ -1,6 +1,7 @@
 package com.alsato.boost.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import com.alsato.boost.R;
 import com.alsato.boost.common.taskresult.model.HeaderResultItem;
 import com.alsato.boost.common.taskresult.view.AdView;
 import com.welvelix.common.Logger2;
+import com.welvelix.common.ad.AdPreloadController;
+import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.config.AdConfigManager;
 
 import org.junit.BeforeClass;
@@ -70,6 +73,20 @@ public class NativeCardAdTest {
         } finally {
             Logger2.setLogLevel(Logger2.LEVEL_ERROR);
         }
+    }
+
+    @Test
+    public void preloadedCardIsHandedToTheNextRequestOfItsPlacement() throws Exception {
+        AdTestEnv env = new AdTestEnv();
+        env.enable(PLACEMENT, AdTestEnv.NATIVE_UNIT, "Garleno_Native");
+        assertFalse(MvpAdManager.isNativeAdLoaded(env.app, PLACEMENT));
+
+        env.put("PreloadEnabled", "true");
+        assertTrue(MvpAdManager.isNativeAdLoaded(env.app, PLACEMENT));
+        AdTestEnv.await(() -> AdPreloadController.getInstance().isPreloaded(PLACEMENT));
+        NativeAndBannerPresenter presenter = MvpAdManager.getNativeAd(env.app, PLACEMENT);
+        assertTrue(presenter.isLoaded());
+        assertFalse(AdPreloadController.getInstance().isPreloaded(PLACEMENT));
     }
 
     private static AdView bindCard(AdTestEnv env) {
