@@ -158,7 +158,7 @@ public final class GarlenoNativeAdProvider extends NativeAdProvider {
             NativeAdView nativeAdView = new NativeAdView(adContext);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             nativeAdView.addView(adCoverViews.rootView, new ViewGroup.LayoutParams(-1, -2));
-            // The media view is optional; without a mediaContainer, the renderer receives null.
+            // The media view is optional; without a coverViewContainer, the renderer receives null.
             ImageView mediaImageView = adCoverViews.coverViewContainer != null ? createCoverImageView(adCoverViews.coverViewContainer) : null;
             if (mediaImageView != null) {
                 // Ids come from generateViewId, which is why the API 17 checks exist.

@@ -41,7 +41,7 @@ public final class MopubBannerAdapter extends BannerAdProvider {
         // Views are built on the stored host context, not on the context argument.
         Context hostContext = this.adContext;
         // A reload replaces the old view. Its listener is cleared first so its callbacks no longer
-        // reach providerListener, and a destroy that throws does not stop the reload.
+        // reach callback, and a destroy that throws does not stop the reload.
         if (bannerView != null) {
             bannerView.setBannerAdListener(null);
             try {

@@ -64,7 +64,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
             return;
         }
 
-        // Attached to each loaded ad so that impressions and clicks reach nativeProviderListener.
+        // Attached to each loaded ad so that impressions and clicks reach eventListener.
         moPubEventListener = new NativeAd.MoPubNativeEventListener() {
             @Override
             public void onImpression(View view) {
@@ -83,7 +83,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
             @Override
             public void onNativeLoad(NativeAd ad) {
                 logger.debug("==> onAdLoaded, " + MopubNativeAdapter.this.entity);
-                // The loaded ad is kept for getAdView, and a later load replaces it.
+                // The loaded ad is kept for registerView, and a later load replaces it.
                 nativeAd = ad;
                 nativeAd.setMoPubNativeEventListener(moPubEventListener);
                 eventListener.onLoad();
