@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
+import com.alsato.boost.main.ui.activity.SuggestRemoveAdsActivity;
 import com.alsato.boost.main.ui.activity.developer.LicenseDeveloperActivity;
 import com.android.billingclient.api.PaidBillingClient;
 import com.welvelix.license.business.IabController;
@@ -232,5 +234,16 @@ public class LicenseJobsTest {
         }
         clearItem.performClick();
         assertNull(controller.getLicenseInfo());
+    }
+
+    @Test
+    public void removeAdsOfferWithoutAPriceOpensTheUpgradeScreen() {
+        SuggestRemoveAdsActivity activity = Robolectric.buildActivity(SuggestRemoveAdsActivity.class).setup().get();
+        idle();
+
+        activity.findViewById(com.alsato.boost.R.id.bz).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FCLicenseUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
