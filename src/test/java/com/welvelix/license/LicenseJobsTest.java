@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsato.boost.common.config.AdConfigStrings;
 import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
 import com.alsato.boost.main.ui.activity.SuggestRemoveAdsActivity;
 import com.alsato.boost.main.ui.activity.developer.LicenseDeveloperActivity;
@@ -182,11 +183,13 @@ public class LicenseJobsTest {
     }
 
     @Test
-    public void ownedPurchaseMakesTheUserProAndTheUpgradeScreenSaysSo() throws Exception {
+    public void ownedPurchaseMakesTheUserProWhichHidesAds() throws Exception {
+        assertTrue(AdConfigStrings.isAdEnabled(app));
         PaidBillingClient.install("pro_lifetime");
         LicenseChecker.getInstance(app).queryPurchases();
         idle();
         assertTrue(controller.isPro());
+        assertFalse(AdConfigStrings.isAdEnabled(app));
         assertEquals(0, controller.getDowngradeReason());
 
         FCLicenseUpgradeActivity activity = Robolectric.buildActivity(FCLicenseUpgradeActivity.class).setup().get();
