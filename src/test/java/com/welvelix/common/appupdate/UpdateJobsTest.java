@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alsato.boost.application.startup.LifecycleInitializer;
 import com.welvelix.common.ConfigManager;
 import com.welvelix.common.ConfigSource;
 import com.welvelix.common.ConfigValueParser;
@@ -53,19 +54,14 @@ public class UpdateJobsTest {
         ((Map<?, ?>) cache.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         server = UpdateServer.shared();
-        UpdateController.getInstance().appVersionProvider = new UpdateController.VersionProvider() {
-            public int getVersionCode() { return 100; }
-            public int getThemeColor() { return 0xFF1E88E5; }
-            public String getTitle() { return "Boost"; }
-            public boolean isAdEnabled() { return false; }
-        };
+        new LifecycleInitializer().onAppCreate(app);
     }
 
     /** Config values as the remote config holds them; the apk's URL points at the local server. */
     private void setConfig(final String updateMode, String apk, String md5) {
         final Map<String, String> values = new HashMap<>();
-        values.put("LatestVersionCode", "101");
-        values.put("LatestVersionName", "1.0.1");
+        values.put("LatestVersionCode", "178");
+        values.put("LatestVersionName", "1.7.8");
         values.put("LatestVersionDescription", "Faster boost | Fewer ads");
         values.put("LatestVersionUpdateMode", updateMode);
         values.put("LatestVersionDownloadUrl", server.getUrl(apk));
@@ -114,22 +110,22 @@ public class UpdateJobsTest {
 
     @Test
     public void latestVersionComesFromConfigAndOnlyOlderInstallsMaySkipIt() throws Exception {
-        setConfig("DownloadForeground", "boost-1.0.1.apk", server.getMd5("boost-1.0.1.apk"));
+        setConfig("DownloadForeground", "boost-1.7.8.apk", server.getMd5("boost-1.7.8.apk"));
         UpdateController.VersionInfo versionInfo = UpdateController.fetchLatestVersionInfo();
 
-        assertEquals(101, versionInfo.versionCode);
-        assertEquals("1.0.1", versionInfo.versionName);
+        assertEquals(178, versionInfo.versionCode);
+        assertEquals("1.7.8", versionInfo.versionName);
         assertArrayEquals(new String[]{"Faster boost", "Fewer ads"}, versionInfo.descriptions);
         assertEquals(UpdateController.UpdateMode.DownloadForeground, versionInfo.updateMode);
-        assertEquals(server.getUrl("boost-1.0.1.apk"), versionInfo.downloadUrl);
+        assertEquals(server.getUrl("boost-1.7.8.apk"), versionInfo.downloadUrl);
         assertTrue(UpdateController.getInstance().isVersionSkippable(versionInfo));
-        versionInfo.minSkippableVersionCode = 101;
+        versionInfo.minSkippableVersionCode = 178;
         assertFalse(UpdateController.getInstance().isVersionSkippable(versionInfo));
     }
 
     @Test
     public void updateDialogActivityShowsTheDialogAndOpenUrlOpensIt() throws Exception {
-        setConfig("OpenUrl", "boost-1.0.1.apk", null);
+        setConfig("OpenUrl", "boost-1.7.8.apk", null);
         Intent intent = new Intent(app, UpdateDialogActivity.class)
                 .putExtra("version_info", UpdateController.fetchLatestVersionInfo());
         UpdateDialogActivity activity = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
@@ -141,23 +137,23 @@ public class UpdateJobsTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(server.getUrl("boost-1.0.1.apk"), opened.getDataString());
+        assertEquals(server.getUrl("boost-1.7.8.apk"), opened.getDataString());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void skipStoresTheSkippedVersion() throws Exception {
-        setConfig("OpenUrl", "boost-1.0.1.apk", null);
+        setConfig("OpenUrl", "boost-1.7.8.apk", null);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         click(showDialog(host, UpdateController.fetchLatestVersionInfo()), DialogInterface.BUTTON_NEUTRAL);
 
-        assertEquals(101, UpdateController.getInstance().configProxy.getLong(app, "SkippedLatestVersionCode", 0));
+        assertEquals(178, UpdateController.getInstance().configProxy.getLong(app, "SkippedLatestVersionCode", 0));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void foregroundDownloadShowsProgressThenPromptsTheInstall() throws Exception {
-        setConfig("DownloadForeground", "boost-1.0.1.apk", server.getMd5("boost-1.0.1.apk"));
+        setConfig("DownloadForeground", "boost-1.7.8.apk", server.getMd5("boost-1.7.8.apk"));
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         click(showDialog(host, UpdateController.fetchLatestVersionInfo()), DialogInterface.BUTTON_POSITIVE);
         Intent serviceIntent = shadowOf(app).getNextStartedService();
@@ -168,7 +164,7 @@ public class UpdateJobsTest {
 
         UpdateController.VersionInfo versionInfo = serviceIntent.getParcelableExtra("version_info");
         assertInstallPrompt(install, versionInfo.apkFilePath);
-        assertArrayEquals(server.getBytes("boost-1.0.1.apk"), Files.readAllBytes(new File(versionInfo.apkFilePath).toPath()));
+        assertArrayEquals(server.getBytes("boost-1.7.8.apk"), Files.readAllBytes(new File(versionInfo.apkFilePath).toPath()));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(2016030701);
         assertEquals(100, notification.extras.getInt(Notification.EXTRA_PROGRESS));
@@ -176,7 +172,7 @@ public class UpdateJobsTest {
 
     @Test
     public void backgroundDownloadIsOfferedForInstallOnTheNextStart() throws Exception {
-        setConfig("DownloadBackground", "boost-1.0.1.apk", server.getMd5("boost-1.0.1.apk"));
+        setConfig("DownloadBackground", "boost-1.7.8.apk", server.getMd5("boost-1.7.8.apk"));
         UpdateController.VersionInfo versionInfo = UpdateController.fetchLatestVersionInfo();
         UpdateController.downloadApkInBackground(app, versionInfo);
         DownloadBackgroundService4Update service = Robolectric.buildService(DownloadBackgroundService4Update.class).create().get();
@@ -185,7 +181,7 @@ public class UpdateJobsTest {
         UpdateController controller = UpdateController.getInstance();
         String apkFilePath = controller.configProxy.getString(app, "DownloadedApkFilePath", null);
         assertEquals(versionInfo.apkFilePath, apkFilePath);
-        assertEquals(101, controller.configProxy.getLong(app, "DownloadedApkVersionCode", 0));
+        assertEquals(178, controller.configProxy.getLong(app, "DownloadedApkVersionCode", 0));
         assertTrue(new File(apkFilePath).exists());
 
         // The next start offers the downloaded apk, as MainActivity reads it back.
@@ -203,7 +199,7 @@ public class UpdateJobsTest {
 
     @Test
     public void failedDownloadDeletesItsPartialFileAndStoresNothing() throws Exception {
-        setConfig("DownloadBackground", "boost-1.0.1.apk", "00000000000000000000000000000000");
+        setConfig("DownloadBackground", "boost-1.7.8.apk", "00000000000000000000000000000000");
         UpdateController.VersionInfo versionInfo = UpdateController.fetchLatestVersionInfo();
         UpdateController.downloadApkInBackground(app, versionInfo);
         DownloadBackgroundService4Update service = Robolectric.buildService(DownloadBackgroundService4Update.class).create().get();
