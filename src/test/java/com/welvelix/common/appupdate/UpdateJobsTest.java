@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -121,6 +122,13 @@ public class UpdateJobsTest {
         assertTrue(UpdateController.getInstance().isVersionSkippable(versionInfo));
         versionInfo.minSkippableVersionCode = 178;
         assertFalse(UpdateController.getInstance().isVersionSkippable(versionInfo));
+
+        // A version that may not be skipped can be neither skipped nor put off.
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AlertDialog dialog = showDialog(host, versionInfo);
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment")).isCancelable());
     }
 
     @Test
