@@ -140,6 +140,14 @@ public class LicenseJobsTest {
 
     @Test
     public void dailyRecheckDropsUnbackedProAndTheDowngradeNoticeShows() throws Exception {
+        // A free user stays free: the unpaid store has nothing to apply or to check.
+        controller.setLicenseInfo(LicenseController.createFreeLicenseInfo());
+        LicenseChecker.getInstance(app).queryPurchases();
+        LicenseChecker.getInstance(app).checkLicenseIfNeeded();
+        idle();
+        assertFalse(controller.isPro());
+        assertEquals(0, controller.getDowngradeReason());
+
         LicenseState.ProLicenseInfo proInfo = new LicenseState.ProLicenseInfo();
         proInfo.licenseType = LicenseType.PLAY_PRO_IAB;
         controller.setLicenseInfo(proInfo);
