@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsato.boost.common.config.AdConfigStrings;
 import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
+import com.alsato.boost.main.ui.activity.SuggestRemoveAdsActivity;
 import com.alsato.boost.main.ui.activity.developer.LicenseDeveloperActivity;
 import com.android.billingclient.api.PaidBillingClient;
 import com.welvelix.license.business.IabController;
@@ -137,6 +140,14 @@ public class LicenseJobsTest {
 
     @Test
     public void dailyRecheckDropsUnbackedProAndTheDowngradeNoticeShows() throws Exception {
+        // A free user stays free: the unpaid store has nothing to apply or to check.
+        controller.setLicenseInfo(LicenseController.createFreeLicenseInfo());
+        LicenseChecker.getInstance(app).queryPurchases();
+        LicenseChecker.getInstance(app).checkLicenseIfNeeded();
+        idle();
+        assertFalse(controller.isPro());
+        assertEquals(0, controller.getDowngradeReason());
+
         LicenseState.ProLicenseInfo proInfo = new LicenseState.ProLicenseInfo();
         proInfo.licenseType = LicenseType.PLAY_PRO_IAB;
         controller.setLicenseInfo(proInfo);
@@ -180,11 +191,13 @@ public class LicenseJobsTest {
     }
 
     @Test
-    public void ownedPurchaseMakesTheUserProAndTheUpgradeScreenSaysSo() throws Exception {
+    public void ownedPurchaseMakesTheUserProWhichHidesAds() throws Exception {
+        assertTrue(AdConfigStrings.isAdEnabled(app));
         PaidBillingClient.install("pro_lifetime");
         LicenseChecker.getInstance(app).queryPurchases();
         idle();
         assertTrue(controller.isPro());
+        assertFalse(AdConfigStrings.isAdEnabled(app));
         assertEquals(0, controller.getDowngradeReason());
 
         FCLicenseUpgradeActivity activity = Robolectric.buildActivity(FCLicenseUpgradeActivity.class).setup().get();
@@ -232,5 +245,16 @@ public class LicenseJobsTest {
         }
         clearItem.performClick();
         assertNull(controller.getLicenseInfo());
+    }
+
+    @Test
+    public void removeAdsOfferWithoutAPriceOpensTheUpgradeScreen() {
+        SuggestRemoveAdsActivity activity = Robolectric.buildActivity(SuggestRemoveAdsActivity.class).setup().get();
+        idle();
+
+        activity.findViewById(com.alsato.boost.R.id.bz).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FCLicenseUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
