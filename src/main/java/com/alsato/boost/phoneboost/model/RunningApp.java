@@ -1,12 +1,14 @@
 package com.alsato.boost.phoneboost.model;
 
+import com.alsato.boost.common.glide.AppItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A running user app with the memory its processes use.
  */
-public class RunningApp {
+public class RunningApp implements AppItem {
     public String packageName;
     public String appName;
     /**
@@ -20,6 +22,7 @@ public class RunningApp {
         this.appName = appName;
     }
 
+    @Override
     public String getPackageName() {
         return packageName;
     }
