@@ -20,7 +20,10 @@ import android.widget.TextView;
 import com.alsato.boost.R;
 import com.alsato.boost.common.MemoryColorManager;
 import com.alsato.boost.common.receiver.BroadcastHelper;
+import com.alsato.boost.main.ui.contract.JunkContract;
+import com.alsato.boost.main.ui.presenter.EntryPresenter;
 import com.alsato.boost.phoneboost.core.PhoneBoostState;
+import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.ui.activity.PhoneBoostAddWhiteListActivity;
@@ -139,7 +142,37 @@ public class PhoneBoostTest {
     }
 
     @Test
-    public void memoryMonitorPostsUsageAndMemoryColorManagerFollows() {
+    public void memoryMonitorPostsUsageAndMemoryColorManagerAndHomeScreenFollow() {
+        final List<Integer> shownPercents = new ArrayList<>();
+        EntryPresenter entryPresenter = new EntryPresenter();
+        entryPresenter.takeView(new JunkContract.JunkViewContract() {
+            @Override
+            public void showProgress(int progress) {
+            }
+
+            @Override
+            public void showSizeProgress(int progress, long size) {
+            }
+
+            @Override
+            public void setCleanListener(MemoryColorManager.ColorScheme scheme) {
+            }
+
+            @Override
+            public void showItemState(MemoryUsage itemState) {
+                shownPercents.add(itemState.getUsedPercent());
+            }
+
+            @Override
+            public void showMessage(String message) {
+            }
+
+            @Override
+            public Context getContext() {
+                return context;
+            }
+        });
+        shownPercents.clear();
         // As MainApplication starts the monitor and registers MemoryColorManager.
         PhoneBoostState phoneBoostState = PhoneBoostController.getInstance(context).state;
         if (!phoneBoostState.started) {
@@ -154,12 +187,14 @@ public class PhoneBoostTest {
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             EventBus.getDefault().unregister(memoryColorManager);
+            entryPresenter.dropView();
             phoneBoostState.stopMonitoring();
         }
 
         assertEquals(75, ((MemoryUsageEvent) events.get(0)).usedPercent);
         MemoryColorManager.ColorSchemeEvent colors = (MemoryColorManager.ColorSchemeEvent) events.get(1);
         assertEquals(memoryColorManager.getColorsForMemoryPercent(75).colorTwo, colors.colors.colorTwo);
+        assertEquals(Collections.singletonList(75), shownPercents);
     }
 
     @Test
