@@ -180,9 +180,9 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
             public final List<BaseTabActivity.TabInfo> getTabs() {
                 List<BaseTabActivity.TabInfo> list = new ArrayList<>(3);
                 // List order fixes the tab index. The default index 0 is the Entry tab.
-                list.add(new BaseTabActivity.TabInfo(entryTabName, EntryFragment.tabInfo(), EntryFragment.class));
-                list.add(new BaseTabActivity.TabInfo(advancedTabName, AdvancedFragment.createTabInfo(), AdvancedFragment.class));
-                list.add(new BaseTabActivity.TabInfo(moreTabName, MoreFragment.tabInfo(), MoreFragment.class));
+                list.add(new BaseTabActivity.TabInfo(entryTabName, EntryFragment.getTabIcon(), EntryFragment.class));
+                list.add(new BaseTabActivity.TabInfo(advancedTabName, AdvancedFragment.getTabIcon(), AdvancedFragment.class));
+                list.add(new BaseTabActivity.TabInfo(moreTabName, MoreFragment.getTabIcon(), MoreFragment.class));
                 return list;
             }
         };
