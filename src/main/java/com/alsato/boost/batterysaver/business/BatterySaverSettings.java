@@ -16,4 +16,16 @@ public final class BatterySaverSettings {
     public static long getLastSaveTime(Context context) {
         return store.getLong(context, "last_save_time", 0);
     }
+
+    public static boolean recordScanTime(Context context, long time) {
+        return store.putLong(context, "last_save_time", time);
+    }
+
+    public static boolean isFloatWindowHidden(Context context) {
+        return store.getBoolean(context, "float_window_hidden", false);
+    }
+
+    public static boolean setFloatWindowHidden(Context context, boolean hidden) {
+        return store.putBoolean(context, "float_window_hidden", hidden);
+    }
 }

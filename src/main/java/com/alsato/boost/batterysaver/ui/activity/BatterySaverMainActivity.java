@@ -22,7 +22,7 @@ import com.alsato.boost.batterysaver.ui.adapter.BatterySaverAppAdapter;
 import com.alsato.boost.batterysaver.ui.contract.BatterySaverMainContract;
 import com.alsato.boost.batterysaver.ui.presenter.BatterySaverMainPresenter;
 import com.alsato.boost.common.PermissionGuideHelper;
-import com.alsato.boost.common.utils.AdConfigStrings;
+import com.alsato.boost.common.config.AdConfigStrings;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.alsato.boost.common.ui.adapter.DeferredUpdateAdapter;
 import com.alsato.boost.main.business.MainNavigator;
@@ -65,7 +65,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
      */
     private final DeferredUpdateAdapter.UpdateListener dataChangeListener = new DeferredUpdateAdapter.UpdateListener() {
         @Override
-        public final void onDataChanged() {
+        public final void onUpdated() {
             final int selectedCount = adapter.selectedApps.size();
             selectedCountText.setText(String.valueOf(selectedCount));
             if (selectedCount > 0) {
@@ -92,7 +92,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
         adapter.setup();
         adapter.listener = dataChangeListener;
         adapter.itemClickListener = itemClickListener;
-        appRecyclerView.setLayoutManager(new GridLayoutManager(3));
+        appRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         appRecyclerView.setHasFixedSize(true);
         appRecyclerView.setAdapter(adapter);
 
@@ -107,7 +107,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
             }
         }).setButtonItems(buttonItems).apply();
         AppUsageTracker.get().track();
-        MainNavigator.get(this).openTab(3);
+        MainNavigator.getInstance(this).markFeatureUsed(3);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
                             activity.hibernateAndFinish();
                         } else {
                             PermissionGuideHelper.guideAccessibilityPermission(activity);
-                            GrantAccessibilityDialogFragment.this.dismissDialog(activity);
+                            GrantAccessibilityDialogFragment.this.dismissSafely(activity);
                         }
                     }
                 }
@@ -296,7 +296,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
                         // this screen.
                         HibernateAppActivity.startTempHibernate(activity, activity.adapter.selectedApps);
                         activity.finish();
-                        dismissDialog(activity);
+                        dismissSafely(activity);
                     }
                 }
             });
@@ -313,11 +313,11 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
                     } else {
                         PermissionGuideHelper.guideOverlayPermission(activity);
                     }
-                    dismissDialog(activity);
+                    dismissSafely(activity);
                 }
             });
             final BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(context);
-            builder.contentVisibility = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.customView = contentView;
             return builder.create();
         }

@@ -30,9 +30,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.ads.MvpAdManager;
 import com.alsato.boost.batterysaver.BatterySaverManager;
 import com.alsato.boost.batterysaver.business.BatterySaverSettings;
-import com.alsato.boost.batterysaver.business.FloatWindowHelper;
-import com.alsato.boost.batterysaver.business.FloatWindowHelper$1;
-import com.alsato.boost.batterysaver.business.FloatWindowHelper$3;
+import com.alsato.boost.batterysaver.core.FloatWindowHelper;
 import com.alsato.boost.batterysaver.model.BatterySaverAppInfo;
 import com.alsato.boost.batterysaver.ui.contract.HibernateAppContract;
 import com.alsato.boost.batterysaver.ui.presenter.HibernateAppPresenter;
@@ -41,8 +39,8 @@ import com.alsato.boost.common.glide.AppItem;
 import com.alsato.boost.common.taskresult.model.ResultCardInfo;
 import com.alsato.boost.common.taskresult.model.TaskResultInfo;
 import com.alsato.boost.common.ui.activity.BaseAdActivity;
-import com.alsato.boost.networkanalysis.NetworkAnalysisManager;
-import com.alsato.boost.networkanalysis.business.NetworkAnalysisState;
+import com.alsato.boost.networkanalysis.NetworkAnalysisController;
+import com.alsato.boost.networkanalysis.core.NetworkAnalysisState;
 import com.alsato.boost.networkanalysis.model.NetworkAppInfo;
 import com.alsato.boost.networkanalysis.ui.view.CircleView;
 import com.welvelix.common.Logger2;
@@ -486,7 +484,7 @@ public class HibernateAppActivity extends BaseAdActivity<HibernateAppContract.Pr
 
             totalCountText.setText("/" + String.valueOf(totalCount));
             fw.countTextView.setText("0");
-            closeButton.setOnClickListener(new FloatWindowHelper$1(fw));
+            closeButton.setOnClickListener(v -> fw.closeWindow());
             // addView needs the draw-over-other-apps permission. sIsShown is set only after it
             // returns, so a throw leaves it false.
             fw.windowManager.addView(fw.floatView, params);
@@ -523,7 +521,7 @@ public class HibernateAppActivity extends BaseAdActivity<HibernateAppContract.Pr
                 animationSet.addAnimation(translateAnimation);
                 animationSet.addAnimation(scaleAnimation);
                 animationSet.setDuration(1900);
-                animationSet.setAnimationListener(new FloatWindowHelper$3(fw));
+                animationSet.setAnimationListener(fw.iconAnimationListener);
                 iconView.startAnimation(animationSet);
 
                 CircleView windowCircleView = fw.circleView;
@@ -542,9 +540,9 @@ public class HibernateAppActivity extends BaseAdActivity<HibernateAppContract.Pr
         if (sIsBatterySaverTask) {
             BatterySaverManager.getInstance(this).recordHibernatedApp(appItem.getPackageName());
         } else {
-            final NetworkAnalysisManager manager = NetworkAnalysisManager.getInstance(this);
+            final NetworkAnalysisController manager = NetworkAnalysisController.getInstance(this);
             String packageName = appItem.getPackageName();
-            NetworkAnalysisState state = manager.analysisState;
+            NetworkAnalysisState state = manager.state;
             // elapsedRealtime is monotonic and includes deep sleep, so wall clock changes do not
             // affect the start time. A repeated package overwrites its earlier time.
             long startTsMs = SystemClock.elapsedRealtime();
