@@ -196,10 +196,10 @@ public class HibernateAppActivity extends BaseAdActivity<HibernateAppContract.Pr
         // activity is created.
         if (sIsBatterySaverTask) {
             loadInterstitialAd("BatterySaverTaskResultInterstitial");
-            MvpAdManager.preloadAd(this, batterySaverTopCard.adPresenterStr);
+            MvpAdManager.isNativeAdLoaded(this, batterySaverTopCard.adPresenterStr);
         } else {
             loadInterstitialAd("NetworkAnalysisTaskResultInterstitial");
-            MvpAdManager.preloadAd(this, networkTopCard.adPresenterStr);
+            MvpAdManager.isNativeAdLoaded(this, networkTopCard.adPresenterStr);
         }
 
         // Runs only on first creation. After a recreation none of the flows is restarted.
