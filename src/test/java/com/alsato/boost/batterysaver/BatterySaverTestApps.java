@@ -13,6 +13,12 @@ import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import java.lang.reflect.Field;
+
+import com.alsato.boost.batterysaver.core.FloatWindowHelper;
+import com.alsato.boost.batterysaver.core.HibernateManager;
+import com.alsato.boost.networkanalysis.NetworkAnalysisController;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowSettings;
@@ -22,11 +28,25 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
  * Installed apps with their last use, the permissions the battery saver asks for, and the
  * App-info pages that the accessibility service sees.
  */
-final class BatterySaverTestApps {
+public final class BatterySaverTestApps {
     private BatterySaverTestApps() {
     }
 
-    static void installUsedApp(Application app, String packageName, String label, long lastUsed, int uid) {
+    /**
+     * The feature singletons keep the application of the test that made them; each test starts
+     * without them.
+     */
+    public static void resetSingletons() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{BatterySaverManager.class, HibernateManager.class, FloatWindowHelper.class, NetworkAnalysisController.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        FloatWindowHelper.sIsShown = false;
+        FloatWindowHelper.sHibernatedCount = 0;
+    }
+
+    public static void installUsedApp(Application app, String packageName, String label, long lastUsed, int uid) {
         ApplicationInfo applicationInfo = new ApplicationInfo();
         applicationInfo.packageName = packageName;
         applicationInfo.nonLocalizedLabel = label;
@@ -42,12 +62,12 @@ final class BatterySaverTestApps {
         }
     }
 
-    static void grantUsageAccess(Application app) {
+    public static void grantUsageAccess(Application app) {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    static void grantOverlayAndAccessibility(Application app) {
+    public static void grantOverlayAndAccessibility(Application app) {
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/com.alsato.boost.main.service.FCAccessibilityService");
@@ -56,7 +76,7 @@ final class BatterySaverTestApps {
     /**
      * A Settings window whose one button carries the given text or view id.
      */
-    static AccessibilityEvent settingsPage(AccessibilityNodeInfo button) {
+    public static AccessibilityEvent settingsPage(AccessibilityNodeInfo button) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         shadowOf(root).addChild(button);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -65,7 +85,7 @@ final class BatterySaverTestApps {
         return event;
     }
 
-    static AccessibilityNodeInfo button(String text, String viewId) {
+    public static AccessibilityNodeInfo button(String text, String viewId) {
         AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
         button.setText(text);
         button.setViewIdResourceName(viewId);

@@ -35,7 +35,8 @@ public class FCAccessibilityServiceTest {
     private FCAccessibilityService service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        BatterySaverTestApps.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         manager = HibernateManager.getInstance(app);
         service = Robolectric.setupService(FCAccessibilityService.class);

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alsato.boost.batterysaver.BatterySaverTestApps;
 import com.alsato.boost.common.receiver.BroadcastHelper;
 import com.alsato.boost.networkanalysis.core.NetworkAnalysisState;
 import com.alsato.boost.networkanalysis.model.NetworkStateUpdateEvent;
@@ -46,7 +47,8 @@ public class NetworkMonitorTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        BatterySaverTestApps.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setSSID("\"HomeNet\"");
@@ -59,7 +61,6 @@ public class NetworkMonitorTest {
 
         // Started as MainApplication starts it.
         state = NetworkAnalysisController.getInstance(app).state;
-        state.started = false;
         if (!state.started) {
             state.started = true;
             state.rxBytes = TrafficStats.getTotalRxBytes();

@@ -21,6 +21,7 @@ import com.alsato.boost.batterysaver.model.BatterySaverAppInfo;
 import com.alsato.boost.batterysaver.ui.adapter.BatterySaverAppAdapter;
 import com.alsato.boost.batterysaver.ui.contract.BatterySaverMainContract;
 import com.alsato.boost.batterysaver.ui.presenter.BatterySaverMainPresenter;
+import com.alsato.boost.common.FeatureLaunchTracker;
 import com.alsato.boost.common.PermissionGuideHelper;
 import com.alsato.boost.common.config.AdConfigStrings;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
@@ -106,7 +107,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
                 finish();
             }
         }).setButtonItems(buttonItems).apply();
-        AppUsageTracker.get().track();
+        FeatureLaunchTracker.getInstance().onFeatureLaunched();
         MainNavigator.getInstance(this).markFeatureUsed(3);
     }
 
