@@ -78,4 +78,11 @@ public class AdShowRulesTest {
         env.app.getSharedPreferences("ad_config", 0).edit().putString("vendor_show_times_date_Garleno", "20000101").commit();
         assertNotNull(adManager.createInterstitialPresenter(env.app, PLACEMENT));
     }
+
+    @Test
+    public void disabledVendorGetsNoProvider() {
+        AdTestEnv env = new AdTestEnv();
+        env.enable(PLACEMENT, "local-unit", "Garleno_Interstitial").put("DisabledVendorList", "Admob|Garleno");
+        assertNull(AdManager.getInstance().createInterstitialPresenter(env.app, PLACEMENT));
+    }
 }
