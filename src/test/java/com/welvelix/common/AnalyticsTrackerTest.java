@@ -12,6 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.alsato.boost.application.startup.AnalyticsInitializer;
+import com.alsato.boost.common.AppPrefs;
+import com.alsato.boost.common.report.ReportItems;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.track.tracker.BackendTracker;
@@ -72,5 +75,24 @@ public class AnalyticsTrackerTest {
         assertEquals("key1", analytics.userProperties.get("channel"));
         assertFalse(analytics.userProperties.containsKey("share_alsato"));
         assertTrue(analytics.loggedEvents.get(0).second.getString("where").equals("Main"));
+    }
+
+    @Test
+    public void dailyReportIsSentOnceADay() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppGlobals.applicationContext = context;
+        AnalyticsTracker.getInstance().addTracker(new GaTracker(context, "UA-3"));
+        List<Tracker> gaTrackers = GoogleAnalytics.getInstance(context).trackers;
+        Tracker ga = gaTrackers.get(gaTrackers.size() - 1);
+        AppPrefs.setInstallTime(context, System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000L - 1000L);
+
+        // As on each start once the config is ready.
+        new AnalyticsInitializer().onGtmReady(RuntimeEnvironment.getApplication());
+        new AnalyticsInitializer().onGtmReady(RuntimeEnvironment.getApplication());
+
+        assertEquals(1, ga.sentHits.size());
+        assertEquals("PermissionAccess", ga.sentHits.get(0).get("&ea"));
+        assertEquals(new ReportItems.PermissionAccessItem().getValue(context), ga.sentHits.get(0).get("value"));
+        assertEquals("3", ga.sentHits.get(0).get("install_days"));
     }
 }
