@@ -17,15 +17,18 @@ public final class ToolbarSettings {
         return store.getBoolean(context, "notification_toolbar_enabled", true);
     }
 
-    public static boolean setNotificationToolbarEnabled(Context context, boolean enabled) {
+    public static boolean setEnabled(Context context, boolean enabled) {
         return store.putBoolean(context, "notification_toolbar_enabled", enabled);
     }
 
-    public static int getNotificationToolbarStyle(Context context) {
+    /**
+     * 1 follows the system, 2 is white, 3 is dark.
+     */
+    public static int getTheme(Context context) {
         return store.getInt(context, "notification_toolbar_style", 1);
     }
 
-    public static boolean setNotificationToolbarStyle(Context context, int style) {
-        return store.putInt(context, "notification_toolbar_style", style);
+    public static boolean setTheme(Context context, int theme) {
+        return store.putInt(context, "notification_toolbar_style", theme);
     }
 }

@@ -24,8 +24,8 @@ public final class UpgradeInitializer extends Initializer {
         // Only upgrades from below 102 copy the toolbar switch and style from AppPrefs into
         // ToolbarSettings. Later upgrades leave ToolbarSettings untouched.
         if (oldVersionCode < 102) {
-            ToolbarSettings.setNotificationToolbarEnabled(application, AppPrefs.isNotificationToolbarEnabled(application));
-            ToolbarSettings.setNotificationToolbarStyle(application, AppPrefs.getNotificationToolbarStyle(application));
+            ToolbarSettings.setEnabled(application, AppPrefs.isNotificationToolbarEnabled(application));
+            ToolbarSettings.setTheme(application, AppPrefs.getNotificationToolbarStyle(application));
         }
     }
 }

@@ -1,7 +1,18 @@
 package com.alsato.boost.notificationclean.service;
 
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import com.alsato.boost.common.SafeJobIntentService;
+
 /**
- * Registered with Logger2 at start-up; its feature fills it in.
+ * Job service for syncing the notification cleaner's config. Nothing enqueues it yet, so it has no
+ * work of its own.
  */
-public class SyncNCConfigJobIntentService {
+public class SyncNCConfigJobIntentService extends SafeJobIntentService {
+
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+    }
 }

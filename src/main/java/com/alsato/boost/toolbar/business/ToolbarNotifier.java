@@ -73,7 +73,7 @@ public class ToolbarNotifier
 
         // Style 1 and any unknown style keep 0, which is fully transparent ARGB.
         int bg = 0;
-        int backgroundStyle = ToolbarSettings.getBackgroundStyle(appContext);
+        int backgroundStyle = ToolbarSettings.getTheme(appContext);
         switch (backgroundStyle)
         {
             case 1:
@@ -216,6 +216,6 @@ public class ToolbarNotifier
      */
     public final int getProgressColor(int progress)
     {
-        return MemoryColorManager.getInstance(appContext).getColorsForPercent(progress).mainColor;
+        return MemoryColorManager.getInstance(appContext).getColorsForMemoryPercent(progress).colorTwo;
     }
 }

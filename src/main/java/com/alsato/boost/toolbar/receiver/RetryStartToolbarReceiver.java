@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alsato.boost.toolbar.ToolbarContext;
+import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.ToolbarSettings;
 import com.alsato.boost.toolbar.service.ToolbarService;
 import com.welvelix.common.util.ServiceStarter;
@@ -15,7 +15,7 @@ import com.welvelix.common.util.ServiceStarter;
 public class RetryStartToolbarReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        ToolbarContext toolbarController = ToolbarContext.getInstance(context);
+        ToolbarController toolbarController = ToolbarController.getInstance(context);
         // The service is restarted only while the toolbar setting is on, so a broadcast that
         // arrives after the user disabled the toolbar does nothing.
         if (ToolbarSettings.isEnabled(toolbarController.appContext)) {

@@ -92,7 +92,7 @@ public class ToolbarService extends Service {
         // action. It is not exported, so other apps cannot send "action_switch_wifi".
         IntentFilter filter = new IntentFilter("action_switch_wifi");
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        ContextCompat.registerReceiver(this, wifiStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(wifiStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(wifiStateReceiver, filter);
         // EventBus throws if a subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -207,12 +207,12 @@ public class ToolbarService extends Service {
         if (notifier.remoteViews == null) {
             notifier.buildRemoteViews(ramUsage, wifiEnabled, flashlightOn);
         }
-        notifier.remoteViews.setImageViewBitmap(R.id.iv, notifier.getRamUsageBitmap(ramUsage));
-        notifier.remoteViews.setTextViewText(R.id.wr, notifier.context.getString(R.string.yk, ramUsage));
-        notifier.remoteViews.setTextColor(R.id.wr, notifier.getRamUsageColor(ramUsage));
+        notifier.remoteViews.setImageViewBitmap(R.id.iv, notifier.createProgressBitmap(ramUsage));
+        notifier.remoteViews.setTextViewText(R.id.wr, notifier.appContext.getString(R.string.yk, ramUsage));
+        notifier.remoteViews.setTextColor(R.id.wr, notifier.getProgressColor(ramUsage));
 
         // Temperature unit 1 means Celsius
-        boolean isCelsius = AppPrefs.getTemperatureUnit(notifier.context) == 1;
+        boolean isCelsius = AppPrefs.getTemperatureUnit(notifier.appContext) == 1;
         String unit = isCelsius ? "\u2103" : "\u2109";
         // The colour is chosen from the Celsius value whatever the display unit is.
         notifier.remoteViews.setTextColor(R.id.xk, TemperatureColors.getTemperatureColor(cpuTemperature));
@@ -223,16 +223,16 @@ public class ToolbarService extends Service {
 
         // The icons are tinted through setColorFilter, since RemoteViews only exposes views
         // through reflective setters like setInt.
-        notifier.remoteViews.setInt(R.id.jb, "setColorFilter", wifiEnabled ? notifier.enabledColor : notifier.disabledColor);
-        notifier.remoteViews.setInt(R.id.ja, "setColorFilter", flashlightOn ? notifier.enabledColor : notifier.disabledColor);
+        notifier.remoteViews.setInt(R.id.jb, "setColorFilter", wifiEnabled ? notifier.primaryColor : notifier.secondaryColor);
+        notifier.remoteViews.setInt(R.id.ja, "setColorFilter", flashlightOn ? notifier.primaryColor : notifier.secondaryColor);
 
         String speedText;
         if (switchUpDownSpeed) {
             speedText = "\u2191" + SizeFormatter.formatSize(speed) + "/s";
-            notifier.remoteViews.setTextColor(R.id.w4, notifier.context.getResources().getColor(R.color.bq));
+            notifier.remoteViews.setTextColor(R.id.w4, notifier.appContext.getResources().getColor(R.color.bq));
         } else {
             speedText = "\u2193" + SizeFormatter.formatSize(speed) + "/s";
-            notifier.remoteViews.setTextColor(R.id.w4, notifier.context.getResources().getColor(R.color.ht));
+            notifier.remoteViews.setTextColor(R.id.w4, notifier.appContext.getResources().getColor(R.color.ht));
         }
         notifier.remoteViews.setTextViewText(R.id.w4, speedText);
 
@@ -240,7 +240,7 @@ public class ToolbarService extends Service {
         if (!TextUtils.isEmpty(networkName)) {
             notifier.remoteViews.setTextViewText(R.id.tk, networkName);
         } else {
-            notifier.remoteViews.setTextViewText(R.id.tk, notifier.context.getString(R.string.a1a));
+            notifier.remoteViews.setTextViewText(R.id.tk, notifier.appContext.getString(R.string.a1a));
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -29,9 +29,9 @@ import com.alsato.boost.common.PermissionGuideHelper;
 import com.alsato.boost.common.taskresult.model.ResultCardInfo;
 import com.alsato.boost.common.taskresult.model.TaskResultInfo;
 import com.alsato.boost.common.ui.activity.BaseAdActivity;
-import com.alsato.boost.notificationclean.business.NotificationCleanNotifier;
+import com.alsato.boost.notificationclean.core.NotificationCleanNotifier;
 import com.alsato.boost.notificationclean.business.NotificationCleanPrefs;
-import com.alsato.boost.notificationclean.eventbus.event.NotificationCleanAllCompleteEvent;
+import com.alsato.boost.notificationclean.business.event.NotificationCleanAllCompleteEvent;
 import com.alsato.boost.notificationclean.model.JunkNotificationList;
 import com.alsato.boost.notificationclean.ui.adapter.ItemTouchCallback;
 import com.alsato.boost.notificationclean.ui.adapter.NotificationCleanAdapter;
@@ -144,7 +144,7 @@ public class NotificationCleanMainActivity extends BaseAdActivity<NotificationCl
         public final void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ax: {
-                    recyclerView.setItemAnimator(new c.a.a.a.b_2());
+                    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                     // 将empty view设置为null，避免动画过程中出现empty view，影响动画观感
                     recyclerView.setEmptyView(null);
 
@@ -240,9 +240,9 @@ public class NotificationCleanMainActivity extends BaseAdActivity<NotificationCl
         // Ads are loaded only when permission is granted and cleaning is enabled. Otherwise the
         // guide opens with request code 101.
         if (PermissionGuideHelper.isNotificationPermissionGranted(this)
-                && NotificationCleanPrefs.isNotificationCleanEnabled(NotificationCleanNotifier.getInstance(this).context)) {
+                && NotificationCleanPrefs.isEnabled(NotificationCleanNotifier.getInstance(this).context)) {
             loadInterstitialAd("NotificationCleanTaskResultInterstitial");
-            MvpAdManager.isNativeAdLoaded(this, topCardKey.presenterId);
+            MvpAdManager.isNativeAdLoaded(this, topCardKey.adPresenterStr);
         } else {
             Intent guideIntent = new Intent(this, NotificationCleanGuideActivity.class);
             startActivityForResult(guideIntent, 101);
@@ -291,7 +291,7 @@ public class NotificationCleanMainActivity extends BaseAdActivity<NotificationCl
                 finish();
             } else {
                 loadInterstitialAd("NotificationCleanTaskResultInterstitial");
-                MvpAdManager.isNativeAdLoaded(this, topCardKey.presenterId);
+                MvpAdManager.isNativeAdLoaded(this, topCardKey.adPresenterStr);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -325,7 +325,7 @@ public class NotificationCleanMainActivity extends BaseAdActivity<NotificationCl
     public final void showJunkNotifications(JunkNotificationList junkNotificationList) {
         // When cleaning is disabled, the list and header are cleared even if junk items were
         // delivered.
-        if (NotificationCleanPrefs.isNotificationCleanEnabled(NotificationCleanNotifier.getInstance(this).context)) {
+        if (NotificationCleanPrefs.isEnabled(NotificationCleanNotifier.getInstance(this).context)) {
             LOG.debug("=> showJunkNotifications with list size: " + junkNotificationList.getCount());
 
             if (NotificationCleanPrefs.isRemindOpenSuccess(this)) {

@@ -151,10 +151,10 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
             if (isToggled) {
                 if (!PermissionGuideHelper.isNotificationPermissionGranted(ToolbarSettingActivity.this)) {
                     // Permission not granted, prompt user to grant it
-                    SuggestGrantPermissionDialogFragment.newInstance().show(ToolbarSettingActivity.this,
+                    SuggestGrantPermissionDialogFragment.newInstance().showSafely(ToolbarSettingActivity.this,
                             "SuggestGrantPermissionDialogFragment");
                 } else {
-                    ConfirmDisableNotificationDialogFragment.newInstance(true).show(ToolbarSettingActivity.this
+                    ConfirmDisableNotificationDialogFragment.newInstance(true).showSafely(ToolbarSettingActivity.this
                             , "ConfirmDisableNotificationDialogFragment");
                 }
                 return false;
@@ -280,7 +280,7 @@ public class ToolbarSettingActivity extends FinishOnStopActivity {
                     if (!PermissionGuideHelper.isNotificationPermissionGranted(activity)) {
                         // Permission not granted, ask for confirmation before disabling
                         ConfirmDisableNotificationDialogFragment.newInstance(false)
-                                .show(activity, "ConfirmDisableNotificationDialogFragment");
+                                .showSafely(activity, "ConfirmDisableNotificationDialogFragment");
                     } else {
                         ToolbarController.getInstance(activity).stop();
                         activity.setupToggleList();
