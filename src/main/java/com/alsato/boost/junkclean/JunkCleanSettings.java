@@ -16,4 +16,30 @@ public final class JunkCleanSettings {
     public static long getLastCleanTime(Context context) {
         return store.getLong(context, "last_clean_time", 0);
     }
+
+    public static boolean setLastCleanTime(Context context, long time) {
+        return store.putLong(context, "last_clean_time", time);
+    }
+
+    /**
+     * The bytes cleaned so far, all cleans together.
+     */
+    public static long getCleanedJunkSize(Context context) {
+        return store.getLong(context, "cleaned_junk_size", 0);
+    }
+
+    public static synchronized boolean addCleanedJunkSize(Context context, long size) {
+        return store.putLong(context, "cleaned_junk_size", getCleanedJunkSize(context) + size);
+    }
+
+    public static boolean setReminderEnabled(Context context, boolean enabled) {
+        return store.putBoolean(context, "reminder_enabled", enabled);
+    }
+
+    /**
+     * level 0..3: the junk size from which the reminder shows.
+     */
+    public static boolean setReminderSize(Context context, int level) {
+        return store.putInt(context, "reminder_size", level);
+    }
 }

@@ -116,9 +116,10 @@ public class DeleteResidualFilesDialogActivity extends DialogFragmentActivity {
                     // activity.
                     finishHostActivity();
 
-                    // No files are deleted here. Only an intent with this action is sent to
-                    // CleanCommonDialogActivity.
+                    // No files are deleted here. The intent hands the info on to
+                    // CleanCommonDialogActivity, which deletes them.
                     Intent intent = new Intent("action_clean_residual_files");
+                    intent.putExtra("residual_files_info", residualFilesInfo);
                     intent.setClass(getContext(), CleanCommonDialogActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
