@@ -28,13 +28,6 @@ public final class JunkCleanSettings {
         return store.putLong(context, "last_clean_time", time);
     }
 
-    /**
-     * The bytes cleaned so far, all cleans together.
-     */
-    public static long getCleanedJunkSize(Context context) {
-        return store.getLong(context, "cleaned_junk_size", 0);
-    }
-
     public static synchronized boolean addCleanedJunkSize(Context context, long size) {
         return store.putLong(context, "cleaned_junk_size", getCleanedJunkSize(context) + size);
     }

@@ -30,7 +30,6 @@ import com.alsato.boost.junkclean.model.SelectedJunkItems;
 import com.alsato.boost.junkclean.ui.contract.CleanJunkContract;
 import com.alsato.boost.junkclean.ui.presenter.CleanJunkPresenter;
 import com.alsato.boost.junkclean.ui.view.JunkCleaningView;
-import com.alsato.boost.junkclean.ui.view.JunkCleaningView$1;
 import com.alsato.boost.main.business.MainNavigator;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.track.AnalyticsTracker;
@@ -107,9 +106,9 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
         bgView = (ColorfulBgView) findViewById(R.id.af);
 
         MemoryColorManager.ColorScheme memoryColorScheme =
-                MemoryColorManager.getInstance(this).dangerColors;
-        setStatusBarColor(memoryColorScheme.color);
-        bgView.setColors(memoryColorScheme.color, memoryColorScheme.color);
+                MemoryColorManager.getInstance(this).mDangerMemColors;
+        setStatusBarColor(memoryColorScheme.colorTwo);
+        bgView.setColors(memoryColorScheme.colorTwo, memoryColorScheme.colorTwo);
 
         cleaningView = (JunkCleaningView) findViewById(R.id.jr);
 
@@ -135,7 +134,7 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
             }
         }
 
-        MainNavigator.getInstance(this).navigateToTab(0);
+        MainNavigator.getInstance(this).markFeatureUsed(0);
     }
 
     @Override
@@ -205,11 +204,11 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
         });
 
         MemoryColorManager.ColorScheme warningColorScheme =
-                MemoryColorManager.getInstance(this).warningColors;
+                MemoryColorManager.getInstance(this).mWarningMemColors;
         MemoryColorManager.ColorScheme safeColorScheme =
-                MemoryColorManager.getInstance(this).safeColors;
+                MemoryColorManager.getInstance(this).mSafeMemColors;
         ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
-                warningColorScheme.color, safeColorScheme.color);
+                warningColorScheme.colorTwo, safeColorScheme.colorTwo);
         colorAnimator.setInterpolator(new LinearInterpolator());
         colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -366,7 +365,7 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
     @Override
     public void playCleaningAnimation() {
 
-        cleaningView.post(new JunkCleaningView$1(cleaningView));
+        cleaningView.post(cleaningView::startAnimation);
 
         ValueAnimator sizeAnimator = ValueAnimator.ofFloat(1.0f, 0.2f);
         sizeAnimator.setInterpolator(new LinearInterpolator());
@@ -384,11 +383,11 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
         });
 
         MemoryColorManager.ColorScheme dangerColorScheme =
-                MemoryColorManager.getInstance(this).dangerColors;
+                MemoryColorManager.getInstance(this).mDangerMemColors;
         MemoryColorManager.ColorScheme warningColorScheme =
-                MemoryColorManager.getInstance(this).warningColors;
+                MemoryColorManager.getInstance(this).mWarningMemColors;
         ValueAnimator statusBarColorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
-                dangerColorScheme.color, warningColorScheme.color);
+                dangerColorScheme.colorTwo, warningColorScheme.colorTwo);
         statusBarColorAnimator.setInterpolator(new LinearInterpolator());
         statusBarColorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -21,7 +21,7 @@ import java.util.List;
  * The junk categories of a scan, each with its size and a box to leave it out of the clean.
  */
 public class JunkCleanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int[] CATEGORY_NAMES = {R.string.junk_app_cache, R.string.junk_obsolete_apk,
+    public static final int[] CATEGORY_NAMES = {R.string.junk_app_cache, R.string.junk_obsolete_apk,
             R.string.junk_residual_files, R.string.junk_temp_files};
 
     public interface SelectionListener {
