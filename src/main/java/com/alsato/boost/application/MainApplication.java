@@ -146,7 +146,7 @@ import com.alsato.boost.common.ui.CommonUtils;
 import com.alsato.boost.common.ui.activity.BaseAdActivity;
 import com.alsato.boost.common.util.AdConfigLoader;
 import com.alsato.boost.common.config.AdConfigStrings;
-import com.alsato.boost.common.util.LocaleHelper;
+import com.alsato.boost.common.utils.LanguageUtils;
 import com.alsato.boost.cpucooler.CpuCoolerController;
 import com.alsato.boost.cpucooler.core.CpuCoolerManager;
 import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
@@ -664,7 +664,7 @@ public class MainApplication extends BaseApplication {
     @Override
     public Locale getLocale(Context baseContext) {
         String language = AppPrefs.getLanguage(baseContext);
-        return LocaleHelper.fromLanguage(language);
+        return LanguageUtils.toLocale(language);
     }
 
     @SuppressWarnings("ConstantConditions")

@@ -216,6 +216,6 @@ public class ToolbarNotifier
      */
     public final int getProgressColor(int progress)
     {
-        return MemoryColorManager.getInstance(appContext).getColorsForPercent(progress).mainColor;
+        return MemoryColorManager.getInstance(appContext).getColorsForMemoryPercent(progress).colorTwo;
     }
 }

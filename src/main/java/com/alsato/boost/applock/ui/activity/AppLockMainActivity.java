@@ -105,7 +105,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
         // Any earlier usage dialog is dismissed before deciding again, so a stale one never
         // lingers after returning to the screen.
         dismissDialog("GrantUsageAccessDialogFragment");
-        if (PermissionGuideHelper.isUsageAccessSupported() && !PermissionGuideHelper.isUsageAccessGranted(this)) {
+        if (PermissionGuideHelper.isUsageAccessSupported() && !PermissionGuideHelper.isUsagePermissionGranted(this)) {
             // Whether the dialog offers a negative button is decided by AppLockConfig.
             GrantUsageAccessDialogFragment.newInstance(AppLockConfig.shouldShowNegativeButton(this)).showSafely(this, "GrantUsageAccessDialogFragment");
             return;

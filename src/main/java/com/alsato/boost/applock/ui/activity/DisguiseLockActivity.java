@@ -13,7 +13,7 @@ import com.alsato.boost.applock.model.LockableApp;
 import com.alsato.boost.applock.ui.adapter.DisguiseLockAppAdapter;
 import com.alsato.boost.applock.ui.contract.DisguiseLockContract;
 import com.alsato.boost.applock.ui.presenter.DisguiseLockPresenter;
-import com.alsato.boost.common.util.CollectionUtils;
+import com.alsato.boost.common.utils.CollectionUtils;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;

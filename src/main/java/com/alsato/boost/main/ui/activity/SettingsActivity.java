@@ -14,7 +14,7 @@ import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorSettingActivity;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.BoostSettings;
-import com.alsato.boost.common.language.LanguageHelper;
+import com.alsato.boost.common.utils.LanguageUtils;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.alsato.boost.main.ui.contract.SettingsPresenterContract;
 import com.alsato.boost.main.ui.contract.SettingsViewContract;
@@ -167,11 +167,11 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
         for (int i = 1; i < languageCodes.length; i++) {
             if (languageCodes[i].equals(language)) {
                 language = languageCodes[i];
-                return LanguageHelper.getDisplayName(this, language);
+                return LanguageUtils.getLanguageDisplayName(this, language);
             }
         }
         // Reached for null, empty or unknown saved codes.
-        return LanguageHelper.getDisplayName(this, null);
+        return LanguageUtils.getLanguageDisplayName(this, null);
     }
     
     /**

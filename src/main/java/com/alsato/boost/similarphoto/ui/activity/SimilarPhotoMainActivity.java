@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.alsato.boost.R;
 import com.alsato.boost.ads.MvpAdManager;
 import com.alsato.boost.common.AppPrefs;
-import com.alsato.boost.common.utils.AdConfigStrings;
+import com.alsato.boost.common.config.AdConfigStrings;
 import com.alsato.boost.common.taskresult.model.ResultCardInfo;
 import com.alsato.boost.common.taskresult.model.TaskResultInfo;
 import com.alsato.boost.common.ui.activity.BaseAdActivity;
