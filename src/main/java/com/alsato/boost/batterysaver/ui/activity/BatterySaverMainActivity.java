@@ -189,7 +189,7 @@ public class BatterySaverMainActivity extends FinishOnStopActivity<BatterySaverM
     private void hibernateAndFinish() {
         Set<BatterySaverAppInfo> selectedApps = adapter.selectedApps;
         HibernateAppActivity.startHibernateBatterySaverApps(this, selectedApps);
-        // The selected count is passed through AdConfigStrings.formatCount before it is logged.
+        // The selected count is passed through AdConfigStrings.getCountLabel before it is logged.
         AnalyticsTracker.getInstance().sendEvent("do_battery_saver",
                 AnalyticsTracker.EventParams.create(AdConfigStrings.getCountLabel(selectedApps.size())));
         finish();
