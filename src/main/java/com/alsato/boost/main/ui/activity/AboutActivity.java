@@ -71,7 +71,7 @@ public class AboutActivity extends FinishOnStopActivity {
                             String text = editText.getText().toString();
                             // An empty entry is rejected before hashing.
                             if (!TextUtils.isEmpty(text)
-                                    && PackageHashHelper.hash(text).equals("D2145DBF69B4138D5909B1339BE6DEB3CB984DD881E5730A9597D6668436216208411595")) {
+                                    && PackageHashHelper.computeHash(text).equals("D2145DBF69B4138D5909B1339BE6DEB3CB984DD881E5730A9597D6668436216208411595")) {
                                 // Persist the opened state so later long presses skip this dialog.
                                 AppPrefs.setDeveloperDoorOpened(getActivity());
                                 Intent intent = new Intent(getActivity(), DeveloperActivity.class);
