@@ -1,0 +1,189 @@
+package com.alsato.boost.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alsato.boost.R;
+import com.alsato.boost.antivirus.ui.activity.AntivirusMainActivity;
+import com.alsato.boost.application.MainApplication;
+import com.alsato.boost.applock.ui.activity.InitAppLockActivity;
+import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
+import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
+import com.alsato.boost.clipboardmanager.ui.activity.ClipboardManagerActivity;
+import com.alsato.boost.common.MemoryColorManager;
+import com.alsato.boost.common.receiver.PackageChangeReceiver;
+import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
+import com.alsato.boost.devicestatus.ui.activity.DeviceStatusActivity;
+import com.alsato.boost.gameboost.ui.activity.GameBoostMainActivity;
+import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
+import com.alsato.boost.main.ui.activity.LandingActivity;
+import com.alsato.boost.main.ui.activity.MainActivity;
+import com.alsato.boost.main.ui.activity.PrivacyPolicyActivity;
+import com.alsato.boost.main.ui.activity.SettingsActivity;
+import com.alsato.boost.main.ui.view.AdvancedToolsGridView;
+import com.alsato.boost.main.ui.view.FeaturesGridView;
+import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
+import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
+import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
+import com.alsato.boost.securebrowser.ui.activity.WebBrowserActivity;
+import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
+import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start and the home screen: the app starts, the landing screen hands on, the three tabs show
+ * and their entries open their screens, a deep link opens its page and Back asks before leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    private static MainActivity home(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    private static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /**
+     * Clicks a view after the 1 s guard of the grids, then reads the screen it started.
+     */
+    private static String open(Activity activity, View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        assertTrue(view.performClick());
+        return next(activity);
+    }
+
+    @Test
+    public void appStartsThroughItsLastStep() {
+        Application application = RuntimeEnvironment.getApplication();
+        assertTrue(application instanceof MainApplication);
+        boolean packageReceiverRegistered = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(application).getRegisteredReceivers()) {
+            BroadcastReceiver receiver = wrapper.broadcastReceiver;
+            packageReceiverRegistered |= receiver instanceof PackageChangeReceiver;
+        }
+        assertTrue(packageReceiverRegistered);
+        assertTrue(EventBus.getDefault().isRegistered(MemoryColorManager.getInstance(application)));
+    }
+
+    @Test
+    public void landingHandsOnToHome() {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), next(landing));
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void homeShowsThreeTabs() {
+        MainActivity activity = home(null);
+        TabLayout tabLayout = activity.findViewById(R.id.a0e);
+        ViewPager viewPager = activity.findViewById(R.id.sn);
+        assertEquals(3, tabLayout.getTabCount());
+        assertEquals(3, viewPager.getAdapter().getCount());
+        assertNotNull(activity.findViewById(R.id.n1));
+        assertNotNull(activity.findViewById(R.id.sy));
+        assertNotNull(activity.findViewById(R.id.a0l));
+    }
+
+    @Test
+    public void entryTabOpensItsScreens() {
+        MainActivity activity = home(null);
+        FeaturesGridView grid = activity.findViewById(R.id.f1);
+        assertEquals(ScanJunkActivity.class.getName(), open(activity, grid.featureViews.get(1)));
+        assertEquals(ScanMemoryActivity.class.getName(), open(activity, grid.featureViews.get(2)));
+        assertEquals(CpuCoolerActivity.class.getName(), open(activity, grid.featureViews.get(3)));
+        assertEquals(BatterySaverLandingActivity.class.getName(), open(activity, grid.featureViews.get(4)));
+        assertEquals(AppManagerActivity.class.getName(), open(activity, grid.featureViews.get(5)));
+        assertEquals(AntivirusMainActivity.class.getName(), open(activity, grid.featureViews.get(6)));
+        // The primary button scans memory unless the config puts junk cleaning on the home screen.
+        assertEquals(ScanMemoryActivity.class.getName(), open(activity, activity.findViewById(R.id.n1)));
+    }
+
+    @Test
+    public void advancedTabOpensItsScreens() {
+        MainActivity activity = home(null);
+        AdvancedToolsGridView grid = activity.findViewById(R.id.sy);
+        assertEquals(InitAppLockActivity.class.getName(), open(activity, grid.itemViews.get(1)));
+        assertEquals(NetworkAnalysisMainActivity.class.getName(), open(activity, grid.itemViews.get(2)));
+        assertEquals(SimilarPhotoMainActivity.class.getName(), open(activity, grid.itemViews.get(3)));
+        assertEquals(AppManagerActivity.class.getName(), open(activity, grid.itemViews.get(4)));
+        assertEquals(GameBoostMainActivity.class.getName(), open(activity, grid.itemViews.get(5)));
+        assertEquals(NotificationCleanMainActivity.class.getName(), open(activity, grid.itemViews.get(6)));
+        ThinkList tools = activity.findViewById(R.id.se);
+        assertEquals(ClipboardManagerActivity.class.getName(), open(activity, item(tools, 203)));
+        assertEquals(WebBrowserActivity.class.getName(), open(activity, item(tools, 204)));
+        ThinkList promotion = activity.findViewById(R.id.sg);
+        assertEquals(ThinkAppWallActivity.class.getName(), open(activity, item(promotion, 1)));
+    }
+
+    @Test
+    public void moreTabOpensItsScreens() {
+        MainActivity activity = home(null);
+        ThinkList menu = activity.findViewById(R.id.sh);
+        assertEquals(DeviceStatusActivity.class.getName(), open(activity, item(menu, 1)));
+        assertEquals(SettingsActivity.class.getName(), open(activity, item(menu, 2)));
+        assertEquals(PrivacyPolicyActivity.class.getName(), open(activity, item(menu, 3)));
+        item(menu, 4).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FCRateStarsDialogFragment"));
+    }
+
+    @Test
+    public void deepLinkOpensItsFeaturePage() {
+        MainActivity activity = home(new Intent("action_jump_feature_page_cpu_cooler"));
+        assertEquals(CpuCoolerActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        MainActivity activity = home(null);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        // Junk has never been cleaned, so the exit dialog suggests junk clean.
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ExitReminderDialogFragment"));
+        assertFalse(activity.isFinishing());
+    }
+
+    private static View item(ThinkList list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof ThinkListItem && ((ThinkListItem) child).getItemId() == id) {
+                return child;
+            }
+        }
+        throw new AssertionError("No list item " + id);
+    }
+}
