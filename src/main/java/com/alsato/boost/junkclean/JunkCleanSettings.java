@@ -23,4 +23,18 @@ public final class JunkCleanSettings {
     public static long getLastCleanTime(Context context) {
         return store.getLong(context, "last_clean_time", 0);
     }
+
+    /**
+     * Turns the reminder for piled-up junk on or off.
+     */
+    public static boolean setReminderEnabled(Context context, boolean enabled) {
+        return store.putBoolean(context, "reminder_enabled", enabled);
+    }
+
+    /**
+     * The junk size that triggers the reminder, as an index into the size list.
+     */
+    public static boolean setReminderSize(Context context, int sizeIndex) {
+        return store.putInt(context, "reminder_size", sizeIndex);
+    }
 }

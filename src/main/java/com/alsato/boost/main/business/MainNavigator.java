@@ -2,6 +2,8 @@ package com.alsato.boost.main.business;
 
 import android.content.Context;
 
+import com.alsato.boost.main.config.ReminderSettings;
+
 /**
  * App-wide keeper of the feature reminders and feature-use records, one per process.
  */
@@ -19,5 +21,12 @@ public class MainNavigator {
             instance = new MainNavigator(context);
         }
         return instance;
+    }
+
+    /**
+     * Stores how often the feature reminders may come, as an index into the frequency list.
+     */
+    public void setReminderFrequency(int frequency) {
+        ReminderSettings.setReminderFrequency(context, frequency);
     }
 }

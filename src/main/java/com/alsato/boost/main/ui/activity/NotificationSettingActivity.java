@@ -211,12 +211,12 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
                 case 100: {
                     // The tag names the dialog fragment in the fragment manager.
                     ReminderFrequencyDialog dialog = ReminderFrequencyDialog.newInstance();
-                    dialog.show(NotificationSettingActivity.this, "ReminderFrequencyDialogFragment");
+                    dialog.showSafely(NotificationSettingActivity.this, "ReminderFrequencyDialogFragment");
                     break;
                 }
                 case 102: {
                     CleanThresholdDialog dialog = CleanThresholdDialog.newInstance();
-                    dialog.show(NotificationSettingActivity.this, "CleanThresholdDialogFragment");
+                    dialog.showSafely(NotificationSettingActivity.this, "CleanThresholdDialogFragment");
                     break;
                 }
             }
