@@ -32,14 +32,17 @@ public final class JunkCleanSettings {
         return store.putLong(context, "cleaned_junk_size", getCleanedJunkSize(context) + size);
     }
 
+    /**
+     * Turns the reminder for piled-up junk on or off.
+     */
     public static boolean setReminderEnabled(Context context, boolean enabled) {
         return store.putBoolean(context, "reminder_enabled", enabled);
     }
 
     /**
-     * level 0..3: the junk size from which the reminder shows.
+     * The junk size that triggers the reminder, as an index into the size list.
      */
-    public static boolean setReminderSize(Context context, int level) {
-        return store.putInt(context, "reminder_size", level);
+    public static boolean setReminderSize(Context context, int sizeIndex) {
+        return store.putInt(context, "reminder_size", sizeIndex);
     }
 }
