@@ -1,7 +1,14 @@
 package com.alsato.boost.applock.business.data;
 
 /**
- * Registered with Logger2 at start-up; its feature fills it in.
+ * One row of locked_app.
  */
 public class AppLockRecord {
+    public String packageName;
+    public boolean disguiseLock;
+
+    public AppLockRecord(String packageName, boolean disguiseLock) {
+        this.packageName = packageName;
+        this.disguiseLock = disguiseLock;
+    }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.alsato.boost.R;
-import com.alsato.boost.applock.business.AppLockBusiness;
+import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.config.ConfigChangeController;
@@ -30,8 +30,8 @@ public class AppLockDeveloperActivity extends BaseAppLockActivity {
                 // Locking is switched off before state is reset and preferences are cleared. The
                 // clearing sets password, security question and answer to null, turns security off
                 // and sets lock mode 1.
-                AppLockBusiness.getInstance(AppLockDeveloperActivity.this).setLockEnabled(false);
-                AppLockBusiness.getInstance(AppLockDeveloperActivity.this).reset();
+                AppLockController.getInstance(AppLockDeveloperActivity.this).setEnabled(false);
+                AppLockController.getInstance(AppLockDeveloperActivity.this).reset();
                 AppLockConfig.setAppLockEnabled(AppLockDeveloperActivity.this, false);
                 AppLockPreferences instance = AppLockPreferences.getInstance(AppLockDeveloperActivity.this);
                 instance.setSecurityEnabled(false);
@@ -43,10 +43,10 @@ public class AppLockDeveloperActivity extends BaseAppLockActivity {
                 new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        AppLockBusiness appLockBusiness = AppLockBusiness.getInstance(AppLockDeveloperActivity.this);
+                        AppLockController appLockBusiness = AppLockController.getInstance(AppLockDeveloperActivity.this);
                         // A config change is broadcast only when at least one row was deleted, so
                         // an already empty table notifies nothing.
-                        if (appLockBusiness.dbManager.helper.getWritableDatabase().delete("locked_app", null, null) > 0) {
+                        if (appLockBusiness.lockedAppDao.dbHelper.getWritableDatabase().delete("locked_app", null, null) > 0) {
                             ConfigChangeController.notifyConfigChanged(appLockBusiness.context, 4);
                         }
                     }

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.R;
-import com.alsato.boost.applock.business.AppLockBusiness;
+import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.model.AppInfo;
 import com.alsato.boost.applock.model.RemoveApplockEvent;
@@ -105,7 +105,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
         // Any earlier usage dialog is dismissed before deciding again, so a stale one never
         // lingers after returning to the screen.
         dismissDialog("GrantUsageAccessDialogFragment");
-        if (PermissionGuideHelper.isUsageAccessSupported() && !PermissionGuideHelper.isUsageAccessGranted(this)) {
+        if (PermissionGuideHelper.isUsageAccessSupported() && !PermissionGuideHelper.isUsagePermissionGranted(this)) {
             // Whether the dialog offers a negative button is decided by AppLockConfig.
             GrantUsageAccessDialogFragment.newInstance(AppLockConfig.shouldShowNegativeButton(this)).showSafely(this, "GrantUsageAccessDialogFragment");
             return;
@@ -347,7 +347,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                         return;
                     }
                     // RemoveApplockEvent is posted only when the removal reports success.
-                    if (AppLockBusiness.getInstance(appLockMainActivity2).removeApp(string)) {
+                    if (AppLockController.getInstance(appLockMainActivity2).removeApp(string)) {
                         EventBus.getDefault().post(new RemoveApplockEvent());
                     }
                 }

@@ -13,7 +13,7 @@ import com.alsato.boost.applock.model.LockableApp;
 import com.alsato.boost.applock.ui.adapter.DisguiseLockAppAdapter;
 import com.alsato.boost.applock.ui.contract.DisguiseLockContract;
 import com.alsato.boost.applock.ui.presenter.DisguiseLockPresenter;
-import com.alsato.boost.common.util.CollectionUtils;
+import com.alsato.boost.common.utils.CollectionUtils;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;
@@ -41,7 +41,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bb);
 
-        boolean isDisguise = com.alsato.boost.applock.config.AppLockConfigHost.isDisguiseLockEnabled(this);
+        boolean isDisguise = com.alsato.boost.applock.config.AppLockConfig.isDisguiseLockEnabled(this);
 
         // The first title button always opens the guide. The next two are hidden unless the
         // disguise lock is already enabled when the screen is created.
@@ -83,7 +83,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
         configure.setVisibleButtonCount(TitleBar.TitleMode.View, 2)
                 .setButtonItems(buttonItems)
                 .setTitle(TitleBar.TitleMode.View, R.string.zp).
-                setUpButtonListener(new View.OnClickListener() {
+                setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -91,7 +91,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
                 })
                 .apply();
 
-        boolean enableDisguiseLock = com.alsato.boost.applock.config.AppLockConfigHost.isDisguiseLockEnabled(this);
+        boolean enableDisguiseLock = com.alsato.boost.applock.config.AppLockConfig.isDisguiseLockEnabled(this);
 
         TextView statusTextView = (TextView) findViewById(R.id.xj);
         // The status text and the gesture hint start from the saved setting. The toggle listener
@@ -174,7 +174,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
         lockedAppsAdapter.data = list;
         lockedAppsAdapter.notifyDataSetChanged();
 
-        boolean isDisguise = com.alsato.boost.applock.config.AppLockConfigHost.isDisguiseLockEnabled(this);
+        boolean isDisguise = com.alsato.boost.applock.config.AppLockConfig.isDisguiseLockEnabled(this);
         // The title buttons show only when the disguise lock is enabled and the list has at least
         // one app.
         applyDisguiseState(isDisguise && !CollectionUtils.isEmpty(list));
@@ -199,7 +199,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
         lockedAppsAdapter.data = list;
         lockedAppsAdapter.notifyDataSetChanged();
 
-        boolean isDisguise = com.alsato.boost.applock.config.AppLockConfigHost.isDisguiseLockEnabled(this);
+        boolean isDisguise = com.alsato.boost.applock.config.AppLockConfig.isDisguiseLockEnabled(this);
         applyDisguiseState(isDisguise && !CollectionUtils.isEmpty(list));
         // Unlike showLockedApps, this also forces the toggle on.
         toggleButton.turnOn(false);

@@ -85,12 +85,12 @@ public class DisguiseLockGuideActivity extends BaseAppLockActivity {
                     // The done flag is read before markDisguiseLockGuideDone, so the toast appears
                     // only on the first completion. Swapping the order would hide the toast every
                     // time.
-                    if (!com.alsato.boost.applock.config.AppLockConfigHost.isDisguiseLockGuideDone(DisguiseLockGuideActivity.this)) {
+                    if (!com.alsato.boost.applock.config.AppLockConfig.isDisguiseLockGuideShown(DisguiseLockGuideActivity.this)) {
                         String toastString = getString(R.string.a10, getString(R.string.zp));
                         Toast.makeText(DisguiseLockGuideActivity.this, toastString, Toast.LENGTH_SHORT).show();
                     }
                 }
-                com.alsato.boost.applock.config.AppLockConfigHost.markDisguiseLockGuideDone(DisguiseLockGuideActivity.this);
+                com.alsato.boost.applock.config.AppLockConfig.markDisguiseLockGuideDone(DisguiseLockGuideActivity.this);
                 finish();
                 return true;
             }

@@ -82,7 +82,7 @@ public class InitAppLockActivity extends FinishOnStopActivity<InitAppLockContrac
         adapter = new InitAppLockAdapter(this);
         adapter.checkable = true;
         adapter.onItemClickListener = selectionCallback;
-        adapter.updateListener = adapterListener;
+        adapter.listener = adapterListener;
         thinkRecyclerView.setAdapter(adapter);
 
         progressBar = (ProgressBar) findViewById(R.id.dd);

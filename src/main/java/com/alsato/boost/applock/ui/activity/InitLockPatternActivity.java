@@ -30,10 +30,10 @@ public class InitLockPatternActivity extends ChooseLockPatternActivity {
         @Override
         public void onFinished() {
             // 开启应用锁
-            com.alsato.boost.applock.business.AppLockController.getInstance(InitLockPatternActivity.this).setEnabled(true);
+            com.alsato.boost.applock.AppLockController.getInstance(InitLockPatternActivity.this).setEnabled(true);
             // Enabling comes before notifyStateChanged so that listeners see the new enabled
             // state.
-            com.alsato.boost.applock.business.AppLockController.getInstance(InitLockPatternActivity.this).notifyStateChanged();
+            com.alsato.boost.applock.AppLockController.getInstance(InitLockPatternActivity.this).notifyStateChanged();
 
             Intent intent = new Intent(InitLockPatternActivity.this, AppLockMainActivity.class);
             startActivity(intent);
@@ -113,10 +113,10 @@ public class InitLockPatternActivity extends ChooseLockPatternActivity {
                 for (AppInfo appInfo : selectedApps) {
                     lockedPkgNames.add(appInfo.packageName);
                 }
-                com.alsato.boost.applock.business.AppLockController.getInstance(context).addLockedApps(lockedPkgNames);
+                com.alsato.boost.applock.AppLockController.getInstance(context).addLockedApps(lockedPkgNames);
             }
             // 3.标记应用锁初始化完成
-            com.alsato.boost.applock.config.AppLockConfigHost.setInitialized(context, true);
+            com.alsato.boost.applock.config.AppLockConfig.setInitialized(context, true);
 
             return null;
         }

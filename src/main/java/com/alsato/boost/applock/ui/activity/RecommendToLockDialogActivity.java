@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.alsato.boost.R;
-import com.alsato.boost.applock.business.AppLockController;
+import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.ConfigChangeController;
 import com.alsato.boost.applock.model.AppInfo;
 import com.alsato.boost.common.db.BaseDao;

@@ -39,7 +39,7 @@ import java.util.List;
 public class AppLockAppListFragment extends PresentableFragment<AppLockAppListContract.P> implements AppLockAppListContract.V {
     private static final Logger2 LOG = Logger2.createLogger(AppLockAppListFragment.class);
     FloatingActionButton addButton;
-    AppLockAppListAdapter adapter;
+    public AppLockAppListAdapter adapter;
     private final AppLockAppListAdapter.Listener adapterListener = new AppLockAppListAdapter.Listener() {
         @Override
         public final void onHeaderClicked(HeaderInfo headerInfo) {
@@ -52,7 +52,7 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
             if (activity != null) {
                 // The cast means this fragment must be hosted by AppLockMainActivity; any other
                 // host throws ClassCastException.
-                AppLockMainActivity.AppMenuDialogFragment.newInstance(appInfo.packageName).showSafely((AppLockMainActivity) activity, "AppMenuDialogFragment");
+                AppLockMainActivity.AppOptionsDialogFragment.newInstance(appInfo.packageName).showSafely((AppLockMainActivity) activity, "AppMenuDialogFragment");
             }
         }
     };

@@ -98,7 +98,7 @@ public final class AppLockSystemAppListFragment extends PresentableFragment<AppL
         // detached.
         AppLockMainActivity appLockMainActivity = (AppLockMainActivity) getActivity();
         if (appLockMainActivity != null) {
-            appLockMainActivity.refresh();
+            appLockMainActivity.refreshView();
         }
     }
 }
