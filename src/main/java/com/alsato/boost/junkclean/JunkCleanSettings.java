@@ -23,4 +23,26 @@ public final class JunkCleanSettings {
     public static long getLastCleanTime(Context context) {
         return store.getLong(context, "last_clean_time", 0);
     }
+
+    public static boolean setLastCleanTime(Context context, long time) {
+        return store.putLong(context, "last_clean_time", time);
+    }
+
+    public static synchronized boolean addCleanedJunkSize(Context context, long size) {
+        return store.putLong(context, "cleaned_junk_size", getCleanedJunkSize(context) + size);
+    }
+
+    /**
+     * Turns the reminder for piled-up junk on or off.
+     */
+    public static boolean setReminderEnabled(Context context, boolean enabled) {
+        return store.putBoolean(context, "reminder_enabled", enabled);
+    }
+
+    /**
+     * The junk size that triggers the reminder, as an index into the size list.
+     */
+    public static boolean setReminderSize(Context context, int sizeIndex) {
+        return store.putInt(context, "reminder_size", sizeIndex);
+    }
 }
