@@ -77,7 +77,7 @@ public class LifecycleInitializer extends Initializer {
         ConfigKey configKey = BoostSettings.getConfigParam(application, "ChargeMonitorShowInterval");
         // Falls back to 5 min (300,000 ms) when the key is absent.
         long interval = ConfigManager.getInstance().getLong(configKey, 5 * 60 * 1000L);
-        ChargeMonitorPrefs.setShowInterval(application, interval);
+        ChargeMonitorPrefs.setChargeReportInterval(application, interval);
 
         configKey = BoostSettings.getConfigParam(application, "AutoBoostShowInterval");
         // Falls back to 30 min (1,800,000 ms).

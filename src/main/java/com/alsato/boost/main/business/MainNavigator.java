@@ -2,11 +2,15 @@ package com.alsato.boost.main.business;
 
 import android.content.Context;
 
+import com.welvelix.common.SharedPrefsProxy;
+
 /**
  * App-wide keeper of the feature reminders and feature-use records, one per process.
  */
 public class MainNavigator {
     private static MainNavigator instance;
+
+    private static final SharedPrefsProxy store = new SharedPrefsProxy("main_navigator");
 
     public Context context;
 
@@ -19,5 +23,13 @@ public class MainNavigator {
             instance = new MainNavigator(context);
         }
         return instance;
+    }
+
+    /**
+     * Records when a feature was last used: 0 junk clean, 1 phone boost, 2 CPU cooler, 3 battery
+     * saver.
+     */
+    public void markFeatureUsed(int featureId) {
+        store.putLong(context, "feature_used_time_" + featureId, System.currentTimeMillis());
     }
 }

@@ -26,7 +26,6 @@ import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.autoboost.ui.contract.AutoBoostContract;
 import com.alsato.boost.autoboost.ui.presenter.AutoBoostPresenter;
 import com.alsato.boost.autoboost.ui.view.CountDownCloseButton;
-import com.alsato.boost.autoboost.ui.view.CountDownCloseButton$1;
 import com.alsato.boost.common.BoostSettings;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.alsato.boost.main.business.MainNavigator;
@@ -35,7 +34,7 @@ import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
 import com.welvelix.common.ConfigManager;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
-import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
+import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.DataCache;
 import com.welvelix.common.util.DimensionUtils;
@@ -158,7 +157,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
             // color.
             layout.setBackgroundColor(this.getResources().getColor(R.color.hy));
 
-            this.adPresenter = MvpAdManager.createNativeAndBannerAdPresenter(this, "AutoBoost");
+            this.adPresenter = MvpAdManager.getNativeAd(this, "AutoBoost");
             // Without a presenter no ad is requested, but the container keeps the size set above.
             if (this.adPresenter == null) {
                 log.error("Create AdPresenter from AD_PRESENTER_AUTO_BOOST is null");
@@ -286,7 +285,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
             this.countDownButton.setCountDownDuration(ConfigManager.getInstance().getLong(
                     BoostSettings.getConfigParam(this, "AutoBoostCountDownDuration"), 8 * 1000));
             this.countDownButton.setVisibility(View.VISIBLE);
-            this.countDownButton.post(new CountDownCloseButton$1(this.countDownButton));
+            this.countDownButton.post(this.countDownButton::startCountDown);
         }
     }
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Prompt that counts down about five seconds and then opens AutoBoostActivity by itself, unless
- * the user taps the action button or close, or a() stops the countdown first.
+ * the user taps the action button or close, or a scroll of the list stops the countdown first.
  */
 public class SuggestBoostActivity extends FinishOnStopActivity implements View.OnClickListener {
 
@@ -101,17 +101,17 @@ public class SuggestBoostActivity extends FinishOnStopActivity implements View.O
         closeImageView.setOnClickListener(this);
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager manager = new LinearLayoutManager();
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         RunningAppAdapter runningAppAdapter = new RunningAppAdapter(this);
         recyclerView.setAdapter(runningAppAdapter);
 
-        // If a() runs during the countdown, the timer stops and the button goes back to its static
+        // If the list scrolls mid-countdown, the timer stops and the button goes back to its static
         // label. No automatic launch follows, so the user must tap to continue.
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a() {
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
                 // countDownTimer is nulled only where this flag is also cleared, so the guard
                 // never reaches a null timer.
                 if(isTimerRunning) {

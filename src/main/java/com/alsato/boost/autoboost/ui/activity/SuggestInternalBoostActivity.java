@@ -121,8 +121,8 @@ public class SuggestInternalBoostActivity extends FinishOnStopActivity implement
         }
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager manager = new LinearLayoutManager();
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         RunningAppAdapter runningAppAdapter = new RunningAppAdapter(this);
         recyclerView.setAdapter(runningAppAdapter);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsato.boost.R;
+import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.autoboost.business.task.AutoBoostScanTask;
 import com.alsato.boost.chargemonitor.battery.BatteryStatusHelper;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitor;
@@ -21,7 +22,6 @@ import com.alsato.boost.chargemonitor.battery.ChargeMonitorPrefs;
 import com.alsato.boost.chargemonitor.model.ChargeStatus;
 import com.alsato.boost.chargemonitor.ui.view.ChargingBatteryView;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
-import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.Logger2;
@@ -118,9 +118,8 @@ public class ChargeMonitorActivity extends FinishOnStopActivity {
 
         updateViews();
 
-        PhoneBoostManager boostManager = PhoneBoostManager.getInstance(this);
         // A new scan task is created on every start, but only while auto boost is enabled.
-        if (boostManager.boostConfig.isAutoBoostEnabled()) {
+        if (AutoBoostController.isAutoBoostEnabled(this)) {
             scanTask = new AutoBoostScanTask(this);
             scanTask.scanListener = scanListener;
             TaskExecutor.execute(scanTask, new Void[0]);

@@ -12,8 +12,8 @@ import com.alsato.boost.R;
 import com.alsato.boost.chargemonitor.battery.BatteryStatusHelper;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitor;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitorPrefs;
+import com.alsato.boost.common.ui.CommonUtils;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
-import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -122,12 +122,12 @@ public class ChargeMonitorDeveloperActivity extends FinishOnStopActivity {
         ClickableItem clickableItem;
 
         clickableItem = new ClickableItem(this, 1, "Show Charge Report Interval");
-        clickableItem.setValue(SizeFormatter.formatDuration(ChargeMonitorPrefs.getChargeReportInterval(this)));
+        clickableItem.setValue(CommonUtils.formatDuration(ChargeMonitorPrefs.getChargeReportInterval(this)));
         clickableItem.setThinkItemClickListener(mItemClickListener);
         thinkListItems.add(clickableItem);
 
         clickableItem = new ClickableItem(this, 2, "Charge Monitor Interval");
-        clickableItem.setValue(SizeFormatter.formatDuration(ChargeMonitorPrefs.getChargeMonitorInterval(this)));
+        clickableItem.setValue(CommonUtils.formatDuration(ChargeMonitorPrefs.getChargeMonitorInterval(this)));
         clickableItem.setThinkItemClickListener(mItemClickListener);
         thinkListItems.add(clickableItem);
 

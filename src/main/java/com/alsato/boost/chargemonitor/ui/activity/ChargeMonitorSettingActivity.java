@@ -249,9 +249,9 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
             return builder.setPositiveButton(R.string.l2, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    // Confirming turns on the charge report and redraws the list, so toggle 2
+                    // Confirming turns on the overcharge alert and redraws the list, so toggle 4
                     // shows as on.
-                    ChargeMonitor.getInstance(PromptEnableOverchargeDialog.this.getActivity()).setChargeReportEnabled(true);
+                    ChargeMonitor.getInstance(PromptEnableOverchargeDialog.this.getActivity()).setOverchargeAlertEnabled(true);
                     ((ChargeMonitorSettingActivity) PromptEnableOverchargeDialog.this.getActivity()).refreshItems();
                 }
             }).setNegativeButton(R.string.co, (DialogInterface.OnClickListener) null).create();

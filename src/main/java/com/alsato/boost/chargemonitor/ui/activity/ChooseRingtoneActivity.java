@@ -93,7 +93,7 @@ public class ChooseRingtoneActivity extends FinishOnStopActivity<ChooseRingtoneP
         ringtoneRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         ringtoneRecyclerView.setEmptyView(findViewById(R.id.v2));
         adapter = new ChargeAppAdapter(this);
-        adapter.onItemSelectedListener = ringtoneSelectListener;
+        adapter.listener = ringtoneSelectListener;
         ringtoneRecyclerView.setAdapter(adapter);
         // The caller's current uri is used to mark the initial selection once the ringtones load.
         // It may be null.

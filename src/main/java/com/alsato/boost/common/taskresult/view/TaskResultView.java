@@ -171,7 +171,7 @@ public class TaskResultView extends LinearLayout {
                 item.cardClickListener = item.actionClickListener;
                 // Battery below 40 percent raises this card to priority 1. For example, 39 gives 1
                 // and 40 gives 2.
-                item.priority = BatteryStatusHelper.getBatteryLevel(params.context) < 40 ? 1 : 2;
+                item.priority = BatteryStatusHelper.getBatteryPercent(params.context) < 40 ? 1 : 2;
                 items.add(item);
             }
             if (params.source != 2) {

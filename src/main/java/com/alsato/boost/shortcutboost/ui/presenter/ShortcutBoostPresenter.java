@@ -20,7 +20,7 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
         public final void onCleanStart() {
             log.info("==> onCleanStart");
 
-            ShortcutBoostContract.View2 view = ShortcutBoostPresenter.this.view;
+            ShortcutBoostContract.View2 view = ShortcutBoostPresenter.this.attachedView;
             if (view == null) {
                 return;
             }
@@ -30,7 +30,7 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
 
         @Override
         public final void onCleanComplete(boolean hasCleaned, long cleanedSize, int cleanedCount) {
-            ShortcutBoostContract.View2 view = ShortcutBoostPresenter.this.view;
+            ShortcutBoostContract.View2 view = ShortcutBoostPresenter.this.attachedView;
             if (view == null) {
                 return;
             }
@@ -61,7 +61,7 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
 
     @Override
     public final void startBoost() {
-        ShortcutBoostContract.View2 view = this.view;
+        ShortcutBoostContract.View2 view = this.attachedView;
         if (view == null) {
             return;
         }
