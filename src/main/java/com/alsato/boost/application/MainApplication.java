@@ -146,7 +146,7 @@ import com.alsato.boost.common.ui.CommonUtils;
 import com.alsato.boost.common.ui.activity.BaseAdActivity;
 import com.alsato.boost.common.util.AdConfigLoader;
 import com.alsato.boost.common.config.AdConfigStrings;
-import com.alsato.boost.common.util.LocaleHelper;
+import com.alsato.boost.common.utils.LanguageUtils;
 import com.alsato.boost.cpucooler.CpuCoolerController;
 import com.alsato.boost.cpucooler.core.CpuCoolerManager;
 import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
@@ -260,7 +260,6 @@ import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoImageViewActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.alsato.boost.similarphoto.ui.presenter.PhotoRecycleBinPresenter;
 import com.alsato.boost.similarphoto.ui.presenter.SimilarPhotoMainPresenter;
-import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.ToolbarSettings;
 import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.business.flashlight.BaseFlashlight;
@@ -664,7 +663,7 @@ public class MainApplication extends BaseApplication {
     @Override
     public Locale getLocale(Context baseContext) {
         String language = AppPrefs.getLanguage(baseContext);
-        return LocaleHelper.fromLanguage(language);
+        return LanguageUtils.toLocale(language);
     }
 
     @SuppressWarnings("ConstantConditions")
