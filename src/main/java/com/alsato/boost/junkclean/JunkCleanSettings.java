@@ -24,6 +24,14 @@ public final class JunkCleanSettings {
         return store.getLong(context, "last_clean_time", 0);
     }
 
+    public static boolean setLastCleanTime(Context context, long time) {
+        return store.putLong(context, "last_clean_time", time);
+    }
+
+    public static synchronized boolean addCleanedJunkSize(Context context, long size) {
+        return store.putLong(context, "cleaned_junk_size", getCleanedJunkSize(context) + size);
+    }
+
     /**
      * Turns the reminder for piled-up junk on or off.
      */
