@@ -41,4 +41,26 @@ public final class GameBoostHelper {
     public static boolean setHasNewGames(Context context, boolean hasNewGames) {
         return store.putBoolean(context, "has_new_games", hasNewGames);
     }
+
+    public static boolean markEntered(Context context) {
+        return store.putBoolean(context, "entered", true);
+    }
+
+    /**
+     * Entering the game list with false clears the new-games flag.
+     */
+    public static boolean setEnterFlag(Context context, boolean hasNewGames) {
+        return setHasNewGames(context, hasNewGames);
+    }
+
+    /**
+     * The shortcut is suggested on leaving the game list until the user has confirmed it once.
+     */
+    public static boolean shouldSuggestCreateShortcut(Context context) {
+        return !store.getBoolean(context, "shortcut_suggested", false);
+    }
+
+    public static boolean markShortcutSuggested(Context context) {
+        return store.putBoolean(context, "shortcut_suggested", true);
+    }
 }

@@ -26,6 +26,10 @@ public final class CallAssistantConfig {
         return store.getBoolean(context, "feature_opened", false);
     }
 
+    public static boolean setFeatureOpened(Context context) {
+        return store.putBoolean(context, "feature_opened", true);
+    }
+
     public static boolean isPermissionGranted(Context context) {
         return BlackWhiteListManager.getInstance(context).hasRequiredPermissions();
     }

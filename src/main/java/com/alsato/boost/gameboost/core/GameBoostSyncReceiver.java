@@ -9,14 +9,17 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.alsato.boost.gameboost.GameBoostHelper;
+import com.alsato.boost.gameboost.business.GameAppDatabase;
+import com.alsato.boost.gameboost.model.GameApp;
 import com.alsato.boost.gameboost.model.NewGameInstallEvent;
 import com.alsato.boost.gameboost.model.NewGameRemoveEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Package-sync receiver of game boost: an installed game is recorded as new, and it and a removed
- * app are announced on the EventBus, so the home screen can update the game-boost remark.
+ * Package-sync receiver of game boost: an installed game joins the game list and is recorded as
+ * new, a removed app leaves the list, and both are announced on the EventBus, so the home
+ * screen can update the game-boost remark.
  */
 public class GameBoostSyncReceiver extends BroadcastReceiver {
 
@@ -27,11 +30,17 @@ public class GameBoostSyncReceiver extends BroadcastReceiver {
             return;
         }
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-            if (isGame(context, data.getSchemeSpecificPart())) {
+            String packageName = data.getSchemeSpecificPart();
+            if (isGame(context, packageName)) {
+                Intent launcher = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                if (launcher != null && launcher.getComponent() != null) {
+                    GameAppDatabase.getInstance(context).addGameApp(new GameApp(packageName, launcher.getComponent().getClassName()));
+                }
                 GameBoostHelper.setHasNewGames(context, true);
                 EventBus.getDefault().post(new NewGameInstallEvent());
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+            GameAppDatabase.getInstance(context).removePackage(data.getSchemeSpecificPart());
             EventBus.getDefault().post(new NewGameRemoveEvent());
         }
     }

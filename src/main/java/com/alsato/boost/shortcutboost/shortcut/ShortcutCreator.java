@@ -11,7 +11,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.alsato.boost.R;
 import com.alsato.boost.common.AppPrefs;
-import com.alsato.boost.gameboost.business.GameBoostIconBuilder;
+import com.alsato.boost.gameboost.core.GameBoostIconBuilder;
 import com.alsato.boost.gameboost.model.GameApp;
 import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.shortcutboost.receiver.ShortcutReceiver;

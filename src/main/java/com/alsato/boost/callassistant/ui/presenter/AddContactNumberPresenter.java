@@ -1,6 +1,6 @@
 package com.alsato.boost.callassistant.ui.presenter;
 
-import com.alsato.boost.callassistant.business.BlackWhiteListManager;
+import com.alsato.boost.callassistant.core.BlackWhiteListManager;
 import com.alsato.boost.callassistant.business.asynctask.LoadAddableContactsTask;
 import com.alsato.boost.callassistant.model.ContactInfo;
 import com.alsato.boost.callassistant.ui.activity.AddContactNumberActivity.ListType;

@@ -24,7 +24,7 @@ import java.util.List;
 @PresenterBinding(value = AddGamePresenter.class)
 public class AddGameActivity extends FinishOnStopActivity<AddGameContract.Presenter> implements AddGameContract.View2 {
 
-    private static final Logger2 logger = Logger2.createLogger(GameBoostMainActivity.class);
+    private static final Logger2 logger = Logger2.createLogger(AddGameActivity.class);
 
     private GameAppAdapter adapter;
     private ProgressBar progressBar;
@@ -60,7 +60,7 @@ public class AddGameActivity extends FinishOnStopActivity<AddGameContract.Presen
         adapter = new GameAppAdapter(this);
         adapter.listener = gameAppSelectListener;
 
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // Item changes do not resize the RecyclerView itself, so it can skip a full relayout.
         recyclerView.setHasFixedSize(true);

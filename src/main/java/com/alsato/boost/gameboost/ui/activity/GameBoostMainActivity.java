@@ -25,7 +25,7 @@ import com.alsato.boost.shortcutboost.shortcut.ShortcutCreator;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.g.NativeAndBannerPresenter;
-import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
+import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
@@ -76,7 +76,7 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
          * 点击移除游戏的item时触发
          */
         @Override
-        public final void onRemoveGameClick() {
+        public final void onGameAppLongClick() {
             //跳转到移除游戏的界面
             Intent intent = new Intent(GameBoostMainActivity.this, RemoveGameActivity.class);
             startActivity(intent);
@@ -118,17 +118,17 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
 
         //设置游戏列表的RecyclerView
         ThinkRecyclerView gameRecyclerView = (ThinkRecyclerView) findViewById(R.id.os);
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(3);
-        gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(int position) {
                 //类型为2的item只占一格，其余item占满一行
                 boolean isGridItem = (gameAdapter.getItemViewType(position) == 2);
                 // Items of view type 2 take one of the 3 columns, so three games share a row.
                 // Every other type takes the full span count and fills a whole row.
-                return isGridItem ? 1 : gridLayoutManager.mSpanCount;
+                return isGridItem ? 1 : gridLayoutManager.getSpanCount();
             }
-        };
+        });
         gameRecyclerView.setLayoutManager(gridLayoutManager);
         gameAdapter = new GameListAdapter(this);
         gameAdapter.listener = adapterListener;
@@ -249,11 +249,11 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
         GameListAdapter adapter = gameAdapter;
         adapter.gameApps = gameApps;
         //超过6个游戏时记录前6个游戏
-        adapter.hasMoreGames = adapter.gameApps != null && adapter.gameApps.size() > 6;
-        adapter.isFolded = adapter.hasMoreGames;
-        if (adapter.hasMoreGames) {
+        adapter.hasFooter = adapter.gameApps != null && adapter.gameApps.size() > 6;
+        adapter.expanded = adapter.hasFooter;
+        if (adapter.hasFooter) {
             // subList is a view over gameApps, not a separate list.
-            adapter.foldedGameApps = adapter.gameApps.subList(0, 6);
+            adapter.limitedGameApps = adapter.gameApps.subList(0, 6);
         }
         gameAdapter.notifyDataSetChanged();
     }
@@ -306,7 +306,7 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
                     if (activity != null) {
                         // The dialog is dismissed first, and the activity is finished only when
                         // the fragment was created with true.
-                        dismissDialog(getActivity());
+                        dismissSafely(getActivity());
                         if (shouldFinishOnCancel) {
                             LOG.debug("pressed cancel to finish activity");
                             activity.finish();
@@ -345,13 +345,13 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
                             ShortcutCreator.addLegacyGameShortcut(activity, damagedGameApps);
                         }
 
-                        dismissDialog(getActivity());
+                        dismissSafely(getActivity());
                     }
                 }
             });
 
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
-            builder.style = 8;
+            builder.titleVisibility = 8;
             builder.customView = customView;
             return builder.create();
         }

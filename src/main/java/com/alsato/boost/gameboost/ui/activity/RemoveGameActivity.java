@@ -59,7 +59,7 @@ public class RemoveGameActivity extends FinishOnStopActivity<RemoveGameContract.
         gameAdapter = new SelectableGameAppAdapter(this);
         gameAdapter.listener2 = adapterListener;
         gameAdapter.markDirty();
-        gameRecyclerView.setLayoutManager(new GridLayoutManager(3));
+        gameRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         gameRecyclerView.setAdapter(gameAdapter);
         // Toggling items does not change the list's size, so the RecyclerView can skip a full
         // relayout.
@@ -80,7 +80,7 @@ public class RemoveGameActivity extends FinishOnStopActivity<RemoveGameContract.
 
         gameAdapter.listener = new DeferredUpdateAdapter.UpdateListener() {
             @Override
-            public final void onUpdate() {
+            public final void onUpdated() {
                 // The remove button is enabled only while at least one game is selected.
                 button.setEnabled(!gameAdapter.selectedGameApps.isEmpty());
             }
@@ -96,8 +96,8 @@ public class RemoveGameActivity extends FinishOnStopActivity<RemoveGameContract.
      */
     private final SelectableGameAppAdapter.OnItemToggleListener adapterListener = new SelectableGameAppAdapter.OnItemToggleListener() {
         @Override
-        public final void onItemClick(SelectableGameAppAdapter adapter, int position) {
-            adapter.toggleSelection(position);
+        public final void onItemToggle(SelectableGameAppAdapter adapter, int position) {
+            adapter.notifyItemIfChanged(position);
         }
     };
 
