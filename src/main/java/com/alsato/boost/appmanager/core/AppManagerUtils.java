@@ -1,7 +1,18 @@
 package com.alsato.boost.appmanager.core;
 
+import android.os.Environment;
+
+import java.io.File;
+
 /**
- * Registered with Logger2 at start-up; its feature fills it in.
+ * App manager helpers.
  */
 public class AppManagerUtils {
+
+    /**
+     * The folder on external storage that APK backups go to.
+     */
+    public static String getBackupDirPath() {
+        return new File(Environment.getExternalStorageDirectory(), "AlsatoBoost" + File.separator + "AppBackup").getAbsolutePath();
+    }
 }

@@ -89,7 +89,7 @@ public class BaseDialogFragment<A extends FragmentActivity> extends DialogFragme
         private final Context context;
         public String title;
         public int titleVisibility = View.VISIBLE;
-        public String message;
+        public CharSequence message;
         public int messageResId;
         public View customView;
         public int contentPadding = -1;

@@ -20,9 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alsato.boost.R;
 import com.alsato.boost.ads.MvpAdManager;
-import com.alsato.boost.appmanager.business.AppManagerUtils;
-import com.alsato.boost.appmanager.business.AppSizeCache;
-import com.alsato.boost.appmanager.model.AppInfo;
+import com.alsato.boost.appmanager.core.AppManagerUtils;
+import com.alsato.boost.appmanager.core.AppSizeCache;
+import com.alsato.boost.applock.model.AppInfo;
 import com.alsato.boost.appmanager.model.AppSizeInfo;
 import com.alsato.boost.appmanager.ui.adapter.AppListAdapter;
 import com.alsato.boost.appmanager.ui.adapter.AppTabPagerAdapter;
@@ -122,19 +122,19 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
     /**
      * 页面切换监听器
      */
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         // Only this callback is used; it forwards the position to onPageSelected.
         @Override
-        public final void a(int position) {
-            onPageSelected(position);
+        public final void onPageSelected(int position) {
+            AppManagerActivity.this.onPageSelected(position);
         }
 
         @Override
-        public final void a(int position, float positionOffset) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public final void b(int position) {
+        public final void onPageScrollStateChanged(int position) {
         }
     };
     /**
@@ -210,7 +210,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
         viewPager.setOffscreenPageLimit(3);
         appListAdapter = new AppTabPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(appListAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabLayout = (TabLayout) findViewById(R.id.sm);
         tabLayout.setupWithViewPager(viewPager);
         emptyView = findViewById(R.id.kg);
@@ -575,7 +575,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
     private void showAppUninstallSuccessAd() {
         // The load callback can arrive after the activity is finishing or destroyed, and then
         // nothing is shown.
-        if (this.destroyed || isFinishing()) {
+        if (isDestroyed() || isFinishing()) {
             return;
         }
 
