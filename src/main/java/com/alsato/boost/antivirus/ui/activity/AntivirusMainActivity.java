@@ -213,7 +213,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
         leftButtonItems.add(settingsMenuItem);
 
         TitleBar.Configure configure = titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z3);
-        configure.setBackgroundColor(ContextCompat.getColor(titleBar.getContext(), R.color.hy));
+        configure.setBackgroundColor2(ContextCompat.getColor(titleBar.getContext(), R.color.hy));
         configure.setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.alsato.boost.R;
 import com.alsato.boost.ads.MvpAdManager;
-import com.alsato.boost.antivirus.business.AntivirusSettings;
+import com.alsato.boost.antivirus.config.AntivirusConfig;
 import com.alsato.boost.antivirus.ui.activity.AntivirusMainActivity;
 import com.alsato.boost.appdiary.settings.AppDiarySettings;
 import com.alsato.boost.appdiary.ui.activity.AppDiaryActivity;
@@ -631,7 +631,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
                 firstTimeShowExitReminder = false;
             } else {
                 LOG.debug("No need to remind JunkClean");
-                long lastAntivirusTime = AntivirusSettings.getLastScanTime(this);
+                long lastAntivirusTime = AntivirusConfig.getLastScanTime(this);
                 if (now <= lastAntivirusTime || now - lastAntivirusTime >= 172800000L) {
                     shouldRealFinish = false;
                     ExitReminderDialogFragment.newInstance(ExitReminderDialogFragment.EXIT_REMINDER_TYPE_ANTIVIRUS).showSafely(this,
