@@ -7,7 +7,9 @@ import android.content.Intent;
 import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.model.AppInfo;
+import com.alsato.boost.applock.service.CleanLockedAppDBJobIntentService;
 import com.alsato.boost.applock.ui.activity.RecommendToLockDialogActivity;
+import com.alsato.boost.common.SafeJobIntentService;
 import com.welvelix.common.Logger2;
 
 import java.util.Arrays;
@@ -28,7 +30,7 @@ public class AppLockSyncReceiver extends BroadcastReceiver {
         String packageName = intent.getData().getSchemeSpecificPart();
         AppLockController controller = AppLockController.getInstance(context);
         if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-            controller.removeApp(packageName);
+            SafeJobIntentService.enqueueWorkSafely(context, CleanLockedAppDBJobIntentService.class, 1801, new Intent());
             return;
         }
         if (!Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) || !AppLockConfig.isEnabled(context)

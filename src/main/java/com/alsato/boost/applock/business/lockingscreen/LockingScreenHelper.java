@@ -1,7 +1,23 @@
 package com.alsato.boost.applock.business.lockingscreen;
 
+import android.content.Context;
+import android.content.Intent;
+
 /**
- * Registered with Logger2 at start-up; its feature fills it in.
+ * Opens the lock screen from the monitor service or for another screen of the app.
  */
-public class LockingScreenHelper {
+public final class LockingScreenHelper {
+
+    private LockingScreenHelper() {
+    }
+
+    /**
+     * Covers the app with this package; a null package asks for the pattern for the caller.
+     */
+    public static void showLockingScreen(Context context, String packageName) {
+        Intent intent = new Intent(context, AppLockingActivity.class);
+        intent.putExtra("package_name", packageName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        context.startActivity(intent);
+    }
 }

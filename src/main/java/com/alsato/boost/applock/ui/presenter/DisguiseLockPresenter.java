@@ -17,9 +17,12 @@ import java.util.List;
  */
 public class DisguiseLockPresenter extends BasePresenter<DisguiseLockContract.MvpView> implements DisguiseLockContract.Presenter {
 
+    /**
+     * The view is bound before its layout is set, so the list is shown when the screen starts.
+     */
     @Override
-    protected void onTakeView(DisguiseLockContract.MvpView view) {
-        view.showLockedApps(loadApps(view.getContext()));
+    public void onStart() {
+        attachedView.showLockedApps(loadApps(attachedView.getContext()));
     }
 
     private static List<LockableApp> loadApps(Context context) {

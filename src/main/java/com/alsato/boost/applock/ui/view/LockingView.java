@@ -183,7 +183,7 @@ public class LockingView extends FrameLayout
         }
         else
         {
-            loadAdSuccess = AdConfigManager.getInstance().isPresenterEnabled("AppLockBottomCard");
+            loadAdSuccess = AdConfigManager.getInstance().isAdPresenterEnabled("AppLockBottomCard");
         }
         if (loadAdSuccess)
         {
@@ -673,7 +673,7 @@ public class LockingView extends FrameLayout
             }
             else
             {
-                lockingViewCallback.onPasswordSubmitted(inputPassword);
+                if (lockingViewCallback != null) lockingViewCallback.onPasswordSubmitted(inputPassword);
                 patternLockView.setViewMode(2);
                 postDelayed(clearPatternRunnable, 1000);
             }
