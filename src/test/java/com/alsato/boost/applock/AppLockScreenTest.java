@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.alsato.boost.R;
 import com.alsato.boost.applock.business.PackageHashHelper;
 import com.alsato.boost.applock.business.event.UnlockAppSucceedEvent;
@@ -26,6 +29,7 @@ import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.service.AppLockMonitorService;
 import com.alsato.boost.applock.ui.activity.DisguiseLockActivity;
 import com.alsato.boost.applock.ui.activity.DisguiseLockGuideActivity;
+import com.alsato.boost.applock.ui.activity.EnableCameraPermissionTipDialogActivity;
 import com.alsato.boost.applock.ui.view.PatternLockViewFixed;
 import com.welvelix.common.auth.AuthCallback;
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;
@@ -147,6 +151,21 @@ public class AppLockScreenTest {
         AppLockSetupTest.draw(patternView, 0, 1, 2, 5);
         assertTrue(activity.isFinishing());
         assertEquals(Collections.singletonList("com.whatsapp"), unlocked);
+    }
+
+    @Test
+    public void wrongPatternWithBreakInAlertButNoCameraShowsTheCameraTip() {
+        AppLockConfig.setBreakInAlertEnabled(app, true);
+        AppLockingActivity activity = lockScreen("com.whatsapp");
+        AppLockSetupTest.draw(activity.findViewById(R.id.mq), 0, 1, 2, 4);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EnableCameraPermissionTipDialogActivity.class.getName(), intent.getComponent().getClassName());
+        EnableCameraPermissionTipDialogActivity tip = Robolectric.buildActivity(EnableCameraPermissionTipDialogActivity.class, intent).setup().get();
+        DialogFragment dialog = (DialogFragment) tip.getSupportFragmentManager().findFragmentByTag("EnableCameraPermissionTipDialogFragment");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tip.isFinishing());
     }
 
     @Test

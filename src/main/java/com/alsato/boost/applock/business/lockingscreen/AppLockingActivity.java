@@ -1,5 +1,8 @@
 package com.alsato.boost.applock.business.lockingscreen;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,9 +15,12 @@ import com.alsato.boost.applock.business.event.UnlockAppSucceedEvent;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.model.AppInfo;
+import com.alsato.boost.applock.ui.activity.EnableCameraPermissionTipDialogActivity;
 import com.alsato.boost.applock.ui.view.FakeForceStopDialogView;
 import com.alsato.boost.applock.ui.view.LockingView;
 import com.alsato.boost.common.ui.CommonUtils;
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.Glide;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ui.activity.BaseActivity;
@@ -150,6 +156,11 @@ public class AppLockingActivity extends BaseActivity implements LockingView.Lock
         }
         wrongAttempts++;
         LOG.debug("Wrong password, attempt " + wrongAttempts);
+        // Break-in alert can take no photo without the camera; the first wrong attempt says so.
+        if (wrongAttempts == 1 && AppLockConfig.isBreakInAlertEnabled(this)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(this, EnableCameraPermissionTipDialogActivity.class));
+        }
         if (packageName == null) {
             AppLockManager.getInstance(this).onAuthenticationResult(false);
         }
