@@ -255,7 +255,7 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
         // Toolbar state and language can change in the screens opened from here, so both values
         // are refreshed each time this screen returns.
         super.onStart();
-        ((ClickableItem) mainListAdapter.findItemById(ITEM_ID_TOOL_BAR)).setValue(ToolbarSettings.isToolbarEnabled(this) ? this.getString(R.string.ym) : this.getString(R.string.yl));
+        ((ClickableItem) mainListAdapter.findItemById(ITEM_ID_TOOL_BAR)).setValue(ToolbarSettings.isEnabled(this) ? this.getString(R.string.ym) : this.getString(R.string.yl));
         ((ClickableItem) unitListAdapter.findItemById(ITEM_ID_LANGUAGE)).setValue(this.getLanguageName());
     }
     
