@@ -17,7 +17,9 @@ import java.lang.reflect.Field;
 
 import com.alsato.boost.batterysaver.core.FloatWindowHelper;
 import com.alsato.boost.batterysaver.core.HibernateManager;
+import com.alsato.boost.common.PermissionGuideHelper;
 import com.alsato.boost.networkanalysis.NetworkAnalysisController;
+import com.welvelix.common.permissionguide.business.PermissionGuideConfig;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
@@ -42,6 +44,15 @@ public final class BatterySaverTestApps {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The permission guides remember the last state they saw.
+        for (String guide : new String[]{"usageGuide", "accessibilityGuide", "overlayGuide"}) {
+            Field field = PermissionGuideHelper.class.getDeclaredField(guide);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field config = PermissionGuideConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
         FloatWindowHelper.sIsShown = false;
         FloatWindowHelper.sHibernatedCount = 0;
     }
