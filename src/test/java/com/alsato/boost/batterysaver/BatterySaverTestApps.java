@@ -17,9 +17,9 @@ import java.lang.reflect.Field;
 
 import com.alsato.boost.batterysaver.core.FloatWindowHelper;
 import com.alsato.boost.batterysaver.core.HibernateManager;
-import com.alsato.boost.common.PermissionGuideHelper;
 import com.alsato.boost.networkanalysis.NetworkAnalysisController;
 import com.welvelix.common.permissionguide.business.PermissionGuideConfig;
+import com.welvelix.common.permissionguide.guide.PermissionGuide;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
@@ -45,14 +45,11 @@ public final class BatterySaverTestApps {
             field.set(null, null);
         }
         // The permission guides remember the last state they saw.
-        for (String guide : new String[]{"usageGuide", "accessibilityGuide", "overlayGuide"}) {
-            Field field = PermissionGuideHelper.class.getDeclaredField(guide);
-            field.setAccessible(true);
-            field.set(null, null);
+        Field grantState = PermissionGuide.class.getDeclaredField("grantState");
+        grantState.setAccessible(true);
+        for (int type : new int[]{PermissionGuide.TYPE_OVERLAY, PermissionGuide.TYPE_USAGE_ACCESS, PermissionGuide.TYPE_ACCESSIBILITY}) {
+            grantState.set(PermissionGuideConfig.getInstance().getGuide(type), -1);
         }
-        Field config = PermissionGuideConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
         FloatWindowHelper.sIsShown = false;
         FloatWindowHelper.sHibernatedCount = 0;
     }
