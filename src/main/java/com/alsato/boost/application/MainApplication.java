@@ -260,7 +260,6 @@ import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoImageViewActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.alsato.boost.similarphoto.ui.presenter.PhotoRecycleBinPresenter;
 import com.alsato.boost.similarphoto.ui.presenter.SimilarPhotoMainPresenter;
-import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.ToolbarSettings;
 import com.alsato.boost.toolbar.business.ToolbarController;
 import com.alsato.boost.toolbar.business.flashlight.BaseFlashlight;
