@@ -3,6 +3,9 @@ package com.welvelix.common.ui.activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.mvp.presenter.Presenter;
 import com.welvelix.common.ui.mvp.presenter.PresenterDelegate;
@@ -22,6 +25,16 @@ public abstract class MvpActivity<P extends Presenter> extends BaseActivity impl
 
     public Context getContext() {
         return this;
+    }
+
+    /**
+     * Dismisses the dialog fragment shown under tag, if there is one.
+     */
+    public void dismissDialog(String tag) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -3,14 +3,19 @@ package com.alsato.boost.junkclean.ui.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
 import com.alsato.boost.R;
+import com.alsato.boost.ads.MvpAdManager;
 import com.alsato.boost.junkclean.core.JunkCleanController;
 import com.alsato.boost.junkclean.model.JunkFile;
 import com.alsato.boost.junkclean.model.ResidualFilesInfo;
 import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.task.ManagedAsyncTask;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
@@ -40,7 +45,7 @@ public class CleanCommonDialogActivity extends DialogFragmentActivity {
             }
             TaskExecutor.execute(new CleanTask(this, junkFiles));
         } else {
-            CleanedDialogFragment.newInstance(getString(R.string.junk_apk_cleaned)).showSafely(this, "CleanedDialogFragment");
+            CleanedDialogFragment.newInstance(getString(R.string.junk_apk_cleaned), "ApkCleanDialog").showSafely(this, "CleanedDialogFragment");
         }
     }
 
@@ -61,16 +66,21 @@ public class CleanCommonDialogActivity extends DialogFragmentActivity {
         @Override
         protected void onPostRun(Long cleanedSize) {
             CleanedDialogFragment.newInstance(activity.getString(R.string.junk_residual_files_cleaned,
-                    SizeFormatter.formatSize(cleanedSize))).showSafely(activity, "CleanedDialogFragment");
+                    SizeFormatter.formatSize(cleanedSize)), "ResidualJunkCleanDialog").showSafely(activity, "CleanedDialogFragment");
         }
     }
 
+    /**
+     * The message, with the native ad of its placement below it once loaded.
+     */
     public static final class CleanedDialogFragment extends BaseDialogFragment {
+        private NativeAndBannerPresenter adPresenter;
 
-        public static CleanedDialogFragment newInstance(String message) {
+        public static CleanedDialogFragment newInstance(String message, String adPlacement) {
             CleanedDialogFragment fragment = new CleanedDialogFragment();
             Bundle args = new Bundle();
             args.putString("message", message);
+            args.putString("ad_placement", adPlacement);
             fragment.setArguments(args);
             return fragment;
         }
@@ -78,6 +88,9 @@ public class CleanCommonDialogActivity extends DialogFragmentActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
+            if (adPresenter != null) {
+                adPresenter.destroy(getContext());
+            }
             finishHostActivity();
         }
 
@@ -86,6 +99,27 @@ public class CleanCommonDialogActivity extends DialogFragmentActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext()).setTitle(R.string.junk_cleaned);
             builder.message = getArguments().getString("message");
+            final LinearLayout adContainer = new LinearLayout(getContext());
+            adContainer.setVisibility(View.GONE);
+            builder.customView = adContainer;
+            adPresenter = MvpAdManager.getNativeAd(getContext(), getArguments().getString("ad_placement"));
+            if (adPresenter != null) {
+                adPresenter.callback = new AdPresenterListener() {
+                    @Override
+                    public void onAdLoaded(String adType) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
+                            return;
+                        }
+                        adContainer.setVisibility(View.VISIBLE);
+                        adPresenter.showAd(getActivity(), adContainer);
+                    }
+
+                    @Override
+                    public void onAdError() {
+                    }
+                };
+                adPresenter.loadAd(getContext());
+            }
             return builder.setPositiveButton(R.string.rs, null).create();
         }
     }

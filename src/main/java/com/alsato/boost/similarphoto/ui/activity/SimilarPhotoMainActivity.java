@@ -142,7 +142,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(int n) {
-                if (photoAdapter.isGroupHeader(n)) {
+                if (!photoAdapter.isGroupHeader(n)) {
                     return 1;
                 }
                 return manager.getSpanCount();
