@@ -28,7 +28,7 @@ public abstract class MvpActivity<P extends Presenter> extends BaseActivity impl
     }
 
     /**
-     * Dismisses the dialog fragment shown under tag, if there is one.
+     * Dismisses the dialog fragment shown under the tag, if any.
      */
     public void dismissDialog(String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.R;
-import com.alsato.boost.applock.business.AppLockBusiness;
+import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.model.AppInfo;
 import com.alsato.boost.applock.model.RemoveApplockEvent;
@@ -347,7 +347,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                         return;
                     }
                     // RemoveApplockEvent is posted only when the removal reports success.
-                    if (AppLockBusiness.getInstance(appLockMainActivity2).removeApp(string)) {
+                    if (AppLockController.getInstance(appLockMainActivity2).removeApp(string)) {
                         EventBus.getDefault().post(new RemoveApplockEvent());
                     }
                 }
