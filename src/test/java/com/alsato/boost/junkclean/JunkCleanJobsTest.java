@@ -3,6 +3,7 @@ package com.alsato.boost.junkclean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +31,7 @@ import com.alsato.boost.junkclean.ui.activity.DeleteResidualFilesDialogActivity;
 import com.alsato.boost.junkclean.ui.activity.JunkCleanDeveloperActivity;
 import com.alsato.boost.junkclean.ui.contract.ScanJunkContract;
 import com.alsato.boost.junkclean.ui.presenter.ScanJunkPresenter;
+import com.alsato.boost.main.config.ReminderSettings;
 import com.welvelix.common.ui.thinklist.ThinkList;
 
 import org.junit.After;
@@ -121,6 +124,19 @@ public class JunkCleanJobsTest {
         assertFalse(env.leftover.exists());
         assertTrue(env.appFiles.exists());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void noLeftoverOfferWhenItsReminderIsOff() throws Exception {
+        ReminderSettings.setUninstallAppsReminderEnabled(app, false);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(env.leftover.exists());
     }
 
     @Test

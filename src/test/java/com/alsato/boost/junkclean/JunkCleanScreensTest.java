@@ -41,7 +41,7 @@ public class JunkCleanScreensTest {
     public void scanShowsEachCategoryAndTheCleanDeletesOnlyTheTickedOnes() throws Exception {
         ReflectionHelpers.setStaticField(JunkCleanController.class, "instance", null);
         final List<String> events = new ArrayList<>();
-        AnalyticsTracker.getInstance().addTracker(new BaseTracker() {
+        AnalyticsTracker.getInstance().addTracker(new BaseTracker(RuntimeEnvironment.getApplication()) {
             @Override
             public void sendEvent(String eventName, Map<String, String> params) {
                 events.add(eventName);

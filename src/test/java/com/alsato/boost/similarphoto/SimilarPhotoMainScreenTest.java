@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -83,6 +84,7 @@ public class SimilarPhotoMainScreenTest {
         assertEquals(activity.getString(R.string.c4, 1, SizeFormatter.formatSize(env.second.length())), clean.getText().toString());
 
         clean.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMediaStore.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("clean_photos_progress_dialog") != null);
         TestMediaStore.waitFor(() -> activity.findViewById(R.id.od).getVisibility() == View.VISIBLE);

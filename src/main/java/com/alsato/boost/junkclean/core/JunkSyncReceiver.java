@@ -15,6 +15,7 @@ import com.alsato.boost.junkclean.model.ResidualFilesInfo;
 import com.alsato.boost.junkclean.scan.JunkScanListener;
 import com.alsato.boost.junkclean.ui.activity.DeleteApkDialogActivity;
 import com.alsato.boost.junkclean.ui.activity.DeleteResidualFilesDialogActivity;
+import com.alsato.boost.main.config.ReminderSettings;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.task.ManagedAsyncTask;
@@ -22,7 +23,7 @@ import com.welvelix.common.task.ManagedAsyncTask;
 /**
  * Package-sync receiver: PackageChangeReceiver hands it each app install, update and removal.
  * After a removal it offers to delete the folders the app left behind; after an install, the APK
- * file it was installed from.
+ * file it was installed from. Each offer has its reminder setting.
  */
 public class JunkSyncReceiver extends BroadcastReceiver {
     private static final Logger2 LOG = Logger2.createLogger(JunkSyncReceiver.class);
@@ -35,9 +36,11 @@ public class JunkSyncReceiver extends BroadcastReceiver {
             return;
         }
         boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()) && !replacing) {
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()) && !replacing
+                && ReminderSettings.isUninstallAppsReminderEnabled(context)) {
             TaskExecutor.execute(new FindJunkTask(context, data.getSchemeSpecificPart(), true, false));
-        } else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+        } else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
+                && ReminderSettings.isApkInstallReminderEnabled(context)) {
             TaskExecutor.execute(new FindJunkTask(context, data.getSchemeSpecificPart(), false, replacing));
         }
     }

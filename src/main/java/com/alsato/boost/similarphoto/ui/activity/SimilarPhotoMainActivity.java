@@ -228,7 +228,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
             // Otherwise the interstitial and the native card ad are prepared ahead of the result
             // step.
             loadInterstitialAd("SimilarPhotosTaskResultInterstitial");
-            MvpAdManager.isNativeAdLoaded(this, cardTaskResultInfo.cardId);
+            MvpAdManager.isNativeAdLoaded(this, cardTaskResultInfo.adPresenterStr);
         }
     }
 
