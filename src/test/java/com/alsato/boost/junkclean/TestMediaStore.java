@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -35,7 +36,7 @@ public class TestMediaStore extends ContentProvider {
     }
 
     /**
-     * Runs the main looper until the condition holds, while background tasks run on their threads.
+     * Runs the main looper, its clock 10 ms a step, until the condition holds, while background tasks run on their threads.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -44,7 +45,7 @@ public class TestMediaStore extends ContentProvider {
                 fail("Timed out");
             }
             Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 

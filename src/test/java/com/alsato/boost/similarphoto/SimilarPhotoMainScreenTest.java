@@ -85,9 +85,13 @@ public class SimilarPhotoMainScreenTest {
 
         clean.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestMediaStore.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("clean_photos_progress_dialog") != null);
         TestMediaStore.waitFor(() -> activity.findViewById(R.id.od).getVisibility() == View.VISIBLE);
+
+        // the progress dialog came and went
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("clean_photos_progress_dialog"));
 
         assertEquals(activity.getString(R.string.gc, 1), ((TextView) activity.findViewById(R.id.xh)).getText().toString());
         assertFalse(env.second.exists());
