@@ -1,0 +1,108 @@
+package com.alsato.boost.autoboost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.DialogFragment;
+
+import com.alsato.boost.R;
+import com.alsato.boost.autoboost.business.AutoBoostController;
+import com.alsato.boost.autoboost.ui.activity.AutoBoostActivity;
+import com.alsato.boost.phoneboost.PhoneBoostController;
+import com.alsato.boost.phoneboost.PhoneBoostTest;
+import com.alsato.boost.phoneboost.model.RunningApp;
+import com.welvelix.common.util.DataCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneBoostTest.ShadowProcessMemory.class)
+public class AutoBoostTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(PhoneBoostController.class, "instance", null);
+        context = RuntimeEnvironment.getApplication();
+        BoostTestApps.install(context);
+        // Animation frames run only as the clock is moved on.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private AutoBoostActivity startAutoBoost() throws Exception {
+        List<RunningApp> apps = PhoneBoostController.getInstance(context).scanRunningApps();
+        DataCache.getInstance().put("auto_boost://apps", apps);
+        Intent intent = new Intent(context, AutoBoostActivity.class).putExtra("auto_boost://is_app_mode", true);
+        final AutoBoostActivity activity = Robolectric.buildActivity(AutoBoostActivity.class, intent).setup().get();
+        BoostTestApps.waitUntil(() -> (int) ReflectionHelpers.getField(activity, "boostedAppCount") == 2);
+        return activity;
+    }
+
+    @Test
+    public void autoBoostKillsTheAppsShowsTheCountAndClosesAfterTheCountDown() throws Exception {
+        AutoBoostActivity activity = startAutoBoost();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals("com.example.chat", shadowOf(activityManager).getBackgroundPackage());
+
+        // The boosting animation, then the result.
+        BoostTestApps.advance(3200);
+        TextView subtitle = activity.findViewById(R.id.wv);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("2 apps boosted", subtitle.getText().toString());
+        assertFalse(activity.isFinishing());
+
+        // The count-down (8 s by default) closes the page.
+        BoostTestApps.advance(8200);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void disableDialogTurnsAutoBoostOffAndStopsTheAutoClose() throws Exception {
+        AutoBoostController.setAutoBoostEnabled(context, true);
+        AutoBoostActivity activity = startAutoBoost();
+
+        PopupMenu popupMenu = (PopupMenu) ReflectionHelpers.getField(activity, "popupMenu");
+        activity.onMenuItemClick(popupMenu.getMenu().findItem(R.id.dw));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialogFragment = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("DisableAutoBoostDialogFragment");
+        ((AlertDialog) dialogFragment.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        BoostTestApps.advance(100);
+        assertFalse(AutoBoostController.isAutoBoostEnabled(context));
+
+        BoostTestApps.advance(12000);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void debugIntervalOverridesTheConfiguredIntervalUntilCleared() {
+        AutoBoostController.setShowInterval(context, 10 * 60 * 1000L);
+        assertEquals(10 * 60 * 1000L, AutoBoostController.getAutoBoostInterval(context));
+        AutoBoostController.setDebugAutoBoostInterval(context, 30 * 1000L);
+        assertEquals(30 * 1000L, AutoBoostController.getAutoBoostInterval(context));
+        AutoBoostController.setDebugAutoBoostInterval(context, -1);
+        assertEquals(10 * 60 * 1000L, AutoBoostController.getAutoBoostInterval(context));
+    }
+}
