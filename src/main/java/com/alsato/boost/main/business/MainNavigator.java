@@ -2,6 +2,7 @@ package com.alsato.boost.main.business;
 
 import android.content.Context;
 
+import com.alsato.boost.main.config.ReminderSettings;
 import com.welvelix.common.SharedPrefsProxy;
 
 /**
@@ -23,6 +24,13 @@ public class MainNavigator {
             instance = new MainNavigator(context);
         }
         return instance;
+    }
+
+    /**
+     * Stores how often the feature reminders may come, as an index into the frequency list.
+     */
+    public void setReminderFrequency(int frequency) {
+        ReminderSettings.setReminderFrequency(context, frequency);
     }
 
     /**
