@@ -2,6 +2,7 @@ package com.alsato.boost.autoboost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +22,8 @@ import androidx.fragment.app.DialogFragment;
 import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.autoboost.ui.activity.AutoBoostActivity;
+import com.alsato.boost.autoboost.ui.activity.AutoBoostDeveloperActivity;
+import com.alsato.boost.chargemonitor.ChargeMonitorScreensTest;
 import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.phoneboost.PhoneBoostTest;
 import com.alsato.boost.phoneboost.model.RunningApp;
@@ -94,6 +98,34 @@ public class AutoBoostTest {
 
         BoostTestApps.advance(12000);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void developerPageSavesTheDebugIntervalAndShakesTheFieldOnBadInput() {
+        AutoBoostDeveloperActivity activity = Robolectric.buildActivity(AutoBoostDeveloperActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ChargeMonitorScreensTest.findItem(root, R.id.sh, 1).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialogFragment = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ChangeAutoBoostIntervalDialogFragment");
+        AlertDialog dialog = (AlertDialog) dialogFragment.getDialog();
+        EditText field = (EditText) ReflectionHelpers.getField(dialogFragment, "intervalEditText");
+
+        for (String bad : new String[]{"", "1e3"}) {
+            field.setText(bad);
+            field.clearAnimation();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertNotNull(field.getAnimation());
+            assertTrue(dialog.isShowing());
+        }
+        field.setText("45");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(45000, AutoBoostController.getDebugAutoBoostInterval(context));
+        assertEquals(45000, AutoBoostController.getAutoBoostInterval(context));
+
+        // Turning the toggle off clears it.
+        ChargeMonitorScreensTest.findItem(root, R.id.sh, 1).performClick();
+        assertEquals(-1, AutoBoostController.getDebugAutoBoostInterval(context));
     }
 
     @Test

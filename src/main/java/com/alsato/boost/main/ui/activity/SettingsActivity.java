@@ -146,11 +146,11 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
             // Only the auto boost item is a toggle; any other id is ignored.
             if (id == ITEM_ID_AUTO_BOOST) {
                 if (isChecked) {
-                    AutoBoostManager.getInstance(SettingsActivity.this).enable();
+                    AutoBoostManager.getInstance(SettingsActivity.this).enableAutoBoost();
                 } else {
                     // Enabling goes through the manager, but disabling writes the flag directly.
                     // Only the disable is sent to analytics.
-                    AutoBoostController.setEnabled(AutoBoostManager.getInstance(SettingsActivity.this).context, false);
+                    AutoBoostController.setAutoBoostEnabled(AutoBoostManager.getInstance(SettingsActivity.this).context, false);
                     AnalyticsTracker.getInstance().sendEvent("disable_auto_boost", new AnalyticsTracker.EventParams().add("where", "OpenSetting").params);
                 }
             }
@@ -225,7 +225,7 @@ public class SettingsActivity extends FinishOnStopActivity<SettingsPresenterCont
         }
         if (BoostSettings.isAutoBoostAvailable(this)) {
             // The toggle starts from the stored auto boost state.
-            ToggleItem toggleItem = new ToggleItem(this, ITEM_ID_AUTO_BOOST, getString(R.string.z8), AutoBoostController.isEnabled(AutoBoostManager.getInstance(this).context));
+            ToggleItem toggleItem = new ToggleItem(this, ITEM_ID_AUTO_BOOST, getString(R.string.z8), AutoBoostController.isAutoBoostEnabled(AutoBoostManager.getInstance(this).context));
             toggleItem.setComment(getString(R.string.ky));
             toggleItem.setToggleButtonClickListener(toggleListener);
             items.add(toggleItem);
