@@ -256,7 +256,7 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
             return;
         }
 
-        topCardPresenter.adPresenterListener = new AdPresenterListener() {
+        topCardPresenter.callback = new AdPresenterListener() {
             @Override
             public void onAdLoaded(String providerId) {
                 // An ad can arrive after the page has started finishing; it is then ignored.
