@@ -11,7 +11,7 @@ public final class ClipboardSettings {
     private static final SharedPrefsProxy store = new SharedPrefsProxy("clipboard_manager");
 
     /**
-     * The monitor is off until the user turns it on in the clipboard manager.
+     * Clips are recorded only while this is on; it is off until turned on.
      */
     public static boolean isClipboardMonitorEnabled(Context context) {
         return store.getBoolean(context, "clipboard_monitor_enabled", false);

@@ -1,7 +1,7 @@
 package com.alsato.boost.clipboardmanager.model;
 
 /**
- * Posted when the system clipboard gets new content while the clipboard monitor runs.
+ * Posted when the clipboard monitor has recorded a new clip.
  */
 public class ClipContentChangedEvent {
 }

@@ -3,7 +3,7 @@ package com.alsato.boost.clipboardmanager.ui.presenter;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.alsato.boost.clipboardmanager.business.ClipManager;
+import com.alsato.boost.clipboardmanager.ClipManager;
 import com.alsato.boost.clipboardmanager.business.task.ClearAllClipsTask;
 import com.alsato.boost.clipboardmanager.business.task.DeleteClipTask;
 import com.alsato.boost.clipboardmanager.business.task.EditClipTask;
@@ -18,8 +18,12 @@ import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
-import b.b.d.d_2;
-import b.b.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,12 +41,12 @@ public class ClipboardManagerPresenter extends BasePresenter
      */
     private static final Object reloadToken = new Object();
     ClipManager clipManager;
-    private b.b.b.b_2 disposable;
+    private Disposable disposable;
     private DeleteClipTask deleteClipTask;
     private ClearAllClipsTask clearAllClipsTask;
     private RemoveClipTask removeClipTask;
     private EditClipTask editClipTask;
-    private b.b.i.a_2<Object> reloadSubject = b.b.i.a_2.b();
+    private PublishSubject<Object> reloadSubject = PublishSubject.create();
     /**
      * The delete, edit and remove callbacks only log failures; the view is never told of the
      * outcome.
@@ -106,14 +110,14 @@ public class ClipboardManagerPresenter extends BasePresenter
         clipManager = ClipManager.getInstance(((ClipboardManagerContract.ClipboardView) view).getContext());
         // Each push becomes one clipManager.loadClips() call, and the ClipContentBatch it returns
         // is handed to showClips.
-        disposable = reloadSubject.a(b.b.h.a_2.c()).a(new e_2<Object, Object>() {
+        disposable = reloadSubject.observeOn(Schedulers.io()).map(new Function<Object, Object>() {
             @Override
-            public final Object a(Object obj) throws Exception {
+            public final Object apply(Object obj) throws Exception {
                 return clipManager.loadClips();
             }
-        }).a(b.b.a.b.a_2.a()).a(new d_2<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
-            public final void a(Object obj) throws Exception {
+            public final void accept(Object obj) throws Exception {
                 ClipContentBatch newData = (ClipContentBatch) obj;
                 ClipboardManagerContract.ClipboardView view =
                         (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.attachedView;
@@ -128,8 +132,8 @@ public class ClipboardManagerPresenter extends BasePresenter
     @Override
     public final void onDropView() {
         // Disposing ends the stream, so a load that finishes later cannot reach a detached view.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
         if (deleteClipTask != null) {
@@ -160,7 +164,7 @@ public class ClipboardManagerPresenter extends BasePresenter
     public final void onStart() {
         // Each start triggers a fresh load. EventBus throws if the same subscriber registers
         // twice, hence the check.
-        reloadSubject.a_(reloadToken);
+        reloadSubject.onNext(reloadToken);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -230,7 +234,7 @@ public class ClipboardManagerPresenter extends BasePresenter
         // The cache is cleared before the token is pushed, so the load it triggers does not start
         // before the clear.
         clipManager.clearCache();
-        reloadSubject.a_(reloadToken);
+        reloadSubject.onNext(reloadToken);
     }
 
     @Override
@@ -252,6 +256,6 @@ public class ClipboardManagerPresenter extends BasePresenter
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClipContentChangedEvent(ClipContentChangedEvent e) {
-        reloadSubject.a_(reloadToken);
+        reloadSubject.onNext(reloadToken);
     }
 }
