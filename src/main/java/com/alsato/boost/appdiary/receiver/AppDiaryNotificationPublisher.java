@@ -53,10 +53,10 @@ public class AppDiaryNotificationPublisher extends BroadcastReceiver {
         // same id on each broadcast does not duplicate it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
-                    (NotificationManager) mainNavigator.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                    (NotificationManager) mainNavigator.context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 NotificationChannel channel = new NotificationChannel("app_diary",
-                        mainNavigator.appContext.getString(R.string.z5), NotificationManager.IMPORTANCE_HIGH);
+                        mainNavigator.context.getString(R.string.z5), NotificationManager.IMPORTANCE_HIGH);
                 // The channel is silent even though its importance is high: no sound and no
                 // vibration.
                 channel.setSound(null, null);
@@ -65,33 +65,33 @@ public class AppDiaryNotificationPublisher extends BroadcastReceiver {
             }
         }
 
-        RemoteViews remoteViews = new RemoteViews(mainNavigator.appContext.getPackageName(), R.layout.fy);
-        Intent contentIntent = new Intent(mainNavigator.appContext, MainActivity.class);
+        RemoteViews remoteViews = new RemoteViews(mainNavigator.context.getPackageName(), R.layout.fy);
+        Intent contentIntent = new Intent(mainNavigator.context, MainActivity.class);
         contentIntent.setAction("action_jump_feature_page_app_diary");
         contentIntent.putExtra("source", "Notification");
         // Request code 0 with FLAG_UPDATE_CURRENT keeps a single pending intent, and each post
         // refreshes its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mainNavigator.appContext, 0, contentIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(mainNavigator.context, 0, contentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // This channel id must match the "app_diary" channel created above, or the notification is
         // not shown on O and later.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mainNavigator.appContext, "app_diary");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mainNavigator.context, "app_diary");
         remoteViews.setTextViewText(R.id.xq,
-                Html.fromHtml(mainNavigator.appContext.getResources().getString(R.string.z5)));
-        remoteViews.setTextViewText(R.id.uc, mainNavigator.appContext.getString(R.string.ul));
+                Html.fromHtml(mainNavigator.context.getResources().getString(R.string.z5)));
+        remoteViews.setTextViewText(R.id.uc, mainNavigator.context.getString(R.string.ul));
         remoteViews.setImageViewResource(R.id.ii, R.drawable.mp);
-        remoteViews.setTextViewText(R.id.aq, mainNavigator.appContext.getString(R.string.d1));
-        builder.mContentView = remoteViews;
+        remoteViews.setTextViewText(R.id.aq, mainNavigator.context.getString(R.string.d1));
+        builder.setContent(remoteViews);
         // setSmallIcon returns the same builder, so the fields set after it still end up in
         // builder.build() below.
         NotificationCompat.Builder smallIconBuilder = builder.setSmallIcon(R.drawable.mq);
-        smallIconBuilder.mContentIntent = pendingIntent;
-        NotificationCompat.Builder configuredBuilder = smallIconBuilder.setWhen(System.currentTimeMillis()).b();
-        configuredBuilder.mPriority = NotificationCompat.PRIORITY_HIGH;
+        smallIconBuilder.setContentIntent(pendingIntent);
+        NotificationCompat.Builder configuredBuilder = smallIconBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true);
+        configuredBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         configuredBuilder.setWhen(System.currentTimeMillis());
 
         NotificationManager notificationManager =
-                (NotificationManager) mainNavigator.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) mainNavigator.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // The fixed id 190307 makes each post replace the previous one instead of stacking.
             // AppDiaryReportActivity.startReport cancels it by the same id.

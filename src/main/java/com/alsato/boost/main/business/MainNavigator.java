@@ -40,4 +40,13 @@ public class MainNavigator {
     public void markFeatureUsed(int featureId) {
         store.putLong(context, "feature_used_time_" + featureId, System.currentTimeMillis());
     }
+
+    /**
+     * Records when a notification was last shown: 8 the App Diary daily report.
+     */
+    public static void markNotificationShown(int notificationId) {
+        if (instance != null) {
+            store.putLong(instance.context, "notification_shown_time_" + notificationId, System.currentTimeMillis());
+        }
+    }
 }

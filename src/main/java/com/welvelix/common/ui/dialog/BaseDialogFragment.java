@@ -103,6 +103,8 @@ public class BaseDialogFragment<A extends FragmentActivity> extends DialogFragme
         private DialogInterface.OnClickListener negativeListener;
         private CharSequence[] items;
         private DialogInterface.OnClickListener itemsListener;
+        private boolean singleChoice;
+        private int checkedItem;
 
         public Builder(Context context) {
             this.context = context;
@@ -134,6 +136,16 @@ public class BaseDialogFragment<A extends FragmentActivity> extends DialogFragme
             this.items = items;
             itemsListener = listener;
             return this;
+        }
+
+        /**
+         * Radio items with checkedItem checked (-1 for none); a click checks an item and keeps the
+         * dialog open.
+         */
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+            singleChoice = true;
+            this.checkedItem = checkedItem;
+            return setItems(items, listener);
         }
 
         /**
@@ -170,7 +182,9 @@ public class BaseDialogFragment<A extends FragmentActivity> extends DialogFragme
                     }
                     builder.setView(customView);
                 }
-                if (items != null) {
+                if (items != null && singleChoice) {
+                    builder.setSingleChoiceItems(items, checkedItem, itemsListener);
+                } else if (items != null) {
                     builder.setItems(items, itemsListener);
                 }
             }

@@ -51,7 +51,7 @@ public class AppDiaryReportActivity extends DialogFragmentActivity {
 
         // Opening a report clears the daily notification, using the id the publisher posts with.
         NotificationManager notificationManager
-                = (NotificationManager) MainNavigator.getInstance(context).appContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                = (NotificationManager) MainNavigator.getInstance(context).context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancel(190307);
         }
@@ -146,7 +146,7 @@ public class AppDiaryReportActivity extends DialogFragmentActivity {
             // The chart is display only: rotation and value touch are both off.
             pieChartView.setChartRotationEnabled(false);
             pieChartView.setValueTouchEnabled(false);
-            pieChartView.setChartRotation$2563266(-90);
+            pieChartView.setChartRotation(-90, false);
 
             // Usage summary
             ((TextView) view.findViewById(R.id.vz)).setText(Html.fromHtml(context.getString(

@@ -63,7 +63,7 @@ public class AppDiarySettingsActivity extends BaseAppLockActivity {
         public void onThinkItemClick(int i, int position) {
             // Id 2 is the report-time row built in reloadList.
             if (position == 2) {
-                ReportTimeDialogFragment.newInstance().show(AppDiarySettingsActivity.this, "ChooseDailyReportTimeDialogFragment");
+                ReportTimeDialogFragment.newInstance().showSafely(AppDiarySettingsActivity.this, "ChooseDailyReportTimeDialogFragment");
             }
         }
     };

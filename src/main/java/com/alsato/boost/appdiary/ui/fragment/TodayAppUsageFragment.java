@@ -46,9 +46,9 @@ public final class TodayAppUsageFragment extends PresentableFragment<AppDiaryCon
      */
     @Override
     public void showUsageData(AppUsageData todayAppUsageData) {
-        // The adapter reads usageData directly. The whole data set is replaced, so the full list
+        // The adapter reads summary directly. The whole data set is replaced, so the full list
         // is refreshed.
-        adapter.usageData = todayAppUsageData;
+        adapter.summary = todayAppUsageData;
         adapter.notifyDataSetChanged();
     }
 }

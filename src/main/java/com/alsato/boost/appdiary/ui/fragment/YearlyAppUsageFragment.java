@@ -49,7 +49,7 @@ public final class YearlyAppUsageFragment extends PresentableFragment<AppDiaryCo
     public void showUsageData(AppUsageData todayAppUsageData) {
         // The data set is swapped wholesale, so a full notify is needed rather than item-level
         // updates.
-        adapter.usageData = todayAppUsageData;
+        adapter.summary = todayAppUsageData;
         adapter.notifyDataSetChanged();
     }
 }

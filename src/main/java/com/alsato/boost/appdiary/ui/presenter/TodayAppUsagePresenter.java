@@ -54,8 +54,8 @@ public class TodayAppUsagePresenter extends BasePresenter implements
     @Override
     public final void onDropView() {
         // Releases only the running load. A deferred pendingLoad stays set.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -73,9 +73,9 @@ public class TodayAppUsagePresenter extends BasePresenter implements
                 AppDiaryFeature appDiaryFeature = AppDiaryFeature.getInstance(view.getContext());
                 AppUsageData usageData = appDiaryFeature.getTodayUsageData();
                 emitter.onNext(usageData);
-                emitter.B_();
+                emitter.onComplete();
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer<AppUsageData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AppUsageData>() {
             @Override
             public void accept(AppUsageData usageData) throws Exception {
                 // Reads attachedView again, because the view may have been dropped while loading

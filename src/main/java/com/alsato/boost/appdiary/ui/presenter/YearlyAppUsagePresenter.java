@@ -62,8 +62,8 @@ public class YearlyAppUsagePresenter extends BasePresenter implements
     @Override
     public final void onDropView() {
         // Drops only the running load. A pending deferred load is kept.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -98,9 +98,9 @@ public class YearlyAppUsagePresenter extends BasePresenter implements
                 }
 
                 emitter.onNext(appUsageData);
-                emitter.B_();
+                emitter.onComplete();
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer<AppUsageData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AppUsageData>() {
             @Override
             public void accept(AppUsageData usageData) throws Exception {
                 // Reads attachedView again, since the view may be gone by the time the result
