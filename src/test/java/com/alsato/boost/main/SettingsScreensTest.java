@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.common.AppPrefs;
+import com.alsato.boost.common.ui.activity.RateStartsActivity;
 import com.alsato.boost.main.config.ReminderSettings;
 import com.alsato.boost.main.ui.activity.AppShareActivity;
 import com.alsato.boost.main.ui.activity.CheckRootActivity;
@@ -43,10 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The settings-side screens that open on their own: reminders, language, privacy policy, share,
- * the enable-features offer, the exit screen, the root check and the misc-info developer page.
+ * The settings-side screens that open on their own: reminders, language, privacy policy, rate,
+ * share, the enable-features offer, the exit screen, the root check and the misc-info developer page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -115,6 +118,21 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void fiveStarsMarkTheAppRatedAndOpenTheStoreListing() {
+        RateStartsActivity activity = Robolectric.setupActivity(RateStartsActivity.class);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(5);
+        dialog.findViewById(R.id.btn_primary).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(AppPrefs.isRateNeverShow(activity));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+    }
+
+    @Test
     public void enableFeaturesTurnsOnCheckedAutoBoostAndItsRootLinkOpensTheRootCheck() {
         EnableFeaturesActivity activity = Robolectric.setupActivity(EnableFeaturesActivity.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.np).getVisibility());
@@ -164,14 +182,14 @@ public class SettingsScreensTest {
         assertEquals(1, AppPrefs.getLaunchTimes(activity));
     }
 
-    private static void chooseInLatestDialog(int position) {
+    static void chooseInLatestDialog(int position) {
         ShadowLooper.idleMainLooper();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
         ShadowLooper.idleMainLooper();
     }
 
-    private static View row(ViewGroup list, String title) {
+    static View row(ViewGroup list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).startsWith(title + "\n")) {
                 return list.getChildAt(i);
@@ -180,7 +198,7 @@ public class SettingsScreensTest {
         throw new AssertionError("no row " + title + " in " + texts(list));
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
