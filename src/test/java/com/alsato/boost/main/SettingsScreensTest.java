@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -25,6 +26,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.ui.activity.RateStartsActivity;
+import com.alsato.boost.main.business.MainNavigator;
 import com.alsato.boost.main.config.ReminderSettings;
 import com.alsato.boost.main.ui.activity.AppShareActivity;
 import com.alsato.boost.main.ui.activity.CheckRootActivity;
@@ -58,15 +60,17 @@ public class SettingsScreensTest {
     public void reminderSwitchedOffAndFrequencyChosenAreStoredAndShownAgain() {
         NotificationSettingActivity activity = Robolectric.setupActivity(NotificationSettingActivity.class);
         ViewGroup list = activity.findViewById(R.id.sd);
-        assertTrue(ReminderSettings.isCpuCoolerReminderEnabled(activity));
+        // The settings live in the context the app-wide navigator keeps, as the screen reads them.
+        Context store = MainNavigator.getInstance(activity).context;
+        assertTrue(ReminderSettings.isCpuCoolerReminderEnabled(store));
 
         row(list, activity.getString(R.string.zi)).performClick();
-        assertFalse(ReminderSettings.isCpuCoolerReminderEnabled(activity));
-        assertTrue(ReminderSettings.isPhoneBoostReminderEnabled(activity));
+        assertFalse(ReminderSettings.isCpuCoolerReminderEnabled(store));
+        assertTrue(ReminderSettings.isPhoneBoostReminderEnabled(store));
 
         row(list, activity.getString(R.string.a01)).performClick();
         chooseInLatestDialog(2);
-        assertEquals(2, ReminderSettings.getReminderFrequency(activity));
+        assertEquals(2, ReminderSettings.getReminderFrequency(store));
         String chosen = activity.getResources().getStringArray(R.array.b)[2];
         assertTrue(texts(row(list, activity.getString(R.string.a01))).contains(chosen));
     }
