@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.ui.CommonUtils;
 import com.alsato.boost.main.ui.activity.AboutActivity;
@@ -58,12 +59,12 @@ public class SettingsConsoleTest {
     public void autoBoostSwitchInSettingsTurnsAutoBoostOnAndOff() {
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
         ViewGroup list = activity.findViewById(R.id.sc);
-        boolean before = AutoBoostController.isAutoBoostEnabled(activity);
+        boolean before = AutoBoostController.isAutoBoostEnabled(AutoBoostManager.getInstance(activity).context);
 
         row(list, activity.getString(R.string.z8)).performClick();
-        assertEquals(!before, AutoBoostController.isAutoBoostEnabled(activity));
+        assertEquals(!before, AutoBoostController.isAutoBoostEnabled(AutoBoostManager.getInstance(activity).context));
         row(list, activity.getString(R.string.z8)).performClick();
-        assertEquals(before, AutoBoostController.isAutoBoostEnabled(activity));
+        assertEquals(before, AutoBoostController.isAutoBoostEnabled(AutoBoostManager.getInstance(activity).context));
     }
 
     @Test

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.ui.activity.RateStartsActivity;
 import com.alsato.boost.main.business.MainNavigator;
@@ -152,7 +153,7 @@ public class SettingsScreensTest {
 
         ((CheckBox) activity.findViewById(R.id.c_)).setChecked(true);
         activity.findViewById(R.id.c3).performClick();
-        assertTrue(AutoBoostController.isAutoBoostEnabled(activity));
+        assertTrue(AutoBoostController.isAutoBoostEnabled(AutoBoostManager.getInstance(activity).context));
         assertTrue(AppPrefs.hasShownAutoBoostPrompt(activity));
         assertTrue(activity.isFinishing());
     }
