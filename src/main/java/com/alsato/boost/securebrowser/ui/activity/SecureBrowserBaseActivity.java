@@ -23,7 +23,7 @@ public abstract class SecureBrowserBaseActivity<P extends Presenter> extends Fin
 
         // Status bar colour and the colour-and-icon TaskDescription require API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int statusColor = BrowserUtils.isDarkTheme(this)
+            int statusColor = BrowserUtils.isDarkModeEnabled(this)
                     ? getResources().getColor(R.color.al)
                     : getResources().getColor(R.color.ak);
             getWindow().setStatusBarColor(statusColor);

@@ -59,7 +59,6 @@ import com.alsato.boost.securebrowser.business.BookmarkManager;
 import com.alsato.boost.securebrowser.business.BrowserThemeUtils;
 import com.alsato.boost.securebrowser.business.BrowserUtils;
 import com.alsato.boost.securebrowser.business.FileChooserUtils;
-import com.alsato.boost.securebrowser.model.BookmarkEntry;
 import com.alsato.boost.securebrowser.model.BookmarkItem;
 import com.alsato.boost.securebrowser.service.ClearWebBrowserHistoriesService;
 import com.alsato.boost.securebrowser.ui.adapter.BookmarkAdapter;
@@ -642,8 +641,8 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
     }
 
     @Override
-    public void showBookmarks(List<BookmarkEntry> bookmarkList) {
-        bookmarkAdapter.bookmarks = bookmarkList;
+    public void showBookmarks(List<BookmarkItem> bookmarkList) {
+        bookmarkAdapter.bookmarkList = bookmarkList;
         bookmarkAdapter.notifyDataSetChanged();
 
         // Show the ad card if there is enough free space below the bookmarks
@@ -667,14 +666,14 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
                         final LinearLayout nativeAdContainer = findViewById(R.id.k9);
                         nativeAdContainer.setBackgroundColor(Color.WHITE);
 
-                        adPresenter = MvpAdManager.createNativeAndBannerPresenter(
+                        adPresenter = MvpAdManager.getNativeAd(
                                 WebBrowserActivity.this,
                                 "SafeBrowserBottomCard");
                         if (adPresenter == null) {
                             LOG.error("Create AdPresenter from AD_PRESENTER_SAFE_BROWSER_MAIN_BOTTOM_CARD is null");
                             return;
                         }
-                        adPresenter.adPresenterListener = new AdPresenterListener() {
+                        adPresenter.callback = new AdPresenterListener() {
                             @Override
                             public void onAdLoaded(String adType) {
                                 // An ad can finish loading after the activity started finishing.
@@ -1124,7 +1123,7 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
 
     private BookmarkAdapter.Listener bookmarkItemListener = new BookmarkAdapter.Listener() {
         @Override
-        public void onBookmarkClicked(BookmarkEntry entry) {
+        public void onBookmarkClicked(BookmarkItem entry) {
             currentUrl = entry.url;
             loadCurrentUrl();
         }

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.R;
-import com.alsato.boost.applock.business.AppLockManager;
+import com.alsato.boost.applock.AppLockManager;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
-import com.alsato.boost.securebrowser.entity.BookmarkItem;
+import com.alsato.boost.securebrowser.model.BookmarkItem;
 import com.alsato.boost.securebrowser.ui.adapter.BookmarkAdapter;
 import com.alsato.boost.securebrowser.ui.contract.BookmarkContract;
 import com.alsato.boost.securebrowser.ui.presenter.WebBrowserBookmarkPresenter;
@@ -82,7 +82,7 @@ public class WebBrowserBookmarkActivity extends FinishOnStopActivity<BookmarkCon
         bookmarkRecyclerView = findViewById(R.id.op);
         // Item changes must not alter the list's own size, or this hint would leave stale layout.
         bookmarkRecyclerView.setHasFixedSize(true);
-        bookmarkRecyclerView.setLayoutManager(new LinearLayoutManager());
+        bookmarkRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         bookmarkRecyclerView.setAdapter(bookmarkAdapter);
         // The empty view follows this adapter's item count, so it shows when the bookmark list is
         // empty.
@@ -93,10 +93,10 @@ public class WebBrowserBookmarkActivity extends FinishOnStopActivity<BookmarkCon
                 // Positive dy means the list scrolled towards its end; the isShown checks keep
                 // each call from repeating on every scroll event.
                 if (dy > 0 && addButton.isShown()) {
-                    addButton.b(null, true);
+                    addButton.hide();
                 }
                 if (dy < 0 && !addButton.isShown()) {
-                    addButton.a(null, true);
+                    addButton.show();
                 }
             }
         });
@@ -122,7 +122,7 @@ public class WebBrowserBookmarkActivity extends FinishOnStopActivity<BookmarkCon
         if (AppLockManager.getInstance(this).isLockEnabled()) {
             isLocked = true;
             lockLayout.setVisibility(View.VISIBLE);
-            addButton.b(null, true);
+            addButton.hide();
             bookmarkRecyclerView.setVisibility(View.GONE);
             AppLockManager.getInstance(this).authenticate(new AuthCallback() {
                 @Override
@@ -130,7 +130,7 @@ public class WebBrowserBookmarkActivity extends FinishOnStopActivity<BookmarkCon
                     LOG.debug("==> onAuthSuccess");
                     lockLayout.setVisibility(View.GONE);
                     bookmarkRecyclerView.setVisibility(View.VISIBLE);
-                    addButton.a(null, true);
+                    addButton.show();
                 }
 
                 @Override

@@ -73,7 +73,7 @@ public class WebBrowserEditUrlActivity extends SecureBrowserBaseActivity<EditUrl
         urlEditText = findViewById(R.id.e9);
         urlEditText.setOnEditorActionListener(editorActionListener);
         urlEditText.addTextChangedListener(urlTextWatcher);
-        urlEditText.setHintTextColor(BrowserUtils.isDarkTheme(this) ? getResources().getColor(R.color.b5) : getResources().getColor(R.color.b9));
+        urlEditText.setHintTextColor(BrowserUtils.isDarkModeEnabled(this) ? getResources().getColor(R.color.b5) : getResources().getColor(R.color.b9));
         findViewById(R.id.g5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class WebBrowserEditUrlActivity extends SecureBrowserBaseActivity<EditUrl
         RecyclerView suggestionRecyclerView = findViewById(R.id.ot);
         suggestionRecyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         suggestionRecyclerView.setLayoutManager(linearLayoutManager);
 
         suggestionAdapter = new SuggestionAdapter(this, suggestionListener);

@@ -1,7 +1,122 @@
 package com.alsato.boost.securebrowser.ui.presenter;
 
-/**
- * Registered with Logger2 at start-up; its feature fills it in.
- */
-public class WebBrowserPresenter {
+import android.app.DownloadManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.webkit.URLUtil;
+
+import com.alsato.boost.securebrowser.business.BookmarkManager;
+import com.alsato.boost.securebrowser.model.BookmarkItem;
+import com.alsato.boost.securebrowser.ui.contract.WebBrowserContract;
+import com.welvelix.common.Logger2;
+import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+
+import java.util.List;
+
+public class WebBrowserPresenter extends BasePresenter<WebBrowserContract.WebBrowserView>
+        implements WebBrowserContract.Presenter {
+    private static final Logger2 LOG = Logger2.createLogger(WebBrowserPresenter.class);
+
+    @Override
+    public void addHistory(String url, String title) {
+        WebBrowserContract.WebBrowserView view = attachedView;
+        if (view == null) {
+            return;
+        }
+        BookmarkManager.getInstance(view.getContext()).addHistory(url, title);
+    }
+
+    @Override
+    public void loadBookmarks() {
+        WebBrowserContract.WebBrowserView view = attachedView;
+        if (view == null) {
+            return;
+        }
+        TaskExecutor.execute(new LoadBookmarksTask(this, view.getContext().getApplicationContext()));
+    }
+
+    /**
+     * Hands the file to the system's DownloadManager, which saves it under the public Downloads
+     * folder and shows its progress as a notification.
+     */
+    @Override
+    public void downloadFile(String url, String mimeType) {
+        WebBrowserContract.WebBrowserView view = attachedView;
+        if (view == null) {
+            return;
+        }
+        String fileName = URLUtil.guessFileName(url, null, mimeType);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setMimeType(mimeType);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        DownloadManager downloadManager = (DownloadManager) view.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        if (downloadManager != null) {
+            long id = downloadManager.enqueue(request);
+            LOG.debug("Download " + id + " of " + url + " as " + fileName);
+        }
+    }
+
+    @Override
+    public void addBookmark(String title, String url, Bitmap favicon) {
+        WebBrowserContract.WebBrowserView view = attachedView;
+        if (view == null || url == null) {
+            return;
+        }
+        BookmarkManager.getInstance(view.getContext()).addBookmark(title == null ? url : title, url, favicon);
+        view.refreshBookmarkButton();
+    }
+
+    @Override
+    public void deleteBookmark(long id) {
+        WebBrowserContract.WebBrowserView view = attachedView;
+        if (view == null) {
+            return;
+        }
+        BookmarkManager.getInstance(view.getContext()).deleteBookmark(id);
+        view.refreshBookmarkButton();
+    }
+
+    @Override
+    public void updateBookmarkFavicon(String url, Bitmap favicon) {
+        WebBrowserContract.WebBrowserView view = attachedView;
+        if (view != null) {
+            BookmarkManager.getInstance(view.getContext()).updateBookmarkFavicon(url, favicon);
+        }
+    }
+
+    @Override
+    public void saveFavicon(String url, Bitmap favicon) {
+        WebBrowserContract.WebBrowserView view = attachedView;
+        if (view != null) {
+            BookmarkManager.getInstance(view.getContext()).saveFavicon(url, favicon);
+        }
+    }
+
+    private static final class LoadBookmarksTask extends AsyncTask<Void, Void, List<BookmarkItem>> {
+        private final WebBrowserPresenter presenter;
+        private final Context context;
+
+        LoadBookmarksTask(WebBrowserPresenter presenter, Context context) {
+            this.presenter = presenter;
+            this.context = context;
+        }
+
+        @Override
+        protected List<BookmarkItem> doInBackground(Void... params) {
+            return BookmarkManager.getInstance(context).getBookmarks();
+        }
+
+        @Override
+        protected void onPostExecute(List<BookmarkItem> bookmarks) {
+            WebBrowserContract.WebBrowserView view = presenter.attachedView;
+            if (view != null) {
+                view.showBookmarks(bookmarks);
+            }
+        }
+    }
 }

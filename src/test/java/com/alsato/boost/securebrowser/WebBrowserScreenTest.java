@@ -1,0 +1,217 @@
+package com.alsato.boost.securebrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alsato.boost.R;
+import com.alsato.boost.applock.AppLockManager;
+import com.alsato.boost.applock.config.AppLockConfig;
+import com.alsato.boost.applock.config.AppLockPreferences;
+import com.alsato.boost.securebrowser.business.BookmarkManager;
+import com.alsato.boost.securebrowser.business.BrowserUtils;
+import com.alsato.boost.securebrowser.ui.activity.WebBrowserActivity;
+import com.alsato.boost.securebrowser.ui.activity.WebBrowserBookmarkActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.InputStream;
+
+/**
+ * The browser screens, driven as the WebView would drive them with pages on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBrowserScreenTest {
+    private Application context;
+    private BookmarkManager manager;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(BookmarkManager.class, "instance", null);
+        manager = BookmarkManager.getInstance(context);
+        BrowserUtils.setBookmarkTipShown(context);
+        BrowserUtils.setSuggestCreateShortcutShown(context);
+    }
+
+    private WebBrowserActivity open(Intent intent) {
+        ActivityController<WebBrowserActivity> controller = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static WebView webView(Activity activity) {
+        return activity.findViewById(R.id.a0g);
+    }
+
+    private static WebViewClient client(Activity activity) {
+        return shadowOf(webView(activity)).getWebViewClient();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void openingShowsTheHomeGridOfBookmarks() throws Exception {
+        manager.addBookmark("Local", "http://127.0.0.1/local", null);
+        WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class));
+        WebView webView = webView(activity);
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+
+        client(activity).onPageFinished(webView, "about:blank");
+        final RecyclerView grid = activity.findViewById(R.id.oy);
+        BrowserCoreTest.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.z_).getVisibility());
+        assertEquals(View.GONE, webView.getVisibility());
+    }
+
+    @Test
+    public void enteredUrlLoadsAndGoesToHistoryAndABareWordIsSearched() {
+        WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class));
+        WebView webView = webView(activity);
+
+        activity.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("url", "127.0.0.1:8080/page"));
+        assertEquals("http://127.0.0.1:8080/page", shadowOf(webView).getLastLoadedUrl());
+        client(activity).onPageFinished(webView, "http://127.0.0.1:8080/page");
+        assertEquals(1, manager.querySuggestions("127.0.0.1:8080/page").entries.size());
+
+        activity.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("url", "cats and dogs"));
+        assertEquals("http://www.google.com/search?q=cats+and+dogs", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bookmarkButtonAddsThePageAndARedirectedPageCountsAsItsOrigin() {
+        WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class)
+                .putExtra("url", "http://127.0.0.1/start"));
+        WebView webView = webView(activity);
+        WebViewClient client = client(activity);
+
+        // A plain page: the button adds it
+        client.onPageStarted(webView, "http://127.0.0.1/start", null);
+        activity.findViewById(R.id.g4).performClick();
+        assertNotNull(manager.findBookmarkByUrl("http://127.0.0.1/start"));
+
+        // The bookmarked page redirects; on the landing page the button offers to delete the origin
+        activity.onNewIntent(new Intent().putExtra("url", "http://127.0.0.1/start"));
+        client.onPageStarted(webView, "http://127.0.0.1/landed", null);
+        webView.loadUrl("http://127.0.0.1/landed");
+        activity.findViewById(R.id.g4).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("DeleteCurrentBookmarkConfirmDialogFragment");
+        assertNotNull(dialog);
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(manager.findBookmarkByUrl("http://127.0.0.1/start"));
+        assertNull(manager.findBookmarkByUrl("http://127.0.0.1/landed"));
+    }
+
+    @Test
+    public void bookmarkListAsksForTheLockThenListsOpensEditsAndDeletes() throws Exception {
+        AppLockConfig.setAppLockEnabled(context, true);
+        AppLockPreferences.getInstance(context).setPassword("1234");
+        manager.addBookmark("Local", "http://127.0.0.1/local", null);
+
+        ActivityController<WebBrowserBookmarkActivity> controller = Robolectric.buildActivity(WebBrowserBookmarkActivity.class).setup();
+        WebBrowserBookmarkActivity activity = controller.get();
+        final RecyclerView list = activity.findViewById(R.id.op);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.kt).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        AppLockManager.getInstance(context).onAuthenticationResult(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.kt).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        BrowserCoreTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        long id = manager.findBookmarkByUrl("http://127.0.0.1/local").id;
+        activity.presenterDelegate.getPresenter().updateBookmark(id, "Renamed", "http://127.0.0.1/renamed");
+        BrowserCoreTest.waitFor(() -> manager.findBookmarkByUrl("http://127.0.0.1/renamed") != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/renamed", opened.getStringExtra("url"));
+
+        activity.presenterDelegate.getPresenter().deleteBookmark(id);
+        BrowserCoreTest.waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void darkModeInjectsItsCssAndTogglesBack() throws Exception {
+        WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class)
+                .putExtra("url", "http://127.0.0.1/page"));
+        WebView webView = webView(activity);
+
+        activity.findViewById(R.id.browser_bottom_dark_mode).performClick();
+        idle();
+        assertTrue(BrowserUtils.isDarkModeEnabled(context));
+        InputStream in = context.getResources().openRawResource(R.raw.h);
+        byte[] css = new byte[in.available()];
+        assertEquals(css.length, in.read(css));
+        in.close();
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded.startsWith("javascript:"));
+        assertTrue(loaded.contains("window.atob('" + Base64.encodeToString(css, Base64.NO_WRAP) + "')"));
+
+        activity.findViewById(R.id.browser_bottom_dark_mode).performClick();
+        idle();
+        assertFalse(BrowserUtils.isDarkModeEnabled(context));
+        assertEquals("http://127.0.0.1/page", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downloadIsSavedAfterTheStoragePermission() {
+        WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class)
+                .putExtra("url", "http://127.0.0.1/page"));
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        shadowOf(webView(activity)).getDownloadListener().onDownloadStart("http://127.0.0.1/file.pdf", "agent", null, "application/pdf", 10);
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SaveImageDialogFragment");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloadManager).getRequestCount());
+        assertEquals("http://127.0.0.1/file.pdf", shadowOf(shadowOf(downloadManager).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void shortcutMenuItemPinsTheBrowser() {
+        WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class));
+        activity.onMenuItemClick(new RoboMenuItem(R.id.a3));
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+        assertEquals(1, shortcutManager.getPinnedShortcuts().size());
+        assertEquals(WebBrowserActivity.class.getName(),
+                shortcutManager.getPinnedShortcuts().get(0).getIntent().getComponent().getClassName());
+    }
+}
