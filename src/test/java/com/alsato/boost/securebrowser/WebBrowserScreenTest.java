@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
@@ -30,8 +31,10 @@ import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.securebrowser.business.BookmarkManager;
 import com.alsato.boost.securebrowser.business.BrowserUtils;
+import com.alsato.boost.securebrowser.service.ClearWebBrowserHistoriesService;
 import com.alsato.boost.securebrowser.ui.activity.WebBrowserActivity;
 import com.alsato.boost.securebrowser.ui.activity.WebBrowserBookmarkActivity;
+import com.alsato.boost.securebrowser.ui.adapter.BookmarkAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.InputStream;
+import java.time.Duration;
 
 /**
  * The browser screens, driven as the WebView would drive them with pages on 127.0.0.1.
@@ -153,7 +157,7 @@ public class WebBrowserScreenTest {
 
         long id = manager.findBookmarkByUrl("http://127.0.0.1/local").id;
         activity.presenterDelegate.getPresenter().updateBookmark(id, "Renamed", "http://127.0.0.1/renamed");
-        BrowserCoreTest.waitFor(() -> manager.findBookmarkByUrl("http://127.0.0.1/renamed") != null);
+        BrowserCoreTest.waitFor(() -> "Renamed".equals(((BookmarkAdapter) list.getAdapter()).bookmarkList.get(0).title));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
@@ -213,5 +217,21 @@ public class WebBrowserScreenTest {
         assertEquals(1, shortcutManager.getPinnedShortcuts().size());
         assertEquals(WebBrowserActivity.class.getName(),
                 shortcutManager.getPinnedShortcuts().get(0).getIntent().getComponent().getClassName());
+    }
+    @Test
+    public void exitFromTheHomePageWipesAndCloses() throws Exception {
+        WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class));
+        client(activity).onPageFinished(webView(activity), "about:blank");
+        idle();
+
+        activity.findViewById(R.id.browser_bottom_exit).performClick();
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(ClearWebBrowserHistoriesService.class.getName(),
+                jobScheduler.getAllPendingJobs().get(0).getService().getClassName());
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(activity.isFinishing());
     }
 }
