@@ -27,7 +27,7 @@ import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.R;
 import com.alsato.boost.ads.ui.activity.AdsDeveloperActivity;
 import com.alsato.boost.antivirus.ui.activity.AntivirusDeveloperActivity;
-import com.alsato.boost.appdiary.business.AppDiaryFeature;
+import com.alsato.boost.appdiary.config.AppDiaryConfig;
 import com.alsato.boost.appdiary.ui.activity.AppDiaryDeveloperActivity;
 import com.alsato.boost.applock.ui.activity.AppLockDeveloperActivity;
 import com.alsato.boost.autoboost.ui.activity.AutoBoostDeveloperActivity;
@@ -165,9 +165,9 @@ public class DeveloperActivity extends FinishOnStopActivity {
         autoBoostDebugInfo.setThinkItemClickListener(itemClickListener);
         thinkListItemList.add(autoBoostDebugInfo);
 
-        // App Diary is listed only while AppDiaryFeature reports it enabled, so ITEM_ID_APP_DIARY
+        // App Diary is listed only while AppDiaryConfig reports it enabled, so ITEM_ID_APP_DIARY
         // can only be clicked then.
-        if (AppDiaryFeature.isEnabled()) {
+        if (AppDiaryConfig.isAppDiaryEnabled()) {
             ClickableItem appDiaryDebugInfo = new ClickableItem(this, ITEM_ID_APP_DIARY, "App Diary");
             appDiaryDebugInfo.setThinkItemClickListener(itemClickListener);
             thinkListItemList.add(appDiaryDebugInfo);
