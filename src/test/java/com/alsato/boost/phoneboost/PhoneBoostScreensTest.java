@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneBoostTest.ShadowProcessMemory.class)
-public class PhoneBoostTest {
+public class PhoneBoostScreensTest {
     private static final int PSS_KB = 50_000;
 
     /**
