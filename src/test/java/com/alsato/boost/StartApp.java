@@ -9,10 +9,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -43,6 +45,8 @@ public class StartApp {
     public void start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + application.getClass().getName());
+        // The device's battery level, which a phone reports and Robolectric leaves unset.
+        shadowOf(application.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
         ResolveInfo launcher = application.getPackageManager().queryIntentActivities(intent, 0).get(0);
@@ -60,7 +64,9 @@ public class StartApp {
                 for (int page = 0; page < pager.getAdapter().getCount(); page++) {
                     pager.setCurrentItem(page, false);
                     ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
-                    show(activity, name + "-" + pager.getAdapter().getPageTitle(page));
+                    // The tabs show icons only, so each page is named by its fragment.
+                    show(activity, name + "-" + ((FragmentActivity) activity).getSupportFragmentManager()
+                            .findFragmentByTag("android:switcher:" + R.id.sn + ":" + page).getClass().getSimpleName());
                 }
             }
             ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
