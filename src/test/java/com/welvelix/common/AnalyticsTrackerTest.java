@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -47,8 +48,13 @@ public class AnalyticsTrackerTest {
     }
 
     @Test
-    public void eventReachesEveryTracker() {
+    public void eventReachesEveryTracker() throws ReflectiveOperationException {
         Context context = RuntimeEnvironment.getApplication();
+        // A fresh tracker as in a new process: the trackers of earlier tests' apps outlive them here.
+        Field instance = AnalyticsTracker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FirebaseAnalytics.getInstance(context).loggedEvents.clear();
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
         tracker.appContext = context;
         tracker.addPrimaryTracker(new GaTracker(context, "UA-1"));

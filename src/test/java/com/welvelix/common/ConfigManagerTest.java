@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,9 +33,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
 
-    private static void initGtm(Context context) throws InterruptedException {
-        if (GtmHelper.isReady()) {
-            return;
+    private static void initGtm(Context context) throws Exception {
+        // The app's start loads the default container (R.raw.b) and GtmHelper keeps the first one:
+        // start over as a process does with the test container switched on.
+        for (int i = 0; i < 250 && !GtmHelper.isReady(); i++) {
+            Thread.sleep(20);
+        }
+        for (String name : new String[]{"holder", "container", "ready"}) {
+            Field field = GtmHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("ready") ? (Object) false : null);
         }
         final CountDownLatch ready = new CountDownLatch(1);
         GtmHelper.init(context, "", R.raw.c, new GtmHelper.Listener() {

@@ -102,8 +102,9 @@ public class NativeCardAdTest {
     }
 
     private static boolean reported(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(message)) {
+        // Logger2 writes "[name] message" under the app's one tag.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("[" + tag + "] " + message)) {
                 return true;
             }
         }

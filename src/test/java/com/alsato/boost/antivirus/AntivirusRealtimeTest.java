@@ -44,7 +44,8 @@ public class AntivirusRealtimeTest {
     public void setUp() throws ReflectiveOperationException {
         AntivirusScanTest.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        // As MainApplication registers it.
+        // Each earlier test's app start added one too, and the registry outlives them: keep one.
+        ReceiverRegistry.getInstance().receivers.removeIf(receiver -> receiver instanceof AntivirusSyncReceiver);
         ReceiverRegistry.getInstance().receivers.add(syncReceiver);
     }
 

@@ -35,6 +35,9 @@ public final class AppLockTestEnv {
                 AppLockDatabase.class, AppLockConfigController.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
+        // The app's start began its own services (the toolbar); the test looks at those it starts.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
         Context context = RuntimeEnvironment.getApplication();
         AppGlobals.applicationContext = context;
         return context;

@@ -37,7 +37,6 @@ public class MemoryColorManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         MemoryColorManager manager = MemoryColorManager.getInstance(context);
         EventBus bus = EventBus.getDefault();
-        bus.register(manager);
         bus.register(this);
         try {
             bus.post(new MemoryUsageEvent(60));
@@ -46,7 +45,6 @@ public class MemoryColorManagerTest {
             bus.post(new MemoryUsageEvent(81));
         } finally {
             bus.unregister(this);
-            bus.unregister(manager);
         }
 
         assertEquals(4, posted.size());

@@ -57,6 +57,9 @@ public class NotificationCleanTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(NotificationCleanCache.class, "instance", null);
         ReflectionHelpers.setStaticField(NotificationCleanNotifier.class, "instance", null);
+        // The app's start began its own services (the toolbar); the test looks at those it starts.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
         context = RuntimeEnvironment.getApplication();
     }
 

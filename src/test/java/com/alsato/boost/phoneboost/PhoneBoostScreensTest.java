@@ -14,14 +14,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsato.boost.R;
 import com.alsato.boost.common.MemoryColorManager;
-import com.alsato.boost.common.receiver.BroadcastHelper;
 import com.alsato.boost.phoneboost.core.PhoneBoostState;
 import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
 import com.alsato.boost.phoneboost.model.RunningApp;
@@ -89,6 +87,8 @@ public class PhoneBoostScreensTest {
 
     @Before
     public void setUp() {
+        // The controller outlives earlier tests' apps: stop the sampling this start began, then renew it.
+        PhoneBoostController.getInstance(RuntimeEnvironment.getApplication()).state.stopMonitoring();
         ReflectionHelpers.setStaticField(PhoneBoostController.class, "instance", null);
         context = RuntimeEnvironment.getApplication();
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -144,20 +144,14 @@ public class PhoneBoostScreensTest {
 
     @Test
     public void memoryMonitorPostsUsageAndMemoryColorManagerFollows() {
-        // As MainApplication starts the monitor and registers MemoryColorManager.
+        // MainApplication started the monitor and registered MemoryColorManager; the sampling
+        // restarts here as it does when the screen comes on.
         PhoneBoostState phoneBoostState = PhoneBoostController.getInstance(context).state;
-        if (!phoneBoostState.started) {
-            phoneBoostState.started = true;
-            phoneBoostState.startTime = SystemClock.elapsedRealtime();
-            phoneBoostState.startMonitoring();
-            BroadcastHelper.getInstance(phoneBoostState.context).addListener(new PhoneBoostState.PhoneBoostSyncListener(phoneBoostState));
-        }
+        phoneBoostState.startMonitoring();
         MemoryColorManager memoryColorManager = MemoryColorManager.getInstance(context);
-        EventBus.getDefault().register(memoryColorManager);
         try {
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            EventBus.getDefault().unregister(memoryColorManager);
             phoneBoostState.stopMonitoring();
         }
 

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.R;
 import com.alsato.boost.applock.AppLockManager;
+import com.alsato.boost.applock.AppLockTestEnv;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.securebrowser.business.BookmarkManager;
@@ -59,6 +60,8 @@ public class WebBrowserScreenTest {
 
     @Before
     public void setUp() {
+        // The app lock's singletons, made by the app's start, outlive earlier tests' apps.
+        AppLockTestEnv.setUp();
         context = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(BookmarkManager.class, "instance", null);
         manager = BookmarkManager.getInstance(context);

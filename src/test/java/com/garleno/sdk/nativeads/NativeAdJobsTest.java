@@ -229,6 +229,8 @@ public class NativeAdJobsTest {
 
     @Test
     public void uncaughtExceptionPostsTheCrashLog() throws Exception {
+        // Each test's app start puts the app's handler over the SDK's, which installs once a process.
+        ReflectionHelpers.setField(CrashReporter.getInstance(), "installed", false);
         load(TOKEN, UNIT);
         int before = server.getCalls("/log").size();
 

@@ -22,7 +22,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alsato.boost.application.startup.LifecycleInitializer;
 import com.welvelix.common.ConfigManager;
 import com.welvelix.common.ConfigSource;
 import com.welvelix.common.ConfigValueParser;
@@ -55,7 +54,9 @@ public class UpdateJobsTest {
         ((Map<?, ?>) cache.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         server = UpdateServer.shared();
-        new LifecycleInitializer().onAppCreate(app);
+        // The app's start began its own services (the toolbar); the test looks at those it starts.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
     }
 
     /** Config values as the remote config holds them; the apk's URL points at the local server. */
