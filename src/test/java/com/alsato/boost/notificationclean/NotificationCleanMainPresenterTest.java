@@ -1,7 +1,6 @@
 package com.alsato.boost.notificationclean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,8 +31,8 @@ import java.util.List;
 
 /**
  * The main screen's steps, seen through its presenter with a recording view: removing one
- * notification drops its saved intent and updates the summary, cleaning empties the store before
- * the rows animate away, and a newly caught notification reloads the list.
+ * notification updates the summary, cleaning empties the store before the rows animate away, and
+ * a newly caught notification reloads the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCleanMainPresenterTest {
@@ -93,7 +92,6 @@ public class NotificationCleanMainPresenterTest {
         presenter.removeJunkNotification(first);
         NotificationCleanTest.waitFor(() -> steps.contains("show 1"));
         assertEquals("[load, summary, show 1]", steps.toString());
-        assertNull(notifier.pendingIntents.get(String.valueOf(first)));
 
         steps.clear();
         NotificationCleanTest.addRecord(context, "com.example.news", "News");

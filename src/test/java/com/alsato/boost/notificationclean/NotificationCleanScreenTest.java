@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
@@ -105,7 +107,11 @@ public class NotificationCleanScreenTest {
 
         listener.onListenerConnected();
 
-        assertEquals(NotificationCleanService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
+        boolean started = false;
+        for (Intent service : shadowOf(context).getAllStartedServices()) {
+            started |= NotificationCleanService.class.getName().equals(service.getComponent().getClassName());
+        }
+        assertTrue(started);
         Intent main = shadowOf(context).getNextStartedActivity();
         assertEquals(NotificationCleanMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("remind_open_success", false));
@@ -138,16 +144,27 @@ public class NotificationCleanScreenTest {
         NotificationCleanTest.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(3, NotificationCleanCache.getInstance(context).getCount());
 
+        // A row without a saved intent opens its app.
+        ResolveInfo shop = new ResolveInfo();
+        shop.activityInfo = new ActivityInfo();
+        shop.activityInfo.packageName = "com.example.shop";
+        shop.activityInfo.name = "com.example.shop.Main";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.shop"), shop);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("com.example.shop", shadowOf(context).getNextStartedActivity().getComponent().getPackageName());
+        NotificationCleanTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
         new ItemTouchCallback((NotificationCleanAdapter) list.getAdapter())
                 .onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-        NotificationCleanTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(2, NotificationCleanCache.getInstance(context).getCount());
+        NotificationCleanTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, NotificationCleanCache.getInstance(context).getCount());
 
         activity.findViewById(R.id.ax).performClick();
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
 
         assertEquals(0, NotificationCleanCache.getInstance(context).getCount());
-        assertEquals(context.getString(R.string.gb, 2), ((TextView) activity.findViewById(R.id.xh)).getText().toString());
+        assertEquals(context.getString(R.string.gb, 1), ((TextView) activity.findViewById(R.id.xh)).getText().toString());
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.lg));

@@ -10,6 +10,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.alsato.boost.R;
+import com.alsato.boost.main.ui.activity.MainActivity;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,9 +65,7 @@ public class NotificationCleanNotifier {
             notificationManager.createNotificationChannel(channel);
         }
 
-        // Named by string: the home screen compiles only together with the whole app.
-        Intent intent = new Intent();
-        intent.setClassName(context, "com.alsato.boost.main.ui.activity.MainActivity");
+        Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("action_jump_feature_page_notification_clean");
         intent.putExtra("source", "NotificationClean");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

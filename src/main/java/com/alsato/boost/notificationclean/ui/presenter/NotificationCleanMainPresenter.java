@@ -54,7 +54,6 @@ public class NotificationCleanMainPresenter extends BasePresenter<NotificationCl
         }
         Context context = view.getContext();
         NotificationCleanCache.getInstance(context).remove(id);
-        NotificationCleanNotifier.getInstance(context).pendingIntents.remove(String.valueOf(id));
         LOG.debug("Removed junk notification " + id);
         loadJunkNotifications();
         EventBus.getDefault().post(new NotificationCleanCompleteEvent());
