@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.common.config.AdConfigStrings;
@@ -24,7 +22,6 @@ import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
 import com.alsato.boost.main.ui.activity.SuggestRemoveAdsActivity;
 import com.alsato.boost.main.ui.activity.developer.LicenseDeveloperActivity;
 import com.android.billingclient.api.PaidBillingClient;
-import com.welvelix.license.business.IabController;
 import com.welvelix.license.check.LicenseChecker;
 import com.welvelix.license.core.LicenseController;
 import com.welvelix.license.core.LicenseLocalStore;
@@ -46,11 +43,6 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenseJobsTest {
-    private static final String PRODUCTS = "{\"iab_product_items\":["
-            + "{\"iab_item_type\":\"subs\",\"product_item_id\":\"pro_1m\",\"subscription_period\":\"1m\"},"
-            + "{\"iab_item_type\":\"subs\",\"product_item_id\":\"pro_1y\",\"subscription_period\":\"12m\","
-            + "\"support_free_trial\":true,\"free_trial_days\":3}],\"recommended_iab_item_id\":\"pro_1y\"}";
-
     private Application app;
     private LicenseController controller;
 
@@ -64,16 +56,6 @@ public class LicenseJobsTest {
         }
         app = RuntimeEnvironment.getApplication();
         LicenseController.init(app);
-        LicenseController.init(new IabController.IabConfigSource() {
-            public String getProductItemsJson() { return PRODUCTS; }
-            public String getAppKey() { return "app"; }
-            public Class<? extends FragmentActivity> getUpgradeActivityClass() { return FCLicenseUpgradeActivity.class; }
-            public void onUpgradeStarted(Activity activity) { }
-            public String getAnalyticsSource() { return "7"; }
-            public String getLicenseKey() { return "key"; }
-            public String getPlayProductItems() { return PRODUCTS; }
-            public String getPlayPromotionItems() { return PRODUCTS; }
-        });
         controller = LicenseController.getInstance(app);
     }
 
@@ -111,14 +93,16 @@ public class LicenseJobsTest {
         FCLicenseUpgradeActivity activity = Robolectric.buildActivity(FCLicenseUpgradeActivity.class).setup().get();
         idle();
 
+        // The products of MainApplication's IabConfigSource, as the app starts with no remote config.
         RecyclerView list = activity.findViewById(R.id.rv_upgrade_options);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("1 month", text(row(list, 0), R.id.tv_period));
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_free_trial).getVisibility());
-        assertEquals("12 months", text(row(list, 1), R.id.tv_period));
-        assertEquals("3-day free trial", text(row(list, 1), R.id.tv_free_trial));
+        assertEquals("3 months", text(row(list, 1), R.id.tv_period));
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.tv_free_trial).getVisibility());
+        assertEquals("12 months", text(row(list, 3), R.id.tv_period));
+        assertEquals("3-day free trial", text(row(list, 3), R.id.tv_free_trial));
 
-        row(list, 1).performClick();
+        row(list, 3).performClick();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("GPBillingUnavailableDialogFragment"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading_for_purchase_iab_pro"));
