@@ -21,6 +21,7 @@ import com.alsato.boost.applock.ui.activity.InitAppLockActivity;
 import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
 import com.alsato.boost.clipboardmanager.ui.activity.ClipboardManagerActivity;
+import com.alsato.boost.common.AppPrefs;
 import com.alsato.boost.common.MemoryColorManager;
 import com.alsato.boost.common.receiver.PackageChangeReceiver;
 import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
@@ -31,6 +32,7 @@ import com.alsato.boost.main.ui.activity.LandingActivity;
 import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.main.ui.activity.PrivacyPolicyActivity;
 import com.alsato.boost.main.ui.activity.SettingsActivity;
+import com.alsato.boost.main.ui.activity.SuggestRemoveAdsActivity;
 import com.alsato.boost.main.ui.view.AdvancedToolsGridView;
 import com.alsato.boost.main.ui.view.FeaturesGridView;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
@@ -39,6 +41,10 @@ import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.alsato.boost.securebrowser.ui.activity.WebBrowserActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.welvelix.common.ConfigManager;
+import com.welvelix.common.ConfigSource;
+import com.welvelix.common.ConfigValueParser;
+import com.welvelix.common.ad.MapConfigSource;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -157,6 +163,20 @@ public class HomeScreenTest {
         item(menu, 4).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FCRateStarsDialogFragment"));
+    }
+
+    @Test
+    public void sixthLaunchOffersRemovingAds() {
+        ConfigManager configManager = ConfigManager.getInstance();
+        ConfigSource appConfig = configManager.controller;
+        ConfigValueParser appParser = configManager.parser;
+        MapConfigSource config = new MapConfigSource();
+        config.values.put("fc_RemoveAdsEnabled", "true");
+        configManager.setSource(config, new ConfigValueParser(0, config.getSourceName()));
+        AppPrefs.setLaunchTimes(RuntimeEnvironment.getApplication(), 5);
+        String prompt = next(home(null));
+        configManager.setSource(appConfig, appParser);
+        assertEquals(SuggestRemoveAdsActivity.class.getName(), prompt);
     }
 
     @Test

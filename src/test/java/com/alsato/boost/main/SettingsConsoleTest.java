@@ -21,6 +21,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.common.AppPrefs;
+import com.alsato.boost.common.ui.activity.BindNotificationDialogActivity;
 import com.alsato.boost.common.ui.CommonUtils;
 import com.alsato.boost.main.ui.activity.AboutActivity;
 import com.alsato.boost.main.ui.activity.ChooseLanguageActivity;
@@ -113,10 +114,12 @@ public class SettingsConsoleTest {
     }
 
     @Test
-    public void developerItemsOpenTheLicenseAndMiscInfoPages() {
+    public void developerItemsOpenTheLicenseMiscInfoAndNotificationAccessPages() {
         DeveloperActivity activity = Robolectric.setupActivity(DeveloperActivity.class);
         assertOpens(activity, consoleRow(activity, "License"), LicenseDeveloperActivity.class);
         assertOpens(activity, consoleRow(activity, "Misc Infos"), MiscInfoDebugActivity.class);
+        assertOpens(activity, consoleRow(activity, "Open Notification Access Setting"),
+                BindNotificationDialogActivity.class);
     }
 
     private static void assertOpens(Activity activity, View view, Class<?> target) {
