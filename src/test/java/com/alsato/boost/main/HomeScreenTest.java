@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.alsato.boost.R;
 import com.alsato.boost.antivirus.ui.activity.AntivirusMainActivity;
+import com.alsato.boost.appdiary.ui.activity.AppDiaryActivity;
 import com.alsato.boost.application.MainApplication;
 import com.alsato.boost.applock.ui.activity.InitAppLockActivity;
 import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
@@ -28,11 +30,13 @@ import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
 import com.alsato.boost.devicestatus.ui.activity.DeviceStatusActivity;
 import com.alsato.boost.gameboost.ui.activity.GameBoostMainActivity;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
+import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
 import com.alsato.boost.main.ui.activity.LandingActivity;
 import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.main.ui.activity.PrivacyPolicyActivity;
 import com.alsato.boost.main.ui.activity.SettingsActivity;
 import com.alsato.boost.main.ui.activity.SuggestRemoveAdsActivity;
+import com.alsato.boost.main.ui.activity.developer.DeveloperActivity;
 import com.alsato.boost.main.ui.view.AdvancedToolsGridView;
 import com.alsato.boost.main.ui.view.FeaturesGridView;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
@@ -134,10 +138,16 @@ public class HomeScreenTest {
         assertEquals(AntivirusMainActivity.class.getName(), open(activity, grid.featureViews.get(6)));
         // The primary button scans memory unless the config puts junk cleaning on the home screen.
         assertEquals(ScanMemoryActivity.class.getName(), open(activity, activity.findViewById(R.id.n1)));
+        // The title bar's app lock button.
+        assertEquals(InitAppLockActivity.class.getName(), open(activity, activity.findViewById(R.id.ib_right_button)));
     }
 
     @Test
     public void advancedTabOpensItsScreens() {
+        // The companion vault app's item shows only while that app is installed.
+        PackageInfo vault = new PackageInfo();
+        vault.packageName = "com.welvelix.galleryvault";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(vault);
         MainActivity activity = home(null);
         AdvancedToolsGridView grid = activity.findViewById(R.id.sy);
         assertEquals(InitAppLockActivity.class.getName(), open(activity, grid.itemViews.get(1)));
@@ -147,16 +157,26 @@ public class HomeScreenTest {
         assertEquals(GameBoostMainActivity.class.getName(), open(activity, grid.itemViews.get(5)));
         assertEquals(NotificationCleanMainActivity.class.getName(), open(activity, grid.itemViews.get(6)));
         ThinkList tools = activity.findViewById(R.id.se);
+        assertEquals(AppDiaryActivity.class.getName(), open(activity, item(tools, 201)));
         assertEquals(ClipboardManagerActivity.class.getName(), open(activity, item(tools, 203)));
         assertEquals(WebBrowserActivity.class.getName(), open(activity, item(tools, 204)));
         ThinkList promotion = activity.findViewById(R.id.sg);
         assertEquals(ThinkAppWallActivity.class.getName(), open(activity, item(promotion, 1)));
+        item(activity.findViewById(R.id.si), 301).performClick();
+        Intent vaultIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("thgv://open", vaultIntent.getDataString());
+        assertEquals("AlsaTo", vaultIntent.getStringExtra("open_from"));
     }
 
     @Test
     public void moreTabOpensItsScreens() {
+        // The developer console's item shows once its debug switch is on.
+        AppPrefs.setDebugEnabled(RuntimeEnvironment.getApplication(), true);
         MainActivity activity = home(null);
         ThinkList menu = activity.findViewById(R.id.sh);
+        assertEquals(DeveloperActivity.class.getName(), open(activity, item(menu, 6)));
+        item(menu, 5).performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(DeviceStatusActivity.class.getName(), open(activity, item(menu, 1)));
         assertEquals(SettingsActivity.class.getName(), open(activity, item(menu, 2)));
         assertEquals(PrivacyPolicyActivity.class.getName(), open(activity, item(menu, 3)));
@@ -166,7 +186,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void sixthLaunchOffersRemovingAds() {
+    public void removingAdsIsOfferedOnTheSixthLaunchAndFromTheMoreTab() {
         ConfigManager configManager = ConfigManager.getInstance();
         ConfigSource appConfig = configManager.controller;
         ConfigValueParser appParser = configManager.parser;
@@ -174,9 +194,12 @@ public class HomeScreenTest {
         config.values.put("fc_RemoveAdsEnabled", "true");
         configManager.setSource(config, new ConfigValueParser(0, config.getSourceName()));
         AppPrefs.setLaunchTimes(RuntimeEnvironment.getApplication(), 5);
-        String prompt = next(home(null));
+        MainActivity activity = home(null);
+        String prompt = next(activity);
+        String upgrade = open(activity, item(activity.findViewById(R.id.sh), 0));
         configManager.setSource(appConfig, appParser);
         assertEquals(SuggestRemoveAdsActivity.class.getName(), prompt);
+        assertEquals(FCLicenseUpgradeActivity.class.getName(), upgrade);
     }
 
     @Test
