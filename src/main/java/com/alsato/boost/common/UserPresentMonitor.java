@@ -6,11 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.welvelix.common.Logger2;
 
 /**
- * Watches the device being unlocked. MainApplication registers its UserPresentReceiver for
- * USER_PRESENT on the application context.
+ * Watches the device being unlocked and hands each unlock on to auto boost. MainApplication
+ * registers its UserPresentReceiver for USER_PRESENT on the application context.
  */
 public final class UserPresentMonitor {
     public static final Logger2 logger = Logger2.createLogger(UserPresentMonitor.class);
@@ -45,6 +46,7 @@ public final class UserPresentMonitor {
             if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                 lastUserPresentTime = SystemClock.elapsedRealtime();
                 logger.info("==> user present");
+                AutoBoostManager.getInstance(context).onUserPresent();
             }
         }
     }

@@ -3,6 +3,7 @@ package com.alsato.boost.autoboost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,21 +13,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.autoboost.ui.activity.AutoBoostActivity;
 import com.alsato.boost.autoboost.ui.activity.AutoBoostDeveloperActivity;
+import com.alsato.boost.autoboost.ui.activity.SuggestBoostActivity;
+import com.alsato.boost.autoboost.ui.activity.SuggestInternalBoostActivity;
 import com.alsato.boost.chargemonitor.ChargeMonitorScreensTest;
 import com.alsato.boost.phoneboost.PhoneBoostController;
 import com.alsato.boost.phoneboost.PhoneBoostTest;
 import com.alsato.boost.phoneboost.model.RunningApp;
+import com.alsato.boost.phoneboost.ui.activity.CleanMemoryActivity;
 import com.welvelix.common.util.DataCache;
 
 import org.junit.Before;
@@ -80,6 +87,60 @@ public class AutoBoostTest {
         // The count-down (8 s by default) closes the page.
         BoostTestApps.advance(8200);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unlockScansOncePerIntervalAndThePromptCountsDownToTheBoost() throws Exception {
+        Intent unlock = new Intent(Intent.ACTION_USER_PRESENT);
+        context.sendBroadcast(unlock);
+        BoostTestApps.advance(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        AutoBoostController.setAutoBoostEnabled(context, true);
+        context.sendBroadcast(unlock);
+        BoostTestApps.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SuggestBoostActivity.class.getName(), prompt.getComponent().getClassName());
+
+        // Within the interval an unlock does not scan again.
+        context.sendBroadcast(unlock);
+        BoostTestApps.advance(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // 5-4-3-2-1, then the boost.
+        SuggestBoostActivity activity = Robolectric.buildActivity(SuggestBoostActivity.class, prompt).setup().get();
+        assertEquals("Boost (5 s)", ((TextView) activity.findViewById(R.id.au)).getText().toString());
+        BoostTestApps.advance(5200);
+        assertEquals(AutoBoostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A scroll of the list stops the countdown.
+        activity = Robolectric.buildActivity(SuggestBoostActivity.class, prompt).setup().get();
+        ReflectionHelpers.callInstanceMethod(activity.findViewById(R.id.p0), "setScrollState",
+                ReflectionHelpers.ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_DRAGGING));
+        BoostTestApps.advance(6000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void internalPromptMenuDisablesAutoBoostAndDetailsOpenCleanMemory() throws Exception {
+        AutoBoostController.setAutoBoostEnabled(context, true);
+        List<RunningApp> apps = PhoneBoostController.getInstance(context).scanRunningApps();
+        SuggestInternalBoostActivity.launch(context, 1L << 20, true, apps);
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SuggestInternalBoostActivity activity = Robolectric.buildActivity(SuggestInternalBoostActivity.class, prompt).setup().get();
+
+        activity.findViewById(R.id.bg).performClick();
+        PopupWindow popupWindow = (PopupWindow) ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "menu"), "popupWindow");
+        ((ViewGroup) popupWindow.getContentView()).getChildAt(0).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialogFragment = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("DisableAutoBoostDialogFragment");
+        ((AlertDialog) dialogFragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BoostTestApps.advance(100);
+        assertFalse(AutoBoostController.isAutoBoostEnabled(context));
+
+        activity.findViewById(R.id.au).performClick();
+        assertEquals(CleanMemoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

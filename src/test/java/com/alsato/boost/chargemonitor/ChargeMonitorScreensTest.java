@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargeMonitorScreensTest {
@@ -55,7 +63,7 @@ public class ChargeMonitorScreensTest {
     }
 
     @Test
-    public void settingsSwitchTheReportAndTheAlertAndPickNoneOnTheRingtoneScreen() throws Exception {
+    public void settingsSwitchTheMonitorReportAndAlertSetTheQuietTimeAndPickNoneOnTheRingtoneScreen() throws Exception {
         ChargeMonitorSettingActivity settings = Robolectric.buildActivity(ChargeMonitorSettingActivity.class).setup().get();
         View root = settings.getWindow().getDecorView();
 
@@ -87,6 +95,23 @@ public class ChargeMonitorScreensTest {
         assertEquals(Uri.parse("content://none"), ChargeMonitorPrefs.getRingtoneUri(context));
         TextView comment = findItem(root, R.id.sj, 3).findViewById(R.id.th_tv_list_item_comment);
         assertEquals("None", comment.getText().toString());
+
+        findItem(root, R.id.sj, 5).performClick();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        Dialog quietTime = ((DialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("DoNotDisturbSettingDialogFragment")).getDialog();
+        ((NumberPicker) quietTime.findViewById(R.id.ma)).setValue(22);
+        ((NumberPicker) quietTime.findViewById(R.id.mc)).setValue(7);
+        ((NumberPicker) quietTime.findViewById(R.id.md)).setValue(30);
+        ((AlertDialog) quietTime).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(22 * 3600 * 1000L, ChargeMonitorPrefs.getQuietStartTime(context));
+        assertEquals((7 * 60 + 30) * 60 * 1000L, ChargeMonitorPrefs.getQuietEndTime(context));
+        comment = findItem(root, R.id.sj, 5).findViewById(R.id.th_tv_list_item_comment);
+        assertEquals("22:00 - 7:30", comment.getText().toString());
+
+        findItem(root, R.id.sf, 1).performClick();
+        assertFalse(ChargeMonitorPrefs.isChargeMonitorEnabled(context));
     }
 
     @Test

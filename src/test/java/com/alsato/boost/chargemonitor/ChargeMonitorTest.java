@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
 import android.media.Ringtone;
@@ -14,16 +15,35 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.alsato.boost.R;
+import com.alsato.boost.autoboost.BoostTestApps;
+import com.alsato.boost.autoboost.business.AutoBoostController;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitor;
 import com.alsato.boost.chargemonitor.battery.ChargeMonitorPrefs;
 import com.alsato.boost.chargemonitor.battery.ChargeRecord;
 import com.alsato.boost.chargemonitor.model.ChargeStatus;
 import com.alsato.boost.chargemonitor.receiver.PowerConnectionReceiver;
+import com.alsato.boost.chargemonitor.ui.activity.ChargeBoostActivity;
+import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorActivity;
+import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorDeveloperActivity;
+import com.alsato.boost.common.taskresult.TaskResultFragment;
+import com.alsato.boost.main.ui.activity.MainActivity;
+import com.alsato.boost.phoneboost.PhoneBoostController;
+import com.alsato.boost.phoneboost.PhoneBoostTest;
+import com.welvelix.common.util.DataCache;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,7 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ChargeMonitorTest.ShadowPlayedRingtone.class, ChargeMonitorTest.ShadowMediaRingtoneManager.class})
+@Config(shadows = {ChargeMonitorTest.ShadowPlayedRingtone.class, ChargeMonitorTest.ShadowMediaRingtoneManager.class,
+        PhoneBoostTest.ShadowProcessMemory.class})
 public class ChargeMonitorTest {
     /**
      * Counts the ringtones played; Robolectric has no sound.
@@ -119,6 +140,51 @@ public class ChargeMonitorTest {
         assertNull(shadowOf(context).getNextStartedActivity());
     }
 
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void reportShowsTheChargeAndItsBoostButtonOpensTheChargeBoost() throws Exception {
+        BoostTestApps.install(context);
+        AutoBoostController.setAutoBoostEnabled(context, true);
+        ChargeMonitorPrefs.setChargeMonitorInterval(context, 60 * 1000L);
+        setBattery(40, BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        power(Intent.ACTION_POWER_CONNECTED);
+        Intent report = shadowOf(context).getNextStartedActivity();
+        setBattery(41, BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        final ChargeMonitorActivity activity = Robolectric.buildActivity(ChargeMonitorActivity.class, report).setup().get();
+        assertEquals(ChargeMonitor.getInstance(context).getChargeTimeRange().toString(), text(activity, R.id.u0));
+        assertEquals("+1%", text(activity, R.id.xu));
+        assertEquals("59:00", text(activity, R.id.wc));
+        assertEquals("Healthy", text(activity, R.id.u3));
+
+        BoostTestApps.waitUntil(() -> activity.findViewById(R.id.ym).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.au).performClick();
+        Intent boost = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), boost.getComponent().getClassName());
+        assertEquals("action_jump_feature_page_charge_boost", boost.getAction());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, boost).setup().get();
+        assertEquals(ChargeBoostActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chargeBoostKillsTheAppsAndShowsTheResult() throws Exception {
+        BoostTestApps.install(context);
+        DataCache.getInstance().put("charge_boost://apps_to_clean", PhoneBoostController.getInstance(context).scanRunningApps());
+        final ChargeBoostActivity activity = Robolectric.buildActivity(ChargeBoostActivity.class).setup().get();
+        BoostTestApps.waitUntil(() -> "com.example.chat".equals(shadowOf((android.app.ActivityManager)
+                context.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+
+        assertEquals("2 apps boosted", text(activity, R.id.xq));
+        Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.lg);
+        assertTrue(result instanceof TaskResultFragment);
+        assertEquals(9, result.getArguments().getInt("source"));
+    }
+
     @Test
     public void noReportInQuietTimeOrWithTheReportOff() {
         setBattery(40, BatteryManager.BATTERY_STATUS_CHARGING, 300);
@@ -159,11 +225,17 @@ public class ChargeMonitorTest {
     }
 
     @Test
-    public void fakeLevelFromTheDeveloperPageDrivesTheMonitor() {
+    public void fakeLevelSetOnTheDeveloperPageDrivesTheMonitor() {
         setBattery(30, BatteryManager.BATTERY_STATUS_CHARGING, 470);
         ChargeMonitor chargeMonitor = ChargeMonitor.getInstance(context);
         assertEquals(ChargeStatus.STATUS_OVERHEATED, chargeMonitor.getChargeStatus());
-        ChargeMonitorPrefs.setFakeBatteryPercent(context, 80);
+        ChargeMonitorDeveloperActivity page = Robolectric.buildActivity(ChargeMonitorDeveloperActivity.class).setup().get();
+        ChargeMonitorScreensTest.findItem(page.getWindow().getDecorView(), R.id.sh, 4).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment picker = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ChoosePercentDialogFragment");
+        ((NumberPicker) picker.getDialog().findViewById(R.id.me)).setValue(80);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(80, chargeMonitor.getBatteryPercent());
         ChargeMonitorPrefs.setFakeBatteryPercent(context, -1);
         assertEquals(30, chargeMonitor.getBatteryPercent());
