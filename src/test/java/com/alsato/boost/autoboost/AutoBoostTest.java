@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.R;
 import com.alsato.boost.autoboost.business.AutoBoostController;
+import com.alsato.boost.autoboost.core.AutoBoostManager;
 import com.alsato.boost.autoboost.ui.activity.AutoBoostActivity;
 import com.alsato.boost.autoboost.ui.activity.AutoBoostDeveloperActivity;
 import com.alsato.boost.autoboost.ui.activity.SuggestBoostActivity;
@@ -57,6 +58,9 @@ public class AutoBoostTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(PhoneBoostController.class, "instance", null);
         context = RuntimeEnvironment.getApplication();
+        // The unlock receiver hands on to the manager, which outlives earlier tests' apps: renew it.
+        ReflectionHelpers.setStaticField(AutoBoostManager.class, "instance", null);
+        AutoBoostManager.getInstance(context);
         BoostTestApps.install(context);
         // Animation frames run only as the clock is moved on.
         ShadowChoreographer.setPaused(true);

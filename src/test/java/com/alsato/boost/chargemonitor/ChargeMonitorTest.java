@@ -87,6 +87,7 @@ public class ChargeMonitorTest {
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(ChargeMonitor.class, "instance", null);
+        ReflectionHelpers.setStaticField(PhoneBoostController.class, "instance", null);
         ShadowPlayedRingtone.played = 0;
         context = RuntimeEnvironment.getApplication();
         ChargeMonitorPrefs.setChargeMonitorEnabled(context, true);
