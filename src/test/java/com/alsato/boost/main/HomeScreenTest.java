@@ -3,6 +3,7 @@ package com.alsato.boost.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.alsato.boost.devicestatus.ui.activity.DeviceStatusActivity;
 import com.alsato.boost.gameboost.ui.activity.GameBoostMainActivity;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
 import com.alsato.boost.main.ui.activity.FCLicenseUpgradeActivity;
+import com.alsato.boost.main.ui.activity.EnableFeaturesActivity;
 import com.alsato.boost.main.ui.activity.LandingActivity;
 import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.main.ui.activity.PrivacyPolicyActivity;
@@ -112,6 +114,15 @@ public class HomeScreenTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), next(landing));
         assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void homeOffersTheFeaturesScreenUntilItsPromptsWereShown() {
+        Application application = RuntimeEnvironment.getApplication();
+        AppPrefs.setHasShownAutoBoostPrompt(application, false);
+        assertEquals(EnableFeaturesActivity.class.getName(), next(home(null)));
+        Robolectric.buildActivity(EnableFeaturesActivity.class).setup().get().findViewById(R.id.hb).performClick();
+        assertNull(next(home(null)));
     }
 
     @Test
