@@ -1,73 +1,43 @@
-// Stand-in for the MoPub SDK's ViewBinder (the SDK is not served here): the layout and view ids a
-// static native ad is bound to.
+// Stand-in for the MoPub SDK's ViewBinder (the SDK is not served here): the stand-in SDK fills no
+// ad, so no static native ad is ever bound and the ids are not kept.
 package com.mopub.nativeads;
 
 public final class ViewBinder {
 
-    final int layoutId;
-    final int mainImageId;
-    final int iconImageId;
-    final int callToActionId;
-    final int titleId;
-    final int textId;
-    final int privacyInformationIconImageId;
-
-    private ViewBinder(Builder builder) {
-        layoutId = builder.layoutId;
-        mainImageId = builder.mainImageId;
-        iconImageId = builder.iconImageId;
-        callToActionId = builder.callToActionId;
-        titleId = builder.titleId;
-        textId = builder.textId;
-        privacyInformationIconImageId = builder.privacyInformationIconImageId;
+    private ViewBinder() {
     }
 
     public static final class Builder {
 
-        private final int layoutId;
-        private int mainImageId;
-        private int iconImageId;
-        private int callToActionId;
-        private int titleId;
-        private int textId;
-        private int privacyInformationIconImageId;
-
         public Builder(int layoutId) {
-            this.layoutId = layoutId;
         }
 
         public Builder mainImageId(int id) {
-            mainImageId = id;
             return this;
         }
 
         public Builder iconImageId(int id) {
-            iconImageId = id;
             return this;
         }
 
         public Builder callToActionId(int id) {
-            callToActionId = id;
             return this;
         }
 
         public Builder titleId(int id) {
-            titleId = id;
             return this;
         }
 
         public Builder textId(int id) {
-            textId = id;
             return this;
         }
 
         public Builder privacyInformationIconImageId(int id) {
-            privacyInformationIconImageId = id;
             return this;
         }
 
         public ViewBinder build() {
-            return new ViewBinder(this);
+            return new ViewBinder();
         }
     }
 }
