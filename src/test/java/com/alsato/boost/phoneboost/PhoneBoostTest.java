@@ -2,12 +2,14 @@ package com.alsato.boost.phoneboost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
@@ -24,9 +26,10 @@ import com.alsato.boost.phoneboost.core.PhoneBoostState;
 import com.alsato.boost.phoneboost.model.MemoryUsage;
 import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
 import com.alsato.boost.phoneboost.model.RunningApp;
+import com.alsato.boost.phoneboost.ui.activity.CleanMemoryActivity;
 import com.alsato.boost.phoneboost.ui.activity.PhoneBoostAddWhiteListActivity;
-import com.alsato.boost.phoneboost.ui.contract.CleanMemoryContract;
-import com.alsato.boost.phoneboost.ui.presenter.CleanMemoryPresenter;
+import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
+import com.welvelix.common.util.SizeFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -192,47 +196,48 @@ public class PhoneBoostTest {
     }
 
     @Test
-    public void scanListsRunningUserAppsWithTheirMemory() {
-        List<RunningApp> apps = PhoneBoostController.getInstance(context).scanRunningApps();
+    public void scanListsRunningUserAppsWithTheirMemory() throws Exception {
+        final ScanMemoryActivity activity = Robolectric.buildActivity(ScanMemoryActivity.class).setup().get();
+        final ViewGroup list = activity.findViewById(R.id.phoneboost_app_list);
+        waitUntil(() -> list.getChildCount() > 0);
 
-        List<String> names = new ArrayList<>();
-        for (RunningApp app : apps) {
-            names.add(app.appName);
-            assertEquals(PSS_KB * 1024L, app.memory);
-        }
-        assertEquals(Arrays.asList("Game", "Chat"), names);
+        assertEquals(Arrays.asList("Game", "Chat"), listedNames(list));
+        assertEquals(SizeFormatter.formatSize(PSS_KB * 1024L),
+                ((TextView) list.getChildAt(0).findViewById(R.id.phoneboost_app_memory)).getText().toString());
+        assertEquals("75% used", ((TextView) activity.findViewById(R.id.phoneboost_memory_percent)).getText().toString());
     }
 
     @Test
-    public void boostKillsTheAppsAndStartsTheHealthyPeriod() throws Exception {
-        final long[] result = {-1, -1};
-        CleanMemoryPresenter presenter = new CleanMemoryPresenter();
-        presenter.takeView(new CleanMemoryContract.View() {
-            @Override
-            public void showBoostStart() {
-            }
+    public void scanShowsTheResultWithinTheHealthyPeriod() {
+        BoostTimeStore.setLastBoostTime(context, System.currentTimeMillis());
 
-            @Override
-            public void showBoostResult(long freedMemory, int count) {
-                result[0] = freedMemory;
-                result[1] = count;
-            }
+        ScanMemoryActivity activity = Robolectric.buildActivity(ScanMemoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
-            @Override
-            public Context getContext() {
-                return context;
-            }
-        });
-        PhoneBoostController controller = PhoneBoostController.getInstance(context);
-        assertTrue(controller.shouldBoost());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.phoneboost_app_list)).getChildCount());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.lg));
+    }
 
-        presenter.boostApps(Collections.singletonList(controller.scanRunningApps().get(0)));
-        waitUntil(() -> result[1] >= 0);
+    @Test
+    public void boostKillsTheSelectedAppsAndShowsTheTaskResult() throws Exception {
+        final ScanMemoryActivity scan = Robolectric.buildActivity(ScanMemoryActivity.class).setup().get();
+        final ViewGroup list = scan.findViewById(R.id.phoneboost_app_list);
+        waitUntil(() -> list.getChildCount() > 0);
+        // Only the first app stays checked.
+        list.getChildAt(1).findViewById(R.id.phoneboost_app_check).performClick();
+        scan.findViewById(R.id.phoneboost_boost).performClick();
 
-        assertEquals(PSS_KB * 1024L, result[0]);
-        assertEquals(1, result[1]);
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(CleanMemoryActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<CleanMemoryActivity> controller = Robolectric.buildActivity(CleanMemoryActivity.class, next).setup();
+        waitUntil(() -> BoostTimeStore.getLastBoostTime(context) > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+
         assertEquals("com.example.game", shadowOf(activityManager).getBackgroundPackage());
-        assertFalse(controller.shouldBoost());
+        CleanMemoryActivity activity = controller.get();
+        assertEquals(context.getString(R.string.phoneboost_freed, SizeFormatter.formatSize(PSS_KB * 1024L)),
+                ((TextView) activity.findViewById(R.id.xq)).getText().toString());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.lg));
         assertTrue(PhoneBoostController.readMemoryUsage(context).isInHealthPeriod);
     }
 
