@@ -1,31 +1,25 @@
 package com.alsato.boost.autoboost.ui.view;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.animation.LinearInterpolator;
+
+import com.alsato.boost.phoneboost.ui.view.RingAnimationView;
 
 /**
  * A close button (an X) with a ring that empties over the count-down; when the ring is empty the
  * listener is told once. Stopping the count-down does not tell it.
  */
-public class CountDownCloseButton extends View {
+public class CountDownCloseButton extends RingAnimationView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF ringBounds = new RectF();
     private long countDownDuration = 8000;
-    private float remaining = 1f;
-    private ValueAnimator animator;
     private CountDownCloseButtonListener listener;
 
     public CountDownCloseButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        value = 1f;
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         paint.setColor(Color.WHITE);
@@ -41,51 +35,25 @@ public class CountDownCloseButton extends View {
     }
 
     public void startCountDown() {
-        stopCountDown();
-        animator = ValueAnimator.ofFloat(1f, 0f);
-        animator.setDuration(countDownDuration);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                remaining = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (!cancelled && listener != null) {
-                    listener.onCountDownClose();
-                }
-            }
-        });
-        animator.start();
+        startValueAnimation(1f, 0f, countDownDuration);
     }
 
     public void stopCountDown() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
+        stopValueAnimation();
+    }
+
+    @Override
+    protected void onValueAnimationEnd() {
+        if (listener != null) {
+            listener.onCountDownClose();
         }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float inset = paint.getStrokeWidth();
-        float size = Math.min(getWidth(), getHeight()) - 2 * inset;
-        float left = (getWidth() - size) / 2;
-        float top = (getHeight() - size) / 2;
-        ringBounds.set(left, top, left + size, top + size);
-        canvas.drawArc(ringBounds, -90, 360 * remaining, false, paint);
-        float cross = size / 5;
+        setRingBounds(paint.getStrokeWidth());
+        canvas.drawArc(ringBounds, -90, 360 * value, false, paint);
+        float cross = ringBounds.width() / 5;
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         canvas.drawLine(cx - cross, cy - cross, cx + cross, cy + cross, paint);
