@@ -43,6 +43,7 @@ import com.alsato.boost.appdiary.ui.fragment.YearlyAppUsageFragment;
 import com.alsato.boost.main.ui.activity.MainActivity;
 import com.welvelix.common.ui.thinklist.ThinkList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -67,10 +69,23 @@ import java.util.concurrent.Callable;
 public class AppDiaryTest {
     private Application context;
 
+    private final TimeZone timeZone = TimeZone.getDefault();
+
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(AppDiaryFeature.class, "instance", null);
         context = RuntimeEnvironment.getApplication();
+        // Today's sessions lie in the five minutes before now: just after midnight, run an hour
+        // ahead so that they stay within today.
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.HOUR_OF_DAY) == 0 && now.get(Calendar.MINUTE) < 10) {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:00"));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(timeZone);
     }
 
     private void setUsageAccess(boolean granted) {
