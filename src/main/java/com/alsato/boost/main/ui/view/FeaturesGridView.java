@@ -2,6 +2,7 @@ package com.alsato.boost.main.ui.view;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -80,6 +81,12 @@ public class FeaturesGridView extends LinearLayout {
         FrameLayout iconFrame = new FrameLayout(context);
         holder.iconImageView = new ImageView(context);
         holder.iconImageView.setImageResource(iconResId);
+        // The icon, tinted with the theme colour, sits on a white disc.
+        GradientDrawable disc = new GradientDrawable();
+        disc.setShape(GradientDrawable.OVAL);
+        disc.setColor(0xFFFFFFFF);
+        holder.iconImageView.setBackground(disc);
+        holder.iconImageView.setPadding(dp(10), dp(10), dp(10), dp(10));
         iconFrame.addView(holder.iconImageView, new FrameLayout.LayoutParams(dp(40), dp(40), Gravity.CENTER));
         holder.badgeTextView = new AppCompatTextView(context);
         holder.badgeTextView.setBackgroundResource(R.drawable.main_badge);
