@@ -1,12 +1,10 @@
 package com.alsato.boost.chargemonitor.ui.presenter;
 
 import com.alsato.boost.chargemonitor.ui.contract.ChargeBoostContract;
-import com.alsato.boost.phoneboost.BoostTimeStore;
-import com.alsato.boost.phoneboost.PhoneBoostController;
+import com.alsato.boost.phoneboost.BoostAppsTask;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.TaskExecutor;
-import com.welvelix.common.task.ManagedAsyncTask;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
 import java.util.Collection;
@@ -14,29 +12,22 @@ import java.util.Collection;
 /**
  * Boosts the apps that the charge monitor found, off the main thread, while the view animates.
  */
-public class ChargeBoostPresenter extends BasePresenter<ChargeBoostContract.View> implements ChargeBoostContract.Presenter {
+public class ChargeBoostPresenter extends BasePresenter<ChargeBoostContract.View>
+        implements ChargeBoostContract.Presenter, BoostAppsTask.BoostResultListener {
     private static final Logger2 log = Logger2.createLogger(ChargeBoostPresenter.class);
 
     @Override
-    public final void startBoost(final Collection<RunningApp> apps) {
+    public final void startBoost(Collection<RunningApp> apps) {
         ChargeBoostContract.View view = attachedView;
         if (view == null) {
             return;
         }
         view.startScanAnimation();
-        final PhoneBoostController controller = PhoneBoostController.getInstance(view.getContext());
-        TaskExecutor.execute(new ManagedAsyncTask<Void, Void, Long>() {
-            @Override
-            protected Long runInBackground(Void... params) {
-                long freedMemory = controller.boostApps(apps);
-                BoostTimeStore.setLastBoostTime(controller.context, System.currentTimeMillis());
-                return freedMemory;
-            }
+        TaskExecutor.execute(new BoostAppsTask(view.getContext(), apps, this), new Void[0]);
+    }
 
-            @Override
-            protected void onPostRun(Long freedMemory) {
-                log.info("Charge boost freed " + freedMemory);
-            }
-        }, new Void[0]);
+    @Override
+    public final void onBoostComplete(long freedMemory, int count) {
+        log.info("Charge boost freed " + freedMemory);
     }
 }

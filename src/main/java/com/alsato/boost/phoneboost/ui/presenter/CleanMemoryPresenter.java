@@ -1,20 +1,19 @@
 package com.alsato.boost.phoneboost.ui.presenter;
 
-import com.alsato.boost.phoneboost.BoostTimeStore;
-import com.alsato.boost.phoneboost.PhoneBoostController;
+import com.alsato.boost.phoneboost.BoostAppsTask;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.ui.contract.CleanMemoryContract;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.TaskExecutor;
-import com.welvelix.common.task.ManagedAsyncTask;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
 import java.util.List;
 
-public class CleanMemoryPresenter extends BasePresenter<CleanMemoryContract.View> implements CleanMemoryContract.Presenter {
+public class CleanMemoryPresenter extends BasePresenter<CleanMemoryContract.View>
+        implements CleanMemoryContract.Presenter, BoostAppsTask.BoostResultListener {
     private static final Logger2 logger = Logger2.createLogger(CleanMemoryPresenter.class);
 
-    private BoostTask boostTask;
+    private BoostAppsTask boostTask;
 
     @Override
     public final void boostApps(List<RunningApp> apps) {
@@ -23,7 +22,7 @@ public class CleanMemoryPresenter extends BasePresenter<CleanMemoryContract.View
             return;
         }
         view.showBoostStart();
-        boostTask = new BoostTask(PhoneBoostController.getInstance(view.getContext()), apps);
+        boostTask = new BoostAppsTask(view.getContext(), apps, this);
         TaskExecutor.execute(boostTask, new Void[0]);
     }
 
@@ -35,34 +34,13 @@ public class CleanMemoryPresenter extends BasePresenter<CleanMemoryContract.View
         }
     }
 
-    private final class BoostTask extends ManagedAsyncTask {
-        private final PhoneBoostController controller;
-        private List<RunningApp> apps;
-
-        BoostTask(PhoneBoostController controller, List<RunningApp> apps) {
-            this.controller = controller;
-            this.apps = apps;
+    @Override
+    public final void onBoostComplete(long freedMemory, int count) {
+        logger.info("Boosted " + count + " apps, freed " + freedMemory);
+        CleanMemoryContract.View view = attachedView;
+        if (view == null) {
+            return;
         }
-
-        @Override
-        protected final Object runInBackground(Object[] params) {
-            if (apps == null) {
-                apps = controller.scanRunningApps();
-            }
-            long freedMemory = controller.boostApps(apps);
-            BoostTimeStore.setLastBoostTime(controller.context, System.currentTimeMillis());
-            return freedMemory;
-        }
-
-        @Override
-        protected final void onPostRun(Object result) {
-            long freedMemory = (Long) result;
-            logger.info("Boosted " + apps.size() + " apps, freed " + freedMemory);
-            CleanMemoryContract.View view = attachedView;
-            if (view == null) {
-                return;
-            }
-            view.showBoostResult(freedMemory, apps.size());
-        }
+        view.showBoostResult(freedMemory, count);
     }
 }

@@ -1,9 +1,7 @@
 package com.alsato.boost.securebrowser.ui.presenter;
 
-import android.content.Context;
-import android.os.AsyncTask;
-
 import com.alsato.boost.securebrowser.business.BookmarkManager;
+import com.alsato.boost.securebrowser.business.LoadBookmarksTask;
 import com.alsato.boost.securebrowser.model.BookmarkItem;
 import com.alsato.boost.securebrowser.ui.contract.BookmarkContract;
 import com.welvelix.common.TaskExecutor;
@@ -15,7 +13,7 @@ import java.util.List;
  * Each change is written, then the list is read again for the view.
  */
 public class WebBrowserBookmarkPresenter extends BasePresenter<BookmarkContract.BookmarkView>
-        implements BookmarkContract.BookmarkPresenter {
+        implements BookmarkContract.BookmarkPresenter, LoadBookmarksTask.LoadBookmarksListener {
 
     @Override
     public void loadBookmarks() {
@@ -23,7 +21,7 @@ public class WebBrowserBookmarkPresenter extends BasePresenter<BookmarkContract.
         if (view == null) {
             return;
         }
-        TaskExecutor.execute(new LoadBookmarksTask(this, view.getContext().getApplicationContext()));
+        TaskExecutor.execute(new LoadBookmarksTask(view.getContext(), this));
     }
 
     @Override
@@ -56,26 +54,11 @@ public class WebBrowserBookmarkPresenter extends BasePresenter<BookmarkContract.
         loadBookmarks();
     }
 
-    private static final class LoadBookmarksTask extends AsyncTask<Void, Void, List<BookmarkItem>> {
-        private final WebBrowserBookmarkPresenter presenter;
-        private final Context context;
-
-        LoadBookmarksTask(WebBrowserBookmarkPresenter presenter, Context context) {
-            this.presenter = presenter;
-            this.context = context;
-        }
-
-        @Override
-        protected List<BookmarkItem> doInBackground(Void... params) {
-            return BookmarkManager.getInstance(context).getBookmarks();
-        }
-
-        @Override
-        protected void onPostExecute(List<BookmarkItem> bookmarks) {
-            BookmarkContract.BookmarkView view = presenter.attachedView;
-            if (view != null) {
-                view.setBookmarkList(bookmarks);
-            }
+    @Override
+    public void onBookmarksLoaded(List<BookmarkItem> bookmarks) {
+        BookmarkContract.BookmarkView view = attachedView;
+        if (view != null) {
+            view.setBookmarkList(bookmarks);
         }
     }
 }

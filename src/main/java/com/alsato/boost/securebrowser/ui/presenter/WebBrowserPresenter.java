@@ -4,11 +4,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.webkit.URLUtil;
 
 import com.alsato.boost.securebrowser.business.BookmarkManager;
+import com.alsato.boost.securebrowser.business.LoadBookmarksTask;
 import com.alsato.boost.securebrowser.model.BookmarkItem;
 import com.alsato.boost.securebrowser.ui.contract.WebBrowserContract;
 import com.welvelix.common.Logger2;
@@ -18,7 +18,7 @@ import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 import java.util.List;
 
 public class WebBrowserPresenter extends BasePresenter<WebBrowserContract.WebBrowserView>
-        implements WebBrowserContract.Presenter {
+        implements WebBrowserContract.Presenter, LoadBookmarksTask.LoadBookmarksListener {
     private static final Logger2 LOG = Logger2.createLogger(WebBrowserPresenter.class);
 
     @Override
@@ -36,7 +36,7 @@ public class WebBrowserPresenter extends BasePresenter<WebBrowserContract.WebBro
         if (view == null) {
             return;
         }
-        TaskExecutor.execute(new LoadBookmarksTask(this, view.getContext().getApplicationContext()));
+        TaskExecutor.execute(new LoadBookmarksTask(view.getContext(), this));
     }
 
     /**
@@ -97,26 +97,11 @@ public class WebBrowserPresenter extends BasePresenter<WebBrowserContract.WebBro
         }
     }
 
-    private static final class LoadBookmarksTask extends AsyncTask<Void, Void, List<BookmarkItem>> {
-        private final WebBrowserPresenter presenter;
-        private final Context context;
-
-        LoadBookmarksTask(WebBrowserPresenter presenter, Context context) {
-            this.presenter = presenter;
-            this.context = context;
-        }
-
-        @Override
-        protected List<BookmarkItem> doInBackground(Void... params) {
-            return BookmarkManager.getInstance(context).getBookmarks();
-        }
-
-        @Override
-        protected void onPostExecute(List<BookmarkItem> bookmarks) {
-            WebBrowserContract.WebBrowserView view = presenter.attachedView;
-            if (view != null) {
-                view.showBookmarks(bookmarks);
-            }
+    @Override
+    public void onBookmarksLoaded(List<BookmarkItem> bookmarks) {
+        WebBrowserContract.WebBrowserView view = attachedView;
+        if (view != null) {
+            view.showBookmarks(bookmarks);
         }
     }
 }
