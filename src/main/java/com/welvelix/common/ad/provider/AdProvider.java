@@ -2,6 +2,9 @@ package com.welvelix.common.ad.provider;
 
 import android.content.Context;
 
+import com.welvelix.common.Logger2;
+import com.welvelix.common.ad.callback.AdCallback;
+import com.welvelix.common.ad.event.AdEventListener;
 import com.welvelix.common.ad.model.AdProviderEntity;
 
 /**
@@ -9,6 +12,7 @@ import com.welvelix.common.ad.model.AdProviderEntity;
  * success, shows it; destroy releases it.
  */
 public abstract class AdProvider {
+    private static final Logger2 logger = Logger2.createLogger("AdProvider");
     /**
      * The application context, so a provider never holds an Activity.
      */
@@ -61,5 +65,39 @@ public abstract class AdProvider {
     @Override
     public String toString() {
         return getClass().getSimpleName() + "(" + entity + ")";
+    }
+
+    /**
+     * The events a vendor subclass reports: every kind logs them alike and hands a failed load on
+     * to the presenter's listener; each kind hands loads and clicks on in its own way.
+     */
+    protected abstract class ProviderEventListener implements AdEventListener {
+        /**
+         * The presenter's listener, null once destroyed.
+         */
+        protected abstract AdCallback getListener();
+
+        @Override
+        public void onDismiss() {
+            logger.info("Load requested, " + entity);
+        }
+
+        @Override
+        public void onError(String errorMsg) {
+            logger.warn("Failed to load " + entity + ", " + errorMsg);
+            if (getListener() != null) {
+                getListener().onAdFailedToLoad();
+            }
+        }
+
+        @Override
+        public void onImpression() {
+            logger.info("Impression, " + entity);
+        }
+
+        @Override
+        public void onClick() {
+            logger.info("Shown, " + entity);
+        }
     }
 }

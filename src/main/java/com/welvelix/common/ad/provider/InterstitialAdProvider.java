@@ -3,6 +3,7 @@ package com.welvelix.common.ad.provider;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.welvelix.common.ad.callback.AdCallback;
 import com.welvelix.common.ad.callback.AdRewardCallback;
 import com.welvelix.common.ad.event.RewardVideoEventListener;
 import com.welvelix.common.ad.event.VideoEventListener;
@@ -15,59 +16,7 @@ import com.welvelix.common.ad.model.AdProviderEntity;
 public abstract class InterstitialAdProvider extends LoadAndShowAdProvider {
     private AdRewardCallback interstitialAdListener;
 
-    protected VideoEventListener adListener = new RewardVideoEventListener() {
-        @Override
-        public void onDismiss() {
-            logger.info("Load requested, " + entity);
-        }
-
-        @Override
-        public void onLoad() {
-            loaded = true;
-            loadedTime = SystemClock.elapsedRealtime();
-            if (interstitialAdListener != null) {
-                interstitialAdListener.onAdLoaded();
-            }
-        }
-
-        @Override
-        public void onError(String errorMsg) {
-            logger.warn("Failed to load " + entity + ", " + errorMsg);
-            loaded = false;
-            if (interstitialAdListener != null) {
-                interstitialAdListener.onAdFailedToLoad();
-            }
-        }
-
-        @Override
-        public void onStart() {
-            if (interstitialAdListener != null) {
-                interstitialAdListener.onAdClicked();
-            }
-        }
-
-        @Override
-        public void onImpression() {
-            logger.info("Impression, " + entity);
-        }
-
-        @Override
-        public void onClick() {
-            logger.info("Shown, " + entity);
-        }
-
-        @Override
-        public void onVideoEnd() {
-            if (interstitialAdListener != null) {
-                interstitialAdListener.onReward();
-            }
-        }
-
-        @Override
-        public void onReward() {
-            logger.info("Rewarded, " + entity);
-        }
-    };
+    protected VideoEventListener adListener = new InterstitialEventListener();
 
     public InterstitialAdProvider(Context context, AdProviderEntity entity) {
         super(context, entity);
@@ -83,5 +32,49 @@ public abstract class InterstitialAdProvider extends LoadAndShowAdProvider {
     public void destroy(Context context) {
         interstitialAdListener = null;
         super.destroy(context);
+    }
+
+    /**
+     * A RewardVideoEventListener, so that RewardedAdProvider reports rewards through the same one.
+     */
+    private class InterstitialEventListener extends ProviderEventListener implements RewardVideoEventListener {
+        @Override
+        protected AdCallback getListener() {
+            return interstitialAdListener;
+        }
+
+        @Override
+        public void onLoad() {
+            loaded = true;
+            loadedTime = SystemClock.elapsedRealtime();
+            if (interstitialAdListener != null) {
+                interstitialAdListener.onAdLoaded();
+            }
+        }
+
+        @Override
+        public void onError(String errorMsg) {
+            loaded = false;
+            super.onError(errorMsg);
+        }
+
+        @Override
+        public void onStart() {
+            if (interstitialAdListener != null) {
+                interstitialAdListener.onAdClicked();
+            }
+        }
+
+        @Override
+        public void onVideoEnd() {
+            if (interstitialAdListener != null) {
+                interstitialAdListener.onReward();
+            }
+        }
+
+        @Override
+        public void onReward() {
+            logger.info("Rewarded, " + entity);
+        }
     }
 }

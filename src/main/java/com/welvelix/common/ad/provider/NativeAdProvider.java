@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.welvelix.common.Logger2;
+import com.welvelix.common.ad.callback.AdCallback;
 import com.welvelix.common.ad.callback.AdReadyCheck;
 import com.welvelix.common.ad.callback.AdStateCallback;
 import com.welvelix.common.ad.config.AdConfigManager;
@@ -40,10 +41,10 @@ public abstract class NativeAdProvider extends AdProvider implements LoadedAd {
     public AdReadyCheck adReadyCheck;
     private long loadedTime;
 
-    protected AdEventListener eventListener = new AdEventListener() {
+    protected AdEventListener eventListener = new ProviderEventListener() {
         @Override
-        public void onDismiss() {
-            logger.info("Load requested, " + entity);
+        protected AdCallback getListener() {
+            return nativeAdListener;
         }
 
         @Override
@@ -57,28 +58,10 @@ public abstract class NativeAdProvider extends AdProvider implements LoadedAd {
         }
 
         @Override
-        public void onError(String errorMsg) {
-            logger.warn("Failed to load " + entity + ", " + errorMsg);
-            if (nativeAdListener != null) {
-                nativeAdListener.onAdFailedToLoad();
-            }
-        }
-
-        @Override
         public void onStart() {
             if (nativeAdListener != null) {
                 nativeAdListener.onFinish();
             }
-        }
-
-        @Override
-        public void onImpression() {
-            logger.info("Impression, " + entity);
-        }
-
-        @Override
-        public void onClick() {
-            logger.info("Shown, " + entity);
         }
     };
 
