@@ -1,13 +1,13 @@
 package com.alsato.boost.appdiary.ui.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.alsato.boost.R;
 import com.alsato.boost.appdiary.business.AppDiaryFeature;
 import com.alsato.boost.appdiary.model.AppUsageReport;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
@@ -31,9 +31,9 @@ public class AppDiaryDeveloperActivity extends FinishOnStopActivity {
 		TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
 		titleBar.getConfigure()
 				.setTitle(TitleBar.TitleMode.View, "App Diary")
-				.setBackButtonClickListener(new android.view.View.OnClickListener() {
+				.setBackButtonClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(android.view.View v) {
+					public void onClick(View v) {
 						finish();
 					}
 				})

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The presenter is bound by annotation; mPresenterProvider supplies the AddAppLockPresenter used
+ * The presenter is bound by annotation; presenterDelegate supplies the AddAppLockPresenter used
  * below for loading and saving.
  */
 @PresenterBinding(value = AddAppLockPresenter.class)

@@ -1,6 +1,7 @@
 package com.alsato.boost.applock.ui.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.alsato.boost.R;
@@ -8,7 +9,6 @@ import com.alsato.boost.applock.AppLockController;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.config.ConfigChangeController;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
@@ -63,9 +63,9 @@ public class AppLockDeveloperActivity extends BaseAppLockActivity {
         super.onCreate(bundle);
         setContentView(R.layout.ac);
         TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setBackButtonClickListener(new android.view.View.OnClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setBackButtonClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(android.view.View v) {
+            public final void onClick(View v) {
                 AppLockDeveloperActivity.this.finish();
             }
         }).apply();

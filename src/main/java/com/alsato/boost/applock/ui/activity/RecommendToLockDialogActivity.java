@@ -108,7 +108,7 @@ public class RecommendToLockDialogActivity extends DialogFragmentActivity {
                     if (dao.dbHelper.getWritableDatabase().insert("locked_app", null, values) > 0L) {
                         ConfigChangeController.notifyConfigChanged(controller.context, 4);
                     }
-                    // The toast and finishActivity run whether or not the insert added a row.
+                    // The toast and finishHostActivity run whether or not the insert added a row.
                     Toast.makeText(appContext, R.string.a16, Toast.LENGTH_SHORT).show();
                     finishHostActivity();
                 }

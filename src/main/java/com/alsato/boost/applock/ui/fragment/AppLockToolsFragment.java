@@ -17,7 +17,6 @@ import com.alsato.boost.applock.ui.activity.DisguiseLockGuideActivity;
 import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper;
 import com.welvelix.common.ui.mvp.view.PresentableFragment;
 import com.welvelix.common.ui.thinklist.ClickableItem;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;

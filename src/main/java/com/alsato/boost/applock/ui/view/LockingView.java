@@ -673,7 +673,7 @@ public class LockingView extends FrameLayout
             }
             else
             {
-                if (lockingViewCallback != null) lockingViewCallback.onPasswordSubmitted(inputPassword);
+                lockingViewCallback.onPasswordSubmitted(inputPassword);
                 patternLockView.setViewMode(2);
                 postDelayed(clearPatternRunnable, 1000);
             }

@@ -242,7 +242,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
 
     @Override
     public final void showBoostResult(long boostedSize, int count) {
-        // Despite its name, this field holds the boosted size. In auto mode, onBoostingComplete
+        // Despite its name, this field holds the boosted size. In auto mode, onBoostingAnimationEnd
         // formats it with SizeFormatter.
         this.elapsedTime = boostedSize;
         this.boostedAppCount = count;

@@ -66,7 +66,7 @@ public class AutoBoostDeveloperActivity extends FinishOnStopActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.aw);
+        this.setContentView(R.layout.c_);
 
         TitleBar titleBar = (TitleBar) this.findViewById(R.id.sa);
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
