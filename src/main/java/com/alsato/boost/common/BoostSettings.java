@@ -8,7 +8,7 @@ import com.welvelix.common.ConfigManager;
 
 /**
  * Static accessors for remote config flags. The second argument of each getBoolean or getLong call
- * is the default handed to RemoteConfig.
+ * is the default handed to ConfigManager.
  */
 public final class BoostSettings {
     public static boolean isChargeMonitorAvailable(Context context) {

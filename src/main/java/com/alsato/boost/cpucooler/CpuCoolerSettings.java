@@ -28,7 +28,7 @@ public final class CpuCoolerSettings {
     }
 
     /**
-     * Opens the file by the store's name after prepare, the same way the setter does. Returns 0
+     * Opens the file by the store's name after checkProcess, as the setter does. Returns 0
      * when no preferences object is available or the key was never written.
      */
     public static float getLastCoolDownTemp(Context context) {

@@ -62,7 +62,7 @@ public class ClipboardManagerPresenter extends BasePresenter
     private final ClearAllClipsTask.Callback clearAllCallback = new ClearAllClipsTask.Callback() {
         @Override
         public final void onError(String msg) {
-            // attachedView is null once the view has detached, so every callback checks it before use.
+            // attachedView is null once the view has detached, so every callback checks it first.
             ClipboardManagerContract.ClipboardView view =
                     (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.attachedView;
             if (view == null) {

@@ -22,7 +22,7 @@ public abstract class TaskResultItemView<T extends ResultItem> extends CardView 
 
     public void setData(T data) {
         this.data = data;
-        // Click feedback and handling are installed only when the item carries a clickListener.
+        // Click feedback and handling are installed only when the item carries a cardClickListener.
         if (this.data != null && this.data.cardClickListener != null) {
             setClickable(true);
             setForeground(ContextCompat.getDrawable(getContext(), R.drawable.ae));

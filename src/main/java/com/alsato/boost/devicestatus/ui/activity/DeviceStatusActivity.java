@@ -28,7 +28,6 @@ import com.alsato.boost.cpucooler.util.TemperatureConverter;
 import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
 import com.alsato.boost.devicestatus.business.CpuInfoUtils;
 import com.alsato.boost.devicestatus.business.SensorUtils;
-import com.welvelix.common.util.StorageUtils;
 import com.alsato.boost.devicestatus.ui.view.ColorfulHorizontalProgressBar;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
 import com.alsato.boost.phoneboost.PhoneBoostController;
@@ -39,6 +38,7 @@ import com.welvelix.common.ad.g.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.StorageUtils;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.List;

@@ -24,7 +24,7 @@ import java.util.List;
 @PresenterBinding(value = AddGamePresenter.class)
 public class AddGameActivity extends FinishOnStopActivity<AddGameContract.Presenter> implements AddGameContract.View2 {
 
-    private static final Logger2 logger = Logger2.createLogger(AddGameActivity.class);
+    private static final Logger2 logger = Logger2.createLogger(GameBoostMainActivity.class);
 
     private GameAppAdapter adapter;
     private ProgressBar progressBar;

@@ -109,7 +109,8 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
                 SuggestCreateShortcutDialogFragment.newInstance(false).showSafely(GameBoostMainActivity.this, "SuggestCreateGameShortcutDialogFragment");
             }
         }));
-        titleBar.setTitleMode(TitleBar.TitleMode.View); titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.zt).setButtonItems(buttonItems).setBackButtonClickListener(new View.OnClickListener() {
+        titleBar.setTitleMode(TitleBar.TitleMode.View);
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.zt).setButtonItems(buttonItems).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (canExit()) finish();
