@@ -61,7 +61,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
 
         // A second install would have saved this reporter as the previous handler: skip it.
-        if (defaultHandler != null && defaultHandler != this) {
+        if (defaultHandler != this) {
             defaultHandler.uncaughtException(thread, ex);
         }
     }

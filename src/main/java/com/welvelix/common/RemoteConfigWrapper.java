@@ -14,7 +14,7 @@ public class RemoteConfigWrapper extends AbstractConfig {
     public volatile ConfigValueParser parser;
     /**
      * Reads controller when called, not when created, so it follows the controller set by the
-     * latest init.
+     * latest setSource.
      */
     private final ConfigCache.ConfigCacheListener cacheListener = new ConfigCache.ConfigCacheListener() {
         @Override
@@ -161,8 +161,8 @@ public class RemoteConfigWrapper extends AbstractConfig {
     }
 
     /**
-     * Every getter returns its default while this is false: init must have set all three fields,
-     * and the controller must report ready.
+     * Every getter returns its default while this is false: setSource must have set all three
+     * fields, and the controller must report ready.
      */
     public final boolean isReady() {
         return controller != null && controller.isReady() && parser != null && cache != null;

@@ -258,7 +258,7 @@ public class AdManager {
 
     /**
      * Asks the registered AdCacheListener whether the placement's cache is ready, after
-     * checkInited.
+     * ensureInitialized.
      */
     static final class AdReadyChecker implements AdReadyCheck {
         private String placement;

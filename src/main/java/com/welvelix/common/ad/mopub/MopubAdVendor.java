@@ -82,7 +82,7 @@ public final class MopubAdVendor extends AdProviderFactoryBase {
 
     /**
      * Returns null when no ad unit id is configured for this command and entity. Also returns null
-     * when entity.type is not one of the three exact, case-sensitive names below.
+     * when entity.adType is not one of the three exact, case-sensitive names below.
      */
     @Override
     public final AdProvider doCreateAdProvider(Context context, String commandId, AdProviderEntity entity) {

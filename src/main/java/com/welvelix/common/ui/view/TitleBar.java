@@ -578,7 +578,12 @@ public class TitleBar extends FrameLayout {
         sv.clearButton = root.findViewById(R.id.th_btn_clear_search);
 
         // Exit always returns to View mode, not to previousMode.
-        sv.exitButton.setOnClickListener(view -> { setTitleMode(TitleMode.View); if (searchBackListener != null) searchBackListener.onClick(view); });
+        sv.exitButton.setOnClickListener(view -> {
+            setTitleMode(TitleMode.View);
+            if (searchBackListener != null) {
+                searchBackListener.onClick(view);
+            }
+        });
         sv.clearButton.setOnClickListener(view -> {
             // Clearing the text fires the TextWatcher with an empty string before
             // clearSearchListener runs.

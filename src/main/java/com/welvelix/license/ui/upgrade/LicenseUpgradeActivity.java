@@ -114,7 +114,8 @@ public abstract class LicenseUpgradeActivity extends MvpActivity<LicenseUpgradeC
         // The background is reset first, so that only the primary color gets applied.
         TitleBar.resetTitleBackground(titleBar);
         titleBar.setTitleBarBackgroundColor(primaryColor);
-        titleBar.setTitleMode(TitleBar.TitleMode.View); titleConfigure
+        titleBar.setTitleMode(TitleBar.TitleMode.View);
+        titleConfigure
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

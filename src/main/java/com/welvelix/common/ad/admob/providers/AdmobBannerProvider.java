@@ -87,8 +87,8 @@ public final class AdmobBannerProvider extends BannerAdProvider {
         try {
             PublisherAdRequest request = new PublisherAdRequest.Builder().build();
             publisherAdView.loadAd(request);
-            // onLoadStarted fires only when loadAd does not throw. A throw reports onFailed
-            // instead.
+            // onDismiss (load started) fires only when loadAd does not throw. A throw reports
+            // onError instead.
             callback.onDismiss();
         } catch (Exception e) {
             LOG.error(e);

@@ -104,7 +104,7 @@ public final class AdmobInterstitialProvider extends InterstitialAdProvider {
         // callback.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
-            // onShown is reported right after show() is called, not from an ad callback.
+            // onClick (shown) is reported right after show() is called, not from an ad callback.
             adListener.onClick();
         } else {
             LOG.debug("InterstitialAd is not loaded, cancel showing");

@@ -87,7 +87,7 @@ public final class AdmobNativeExpressProvider extends BannerAdProvider {
             // PublisherAdRequest.
             AdRequest request = new AdRequest.Builder().build();
             expressAdView.loadAd(request);
-            // onLoadStarted fires only when loadAd does not throw.
+            // onDismiss (load started) fires only when loadAd does not throw.
             callback.onDismiss();
         } catch (Exception e) {
             LOG.error(e);

@@ -41,7 +41,7 @@ public final class AdmobNativeProvider extends NativeAdProvider {
     }
 
     /**
-     * onLoaded comes from the unified-native listener. adListener handles failure, click and
+     * onLoad comes from the unified-native listener. adListener handles failure, click and
      * impression only.
      */
     @Override
@@ -198,7 +198,8 @@ public final class AdmobNativeProvider extends NativeAdProvider {
         // binds the ad to.
         unifiedNativeAdView.setNativeAd(nativeAd);
 
-        // onShown is reported as soon as the view is built, before it is attached to any window.
+        // onClick (shown) is reported as soon as the view is built, before it is attached to any
+        // window.
         eventListener.onClick();
 
         return unifiedNativeAdView;

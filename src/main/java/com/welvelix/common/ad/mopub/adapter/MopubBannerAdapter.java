@@ -94,8 +94,8 @@ public final class MopubBannerAdapter extends BannerAdProvider {
             }
         };
         bannerView.setBannerAdListener(listener);
-        // onAdRequested is reported only when loadAd does not throw. Otherwise the failure goes to
-        // onAdFailed instead.
+        // onDismiss (ad requested) is reported only when loadAd does not throw. Otherwise the
+        // failure goes to onError instead.
         try {
             bannerView.loadAd();
             callback.onDismiss();

@@ -25,8 +25,8 @@ public final class MopubInterstitialAdapter extends InterstitialAdProvider {
     @Override
     public void showAd(Context context) {
         logger.debug("showAd, provider entity: " + entity + ", ad unit id:" + adUnitId);
-        // Does nothing before loadAd has run. onAdShown is reported here right after show(), which
-        // is why onInterstitialShown is left empty.
+        // Does nothing before loadAd has run. onClick (shown) is reported here right after show(),
+        // which is why onInterstitialShown is left empty.
         if (interstitial != null) {
             interstitial.show();
             adListener.onClick();

@@ -101,7 +101,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
 
         GooglePlayServicesAdRenderer admobRenderer = null;
         // Each renderer gets its own binder. The renderers are nested, so each is registered only
-        // if the one before it was. A missing binder reports onAdFailed but does not return, so
+        // if the one before it was. A missing binder reports onError but does not return, so
         // the request below is still sent.
         MediaViewBinder binder = buildMediaBinder();
         if (binder != null) {
@@ -164,7 +164,8 @@ public final class MopubNativeAdapter extends NativeAdProvider {
                 .build();
 
         nativeLoader.makeRequest(requestParameters);
-        // onAdRequested follows makeRequest. The load result arrives later through nativeListener.
+        // onDismiss (ad requested) follows makeRequest. The load result arrives later through
+        // nativeListener.
         eventListener.onDismiss();
     }
 
@@ -220,7 +221,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
             }
         }
 
-        // onAdShown is reported each time a view is built.
+        // onClick (shown) is reported each time a view is built.
         eventListener.onClick();
         return view;
     }
