@@ -89,10 +89,14 @@ public class ToolbarService extends Service {
             }
         }
         // One receiver handles both the system Wi-Fi state broadcast and the app's own switch
-        // action. It is not exported, so other apps cannot send "action_switch_wifi".
+        // action. From API 33 it is not exported, so other apps cannot send "action_switch_wifi".
         IntentFilter filter = new IntentFilter("action_switch_wifi");
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(wifiStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(wifiStateReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wifiStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wifiStateReceiver, filter);
+        }
         // EventBus throws if a subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

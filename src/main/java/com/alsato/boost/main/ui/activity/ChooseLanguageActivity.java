@@ -10,7 +10,6 @@ import com.alsato.boost.common.utils.LanguageUtils;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.think.AdConfigCache;
 import com.welvelix.common.app.AppController;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.SingleChoiceListAdapter;
 import com.welvelix.common.ui.thinklist.SingleChoiceListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;

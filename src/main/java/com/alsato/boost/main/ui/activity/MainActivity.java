@@ -201,7 +201,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
             AppPrefs.setHasTriedToAddShortcut(this);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Needed so the window draws its own status bar background. applyStatusBarColor
+            // Needed so the window draws its own status bar background. setBoostListener
             // depends on this flag.
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }

@@ -3,6 +3,7 @@ package com.alsato.boost.main.ui.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 
 import com.alsato.boost.R;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
@@ -12,7 +13,6 @@ import com.alsato.boost.main.config.ReminderSettings;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
@@ -41,9 +41,9 @@ public class NotificationSettingActivity extends FinishOnStopActivity {
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
         titleBar.getConfigure()
                 .setTitle(titleMode, R.string.a08)
-                .setBackButtonClickListener(new android.view.View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
                         NotificationSettingActivity.this.finish();
                     }
                 })

@@ -3,6 +3,7 @@ package com.alsato.boost.main.ui.activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -41,9 +42,9 @@ public class PrivacyPolicyActivity extends FinishOnStopActivity {
         TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.sh)
-                .setBackButtonClickListener(new android.view.View.OnClickListener() {
+                .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
                         finish();
                     }
                 })

@@ -62,11 +62,11 @@ import java.util.List;
 public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterContract> implements JunkContract.JunkViewContract {
     /**
      * Only the first boost-state update may run the animated intro. Every path through
-     * updateBoostState clears this flag.
+     * showItemState clears this flag.
      */
     private boolean firstUpdate = true;
     /**
-     * True while the 2-second intro animation runs. updateBoostState and onColorSchemeChanged drop
+     * True while the 2-second intro animation runs. showItemState and setCleanListener drop
      * their input during that time so they don't overwrite the animated colours.
      */
     boolean animating = false;
@@ -322,7 +322,7 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
      * at once. Above 60%, the ring counts up from 0 and the colours blend from the 60% scheme to
      * the target over 2000 ms. For example, at 85% the ring goes 0 to 85 while the colours move
      * from the 60% scheme to the 85% scheme. Every later update, and the first one with reflection
-     * off, sets only the button. The background is left to onColorSchemeChanged.
+     * off, sets only the button. The background is left to setCleanListener.
      */
     @Override
     public final void showItemState(MemoryUsage boostItemState) {

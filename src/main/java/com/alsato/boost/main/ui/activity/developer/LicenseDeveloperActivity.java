@@ -7,7 +7,6 @@ import com.alsato.boost.R;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ToggleItem;

@@ -38,7 +38,6 @@ import com.welvelix.common.ui.dialog.BaseDialogFragment.DialogListItem;
 import com.welvelix.common.ui.dialog.BaseDialogFragment.Builder;
 import com.welvelix.common.ui.thinklist.ClickableItem;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ValueItem;
