@@ -39,10 +39,12 @@ public class ConfigManagerTest {
         for (int i = 0; i < 250 && !GtmHelper.isReady(); i++) {
             Thread.sleep(20);
         }
-        for (String name : new String[]{"holder", "container", "ready"}) {
-            Field field = GtmHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("ready") ? (Object) false : null);
+        synchronized (GtmHelper.class) { // until the app's onContainerReady has returned
+            for (String name : new String[]{"holder", "container", "ready"}) {
+                Field field = GtmHelper.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, name.equals("ready") ? (Object) false : null);
+            }
         }
         final CountDownLatch ready = new CountDownLatch(1);
         GtmHelper.init(context, "", R.raw.c, new GtmHelper.Listener() {
