@@ -22,6 +22,7 @@ import com.welvelix.common.ad.model.AdProviderEntity;
 import com.welvelix.common.ad.model.AdSourceInfo;
 import com.welvelix.common.ad.preload.AdPreloadManager;
 import com.welvelix.common.ad.provider.data.NativeAdData;
+import com.welvelix.common.ui.view.AspectRatioLayout;
 
 /**
  * A native ad: vendors fetch the ad data, the presenter's view builder lays it out and the vendor
@@ -128,12 +129,18 @@ public abstract class NativeAdProvider extends AdProvider implements LoadedAd {
     }
 
     /**
-     * Puts one ImageView in the container and loads the ad's image into it.
+     * Puts one ImageView in the container and loads the ad's image into it. The image keeps the
+     * card's 16:9 media frame, whatever its own size.
      */
     protected ImageView createCoverImageView(ViewGroup container) {
         container.removeAllViews();
-        ImageView imageView = new ImageView(container.getContext());
-        imageView.setAdjustViewBounds(true);
+        ImageView imageView = new ImageView(container.getContext()) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                int[] wh = AspectRatioLayout.calcMeasureSpecs(widthMeasureSpec, heightMeasureSpec, 16, 9);
+                super.onMeasure(wh[0], wh[1]);
+            }
+        };
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         AdPreloadManager.getInstance().loadImage(imageView, getImageUrl());

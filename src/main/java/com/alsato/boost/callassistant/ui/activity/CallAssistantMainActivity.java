@@ -45,13 +45,13 @@ public class CallAssistantMainActivity extends CallAssistantBaseActivity<Present
         CallAssistantConfig.setFeatureOpened(this);
 
         List<TitleBar.TitleButtonItem> buttonItems = new ArrayList<>();
-        buttonItems.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(), new TitleBar.TitleSource(R.string.callassistant_history), new TitleBar.OnActionListener() {
+        buttonItems.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(R.drawable.callassistant_ic_history), new TitleBar.TitleSource(R.string.callassistant_history), new TitleBar.OnActionListener() {
             @Override
             public void perform() {
                 startActivity(new Intent(CallAssistantMainActivity.this, CallBlockHistoryActivity.class));
             }
         }));
-        buttonItems.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(), new TitleBar.TitleSource(R.string.callassistant_add), new TitleBar.OnActionListener() {
+        buttonItems.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(R.drawable.callassistant_ic_add), new TitleBar.TitleSource(R.string.callassistant_add), new TitleBar.OnActionListener() {
             @Override
             public void perform() {
                 SelectListDialogFragment.newInstance(currentPage == 0).showSafely(CallAssistantMainActivity.this, "SelectListTypeDialog");
