@@ -44,7 +44,8 @@ public class AppLockScreenAdTest {
         final ViewGroup bottomAd = activity.findViewById(R.id.fh);
         final View topAd = activity.findViewById(R.id.yd);
 
-        AdTestEnv.await(() -> bottomAd.getVisibility() == View.VISIBLE && topAd.getVisibility() == View.VISIBLE);
+        // Drawn: shown with all its parents, and laid out with room.
+        AdTestEnv.await(() -> bottomAd.isShown() && bottomAd.getHeight() > 0 && topAd.isShown());
         assertTrue(bottomAd.getChildCount() > 0);
         assertEquals(1, ((ViewGroup) topAd).getChildCount());
         assertTrue(((ViewGroup) ((ViewGroup) topAd).getChildAt(0)).getChildCount() > 0);

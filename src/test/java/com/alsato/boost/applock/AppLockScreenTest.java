@@ -154,6 +154,20 @@ public class AppLockScreenTest {
     }
 
     @Test
+    public void removeLockMenuItemRemovesTheLockOnceThePatternIsRight() {
+        AppLockingActivity activity = lockScreen("com.whatsapp");
+        activity.findViewById(R.id.applock_title_menu_button).performClick();
+        ArrayList<View> items = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(items, app.getString(R.string.oi), View.FIND_VIEWS_WITH_TEXT);
+        ((View) items.get(0).getParent()).performClick();
+        assertEquals(Collections.singletonList("com.whatsapp"), controller.getLockedPackages());
+
+        AppLockSetupTest.draw(activity.findViewById(R.id.mq), 0, 1, 2, 5);
+        assertTrue(controller.getLockedPackages().isEmpty());
+        assertEquals(Collections.singletonList("com.whatsapp"), unlocked);
+    }
+
+    @Test
     public void wrongPatternWithBreakInAlertButNoCameraShowsTheCameraTip() {
         AppLockConfig.setBreakInAlertEnabled(app, true);
         AppLockingActivity activity = lockScreen("com.whatsapp");

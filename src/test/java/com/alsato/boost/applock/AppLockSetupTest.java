@@ -83,7 +83,7 @@ public class AppLockSetupTest {
     /**
      * Draws the pattern through the dots with these ids, 0 to 8 row by row.
      */
-    static void draw(PatternLockViewFixed view, int... dots) {
+    public static void draw(PatternLockViewFixed view, int... dots) {
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i < dots.length; i++) {
             float x = view.getWidth() * (dots[i] % 3 + 0.5f) / 3;

@@ -157,6 +157,12 @@ public class BrowserCoreTest {
         adapter.setSuggestionItem(shown.get(0));
         adapter.setFilter("newsl");
         assertEquals(1, adapter.getItemCount());
+
+        // A different query brings a new list, which the last narrowing no longer filters.
+        presenter.querySuggestions("weather");
+        waitFor(() -> shown.size() == 2);
+        adapter.setSuggestionItem(shown.get(1));
+        assertEquals(1, adapter.getItemCount());
         adapter.locked = true;
         assertEquals(0, adapter.getItemCount());
     }

@@ -14,7 +14,9 @@ import android.app.DownloadManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ShortcutManager;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -26,10 +28,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.R;
-import com.alsato.boost.applock.AppLockManager;
+import com.alsato.boost.applock.AppLockSetupTest;
 import com.alsato.boost.applock.AppLockTestEnv;
+import com.alsato.boost.applock.business.PackageHashHelper;
 import com.alsato.boost.applock.config.AppLockConfig;
-import com.alsato.boost.applock.config.AppLockPreferences;
+import com.alsato.boost.applock.ui.view.PatternLockViewFixed;
 import com.alsato.boost.securebrowser.business.BookmarkManager;
 import com.alsato.boost.securebrowser.business.BrowserUtils;
 import com.alsato.boost.securebrowser.service.ClearWebBrowserHistoriesService;
@@ -72,6 +75,21 @@ public class WebBrowserScreenTest {
     private WebBrowserActivity open(Intent intent) {
         ActivityController<WebBrowserActivity> controller = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup();
         return controller.get();
+    }
+
+    /**
+     * Opens the started screen over the one below with the lifecycle a device gives: a translucent
+     * window leaves the screen below started (paused), an opaque one stops it.
+     */
+    private Activity openOver(ActivityController<?> below, Intent intent) throws Exception {
+        ActivityInfo info = context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        Resources.Theme theme = context.getResources().newTheme();
+        theme.applyStyle(info.getThemeResource(), true);
+        below.pause();
+        if (!theme.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false)) {
+            below.stop();
+        }
+        return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static WebView webView(Activity activity) {
@@ -144,7 +162,7 @@ public class WebBrowserScreenTest {
     @Test
     public void bookmarkListAsksForTheLockThenListsOpensEditsAndDeletes() throws Exception {
         AppLockConfig.setAppLockEnabled(context, true);
-        AppLockPreferences.getInstance(context).setPassword("1234");
+        PackageHashHelper.savePatternHash(context, "0125");
         manager.addBookmark("Local", "http://127.0.0.1/local", null);
 
         ActivityController<WebBrowserBookmarkActivity> controller = Robolectric.buildActivity(WebBrowserBookmarkActivity.class).setup();
@@ -153,7 +171,14 @@ public class WebBrowserScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kt).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
 
-        AppLockManager.getInstance(context).onAuthenticationResult(true);
+        Activity lock = openOver(controller, shadowOf(context).getNextStartedActivity());
+        PatternLockViewFixed patternView = lock.findViewById(R.id.mq);
+        AppLockSetupTest.draw(patternView, 3, 4, 5, 8);
+        assertEquals(View.GONE, list.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppLockSetupTest.draw(patternView, 0, 1, 2, 5);
+        assertTrue(lock.isFinishing());
+        controller.resume();
         assertEquals(View.GONE, activity.findViewById(R.id.kt).getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         BrowserCoreTest.waitFor(() -> list.getAdapter().getItemCount() == 1);

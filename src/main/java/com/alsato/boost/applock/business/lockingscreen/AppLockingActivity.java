@@ -15,6 +15,7 @@ import com.alsato.boost.applock.business.event.UnlockAppSucceedEvent;
 import com.alsato.boost.applock.config.AppLockConfig;
 import com.alsato.boost.applock.config.AppLockPreferences;
 import com.alsato.boost.applock.model.AppInfo;
+import com.alsato.boost.applock.model.RemoveApplockEvent;
 import com.alsato.boost.applock.ui.activity.EnableCameraPermissionTipDialogActivity;
 import com.alsato.boost.applock.ui.view.FakeForceStopDialogView;
 import com.alsato.boost.applock.ui.view.LockingView;
@@ -42,6 +43,10 @@ public class AppLockingActivity extends BaseActivity implements LockingView.Lock
      */
     private String packageName;
     public int wrongAttempts;
+    /**
+     * Set by the menu's "Remove lock": the right pattern or PIN then also removes the app's lock.
+     */
+    private boolean removeLockOnUnlock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +149,10 @@ public class AppLockingActivity extends BaseActivity implements LockingView.Lock
         if (packageName == null) {
             AppLockManager.getInstance(this).onAuthenticationResult(true);
         } else {
+            // As "Remove lock" on the locked-apps tab does.
+            if (removeLockOnUnlock && AppLockController.getInstance(this).removeApp(packageName)) {
+                EventBus.getDefault().post(new RemoveApplockEvent());
+            }
             EventBus.getDefault().post(new UnlockAppSucceedEvent(packageName));
         }
         finish();
@@ -181,6 +190,8 @@ public class AppLockingActivity extends BaseActivity implements LockingView.Lock
         } else if (menuId == 4) {
             // Locks at once: away from the locked app, to the home screen.
             onBackPressed();
+        } else if (menuId == 6) {
+            removeLockOnUnlock = true;
         } else {
             LOG.debug("Menu item " + menuId);
         }
@@ -189,5 +200,12 @@ public class AppLockingActivity extends BaseActivity implements LockingView.Lock
     @Override
     public void onForceStopDismissed() {
         LOG.debug("Disguise passed");
+    }
+
+    /**
+     * The lock screen that another screen of this app asks for: a translucent window in that
+     * screen's task (see the manifest), so the screen behind it stays started.
+     */
+    public static class InApp extends AppLockingActivity {
     }
 }

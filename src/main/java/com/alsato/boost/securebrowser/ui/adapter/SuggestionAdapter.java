@@ -37,6 +37,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
 
     public void setSuggestionItem(SuggestionItem suggestionItem) {
         this.suggestionItem = suggestionItem;
+        filter = null;
         refresh();
     }
 
