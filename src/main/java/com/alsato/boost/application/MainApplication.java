@@ -101,6 +101,7 @@ import com.alsato.boost.batterysaver.ui.activity.BatterySaverMainActivity;
 import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.batterysaver.ui.presenter.HibernateAppPresenter;
 import com.alsato.boost.batterysaver.util.BatterySaverConfig;
+import com.alsato.boost.callassistant.core.CallAssistantConfig;
 import com.alsato.boost.callassistant.core.model.CallBlockManager;
 import com.alsato.boost.callassistant.service.CallAssistantService;
 import com.alsato.boost.callassistant.ui.activity.AddContactNumberActivity;
@@ -951,6 +952,10 @@ public class MainApplication extends BaseApplication {
         ClipManager clipManager = ClipManager.getInstance(this);
         if (ClipboardSettings.isClipboardMonitorEnabled(clipManager.context)) {
             clipManager.monitor.startMonitoring();
+        }
+
+        if (CallAssistantConfig.isEnabled(this) && CallAssistantConfig.isPermissionGranted(this)) {
+            CallAssistantService.start(this);
         }
 
 

@@ -18,8 +18,6 @@ import java.lang.reflect.Field;
 import com.alsato.boost.batterysaver.core.FloatWindowHelper;
 import com.alsato.boost.batterysaver.core.HibernateManager;
 import com.alsato.boost.networkanalysis.NetworkAnalysisController;
-import com.welvelix.common.permissionguide.business.PermissionGuideConfig;
-import com.welvelix.common.permissionguide.guide.PermissionGuide;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
@@ -43,12 +41,6 @@ public final class BatterySaverTestApps {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
-        }
-        // The permission guides remember the last state they saw.
-        Field grantState = PermissionGuide.class.getDeclaredField("grantState");
-        grantState.setAccessible(true);
-        for (int type : new int[]{PermissionGuide.TYPE_OVERLAY, PermissionGuide.TYPE_USAGE_ACCESS, PermissionGuide.TYPE_ACCESSIBILITY}) {
-            grantState.set(PermissionGuideConfig.getInstance().getGuide(type), -1);
         }
         FloatWindowHelper.sIsShown = false;
         FloatWindowHelper.sHibernatedCount = 0;

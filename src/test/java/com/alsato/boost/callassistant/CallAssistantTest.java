@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.alsato.boost.application.MainApplication;
 import com.alsato.boost.callassistant.core.BlackWhiteListManager;
 import com.alsato.boost.callassistant.core.CallAssistantConfig;
 import com.alsato.boost.callassistant.model.BlockedCallRecord;
@@ -43,7 +45,13 @@ public class CallAssistantTest {
         CallAssistantConfig.enable(context);
         manager.addContactsToBlacklist(Arrays.asList(new ContactInfo("Spam", "555-0100", null)));
         manager.addContactsToWhitelist(Arrays.asList(new ContactInfo("Mom", "555-0199", null)));
-        Robolectric.buildService(CallAssistantService.class).create().startCommand(0, 1);
+        // A new process: the app start alone starts the service.
+        Application app = (Application) context;
+        shadowOf(app).grantPermissions(BlackWhiteListManager.getRequiredPermissions());
+        ((MainApplication) app).onCreate();
+        Intent start = new Intent(app, CallAssistantService.class);
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(start::filterEquals));
+        Robolectric.buildService(CallAssistantService.class, start).create().startCommand(0, 1);
 
         ring("5550199");
         assertEquals(0, CallAssistantTestEnv.RejectingTelecomManager.endedCalls);

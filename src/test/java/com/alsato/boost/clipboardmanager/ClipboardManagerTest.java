@@ -19,9 +19,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.R;
+import com.alsato.boost.application.MainApplication;
 import com.alsato.boost.clipboardmanager.db.ClipDatabaseHelper;
 import com.alsato.boost.clipboardmanager.ui.activity.ClipboardManagerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,12 @@ public class ClipboardManagerTest {
         clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
+    @After
+    public void tearDown() {
+        // The next app start then makes its monitor on its own application.
+        ReflectionHelpers.setStaticField(ClipManager.class, "instance", null);
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
@@ -68,8 +76,8 @@ public class ClipboardManagerTest {
 
     @Test
     public void recordingStoresEachNewClipOnceAndTheOpenScreenReloads() throws Exception {
-        setRecording(true);
-        ClipManager.getInstance(context).monitor.startMonitoring();
+        // A fresh install: the app start turns recording on without any setting.
+        ((MainApplication) context).onCreate();
         final ClipboardManagerActivity activity = Robolectric.buildActivity(ClipboardManagerActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.clipboard_manager_list);
 

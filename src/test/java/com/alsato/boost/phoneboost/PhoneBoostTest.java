@@ -223,8 +223,11 @@ public class PhoneBoostTest {
         final ScanMemoryActivity scan = Robolectric.buildActivity(ScanMemoryActivity.class).setup().get();
         final ViewGroup list = scan.findViewById(R.id.phoneboost_app_list);
         waitUntil(() -> list.getChildCount() > 0);
-        // Only the first app stays checked.
+        // With nothing checked Boost is disabled; then only the first app is checked.
         list.getChildAt(1).findViewById(R.id.phoneboost_app_check).performClick();
+        list.getChildAt(0).findViewById(R.id.phoneboost_app_check).performClick();
+        assertFalse(scan.findViewById(R.id.phoneboost_boost).isEnabled());
+        list.getChildAt(0).findViewById(R.id.phoneboost_app_check).performClick();
         scan.findViewById(R.id.phoneboost_boost).performClick();
 
         Intent next = shadowOf(scan).getNextStartedActivity();

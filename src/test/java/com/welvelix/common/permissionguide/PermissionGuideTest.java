@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 /**
  * A special permission through its guide, as the app's PermissionGuideHelper uses it: the guide
- * opens the system screen, and the state is taken again when a screen shows.
+ * opens the system screen, and the state is read from the system when asked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideTest {
@@ -37,10 +37,8 @@ public class PermissionGuideTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, intent.getAction());
         assertEquals("package:" + activity.getPackageName(), intent.getDataString());
 
-        // Granted in the system settings; the state is taken when the screen starts again.
+        // Granted in the system settings after the guides registered: seen when asked.
         ShadowSettings.setCanDrawOverlays(true);
-        assertFalse(PermissionGuideHelper.isOverlayPermissionGranted(activity));
-        PermissionGuideController.onActivityStart(activity);
         assertTrue(PermissionGuideHelper.isOverlayPermissionGranted(activity));
     }
 }

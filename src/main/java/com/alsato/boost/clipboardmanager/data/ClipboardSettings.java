@@ -11,9 +11,9 @@ public final class ClipboardSettings {
     private static final SharedPrefsProxy store = new SharedPrefsProxy("clipboard_manager");
 
     /**
-     * Clips are recorded only while this is on; it is off until turned on.
+     * Clips are recorded only while this is on; it is on by default.
      */
     public static boolean isClipboardMonitorEnabled(Context context) {
-        return store.getBoolean(context, "clipboard_monitor_enabled", false);
+        return store.getBoolean(context, "clipboard_monitor_enabled", true);
     }
 }

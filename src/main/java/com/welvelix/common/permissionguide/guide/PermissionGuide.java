@@ -31,12 +31,13 @@ public final class PermissionGuide {
     }
 
     /**
-     * 1 granted, 0 denied as of the last check (see checkState), -1 not checked yet.
+     * 1 granted, 0 denied, checked from the system on each call.
      */
     public int getGrantState(Context context) {
         if (type == TYPE_OVERLAY && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 1;
         }
+        checkState(context);
         return grantState;
     }
 

@@ -114,6 +114,7 @@ public class ScanMemoryActivity extends BaseAdActivity<ScanMemoryContract.Presen
                     } else {
                         selectedApps.remove(app);
                     }
+                    boostButton.setEnabled(!selectedApps.isEmpty());
                 }
             });
             selectedApps.add(app);
@@ -121,6 +122,7 @@ public class ScanMemoryActivity extends BaseAdActivity<ScanMemoryContract.Presen
             appListView.addView(itemView);
         }
         summaryView.setText(getString(R.string.phoneboost_running_apps, apps.size(), SizeFormatter.formatSize(totalMemory)));
+        boostButton.setEnabled(!selectedApps.isEmpty());
         boostButton.setVisibility(View.VISIBLE);
     }
 
