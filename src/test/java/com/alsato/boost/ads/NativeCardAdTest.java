@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import localserver.AdServer;
@@ -57,6 +58,20 @@ public class NativeCardAdTest {
         assertEquals("Longer battery life in one tap", ((TextView) adContainer.findViewById(R.id.tv_ad_body)).getText().toString());
         assertEquals("Install", ((TextView) adContainer.findViewById(R.id.btn_ad_cta)).getText().toString());
         assertTrue(System.currentTimeMillis() - AdConfigManager.getInstance().getLastShowTime(PLACEMENT) < 60000);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void secondCardShowsItsPicturesFromTheSdkCacheUnderNativeGraphics() throws Exception {
+        AdTestEnv env = new AdTestEnv();
+        env.enable(PLACEMENT, AdTestEnv.NATIVE_UNIT, "Garleno_Native");
+        final AdView first = bindCard(env);
+        AdTestEnv.await(() -> first.getVisibility() == View.VISIBLE);
+        int pictureRequests = AdServer.shared().getServer().getCalls("/img/").size();
+
+        final AdView second = bindCard(env);
+        AdTestEnv.await(() -> second.getVisibility() == View.VISIBLE);
+        assertEquals(pictureRequests, AdServer.shared().getServer().getCalls("/img/").size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alsato.boost.securebrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ShortcutManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -38,6 +42,7 @@ import com.alsato.boost.securebrowser.business.BrowserUtils;
 import com.alsato.boost.securebrowser.service.ClearWebBrowserHistoriesService;
 import com.alsato.boost.securebrowser.ui.activity.WebBrowserActivity;
 import com.alsato.boost.securebrowser.ui.activity.WebBrowserBookmarkActivity;
+import com.alsato.boost.securebrowser.ui.activity.WebBrowserEditUrlActivity;
 import com.alsato.boost.securebrowser.ui.adapter.BookmarkAdapter;
 
 import org.junit.Before;
@@ -46,12 +51,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The browser screens, driven as the WebView would drive them with pages on 127.0.0.1.
@@ -119,11 +127,27 @@ public class WebBrowserScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void enteredUrlLoadsAndGoesToHistoryAndABareWordIsSearched() {
         WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class));
         WebView webView = webView(activity);
 
-        activity.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("url", "127.0.0.1:8080/page"));
+        // The URL screen: Clear and Go stand apart from its header, and Go hands the typed URL back.
+        activity.findViewById(R.id.oj).performClick();
+        Activity editUrl = Robolectric.buildActivity(WebBrowserEditUrlActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View header = editUrl.findViewById(R.id.nv);
+        Bitmap shot = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(shot));
+        for (int id : new int[]{R.id.g5, R.id.g9}) {
+            View button = editUrl.findViewById(id);
+            int[] pixels = new int[button.getWidth() * button.getHeight()];
+            shot.getPixels(pixels, 0, button.getWidth(), button.getLeft(), button.getTop(), button.getWidth(), button.getHeight());
+            assertNotEquals(1L, Arrays.stream(pixels).distinct().count());
+        }
+        ((EditText) editUrl.findViewById(R.id.e9)).setText("127.0.0.1:8080/page");
+        editUrl.findViewById(R.id.g9).performClick();
+        activity.onActivityResult(5, shadowOf(editUrl).getResultCode(), shadowOf(editUrl).getResultIntent());
         assertEquals("http://127.0.0.1:8080/page", shadowOf(webView).getLastLoadedUrl());
         client(activity).onPageFinished(webView, "http://127.0.0.1:8080/page");
         assertEquals(1, manager.querySuggestions("127.0.0.1:8080/page").entries.size());

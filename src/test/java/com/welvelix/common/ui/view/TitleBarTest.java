@@ -67,6 +67,20 @@ public class TitleBarTest {
     }
 
     @Test
+    public void titleBarWithoutRightButtonsKeepsTheTitleBarHeight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TitleBar titleBar = new TitleBar(activity);
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, "Clipboard").apply();
+        // A screen's layout gives the bar wrap_content.
+        titleBar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        int height = activity.getResources().getDimensionPixelSize(R.dimen.th_title_bar_height);
+        assertEquals(height, titleBar.getMeasuredHeight());
+        // The title row fills the bar, so its title is centred in it.
+        assertEquals(height, titleBar.findViewById(R.id.mode_view).getMeasuredHeight());
+    }
+
+    @Test
     public void searchModeReportsTextAndExitsToViewMode() {
         TitleBar titleBar = showTitleBar();
         titleBar.setTitleMode(TitleBar.TitleMode.Search);

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -74,6 +75,9 @@ public class WebBrowserEditUrlActivity extends SecureBrowserBaseActivity<EditUrl
         urlEditText.setOnEditorActionListener(editorActionListener);
         urlEditText.addTextChangedListener(urlTextWatcher);
         urlEditText.setHintTextColor(BrowserUtils.isDarkModeEnabled(this) ? getResources().getColor(R.color.b5) : getResources().getColor(R.color.b9));
+        int iconColor = getResources().getColor(BrowserUtils.isDarkModeEnabled(this) ? R.color.b5 : R.color.b9);
+        ((ImageView) findViewById(R.id.g5)).setColorFilter(iconColor);
+        ((ImageView) findViewById(R.id.g9)).setColorFilter(iconColor);
         findViewById(R.id.g5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
