@@ -157,6 +157,9 @@ public class BrowserCoreTest {
         adapter.setSuggestionItem(shown.get(0));
         adapter.setFilter("newsl");
         assertEquals(1, adapter.getItemCount());
+        // An answer for "new" that comes after the narrowing was typed stays narrowed.
+        adapter.setSuggestionItem(shown.get(0));
+        assertEquals(1, adapter.getItemCount());
 
         // A different query brings a new list, which the last narrowing no longer filters.
         presenter.querySuggestions("weather");

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -195,7 +196,11 @@ public class WebBrowserScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kt).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
 
-        Activity lock = openOver(controller, shadowOf(context).getNextStartedActivity());
+        Intent lockIntent = shadowOf(context).getNextStartedActivity();
+        // Started as a new task from the app, the lock joins the task of its affinity: the browser's.
+        assertEquals(context.getPackageManager().getActivityInfo(new ComponentName(context, WebBrowserActivity.class), 0).taskAffinity,
+                context.getPackageManager().getActivityInfo(lockIntent.getComponent(), 0).taskAffinity);
+        Activity lock = openOver(controller, lockIntent);
         PatternLockViewFixed patternView = lock.findViewById(R.id.mq);
         AppLockSetupTest.draw(patternView, 3, 4, 5, 8);
         assertEquals(View.GONE, list.getVisibility());

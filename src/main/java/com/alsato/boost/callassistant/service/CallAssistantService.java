@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import com.alsato.boost.callassistant.core.model.CallBlockManager;
+import com.welvelix.common.util.ServiceStarter;
 
 /**
  * Keeps call assistant listening to the phone state and hands each change to CallBlockManager.
@@ -23,7 +24,8 @@ public class CallAssistantService extends Service {
     };
 
     public static void start(Context context) {
-        context.startService(new Intent(context, CallAssistantService.class));
+        // A refused background start (Android O+) is logged, not thrown at the caller.
+        ServiceStarter.getInstance(context).startService(new Intent(context, CallAssistantService.class), false);
     }
 
     @Override

@@ -203,8 +203,9 @@ public class AppLockingActivity extends BaseActivity implements LockingView.Lock
     }
 
     /**
-     * The lock screen that another screen of this app asks for: a translucent window in that
-     * screen's task (see the manifest), so the screen behind it stays started.
+     * The lock screen that another screen of this app asks for (the browser's bookmarks): a
+     * translucent window that the manifest's task affinity puts in the browser's task, so the
+     * screen behind it stays started.
      */
     public static class InApp extends AppLockingActivity {
     }

@@ -37,7 +37,10 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
 
     public void setSuggestionItem(SuggestionItem suggestionItem) {
         this.suggestionItem = suggestionItem;
-        filter = null;
+        // Text typed while this query ran still narrows its answer; any other filter is stale.
+        if (filter != null && (suggestionItem == null || !filter.startsWith(suggestionItem.query))) {
+            filter = null;
+        }
         refresh();
     }
 
