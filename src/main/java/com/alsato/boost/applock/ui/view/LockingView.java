@@ -188,6 +188,9 @@ public class LockingView extends FrameLayout
         if (loadAdSuccess)
         {
             bottomAdEnabled = true;
+            // The bottom card's room (fh's minHeight) is kept from now on, so the top container is
+            // measured, and its card chosen, with the bottom card already in place.
+            bottomAdContainer.setVisibility(INVISIBLE);
             // The card layout switches to the bottom card as soon as the ad is enabled, even if
             // creating the presenter below fails.
             updateCardVisibility();
