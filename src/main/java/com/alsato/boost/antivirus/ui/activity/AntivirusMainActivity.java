@@ -315,6 +315,16 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
     }
 
     @Override
+    public void onDestroy() {
+        if (rotateAnimator != null) {
+            rotateAnimator.removeAllListeners();
+            rotateAnimator.cancel();
+            rotateAnimator = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes match the uninstall methods: 1 for batch, 0 for single. The result code is
         // not read. Batch asks the presenter to check and then move to the next package.
