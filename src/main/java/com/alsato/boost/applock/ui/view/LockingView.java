@@ -676,7 +676,10 @@ public class LockingView extends FrameLayout
             }
             else
             {
-                lockingViewCallback.onPasswordSubmitted(inputPassword);
+                if (lockingViewCallback != null)
+                {
+                    lockingViewCallback.onPasswordSubmitted(inputPassword);
+                }
                 patternLockView.setViewMode(2);
                 postDelayed(clearPatternRunnable, 1000);
             }
