@@ -211,7 +211,8 @@ public class AppManagerPresenter extends BasePresenter<AppManagerContract.View2>
                 try {
                     PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                     String label = packageInfo.applicationInfo.loadLabel(pm).toString().replaceAll("[\\\\/:*?\"<>|]", "_");
-                    copyFile(new File(packageInfo.applicationInfo.sourceDir), new File(backupDir, label + "_" + packageInfo.versionName + ".apk"));
+                    String version = String.valueOf(packageInfo.versionName).replaceAll("[\\\\/:*?\"<>|]", "_");
+                    copyFile(new File(packageInfo.applicationInfo.sourceDir), new File(backupDir, label + "_" + version + ".apk"));
                     done++;
                 } catch (PackageManager.NameNotFoundException | IOException e) {
                     LOG.error("Fail to back up " + packageName + ": " + e.getMessage());
