@@ -14,6 +14,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -177,14 +178,27 @@ public class SuggestInternalBoostActivity extends FinishOnStopActivity implement
         super.onStart();
         LOG.debug("==> showDialog");
 
-        View container = findViewById(R.id.nt);
-        int height = container.getHeight();
+        slideIn(findViewById(R.id.nt));
+    }
 
-        ObjectAnimator animatorSlide = ObjectAnimator.ofFloat(container, View.TRANSLATION_Y, height, 0f);
-        animatorSlide.setDuration(1000);
-        animatorSlide.setInterpolator(new LinearInterpolator());
+    /**
+     * Slides the container in from below once layout has measured its height.
+     */
+    static void slideIn(final View container) {
+        container.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                container.getViewTreeObserver().removeOnPreDrawListener(this);
+                int height = container.getHeight();
 
-        animatorSlide.start();
+                ObjectAnimator animatorSlide = ObjectAnimator.ofFloat(container, View.TRANSLATION_Y, height, 0f);
+                animatorSlide.setDuration(1000);
+                animatorSlide.setInterpolator(new LinearInterpolator());
+
+                animatorSlide.start();
+                return true;
+            }
+        });
     }
 
     /**
