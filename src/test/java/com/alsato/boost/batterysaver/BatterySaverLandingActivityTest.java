@@ -76,4 +76,12 @@ public class BatterySaverLandingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void leavingBeforeTheNoHibernateResultOpensNothing() {
+        Robolectric.buildActivity(BatterySaverLandingActivity.class).setup().get().onBackPressed();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

@@ -63,6 +63,7 @@ public class BatterySaverLandingActivity extends FinishOnStopActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         HibernateAppActivity.startWithoutHibernate(BatterySaverLandingActivity.this);
                         finish();
                     }
@@ -132,9 +133,9 @@ public class BatterySaverLandingActivity extends FinishOnStopActivity {
 
     @Override
     public void onDestroy() {
-        // Cancels the pending navigation so it does not start the main screen after this activity
+        // Cancels any pending navigation so it does not start another screen after this activity
         // is destroyed.
-        handler.removeCallbacks(navigateToMainRunnable);
+        handler.removeCallbacksAndMessages(null);
 
         if (rotationAnimator != null) {
             rotationAnimator.cancel();
