@@ -149,4 +149,18 @@ public class BatterySaverMainActivityTest {
         assertTrue(hibernate.isFinishing());
         assertTrue(BatterySaverManager.getInstance(app).isRecentlyHibernated("com.example.music"));
     }
+
+    @Test
+    public void backDuringTheFirstAppOfTheTemporaryPathReportsThatApp() {
+        BatterySaverMainActivity main = openMainScreen();
+        main.findViewById(R.id.bc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BatterySaverMainActivity.GrantFloatWindowDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("GrantFloatWindowDialogFragment")).getDialog().findViewById(R.id.bj).performClick();
+        HibernateAppActivity hibernate = Robolectric.buildActivity(HibernateAppActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+
+        hibernate.onBackPressed();
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("key_total_hibernated_size", -1));
+    }
 }

@@ -350,9 +350,9 @@ public class HibernateAppActivity extends BaseAdActivity<HibernateAppContract.Pr
 
                     AppItem appItem = items.get(position);
                     Glide.with(HibernateAppActivity.this).load(appItem).into(appIconView);
-                    // Holds the zero-based index of the app now animating, not the number
-                    // finished. During the third app it is 2.
-                    hibernatedCount = position;
+                    // Holds the number of apps recorded so far, including the one now
+                    // animating. During the third app it is 3.
+                    hibernatedCount = position + 1;
 
                     BatterySaverManager.getInstance(HibernateAppActivity.this).recordHibernatedApp(appItem.getPackageName());
 
@@ -419,7 +419,9 @@ public class HibernateAppActivity extends BaseAdActivity<HibernateAppContract.Pr
                 countTextView.setText(String.valueOf(size));
 
                 finish();
-                startWithHibernatedSize(HibernateAppActivity.this, size);
+                // An instance destroyed by a recreation skipped the remaining apps, so it reports
+                // the ones recorded.
+                startWithHibernatedSize(HibernateAppActivity.this, isDestroyed() ? hibernatedCount : size);
             }
         }, packageNameList.size() * 2000 + 2020);
     }
