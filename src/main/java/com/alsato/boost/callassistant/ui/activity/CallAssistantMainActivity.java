@@ -83,7 +83,7 @@ public class CallAssistantMainActivity extends CallAssistantBaseActivity<Present
             }
         });
 
-        if ("action_jump_feature_page_block_history".equals(getIntent().getAction())) {
+        if (savedInstanceState == null && "action_jump_feature_page_block_history".equals(getIntent().getAction())) {
             startActivity(new Intent(this, CallBlockHistoryActivity.class));
         }
     }
