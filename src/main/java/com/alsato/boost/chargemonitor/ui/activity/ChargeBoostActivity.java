@@ -49,6 +49,7 @@ public class ChargeBoostActivity extends BaseAdActivity<ChargeBoostContract.Pres
     private TextView countView;
     private ScanAnimationView scanView;
     private Collection<RunningApp> appsToClean;
+    private ValueAnimator countAnimator;
 
     // Fields for result view
     ImageView resultIconView;
@@ -95,6 +96,10 @@ public class ChargeBoostActivity extends BaseAdActivity<ChargeBoostContract.Pres
         if (scanView != null) {
             scanView.cancelAnimation();
         }
+        if (countAnimator != null) {
+            countAnimator.removeAllListeners();
+            countAnimator.cancel();
+        }
         super.onDestroy();
     }
 
@@ -125,6 +130,7 @@ public class ChargeBoostActivity extends BaseAdActivity<ChargeBoostContract.Pres
 
         // Phase 1
         final ValueAnimator va = ValueAnimator.ofInt(0, appsToClean.size());
+        countAnimator = va;
         // The duration is 8000 to 9999 ms. The counter moves linearly from 0 to size, so 5 apps
         // over 9000 ms advance about every 1800 ms.
         int mDuration = new Random().nextInt(2000) + 8000; // in millis
