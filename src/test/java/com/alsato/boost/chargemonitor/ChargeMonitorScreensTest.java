@@ -2,6 +2,7 @@ package com.alsato.boost.chargemonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,17 @@ public class ChargeMonitorScreensTest {
 
         findItem(root, R.id.sf, 1).performClick();
         assertFalse(ChargeMonitorPrefs.isChargeMonitorEnabled(context));
+    }
+
+    @Test
+    public void turningTheAlertOnWithTheRingtoneNoneFallsBackToTheDefaultSound() {
+        ChargeMonitorPrefs.setOverchargeAlertEnabled(context, false);
+        ChargeMonitorPrefs.setRingtoneUri(context, Uri.parse("content://none"));
+        ChargeMonitorSettingActivity settings = Robolectric.buildActivity(ChargeMonitorSettingActivity.class).setup().get();
+
+        findItem(settings.getWindow().getDecorView(), R.id.sj, 4).performClick();
+        assertTrue(ChargeMonitorPrefs.isOverchargeAlertEnabled(context));
+        assertNotEquals(Uri.parse("content://none"), ChargeMonitor.getInstance(context).getRingtoneUri());
     }
 
     @Test

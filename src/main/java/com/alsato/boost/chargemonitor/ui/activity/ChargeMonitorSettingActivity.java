@@ -69,7 +69,7 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
                 case 4:
                     ChargeMonitor.getInstance(ChargeMonitorSettingActivity.this).setOverchargeAlertEnabled(isOn);
                     Uri uri = ChargeMonitor.getInstance(ChargeMonitorSettingActivity.this).getRingtoneUri();
-                    if (!isOn && uri != null && "content://none".equals(uri.toString())) {
+                    if (isOn && uri != null && "content://none".equals(uri.toString())) {
                         ChargeMonitor chargeMonitor = ChargeMonitor.getInstance(ChargeMonitorSettingActivity.this);
                         // Fall back to the system's default notification sound
                         Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(chargeMonitor.context, RingtoneManager.TYPE_NOTIFICATION);
