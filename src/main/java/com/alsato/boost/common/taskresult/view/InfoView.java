@@ -134,6 +134,7 @@ public final class InfoView extends TaskResultItemView<CardResultItem> {
             actionButton.setVisibility(GONE);
         }
 
+        removeAllViews();
         addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
