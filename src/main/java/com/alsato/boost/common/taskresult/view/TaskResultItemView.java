@@ -36,6 +36,10 @@ public abstract class TaskResultItemView<T extends ResultItem> extends CardView 
                     }
                 }
             });
+        } else {
+            setOnClickListener(null);
+            setClickable(false);
+            setForeground(null);
         }
     }
 
