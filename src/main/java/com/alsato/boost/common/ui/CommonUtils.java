@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UnknownFormatConversionException;
 
 public class CommonUtils {
@@ -268,14 +269,20 @@ public class CommonUtils {
                 // future time
                 dateString = DateFormat.getDateInstance(DateFormat.MEDIUM, LocaleUtils.getLocale()).format(date) + clock;
             } else {
-                // Days are counted by integer division of epoch ms by 86,400,000, so day
-                // boundaries fall at UTC midnight, not local midnight.
-                int days = (int) (now / (1000 * 60 * 60 * 24) - time / (1000 * 60 * 60 * 24));
+                // Days are counted by integer division of local-time ms by 86,400,000, so day
+                // boundaries fall at local midnight.
+                TimeZone timeZone = TimeZone.getDefault();
+                long nowLocal = now + timeZone.getOffset(now);
+                long timeLocal = time + timeZone.getOffset(time);
+                int days = (int) (nowLocal / (1000 * 60 * 60 * 24) - timeLocal / (1000 * 60 * 60 * 24));
+                Calendar yearAgo = Calendar.getInstance();
+                yearAgo.setTimeInMillis(now);
+                yearAgo.add(Calendar.YEAR, -1);
                 if (days == 0) {
                     dateString = context.getString(R.string.a19) + clock;
                 } else if (days == 1) {
                     dateString = context.getString(R.string.a2r) + clock;
-                } else if ((int) (now / (1000 * 60 * 60 * 24 * 364L) - time / (1000 * 60 * 60 * 24 * 364L)) == 0) {
+                } else if (time > yearAgo.getTimeInMillis()) {
                     // 只显示日期和时间，不显示年份
                     Locale defaultLocale = Locale.getDefault();
                     // formatDateTime takes no locale, so the app locale is made the default just
