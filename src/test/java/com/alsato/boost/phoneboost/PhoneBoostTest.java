@@ -219,6 +219,16 @@ public class PhoneBoostTest {
     }
 
     @Test
+    public void leavingTheShownResultClosesTheScreen() {
+        BoostTimeStore.setLastBoostTime(context, System.currentTimeMillis());
+        ActivityController<ScanMemoryActivity> controller = Robolectric.buildActivity(ScanMemoryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
+    }
+
+    @Test
     public void boostKillsTheSelectedAppsAndShowsTheTaskResult() throws Exception {
         final ScanMemoryActivity scan = Robolectric.buildActivity(ScanMemoryActivity.class).setup().get();
         final ViewGroup list = scan.findViewById(R.id.phoneboost_app_list);

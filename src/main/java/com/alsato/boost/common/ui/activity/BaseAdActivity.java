@@ -125,7 +125,8 @@ public abstract class BaseAdActivity<P extends Presenter> extends FinishOnStopAc
 
     protected final void removeResultFragment() {
         if (resultFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(resultFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(resultFragment)
+                    .commitAllowingStateLoss();
             resultFragment = null;
         }
     }
