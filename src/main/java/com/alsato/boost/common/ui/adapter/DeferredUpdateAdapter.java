@@ -45,6 +45,7 @@ public abstract class DeferredUpdateAdapter<VH extends RecyclerView.ViewHolder> 
             return;
         }
 
+        dirty = false;
         if (hasDataChanged()) {
             notifyDataSetChanged();
             notifyListener();
