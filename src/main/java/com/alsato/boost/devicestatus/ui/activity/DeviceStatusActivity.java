@@ -300,6 +300,11 @@ public class DeviceStatusActivity extends FinishOnStopActivity implements View.O
         timer.cancel();
         timer = null;
 
+        if (topCardPresenter != null) {
+            topCardPresenter.destroy(this);
+            topCardPresenter = null;
+        }
+
         super.onDestroy();
     }
 
