@@ -120,6 +120,24 @@ public class GameBoostTest {
     }
 
     @Test
+    public void updatingListedAppsKeepsThemAndMarksNoNewGame() {
+        GameApp game = GameBoostTestEnv.install("com.example.racer", "Racer", true);
+        GameApp notes = GameBoostTestEnv.install("com.example.notes", "Notes", false);
+        database.addGameApp(game);
+        database.addGameApp(notes);
+        GameBoostSyncReceiver receiver = new GameBoostSyncReceiver();
+        for (String action : Arrays.asList(Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED)) {
+            for (GameApp app : Arrays.asList(game, notes)) {
+                receiver.onReceive(context, new Intent(action, Uri.parse("package:" + app.packageName))
+                        .putExtra(Intent.EXTRA_REPLACING, true));
+            }
+        }
+
+        assertEquals(Arrays.asList(game, notes), database.getGameApps());
+        assertFalse(GameBoostHelper.hasNewGames(context));
+    }
+
+    @Test
     public void installingAGameAddsItAndMarksNewGames() {
         GameBoostSyncReceiver syncReceiver = new GameBoostSyncReceiver();
         ReceiverRegistry.getInstance().receivers.add(syncReceiver);

@@ -31,7 +31,7 @@ public class GameBoostSyncReceiver extends BroadcastReceiver {
         }
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             String packageName = data.getSchemeSpecificPart();
-            if (isGame(context, packageName)) {
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && isGame(context, packageName)) {
                 Intent launcher = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (launcher != null && launcher.getComponent() != null) {
                     GameAppDatabase.getInstance(context).addGameApp(new GameApp(packageName, launcher.getComponent().getClassName()));
@@ -39,7 +39,8 @@ public class GameBoostSyncReceiver extends BroadcastReceiver {
                 GameBoostHelper.setHasNewGames(context, true);
                 EventBus.getDefault().post(new NewGameInstallEvent());
             }
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             GameAppDatabase.getInstance(context).removePackage(data.getSchemeSpecificPart());
             EventBus.getDefault().post(new NewGameRemoveEvent());
         }
