@@ -215,6 +215,15 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
     }
 
     @Override
+    public void onDestroy() {
+        if (adPresenter != null) {
+            adPresenter.destroy(this);
+            adPresenter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (canExit()) {
             super.onBackPressed();
