@@ -3,6 +3,7 @@ package com.alsato.boost.gameboost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,14 @@ public class GameBoostScreenTest {
         Intent intent = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
         assertEquals(GameBoostAnimActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("com.example.game0", ((GameApp) intent.getParcelableExtra("start_game_app")).packageName);
+    }
+
+    @Test
+    public void tapWhileTheListRefreshesDoesNothing() throws Exception {
+        RecyclerView list = openList(2);
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(1).performClick();
+        assertNull(shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity());
     }
 
     @Test

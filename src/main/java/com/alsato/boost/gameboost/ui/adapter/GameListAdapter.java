@@ -33,7 +33,7 @@ public final class GameListAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         // Initial capacity only; the list still grows past six.
         this.limitedGameApps = new ArrayList<>(6);
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     public int getDataCount() {
@@ -166,7 +166,7 @@ public final class GameListAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The row position minus the header gives the index into gameApps.
             int position = getAdapterPosition() - 1; // remove for header
-            if (listener != null) {
+            if (listener != null && position >= 0) {
                 listener.onGameAppClick(gameApps.get(position));
             }
         }
@@ -174,7 +174,7 @@ public final class GameListAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View view) {
             int position = getAdapterPosition() - 1; // remove for header
-            if (listener != null) {
+            if (listener != null && position >= 0) {
                 gameApps.get(position);
                 listener.onGameAppLongClick();
             }
