@@ -98,7 +98,9 @@ public final class SelectableGameAppAdapter extends DeferredUpdateAdapter implem
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        // Only the views move; the gameApps list keeps its order here.
+        // The gameApps list is reordered to match the moved views.
+        GameApp moved = gameApps.remove(fromPosition);
+        gameApps.add(toPosition, moved);
         notifyItemMoved(fromPosition, toPosition);
     }
 
