@@ -73,6 +73,8 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
 
     private boolean animatingResult = false;
 
+    private final Handler resultHandler = new Handler();
+
     /**
      * 从外部传入要清理的垃圾对象
      *
@@ -157,6 +159,8 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
             countdownAnimatorSet.cancel();
             countdownAnimatorSet = null;
         }
+
+        resultHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -334,7 +338,7 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
             @Override
             public void onAnimationEnd(Animator animation) {
                 // keep the result image shown for 0.5s
-                new Handler().postDelayed(new Runnable() {
+                resultHandler.postDelayed(new Runnable() {
                     public void run() {
                         animatingResult = false;
 
