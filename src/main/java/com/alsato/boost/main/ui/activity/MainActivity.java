@@ -471,6 +471,10 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
     public void onDestroy() {
         this.runtimePermissionHelper.unregister();
         PermissionGuideHelper.openGuideSettings(this);
+        if (this.adPresenter != null) {
+            this.adPresenter.destroy(this);
+            this.adPresenter = null;
+        }
         super.onDestroy();
     }
 
