@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -101,6 +103,16 @@ public class SettingsScreensTest {
         String url = shadowOf((WebView) activity.findViewById(R.id.a0p)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://apps.example/alsato/privacy_policy?lan="));
         assertTrue(url, url.endsWith("&display_mode=embeddedview#ads"));
+    }
+
+    @Test
+    public void aFailedImageOfThePolicyPageLeavesThePolicyOpen() {
+        PrivacyPolicyActivity activity = Robolectric.setupActivity(PrivacyPolicyActivity.class);
+        WebView webView = activity.findViewById(R.id.a0p);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class PrivacyPolicyActivity extends FinishOnStopActivity {
                 "https://apps.example/%s/privacy_policy?lan=%s&rg=%s&appv=%s&dt=%s&display_mode=embeddedview",
                 "AlsaTo".toLowerCase(), locale.getLanguage().toLowerCase(locale),
                 locale.getCountry().toLowerCase(locale), AdConfigStrings.getVersionName(),
-                new SimpleDateFormat("yyyyMMdd", locale).format(new Date()));
+                new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
 
         String anchor = getIntent().getStringExtra("anchor");
         // The optional "anchor" extra is appended as a URL fragment. A missing or empty extra
@@ -93,6 +93,9 @@ public class PrivacyPolicyActivity extends FinishOnStopActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 mRefreshLayout.setRefreshing(false);
                 Toast.makeText(PrivacyPolicyActivity.this, getString(R.string.ql), Toast.LENGTH_SHORT).show();
                 finish();
