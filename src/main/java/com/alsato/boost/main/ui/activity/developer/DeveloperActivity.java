@@ -778,7 +778,7 @@ public class DeveloperActivity extends FinishOnStopActivity {
                 @Override
                 public void onClick(View v) {
                     DeveloperActivity activity = (DeveloperActivity) getActivity();
-                    String countryCode = countryCodeInput.getText().toString();
+                    String countryCode = countryCodeInput.getText().toString().trim();
                     // An empty field leaves the dialog open and shakes the input instead of saving
                     // anything.
                     if (TextUtils.isEmpty(countryCode)) {
@@ -788,7 +788,7 @@ public class DeveloperActivity extends FinishOnStopActivity {
                         // A non-empty entry is trimmed and upper-cased before it is stored, so "
                         // us" is saved as "US". The debug list is then rebuilt so the toggle and
                         // region comment pick up the new code before the dialog closes.
-                        countryCode = countryCode.trim().toUpperCase();
+                        countryCode = countryCode.trim().toUpperCase(Locale.US);
                         AppPrefs.setFakeRegion(activity, countryCode);
                         activity.populateDebugList();
                         FakeRegionDialogFragment.this.dismiss();
