@@ -16,6 +16,8 @@ import com.welvelix.common.ui.mvp.presenter.Presenter;
  */
 public abstract class SecureBrowserBaseActivity<P extends Presenter> extends FinishOnStopActivity<P> {
 
+    private Bitmap mTaskIcon;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,11 +34,18 @@ public abstract class SecureBrowserBaseActivity<P extends Presenter> extends Fin
             ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(getString(R.string.a0e), tempIcon, statusColor);
             setTaskDescription(taskDesc);
 
-            // decodeResource can return null, so the check guards the recycle done after
-            // setTaskDescription.
-            if (tempIcon != null && !tempIcon.isRecycled()) {
-                tempIcon.recycle();
-            }
+            // The activity keeps the TaskDescription, so the icon is recycled in onDestroy.
+            mTaskIcon = tempIcon;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // decodeResource can return null, so the check guards the recycle.
+        if (mTaskIcon != null && !mTaskIcon.isRecycled()) {
+            mTaskIcon.recycle();
+        }
+        mTaskIcon = null;
     }
 }
