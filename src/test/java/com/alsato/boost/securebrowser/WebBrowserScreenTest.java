@@ -246,7 +246,30 @@ public class WebBrowserScreenTest {
         activity.findViewById(R.id.browser_bottom_dark_mode).performClick();
         idle();
         assertFalse(BrowserUtils.isDarkModeEnabled(context));
-        assertEquals("http://127.0.0.1/page", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+    }
+
+    @Test
+    public void backFromTheHomePageReachedFromAPageLeaves() {
+        WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class)
+                .putExtra("url", "http://127.0.0.1/page"));
+        WebView webView = webView(activity);
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1/page");
+        activity.onBackPressed();
+        shadowOf(webView).pushEntryToHistory("about:blank");
+        client(activity).onPageFinished(webView, "about:blank");
+
+        activity.onBackPressed();
+        assertTrue(shadowOf(webView).wasClearHistoryCalled());
+    }
+
+    @Test
+    public void aCancelledFileChooserAnswersThePageWithNoFile() {
+        WebBrowserActivity activity = open(new Intent(context, WebBrowserActivity.class));
+        Object[] answer = {"none"};
+        shadowOf(webView(activity)).getWebChromeClient().onShowFileChooser(webView(activity), value -> answer[0] = value, null);
+        activity.onActivityResult(3, Activity.RESULT_CANCELED, null);
+        assertNull(answer[0]);
     }
 
     @Test

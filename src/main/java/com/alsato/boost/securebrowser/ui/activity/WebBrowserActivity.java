@@ -458,6 +458,12 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
                         .create();
                 // Ties the dialog to this activity, because it is built outside a dialog fragment.
                 dialog.setOwnerActivity(WebBrowserActivity.this);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        handler.cancel();
+                    }
+                });
                 dialog.show();
             }
         });
@@ -534,6 +540,10 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
     @Override
     public void onDestroy() {
         LOG.debug("==> onDestroy");
+        if (permissionHelper == null) {
+            super.onDestroy();
+            return;
+        }
 
         // Release the permission guide
         permissionHelper.unregister();
@@ -868,14 +878,12 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
             chromeClient.onHideCustomView();
             return;
         }
-        if (webView.canGoBack()) {
+        if (inHomePageMode) {
+            exitBrowser();
+        } else if (webView.canGoBack()) {
             goBack();
         } else {
-            if (inHomePageMode) {
-                exitBrowser();
-            } else {
-                webView.loadUrl("about:blank");
-            }
+            webView.loadUrl("about:blank");
         }
     }
 
@@ -936,14 +944,10 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
         // Delivers the chosen file to the pending WebView file request. The callback is then
         // cleared, so it is used at most once.
         if (requestCode == REQUEST_CODE_CHOOSE_FILE) {// onShowFileChooser result
-            if (resultCode == RESULT_OK) {
-                Uri uri = data.getData();
-                if (uri != null) {
-                    if (filePathCallback != null) {
-                        filePathCallback.onReceiveValue(new Uri[]{uri});
-                        filePathCallback = null;
-                    }
-                }
+            if (filePathCallback != null) {
+                Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
+                filePathCallback.onReceiveValue(uri != null ? new Uri[]{uri} : null);
+                filePathCallback = null;
             }
 
         } else if (requestCode == 4 || requestCode == REQUEST_CODE_MAX) {
@@ -1126,6 +1130,7 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
         public void onBookmarkClicked(BookmarkItem entry) {
             currentUrl = entry.url;
             loadCurrentUrl();
+            lastNavigateTime = System.currentTimeMillis();
         }
     };
 
@@ -1213,7 +1218,7 @@ public class WebBrowserActivity extends SecureBrowserBaseActivity<WebBrowserCont
                         BrowserUtils.setDarkModeEnabled(WebBrowserActivity.this, false);
 
                         // Refresh current webpage
-                        webView.loadUrl(currentUrl);
+                        webView.reload();
 
                         Toast.makeText(WebBrowserActivity.this, R.string.a0y, Toast.LENGTH_SHORT).show();
 
