@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -181,6 +182,12 @@ public class BrowserCoreTest {
         presenter.deleteBookmark(item.id);
         assertNull(manager.findBookmarkByUrl("http://127.0.0.1/page"));
         assertEquals(2, steps.size());
+    }
+
+    @Test
+    public void aDownloadOfAnInPageDataAddressIsLeftAlone() {
+        browserPresenter().downloadFile("data:text/plain,hi", "text/plain");
+        assertEquals(0, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test

@@ -50,7 +50,13 @@ public class WebBrowserPresenter extends BasePresenter<WebBrowserContract.WebBro
             return;
         }
         String fileName = URLUtil.guessFileName(url, null, mimeType);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request;
+        try {
+            request = new DownloadManager.Request(Uri.parse(url));
+        } catch (IllegalArgumentException e) {
+            LOG.debug("Download not supported for this address scheme");
+            return;
+        }
         request.setMimeType(mimeType);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
