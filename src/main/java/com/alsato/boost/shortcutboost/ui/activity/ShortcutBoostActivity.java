@@ -129,6 +129,10 @@ public class ShortcutBoostActivity extends FinishOnStopActivity<ShortcutBoostCon
     public void onDestroy() {
         // Stops the boosting animation before the activity is torn down.
         this.boostingView.stopBoostingAnimation();
+        if (this.adPresenter != null) {
+            this.adPresenter.destroy(this);
+            this.adPresenter = null;
+        }
         super.onDestroy();
     }
 
