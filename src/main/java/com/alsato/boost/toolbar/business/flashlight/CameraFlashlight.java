@@ -96,6 +96,11 @@ public class CameraFlashlight extends BaseFlashlight implements Camera.AutoFocus
 			catch (Exception e)
 			{
 				log.error("Failed to turn on torch, e: " , e);
+				if (camera != null)
+				{
+					camera.release();
+					camera = null;
+				}
 				// The torch is not on, so a held wake lock is dropped.
 				releaseWakeLock();
 			}
