@@ -43,7 +43,7 @@ public class BitmapCodec implements ValueCodec<Bitmap> {
     }
 
     /**
-     * Returns true whenever compress returns without throwing. The stream is closed even if
+     * Returns the result of compress, so a failed compression reports false. The stream is closed even if
      * compression throws.
      */
     @Override
@@ -51,8 +51,7 @@ public class BitmapCodec implements ValueCodec<Bitmap> {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            value.compress(this.format, this.quality, out);
-            return true;
+            return value.compress(this.format, this.quality, out);
         } finally {
             if (out != null) {
                 out.close();
