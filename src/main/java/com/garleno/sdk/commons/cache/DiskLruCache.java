@@ -76,7 +76,7 @@ public class DiskLruCache<K, V> {
                 sortedList.add(new Entry(file, file.length(), Integer.valueOf(file.getName()).intValue(), file.lastModified()));
             }
         }
-        Collections.sort(sortedList, new NewestFirstComparator());
+        Collections.sort(sortedList, Collections.reverseOrder(new NewestFirstComparator()));
         for (Entry entry : sortedList) {
             addEntry(entry);
         }
@@ -145,8 +145,12 @@ public class DiskLruCache<K, V> {
         }
         File file = new File(this.dir, Integer.toString(k));
         try {
-            this.codec.write(file, value);
+            if (!this.codec.write(file, value)) {
+                file.delete();
+                return false;
+            }
         } catch (IOException e) {
+            file.delete();
             return false;
         }
         // Records sizeOf as the entry size, while initialize records the file length.
