@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -26,7 +27,11 @@ public class UrlBitmapLoader implements UrlLoader<Bitmap> {
         urlConnection.setDoInput(true);
         urlConnection.connect();
         // decodeStream returns null for undecodable data, and that null is returned as the value.
-        return BitmapFactory.decodeStream(urlConnection.getInputStream());
+        try (InputStream in = urlConnection.getInputStream()) {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            ((HttpURLConnection) urlConnection).disconnect();
+        }
     }
 
     @Override
