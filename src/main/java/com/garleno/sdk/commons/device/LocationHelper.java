@@ -21,10 +21,13 @@ public class LocationHelper {
      * one fresh update.
      */
     public static void requestLocation(Context context, LocationCallback locationCallback) {
+        if (locationCallback == null) {
+            return;
+        }
         try {
             Location location;
             LocationManager locationManager = (LocationManager) context.getSystemService("location");
-            if (locationCallback != null) {
+            if (locationManager != null) {
                 // Without fine-location permission on API 23+, only network location is tried; a
                 // SecurityException yields null.
                 if (Build.VERSION.SDK_INT >= 23
