@@ -41,8 +41,16 @@ public class JsonSerializer {
     private static JSONArray toJsonArray(Iterable<?> iterable) throws JSONException {
         final JSONArray jsonArray = new JSONArray();
         for (Object e : iterable) {
+            if (e == null) {
+                jsonArray.put(JSONObject.NULL);
+                continue;
+            }
             final Class<?> objectClass = e.getClass();
-            if (!isPlainValue(objectClass)) {
+            if (Map.class.isAssignableFrom(objectClass)) {
+                e = mapToJsonObject((Map<?, ?>) e);
+            } else if (Iterable.class.isAssignableFrom(objectClass)) {
+                e = toJsonArray((Iterable<?>) e);
+            } else if (!isPlainValue(objectClass)) {
                 e = objectToJson(e);
             }
             jsonArray.put(e);
