@@ -258,6 +258,19 @@ public class NativeAdJobsTest {
         assertTrue(badToken.exception.getMessage().contains("401"));
     }
 
+    @Test
+    public void serverErrorWithoutBodyReachesOnFailureWithItsCode() throws Exception {
+        server.route("/down/", call -> LocalServer.Reply.empty(503));
+        System.setProperty("garleno.base_url", server.getBaseUrl() + "/down");
+        try {
+            Recorder down = load(TOKEN, UNIT);
+            assertEquals(NativeTypes.ErrorCode.SERVER_ERROR, down.error);
+            assertTrue(down.exception.getMessage().contains("503"));
+        } finally {
+            AdServer.shared();
+        }
+    }
+
     private static Recorder load(String token, String unit) throws InterruptedException {
         final Recorder recorder = new Recorder();
         new StaticNativeAdLoader.Builder(RuntimeEnvironment.getApplication(), token, unit)

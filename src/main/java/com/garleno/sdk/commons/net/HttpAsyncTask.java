@@ -111,11 +111,13 @@ class HttpAsyncTask extends AsyncTask<Void, Void, Either<HttpResponse, Exception
                 } else {
                     inputStream = connection.getInputStream();
                 }
-                bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                if (inputStream != null) {
+                    bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                }
                 String line;
                 // readLine drops line terminators, so a multi-line body comes back joined without
                 // newlines.
-                while ((line = bufferedReader.readLine()) != null) {
+                while (bufferedReader != null && (line = bufferedReader.readLine()) != null) {
                     responseEntityString.append(line);
                 }
             } finally {
