@@ -33,19 +33,38 @@ public class BaseViewabilityMonitoringHelper {
                     @Override
                     public void onGlobalLayout() {
                         // One-shot: removes itself after the first layout pass, while the scroll
-                        // listener below stays registered.
+                        // listener below stays registered as long as the view is attached.
                         view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         viewabilityRelatedAction(false);
                     }
                 });
 
-        view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        view.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
-            public void onScrollChanged() {
-                viewabilityRelatedAction(false);
+            public void onViewAttachedToWindow(View v) {
+                ViewTreeObserver observer = v.getViewTreeObserver();
+                observer.removeOnScrollChangedListener(scrollChangedListener);
+                observer.addOnScrollChangedListener(scrollChangedListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                ViewTreeObserver observer = v.getViewTreeObserver();
+                if (observer.isAlive()) {
+                    observer.removeOnScrollChangedListener(scrollChangedListener);
+                }
             }
         });
     }
+
+    private final ViewTreeObserver.OnScrollChangedListener scrollChangedListener =
+            new ViewTreeObserver.OnScrollChangedListener() {
+                @Override
+                public void onScrollChanged() {
+                    viewabilityRelatedAction(false);
+                }
+            };
 
     private void updateViewabilityState(final boolean nowVisible) {
         if (viewabilityListenerWeakReference == null) {
