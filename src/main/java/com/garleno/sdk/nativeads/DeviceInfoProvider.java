@@ -91,6 +91,7 @@ public class DeviceInfoProvider implements
       for (DeviceInfoProvider.DeviceInfoListener listener : pendingCallbacks) {
         listener.onDeviceInfoReady(this);
       }
+      pendingCallbacks.clear();
     }
   }
 
