@@ -165,6 +165,9 @@ public abstract class NativeAdLoader {
     public T build() {
       T nativeAdLoader = nativeAdLoaderToBuild;
       nativeAdLoaderToBuild = createNativeAdLoader();
+      nativeAdLoaderToBuild.context = nativeAdLoader.context;
+      nativeAdLoaderToBuild.accessToken = nativeAdLoader.accessToken;
+      nativeAdLoaderToBuild.adUnitId = nativeAdLoader.adUnitId;
       return nativeAdLoader;
     }
 
