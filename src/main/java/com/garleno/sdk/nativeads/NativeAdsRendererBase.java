@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 public abstract class NativeAdsRendererBase<ViewHolderType extends NativeAdViewHolder<NativeAdType>,
@@ -11,7 +12,7 @@ public abstract class NativeAdsRendererBase<ViewHolderType extends NativeAdViewH
   /**
    * Keyed weakly by view, so a holder entry can go away once its view is garbage-collected.
    */
-  private WeakHashMap<View, ViewHolderType> viewHolderMap;
+  private WeakHashMap<View, WeakReference<ViewHolderType>> viewHolderMap;
   private ViewMapperType viewMapper;
 
   protected NativeAdsRendererBase(ViewMapperType viewMapper) {
@@ -33,10 +34,11 @@ public abstract class NativeAdsRendererBase<ViewHolderType extends NativeAdViewH
   @Keep
   public void renderAd(View view, NativeAdType nativeAd) {
     // One holder per view, created on first render and reused on later renders.
-    ViewHolderType viewHolder = viewHolderMap.get(view);
+    WeakReference<ViewHolderType> viewHolderRef = viewHolderMap.get(view);
+    ViewHolderType viewHolder = viewHolderRef != null ? viewHolderRef.get() : null;
     if (viewHolder == null) {
       viewHolder = createViewHolder(view, viewMapper);
-      viewHolderMap.put(view, viewHolder);
+      viewHolderMap.put(view, new WeakReference<>(viewHolder));
     }
     // Detaches only when the view switches to a different ad, including a fresh holder.
     // Re-rendering the same ad skips detach.
