@@ -43,8 +43,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
             ex.printStackTrace(printWriter);
-            // hh is the 12-hour clock with no AM/PM marker, so 15:04 prints as 03:04.
-            String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+            // HH is the 24-hour clock, so 15:04 prints as 15:04.
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
             String content = "==== " + time + " ====\n";
             content += stringWriter.toString();
             content += "=============================\n";
