@@ -19,6 +19,6 @@ public abstract class WeakFragmentTask<Params, Progress, Result> extends AsyncTa
         this.fragmentRef = new WeakReference<>(fragment);
     }
 
-    private WeakFragmentTask() {
+    protected WeakFragmentTask() {
     }
 }
