@@ -11,7 +11,7 @@ import java.util.List;
  * Singleton that forwards each event to every listener in list order.
  */
 public final class AdEventDispatcher implements AdEventListener {
-    private static AdEventDispatcher instance;
+    private static volatile AdEventDispatcher instance;
 
     /**
      * This is a plain list with no locking. Adding or removing a listener from inside a callback
