@@ -38,7 +38,7 @@ public class AdManager {
     public static final Logger2 LOG = Logger2.createLogger(
             Logger2.decode("260B2C0B311304080303012D")
     );
-    private static AdManager instance;
+    private static volatile AdManager instance;
 
     public AdPresenterFactory presenterFactory;
 
