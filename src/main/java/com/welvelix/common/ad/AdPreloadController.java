@@ -16,7 +16,7 @@ import java.util.Map;
 public class AdPreloadController {
     AdStatusListener preloadListener;
     private static Logger2 LOG = Logger2.createLogger("AdPreloadController");
-    private static AdPreloadController instance;
+    private static volatile AdPreloadController instance;
     /**
      * Hashtable locks each call separately. The explicit blocks make get-then-remove sequences
      * atomic.
@@ -57,12 +57,20 @@ public class AdPreloadController {
             } else {
                 // The listener is set before loadAd, so a load that finishes at once still reports
                 // back.
-                adPresenter.callback = new PreloadListener(context, strPresenter);
-                adPresenter.loadAd(context.getApplicationContext());
+                adPresenter.callback = new PreloadListener(context.getApplicationContext(), strPresenter);
                 synchronized (this.preloadedPresenters) {
+                    if (this.isPreloading(strPresenter) || this.isPreloaded(strPresenter)) {
+                        adPresenter.destroy(context.getApplicationContext());
+                        return false;
+                    }
                     // A stored presenter that is neither loading nor loaded blocks neither check,
                     // so a new preload replaces it here.
+                    NativeAndBannerPresenter stale = this.preloadedPresenters.get(strPresenter);
+                    if (stale != null) {
+                        stale.destroy(context.getApplicationContext());
+                    }
                     this.preloadedPresenters.put(strPresenter, adPresenter);
+                    adPresenter.loadAd(context.getApplicationContext());
                 }
                 if (this.preloadListener != null) {
                     this.preloadListener.onLoadStart(strPresenter);
