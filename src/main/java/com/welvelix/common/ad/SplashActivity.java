@@ -136,6 +136,14 @@ public class SplashActivity extends FragmentActivity {
         paused = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adPresenter != null) {
+            adPresenter.destroy(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * From Android M (API 23), runtime permissions are requested before the ad loads. Older
      * versions grant them at install.
@@ -190,21 +198,25 @@ public class SplashActivity extends FragmentActivity {
                 }
                 if (!AdShowChecker.canShowAd(presenter.presenterName)) {
                     SplashPresenter.logger5.warn("Shouldn't show, cancel show Ad");
+                    gotoNextActivity(true);
                     return;
                 }
                 AdProvider adProvider = presenter.getCurrentProvider();
                 if (adProvider == null) {
                     SplashPresenter.logger5.error("No ad provider is loaded, cancel show ad");
+                    gotoNextActivity(true);
                     return;
                 }
                 if (!(adProvider instanceof SplashAdProvider)) {
                     SplashPresenter.logger5.error("Not SplashAdProvider");
+                    gotoNextActivity(true);
                     return;
                 }
                 SplashPresenter.logger5.info("showAd for " + presenter.presenterName + ", loadedAdProvider: " + adProvider.getAdProviderEntity());
                 SplashAdProvider splashAdProvider = (SplashAdProvider) adProvider;
                 if (splashAdProvider.getAdView() == null) {
                     SplashPresenter.logger5.error("adView of splashAdProvider is null, cancel show ad");
+                    gotoNextActivity(true);
                     return;
                 }
                 // Show times and the shown count are recorded only after every check above passes,
