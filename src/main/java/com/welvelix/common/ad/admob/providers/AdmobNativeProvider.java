@@ -80,6 +80,13 @@ public final class AdmobNativeProvider extends NativeAdProvider {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         LOG.debug("==> onUnifiedNativeAdLoaded");
+                        if (adListener == null) {
+                            unifiedNativeAd.destroy();
+                            return;
+                        }
+                        if (nativeAd != null && nativeAd != unifiedNativeAd) {
+                            nativeAd.destroy();
+                        }
                         nativeAd = unifiedNativeAd;
                         eventListener.onLoad();
                     }
