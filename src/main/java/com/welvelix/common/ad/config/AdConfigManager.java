@@ -25,7 +25,7 @@ public final class AdConfigManager {
     public static final String KEY_DEBUG_ENABLED = "debug_enabled";
     public static final String KEY_TEST_DEVICE = "test_device";
 
-    private static AdConfigManager instance;
+    private static volatile AdConfigManager instance;
 
     public AdConfig config;
     public AdConfigDataSource dataSource;
