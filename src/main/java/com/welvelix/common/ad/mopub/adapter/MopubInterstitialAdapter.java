@@ -37,6 +37,10 @@ public final class MopubInterstitialAdapter extends InterstitialAdProvider {
     public void loadAd(Context context) {
         logger.debug("loadAd, provider entity: " + entity + ", ad unit id:" + adUnitId);
         // Each load creates a new MoPubInterstitial bound to the context passed in.
+        if (interstitial != null) {
+            interstitial.setInterstitialAdListener(null);
+            interstitial.destroy();
+        }
         interstitial = new MoPubInterstitial(context, adUnitId);
 
         listener = new MoPubInterstitial.InterstitialAdListener() {
