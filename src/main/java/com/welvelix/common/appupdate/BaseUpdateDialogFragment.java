@@ -77,7 +77,7 @@ public class BaseUpdateDialogFragment extends BaseDialogFragment {
             return;
         }
         Intent intent;
-        if (versionInfo.updateMode == UpdateController.UpdateMode.DownloadBackground) {
+        if (versionInfo.updateMode == UpdateController.UpdateMode.DownloadBackground && versionInfo.apkFilePath != null) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(NetworkUtils.getUriForFile(context, new File(versionInfo.apkFilePath)), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
