@@ -71,6 +71,7 @@ public class DownloadBackgroundService4Update extends JobIntentService {
         if (this.downloader.isDownloading()) {
             this.downloader.cancel();
         }
+        this.latch = new CountDownLatch(1);
         this.downloader.download(downloadTask);
         // Keep the work running until the download ends or the timeout passes
         try {

@@ -207,6 +207,20 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void secondDownloadOnTheSameServiceIsWaitedFor() throws Exception {
+        setConfig("DownloadBackground", "boost-1.7.8.apk", null);
+        UpdateController.VersionInfo versionInfo = UpdateController.fetchLatestVersionInfo();
+        versionInfo.apkFilePath = UpdateController.getApkFilePath(app, versionInfo.downloadUrl);
+        Intent work = new Intent().putExtra("version_info", versionInfo);
+        DownloadBackgroundService4Update service = Robolectric.buildService(DownloadBackgroundService4Update.class).create().get();
+        // The first download has ended when the second work item comes to the same service.
+        service.onHandleWork(work);
+        UpdateController.resetUpdateInfo(app, UpdateController.getInstance().configProxy);
+        service.onHandleWork(work);
+        assertEquals(versionInfo.apkFilePath, UpdateController.getInstance().configProxy.getString(app, "DownloadedApkFilePath", null));
+    }
+
+    @Test
     public void failedDownloadDeletesItsPartialFileAndStoresNothing() throws Exception {
         setConfig("DownloadBackground", "boost-1.7.8.apk", "00000000000000000000000000000000");
         UpdateController.VersionInfo versionInfo = UpdateController.fetchLatestVersionInfo();
