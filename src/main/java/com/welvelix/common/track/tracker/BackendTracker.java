@@ -38,13 +38,14 @@ public final class BackendTracker extends BaseTracker {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     JSONObject body = new JSONObject();
                     body.put("event", eventName);
                     if (params != null) {
                         body.put("params", new JSONObject(params));
                     }
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json");
@@ -52,9 +53,12 @@ public final class BackendTracker extends BaseTracker {
                         out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                     }
                     logger.debug("Backend event " + eventName + ": " + connection.getResponseCode());
-                    connection.disconnect();
                 } catch (Exception e) {
                     logger.warn("Fail to send event " + eventName, e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });
