@@ -378,9 +378,9 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
         // looked up again through the host.
         if (savedInstanceState != null && getActivity() instanceof Host) {
             Host host = (Host) getActivity();
-            // Checked with parameter.title; when the host has nothing registered, the restored
-            // dialog is dropped.
-            if (!host.hasListener(parameter.title)) {
+            // Checked with the saved listener id; when the host has nothing registered, the
+            // restored dialog is dropped.
+            if (!host.hasListener(listenerId)) {
                 //撤销dialog
                 new Handler().post(new Runnable() {
                     @Override
