@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alsato.boost.R;
@@ -39,6 +41,7 @@ import com.alsato.boost.main.ui.activity.PrivacyPolicyActivity;
 import com.alsato.boost.main.ui.activity.SettingsActivity;
 import com.alsato.boost.main.ui.activity.SuggestRemoveAdsActivity;
 import com.alsato.boost.main.ui.activity.developer.DeveloperActivity;
+import com.alsato.boost.main.ui.rate.RateDialogFragment;
 import com.alsato.boost.main.ui.view.AdvancedToolsGridView;
 import com.alsato.boost.main.ui.view.FeaturesGridView;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
@@ -61,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -194,6 +198,20 @@ public class HomeScreenTest {
         item(menu, 4).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FCRateStarsDialogFragment"));
+    }
+
+    @Test
+    public void rateDialogIgnoresATapWhileItsStarsSweepAgainAfterAReturn() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        RateDialogFragment.newInstance().showSafely(host.get(), "FCRateStarsDialogFragment");
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        // The user leaves and comes back during the first sweep; the tap falls in the second one.
+        host.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(1700, TimeUnit.MILLISECONDS);
+        DialogFragment dialog = (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("FCRateStarsDialogFragment");
+        dialog.getDialog().findViewById(R.id.btn_primary).performClick();
+        assertTrue(dialog.getDialog().isShowing());
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
     }
 
     @Test

@@ -26,6 +26,7 @@ public abstract class RateStarsDialogFragment extends BaseDialogFragment {
 
     private RatingBar ratingBar;
     private boolean animating = false;
+    private int sweepId = 0;
 
     /**
      * Plays the 1-to-5 sweep twice on every start, including a return from the background, then
@@ -146,6 +147,7 @@ public abstract class RateStarsDialogFragment extends BaseDialogFragment {
      * animating covers that whole span.
      */
     private void animateRating(int repeat) {
+        final int id = ++sweepId;
         ValueAnimator valueAnimator = ValueAnimator.ofInt(1, 5);
         valueAnimator.setDuration(1000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -168,6 +170,10 @@ public abstract class RateStarsDialogFragment extends BaseDialogFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A newer sweep owns the bar and the flag.
+                        if (id != sweepId) {
+                            return;
+                        }
                         ratingBar.setRating(0);
                         animating = false;
                     }
