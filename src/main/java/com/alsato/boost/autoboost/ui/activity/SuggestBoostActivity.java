@@ -1,6 +1,5 @@
 package com.alsato.boost.autoboost.ui.activity;
 
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -13,7 +12,6 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -200,14 +198,7 @@ public class SuggestBoostActivity extends FinishOnStopActivity implements View.O
         super.onStart();
         LOG.debug("==> showDialog");
 
-        View container = findViewById(R.id.nt);
-        int height = container.getHeight();
-
-        ObjectAnimator animatorSlide = ObjectAnimator.ofFloat(container, View.TRANSLATION_Y, height, 0f);
-        animatorSlide.setDuration(1000);
-        animatorSlide.setInterpolator(new LinearInterpolator());
-
-        animatorSlide.start();
+        SuggestInternalBoostActivity.slideIn(findViewById(R.id.nt));
     }
 
     /**
