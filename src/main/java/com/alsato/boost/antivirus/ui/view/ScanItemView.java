@@ -48,6 +48,14 @@ public class ScanItemView extends LinearLayout {
         iconView.setSelected(true);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setProgressNum(int num) {
         numView.setText(String.valueOf(num));
     }
