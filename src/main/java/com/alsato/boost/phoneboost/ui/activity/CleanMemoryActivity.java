@@ -142,7 +142,7 @@ public class CleanMemoryActivity extends BaseAdActivity<CleanMemoryContract.Pres
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isFinishing()) {
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
                         if (!showInterstitialAd()) {
