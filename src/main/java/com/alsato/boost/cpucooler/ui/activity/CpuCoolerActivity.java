@@ -236,7 +236,7 @@ public class CpuCoolerActivity extends BaseAdActivity<CpuCoolerContract.CpuCoole
 
                         // The activity may start finishing during the 500 ms delay. In that case
                         // neither the ad nor the fragment is shown.
-                        if (isFinishing()) {
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
 
