@@ -415,7 +415,7 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
                             @Override
                             public final void run() {
                                 isCardAnimating = false;
-                                if (isFinishing()) {
+                                if (isFinishing() || isDestroyed()) {
                                     return;
                                 }
                                 // When an interstitial is shown, the result page is not opened
