@@ -491,7 +491,7 @@ public class NotificationCleanMainActivity extends BaseAdActivity<NotificationCl
                         // during the icon scale and the 500 ms after it.
                         isAnimating = false;
 
-                        if (isFinishing()) {
+                        if (isFinishing() || isDestroyed()) {
                             return;
                         }
 
