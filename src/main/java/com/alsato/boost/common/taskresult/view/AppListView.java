@@ -64,6 +64,7 @@ public class AppListView extends TaskResultItemView<AdResultItem> {
             logger.debug("No app, don't startAnimation self product.");
             return;
         }
+        removeAllViews();
         this.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setVisibility(VISIBLE);
     }
