@@ -86,10 +86,10 @@ public final class ChargeAppAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public final void onClick(View v) {
             int clickPosition = getAdapterPosition();
             // Clicks are dropped until both the listener and the items are set.
-            if (listener != null && items != null) {
+            if (listener != null && items != null && clickPosition != RecyclerView.NO_POSITION) {
                 RingtoneItem item;
                 // getAdapterPosition returns RecyclerView.NO_POSITION (-1) during layout changes,
-                // and the <= 0 check treats that like row 0.
+                // and such taps are dropped above, so only row 0 takes the <= 0 branch.
                 if (clickPosition <= 0) { //Click None RingtoneItem
                     item = new RingtoneItem();
                     item.uri = Uri.parse("content://none");
