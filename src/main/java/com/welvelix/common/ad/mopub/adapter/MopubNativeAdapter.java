@@ -84,6 +84,9 @@ public final class MopubNativeAdapter extends NativeAdProvider {
             public void onNativeLoad(NativeAd ad) {
                 logger.debug("==> onAdLoaded, " + MopubNativeAdapter.this.entity);
                 // The loaded ad is kept for registerView, and a later load replaces it.
+                if (nativeAd != null && nativeAd != ad) {
+                    nativeAd.destroy();
+                }
                 nativeAd = ad;
                 nativeAd.setMoPubNativeEventListener(moPubEventListener);
                 eventListener.onLoad();
