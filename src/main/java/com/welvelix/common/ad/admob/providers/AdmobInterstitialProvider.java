@@ -31,6 +31,9 @@ public final class AdmobInterstitialProvider extends InterstitialAdProvider {
         // Unlike the banner providers, this method has no destroyed check.
         LOG.debug("loadAd, provider entity: " + entity + ", ad unit id:" + adUnitId);
         try {
+            if (interstitialAd != null) {
+                interstitialAd.setAdListener(null);
+            }
             interstitialAd = new PublisherInterstitialAd(adContext);
             interstitialAd.setAdUnitId(adUnitId);
             sdkListener = new AdListener() {
