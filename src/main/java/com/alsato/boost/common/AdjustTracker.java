@@ -19,7 +19,7 @@ public class AdjustTracker {
      * alive.
      */
     @SuppressLint("StaticFieldLeak")
-    private static AdjustTracker sInstance;
+    private static volatile AdjustTracker sInstance;
 
     public Context appContext;
     /**
