@@ -26,7 +26,7 @@ public class MemoryColorManager {
      * not hold an activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static MemoryColorManager sInstance;
+    private static volatile MemoryColorManager sInstance;
 
     public Context mAppContext;
     public final ColorScheme mSafeMemColors;
