@@ -21,7 +21,7 @@ public class ToolbarController
      * Only the application context is kept, so this static instance never holds an Activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static ToolbarController sInstance;
+    private static volatile ToolbarController sInstance;
     public         Context           appContext;
 
     private ToolbarController(Context context)
