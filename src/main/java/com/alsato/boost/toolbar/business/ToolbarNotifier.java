@@ -30,7 +30,7 @@ public class ToolbarNotifier
      * Only the application context is kept, so this static instance never holds an Activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static ToolbarNotifier sInstance;
+    private static volatile ToolbarNotifier sInstance;
     public  Context                appContext;
     public  int                    primaryColor;
     public  int                    secondaryColor;
