@@ -21,7 +21,7 @@ public class AdManager2 {
      * Only the application context is kept, so the static instance does not hold an Activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static AdManager2 instance;
+    private static volatile AdManager2 instance;
 
     public Context appContext;
 
