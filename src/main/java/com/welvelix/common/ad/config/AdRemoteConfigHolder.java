@@ -10,7 +10,7 @@ import java.util.Random;
  * The "ads" remote config, loaded at start from the app's config source.
  */
 public final class AdRemoteConfigHolder extends RemoteConfigWrapper {
-    private static AdRemoteConfigHolder instance;
+    private static volatile AdRemoteConfigHolder instance;
     private static final Random random = new Random();
 
     public static AdRemoteConfigHolder getInstance() {
