@@ -11,7 +11,7 @@ public class MopubRendererRegistry {
 
     public List<MopubRendererFactory> renderers = new ArrayList<>();
 
-    private static MopubRendererRegistry instance;
+    private static volatile MopubRendererRegistry instance;
 
     private MopubRendererRegistry() {
     }
