@@ -12,7 +12,7 @@ import com.welvelix.common.SharedPrefsProxy;
 public final class AdConfigCache {
     public static final String VERSION_TAG = "1";
     @SuppressLint("StaticFieldLeak")
-    private static AdConfigCache instance;
+    private static volatile AdConfigCache instance;
 
     public Context context;
     public SharedPrefsProxy configProxy = new SharedPrefsProxy("think_ad_config");
