@@ -19,7 +19,7 @@ import java.util.List;
 public final class AppWallManager {
     private static final Logger2 logger = Logger2.createLogger("AppWallManager");
     @SuppressLint("StaticFieldLeak")
-    private static AppWallManager instance;
+    private static volatile AppWallManager instance;
     private final Context context;
 
     public static AppWallManager getInstance(Context context) {
