@@ -17,7 +17,7 @@ import java.util.Locale;
 
 public class UpdateController {
     public static final Logger2 LOG = Logger2.createLogger(Logger2.decode("321F0B052B023508011B16300B1A021D"));
-    private static UpdateController instance;
+    private static volatile UpdateController instance;
     private static volatile boolean downloading = false;
     public SharedPrefsProxy configProxy = new SharedPrefsProxy("UpdateController");
     public VersionProvider appVersionProvider = null;
