@@ -28,7 +28,7 @@ public class FeatureReporter {
      */
     private Map<String, FeatureHandler> featureHandlers = new HashMap<>();
 
-    private static FeatureReporter instance;
+    private static volatile FeatureReporter instance;
     public static FeatureReporter getInstance() {
         if (instance == null) {
             synchronized (FeatureReporter.class) {
