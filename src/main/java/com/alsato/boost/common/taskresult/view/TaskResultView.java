@@ -23,19 +23,6 @@ import com.alsato.boost.common.BoostSettings;
 import com.alsato.boost.common.PermissionGuideHelper;
 import com.alsato.boost.common.taskresult.ResultItemViewFactory;
 import com.alsato.boost.common.taskresult.TaskResultParams;
-import com.alsato.boost.common.taskresult.TaskResultParams$1;
-import com.alsato.boost.common.taskresult.TaskResultParams$10;
-import com.alsato.boost.common.taskresult.TaskResultParams$11;
-import com.alsato.boost.common.taskresult.TaskResultParams$12;
-import com.alsato.boost.common.taskresult.TaskResultParams$13;
-import com.alsato.boost.common.taskresult.TaskResultParams$14;
-import com.alsato.boost.common.taskresult.TaskResultParams$2;
-import com.alsato.boost.common.taskresult.TaskResultParams$3;
-import com.alsato.boost.common.taskresult.TaskResultParams$4;
-import com.alsato.boost.common.taskresult.TaskResultParams$5;
-import com.alsato.boost.common.taskresult.TaskResultParams$7;
-import com.alsato.boost.common.taskresult.TaskResultParams$8;
-import com.alsato.boost.common.taskresult.TaskResultParams$9;
 import com.alsato.boost.common.taskresult.model.AdResultItem;
 import com.alsato.boost.common.taskresult.model.CardResultItem;
 import com.alsato.boost.common.taskresult.model.HeaderResultItem;
@@ -103,7 +90,7 @@ public class TaskResultView extends LinearLayout {
                 item.title = params.context.getString(R.string.z8);
                 item.description = params.context.getString(R.string.ky);
                 item.actionText = params.context.getString(R.string.kw);
-                item.actionClickListener = new TaskResultParams$1(params);
+                item.actionClickListener = new TaskResultParams.EnableAutoBoostAction(params);
                 item.cardClickListener = item.actionClickListener;
                 // Priority is 1 or 2 here and is consumed by TaskResultParams.sortItems.
                 item.priority = 1;
@@ -116,7 +103,7 @@ public class TaskResultView extends LinearLayout {
                 item.title = params.context.getString(R.string.cy);
                 item.description = params.context.getString(R.string.kz);
                 item.actionText = params.context.getString(R.string.kw);
-                item.actionClickListener = new TaskResultParams$7(params);
+                item.actionClickListener = new TaskResultParams.EnableChargeMonitorAction(params);
                 item.cardClickListener = item.actionClickListener;
                 item.priority = 1;
                 items.add(item);
@@ -128,7 +115,7 @@ public class TaskResultView extends LinearLayout {
                 item.title = params.context.getString(R.string.a04);
                 item.description = params.context.getString(R.string.l0);
                 item.actionText = params.context.getString(R.string.kw);
-                item.actionClickListener = new TaskResultParams$8(params);
+                item.actionClickListener = new TaskResultParams.OpenNotificationCleanAction(params);
                 item.cardClickListener = item.actionClickListener;
                 item.priority = 1;
                 items.add(item);
@@ -150,7 +137,7 @@ public class TaskResultView extends LinearLayout {
                         // For example, 5 recommended packages sets hasMore; exactly 3 does not.
                         item.hasMore = packageNames.length > 3;
                         item.actionText = params.context.getString(R.string.cg);
-                        item.actionClickListener = new TaskResultParams$12(params);
+                        item.actionClickListener = new TaskResultParams.OpenAppLockAction(params);
                         item.cardClickListener = item.actionClickListener;
                     } else {
                         item = null;
@@ -167,7 +154,7 @@ public class TaskResultView extends LinearLayout {
                 item.title = params.context.getString(R.string.z9);
                 item.description = params.context.getString(R.string.d3);
                 item.actionText = params.context.getString(R.string.d1);
-                item.actionClickListener = new TaskResultParams$13(params);
+                item.actionClickListener = new TaskResultParams.OpenBatterySaverAction(params);
                 item.cardClickListener = item.actionClickListener;
                 // Battery below 40 percent raises this card to priority 1. For example, 39 gives 1
                 // and 40 gives 2.
@@ -189,7 +176,7 @@ public class TaskResultView extends LinearLayout {
                 item.progressColor = ContextCompat.getColor(params.context, colorRes);
                 item.progressBackgroundColor = ContextCompat.getColor(params.context, R.color.fc);
                 item.actionText = params.context.getString(R.string.bm);
-                item.actionClickListener = new TaskResultParams$2(params);
+                item.actionClickListener = new TaskResultParams.OpenMemoryBoostAction(params);
                 item.cardClickListener = item.actionClickListener;
                 item.priority = 2;
                 items.add(item);
@@ -214,7 +201,7 @@ public class TaskResultView extends LinearLayout {
                 item.showProgress = true;
                 item.description = usedText + "/" + totalText;
                 item.actionText = params.context.getString(R.string.d_);
-                item.actionClickListener = new TaskResultParams$4(params);
+                item.actionClickListener = new TaskResultParams.OpenJunkCleanAction(params);
                 item.cardClickListener = item.actionClickListener;
                 item.priority = 2;
                 items.add(item);
@@ -225,7 +212,7 @@ public class TaskResultView extends LinearLayout {
                 item.title = params.context.getString(R.string.zh);
                 item.description = params.context.getString(R.string.d4);
                 item.actionText = params.context.getString(R.string.d1);
-                item.actionClickListener = new TaskResultParams$11(params);
+                item.actionClickListener = new TaskResultParams.OpenCpuCoolerAction(params);
                 item.cardClickListener = item.actionClickListener;
                 item.priority = 2;
                 items.add(item);
@@ -236,7 +223,7 @@ public class TaskResultView extends LinearLayout {
                 item.title = params.context.getString(R.string.a0q);
                 item.description = params.context.getString(R.string.l3);
                 item.actionText = params.context.getString(R.string.kw);
-                item.actionClickListener = new TaskResultParams$9(params);
+                item.actionClickListener = new TaskResultParams.EnableToolbarAction(params);
                 item.cardClickListener = item.actionClickListener;
                 item.priority = 2;
                 items.add(item);
@@ -247,7 +234,7 @@ public class TaskResultView extends LinearLayout {
                 item.title = params.context.getString(R.string.a03);
                 item.description = params.context.getString(R.string.d6);
                 item.actionText = params.context.getString(R.string.d1);
-                item.actionClickListener = new TaskResultParams$14(params);
+                item.actionClickListener = new TaskResultParams.OpenNetworkAnalysisAction(params);
                 item.cardClickListener = item.actionClickListener;
                 item.priority = 2;
                 items.add(item);
@@ -258,7 +245,7 @@ public class TaskResultView extends LinearLayout {
             item.title = params.context.getString(R.string.z7);
             item.description = params.context.getString(R.string.d2);
             item.actionText = params.context.getString(R.string.d1);
-            item.actionClickListener = new TaskResultParams$5(params);
+            item.actionClickListener = new TaskResultParams.OpenAppManagerAction(params);
             item.cardClickListener = item.actionClickListener;
             item.priority = 2;
             items.add(item);
@@ -269,7 +256,7 @@ public class TaskResultView extends LinearLayout {
                 extraItem.title = params.context.getString(R.string.rm);
                 extraItem.description = params.context.getString(R.string.l1);
                 extraItem.actionText = params.context.getString(R.string.kw);
-                extraItem.actionClickListener = new TaskResultParams$10(params);
+                extraItem.actionClickListener = new TaskResultParams.OpenPermissionGuideAction(params);
                 extraItem.cardClickListener = extraItem.actionClickListener;
                 extraItem.priority = 2;
                 items.add(extraItem);
@@ -280,7 +267,7 @@ public class TaskResultView extends LinearLayout {
                 extraItem.title = params.context.getString(R.string.a0l);
                 extraItem.description = params.context.getString(R.string.cp);
                 extraItem.actionText = params.context.getString(R.string.d1);
-                extraItem.actionClickListener = new TaskResultParams$3(params);
+                extraItem.actionClickListener = new TaskResultParams.OpenSimilarPhotoAction(params);
                 extraItem.cardClickListener = extraItem.actionClickListener;
                 extraItem.priority = 2;
                 items.add(extraItem);
