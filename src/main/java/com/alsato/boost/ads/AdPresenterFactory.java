@@ -3,8 +3,8 @@ package com.alsato.boost.ads;
 import android.content.Context;
 
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.g.InterstitialPresenter;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.InterstitialPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.view.AdLayoutOptions;
 import com.welvelix.common.ad.view.DefaultNativeAdRender;

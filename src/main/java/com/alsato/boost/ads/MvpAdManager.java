@@ -11,10 +11,10 @@ import com.welvelix.common.ad.AdManager2;
 import com.welvelix.common.ad.AdShowChecker;
 import com.welvelix.common.ad.config.AdConfigManager;
 import com.welvelix.common.ad.model.AdProviderEntity;
-import com.welvelix.common.ad.g.AdPresenter;
-import com.welvelix.common.ad.g.InterstitialPresenter;
-import com.welvelix.common.ad.g.LoadAndShowPresenter;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.AdPresenter;
+import com.welvelix.common.ad.presenter.InterstitialPresenter;
+import com.welvelix.common.ad.presenter.LoadAndShowPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.provider.LoadAndShowAdProvider;
 import com.welvelix.common.track.AnalyticsTracker;
 

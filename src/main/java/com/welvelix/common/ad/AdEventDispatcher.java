@@ -2,7 +2,7 @@ package com.welvelix.common.ad;
 
 import androidx.annotation.NonNull;
 
-import com.welvelix.common.ad.g.AdType2;
+import com.welvelix.common.ad.presenter.AdType2;
 
 import java.util.ArrayList;
 import java.util.List;

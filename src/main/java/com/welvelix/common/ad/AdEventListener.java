@@ -2,7 +2,7 @@ package com.welvelix.common.ad;
 
 import androidx.annotation.NonNull;
 
-import com.welvelix.common.ad.g.AdType2;
+import com.welvelix.common.ad.presenter.AdType2;
 
 /**
  * Lifecycle callbacks for a presenter's ads. AdEventDispatcher forwards each one to all of its

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.g.AdPresenterLifecycle;
-import com.welvelix.common.ad.g.InterstitialPresenter;
+import com.welvelix.common.ad.presenter.AdPresenterLifecycle;
+import com.welvelix.common.ad.presenter.InterstitialPresenter;
 import com.welvelix.common.ad.presenter.callback.AdCallbackBase;
 
 import java.util.HashMap;

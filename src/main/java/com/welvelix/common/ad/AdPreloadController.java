@@ -3,7 +3,7 @@ package com.welvelix.common.ad;
 import android.content.Context;
 
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 
 import java.util.Hashtable;

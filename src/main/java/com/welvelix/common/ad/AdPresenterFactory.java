@@ -2,8 +2,8 @@ package com.welvelix.common.ad;
 
 import android.content.Context;
 
-import com.welvelix.common.ad.g.InterstitialPresenter;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.InterstitialPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.provider.AdProvider;
 
 /**

@@ -19,7 +19,7 @@ import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.config.AdConfigManager;
 import com.welvelix.common.ad.model.AdShowRecord;
 import com.welvelix.common.ad.presenter.AdShowListener;
-import com.welvelix.common.ad.g.SplashPresenter;
+import com.welvelix.common.ad.presenter.SplashPresenter;
 import com.welvelix.common.ad.presenter.callback.SplashAdListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.SplashAdProvider;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.welvelix.common.ad.AdManager;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.track.tracker.BaseTracker;

@@ -12,7 +12,7 @@ import com.alsato.boost.common.AppPrefs;
 import com.welvelix.common.ad.AdEventDispatcher;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.config.AdConfigManager;
-import com.welvelix.common.ad.g.AdType2;
+import com.welvelix.common.ad.presenter.AdType2;
 import com.welvelix.common.ad.preload.AdPreloadManager;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.track.tracker.BaseTracker;

@@ -14,7 +14,7 @@ import com.alsato.boost.common.taskresult.model.HeaderResultItem;
 import com.alsato.boost.common.taskresult.view.AdView;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdPreloadController;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.config.AdConfigManager;
 
 import org.junit.BeforeClass;

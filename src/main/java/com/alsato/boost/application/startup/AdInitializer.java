@@ -28,7 +28,7 @@ import com.welvelix.common.ad.config.AdConfigManager;
 import com.welvelix.common.ad.config.AdRemoteConfigHolder;
 import com.welvelix.common.ad.config.LoadedAd;
 import com.welvelix.common.ad.extra.ExtraAdVendorFactory;
-import com.welvelix.common.ad.g.AdType2;
+import com.welvelix.common.ad.presenter.AdType2;
 import com.welvelix.common.ad.preload.AdPreloader;
 import com.welvelix.common.ad.think.ThinkAdConfigProvider;
 import com.welvelix.common.ad.think.ThinkAdProviderFactory;

@@ -28,7 +28,7 @@ import com.alsato.boost.common.ui.CommonUtils;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.config.AdConfigManager;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.util.DimensionUtils;
 import com.welvelix.common.ui.view.dialpad.DialPadKeyProvider;

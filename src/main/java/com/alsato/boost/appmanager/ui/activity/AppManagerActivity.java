@@ -36,7 +36,7 @@ import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdManager;
-import com.welvelix.common.ad.g.InterstitialPresenter;
+import com.welvelix.common.ad.presenter.InterstitialPresenter;
 import com.welvelix.common.ad.presenter.callback.AdCallbackBase;
 import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;

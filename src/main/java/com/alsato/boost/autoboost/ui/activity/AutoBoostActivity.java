@@ -33,7 +33,7 @@ import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
 import com.welvelix.common.ConfigManager;
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.util.DataCache;

@@ -12,8 +12,8 @@ import com.alsato.boost.common.taskresult.model.HeaderResultItem;
 import com.welvelix.common.ConfigKey;
 import com.welvelix.common.ConfigManager;
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.g.AdPresenter;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.AdPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 
 /**

@@ -24,7 +24,7 @@ import com.alsato.boost.gameboost.ui.presenter.GameBoostMainPresenter;
 import com.alsato.boost.shortcutboost.shortcut.ShortcutCreator;
 import com.alsato.boost.common.ui.activity.FinishOnStopActivity;
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;

@@ -14,7 +14,7 @@ import com.alsato.boost.junkclean.core.JunkCleanController;
 import com.alsato.boost.junkclean.model.JunkFile;
 import com.alsato.boost.junkclean.model.ResidualFilesInfo;
 import com.welvelix.common.TaskExecutor;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.task.ManagedAsyncTask;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;

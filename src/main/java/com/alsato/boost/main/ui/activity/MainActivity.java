@@ -67,7 +67,7 @@ import com.alsato.boost.shortcutboost.shortcut.ShortcutCreator;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.alsato.boost.toolbar.ui.activity.ToolbarSettingActivity;
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.appupdate.BaseUpdateDialogFragment;
 import com.welvelix.common.appupdate.UpdateController;

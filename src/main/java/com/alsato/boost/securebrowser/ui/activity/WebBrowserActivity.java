@@ -68,7 +68,7 @@ import com.alsato.boost.securebrowser.ui.view.BrowserBottomBar;
 import com.alsato.boost.securebrowser.ui.view.BrowserLocationBar;
 import com.alsato.boost.securebrowser.ui.view.ExitInhaleAnimView;
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelper;
 import com.welvelix.common.track.AnalyticsTracker;

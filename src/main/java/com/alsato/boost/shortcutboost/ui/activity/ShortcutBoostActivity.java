@@ -21,7 +21,7 @@ import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
 import com.alsato.boost.shortcutboost.ui.contract.ShortcutBoostContract;
 import com.alsato.boost.shortcutboost.ui.presenter.ShortcutBoostPresenter;
 import com.welvelix.common.Logger2;
-import com.welvelix.common.ad.g.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.presenter.listener.AdPresenterListener;
 import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
 import com.welvelix.common.util.DimensionUtils;

@@ -1,6 +1,6 @@
 package com.welvelix.common.ad.presenter.callback;
 
-import com.welvelix.common.ad.g.a.InterstitialPresenterCallback;
+import com.welvelix.common.ad.presenter.callback.InterstitialPresenterCallback;
 
 /**
  * Interstitial callback with empty methods, to override only what is needed.

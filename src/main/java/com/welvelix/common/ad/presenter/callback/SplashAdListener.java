@@ -1,6 +1,6 @@
 package com.welvelix.common.ad.presenter.callback;
 
-import com.welvelix.common.ad.g.a.PresenterCallback;
+import com.welvelix.common.ad.presenter.callback.PresenterCallback;
 
 public interface SplashAdListener extends PresenterCallback {
 }

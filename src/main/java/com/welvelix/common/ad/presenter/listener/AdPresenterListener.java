@@ -1,6 +1,6 @@
 package com.welvelix.common.ad.presenter.listener;
 
-import com.welvelix.common.ad.g.a.NativeAndBannerPresenterCallback;
+import com.welvelix.common.ad.presenter.callback.NativeAndBannerPresenterCallback;
 
 /**
  * What screens set as a card presenter's callback: onAdLoaded to show the ad, onAdError when no

@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.g;
+package com.welvelix.common.ad.presenter;
 
 /**
  * Each presenter returns one fixed value, which is reported with its events to AdEventDispatcher.

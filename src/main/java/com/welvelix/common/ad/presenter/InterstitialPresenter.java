@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.g;
+package com.welvelix.common.ad.presenter;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import com.welvelix.common.ad.callback.AdRewardCallback;
 /**
  * 插屏广告。
  */
-public final class InterstitialPresenter extends LoadAndShowPresenter<com.welvelix.common.ad.g.a.InterstitialPresenterCallback> {
+public final class InterstitialPresenter extends LoadAndShowPresenter<com.welvelix.common.ad.presenter.callback.InterstitialPresenterCallback> {
 
 	private static final Logger2 logger3 = Logger2.createLogger(Logger2.decode("2E011B012D14020E1B0605332612371D0A173A0902021D"));
 

@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.g;
+package com.welvelix.common.ad.presenter;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -14,7 +14,7 @@ import com.welvelix.common.ad.provider.LoadAndShowAdProvider;
 /**
  * 先加载、再由调用方主动显示的广告Presenter。
  */
-public abstract class LoadAndShowPresenter<PresenterCallback extends com.welvelix.common.ad.g.a.PresenterCallback> extends AdPresenter<PresenterCallback> {
+public abstract class LoadAndShowPresenter<PresenterCallback extends com.welvelix.common.ad.presenter.callback.PresenterCallback> extends AdPresenter<PresenterCallback> {
 
 
 	private static final Logger2 logger2 = Logger2.createLogger(Logger2.decode("2B000E001E0912340700131E0326150A1C0131131315"));

@@ -1,8 +1,8 @@
-package com.welvelix.common.ad.g;
+package com.welvelix.common.ad.presenter;
 
 import android.content.Context;
 
-import com.welvelix.common.ad.g.a.PresenterCallback;
+import com.welvelix.common.ad.presenter.callback.PresenterCallback;
 
 /**
  * After AdPresenter.destroy, loadAd and showAd return at once without loading or showing.

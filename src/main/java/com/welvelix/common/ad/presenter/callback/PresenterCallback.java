@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.g.a;
+package com.welvelix.common.ad.presenter.callback;
 
 /**
  * What a presenter tells the screen that asked for an ad.

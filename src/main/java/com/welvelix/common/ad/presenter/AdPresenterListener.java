@@ -1,7 +1,7 @@
-package com.welvelix.common.ad.g;
+package com.welvelix.common.ad.presenter;
 
 /**
- * Listener which communicates with {@link com.welvelix.common.ad.g.a.PresenterCallback}
+ * Listener which communicates with {@link com.welvelix.common.ad.presenter.callback.PresenterCallback}
  */
 public interface AdPresenterListener {
 	/**

@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.g.a;
+package com.welvelix.common.ad.presenter.callback;
 
 public interface InterstitialPresenterCallback extends PresenterCallback {
 	void onAdClosed();

@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.g;
+package com.welvelix.common.ad.presenter;
 
 import android.content.Context;
 import android.view.ViewGroup;

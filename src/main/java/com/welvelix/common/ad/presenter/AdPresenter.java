@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.g;
+package com.welvelix.common.ad.presenter;
 
 import android.content.Context;
 
@@ -15,7 +15,7 @@ import com.welvelix.common.track.AnalyticsTracker;
  * - 管理AdProvider的生命周期（如销毁）
  * - 上报加载、显示、点击等事件
  */
-public abstract class AdPresenter<PresenterCallback extends com.welvelix.common.ad.g.a.PresenterCallback> implements AdPresenterLifecycle<PresenterCallback> {
+public abstract class AdPresenter<PresenterCallback extends com.welvelix.common.ad.presenter.callback.PresenterCallback> implements AdPresenterLifecycle<PresenterCallback> {
 
 	private static final Logger2 logger = Logger2.createLogger(Logger2.decode("250E1C011E0326150A1C0131131315"));
 

@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.g;
+package com.welvelix.common.ad.presenter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -28,7 +28,7 @@ import com.welvelix.common.util.DimensionUtils;
 /**
  * 原生和Banner广告的Presenter
  */
-public final class NativeAndBannerPresenter extends AdPresenter<com.welvelix.common.ad.g.a.NativeAndBannerPresenterCallback> {
+public final class NativeAndBannerPresenter extends AdPresenter<com.welvelix.common.ad.presenter.callback.NativeAndBannerPresenterCallback> {
 
 
 	private static final Logger2 logger4 = Logger2.createLogger(Logger2.decode("290E1B0D290237090B2D05310913152E0B342D020502011B012D"));
