@@ -209,8 +209,8 @@ public class UpdateController {
         if (versionInfo.updateMode == UpdateMode.DownloadForeground) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(NetworkUtils.getUriForFile(context, new File(versionInfo.apkFilePath)), "application/vnd.android.package-archive");
-            intent.addFlags(268435456);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
             return;
         }

@@ -153,14 +153,13 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
 
     @Override
     public final void showLoading() {
-        // 0 is View.VISIBLE.
-        this.loadingProgressBar.setVisibility(0);
+        this.loadingProgressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void showAppList(List<AppListItem> list) {
-        // 8 is View.GONE; the spinner hides as soon as results arrive.
-        this.loadingProgressBar.setVisibility(8);
+        // The spinner hides as soon as results arrive.
+        this.loadingProgressBar.setVisibility(View.GONE);
         AppLockAdapter appLockAdapter = this.mAdapter;
         appLockAdapter.items = list;
         appLockAdapter.setItems(list);

@@ -52,8 +52,7 @@ public class AppLockDeveloperActivity extends BaseAppLockActivity {
                     }
                 }).start();
                 // The toast shows immediately, possibly before the background delete has finished.
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(AppLockDeveloperActivity.this, "Cleared!", 0).show();
+                Toast.makeText(AppLockDeveloperActivity.this, "Cleared!", Toast.LENGTH_SHORT).show();
             }
         }
     };

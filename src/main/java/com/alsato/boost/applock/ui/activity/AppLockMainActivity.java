@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,8 +62,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // FLAG_SECURE
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.ad);
         List<TitleBar.TitleButtonItem> arrayList = new ArrayList<>();
         arrayList.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(R.drawable.g5), new TitleBar.TitleSource(R.string.ug), new TitleBar.OnActionListener() {
@@ -171,8 +171,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
             ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
             Intent intent2 = new Intent("android.intent.action.MAIN");
             intent2.setAction("android.intent.action.MAIN");
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.addCategory("android.intent.category.INFO");
             intent2.setComponent(componentName);
             try {
@@ -211,9 +210,8 @@ public class AppLockMainActivity extends BaseAppLockActivity {
         public final void onStart() {
             super.onStart();
             Context context = getContext();
-            // -2 is DialogInterface.BUTTON_NEGATIVE.
             if (context != null) {
-                ((AlertDialog) getDialog()).getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.hh));
+                ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.hh));
             }
             // The guide is marked as shown every time the dialog starts, whichever button is later
             // chosen.
@@ -266,7 +264,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
         public final Dialog onCreateDialog(Bundle bundle) {
             View inflate = View.inflate(getContext(), R.layout.db, null);
             ((ImageView) inflate.findViewById(R.id.jc)).setImageResource(R.drawable.gy);
-            ((ImageView) inflate.findViewById(R.id.gw)).setVisibility(8);
+            ((ImageView) inflate.findViewById(R.id.gw)).setVisibility(View.GONE);
             ((TextView) inflate.findViewById(R.id.uq)).setText(R.string.ik);
             // One button only dismisses. The other opens the overlay permission guide, then
             // dismisses and refreshes the host activity.
@@ -289,8 +287,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                 }
             });
             BaseDialogFragment.Builder f = new BaseDialogFragment.Builder(getContext());
-            // 8 is View.GONE.
-            f.titleVisibility = 8;
+            f.titleVisibility = View.GONE;
             f.customView = inflate;
             return f.create();
         }

@@ -115,9 +115,8 @@ public class RecommendToLockDialogActivity extends DialogFragmentActivity {
             });
 
             Builder builder = new Builder(getContext());
-            // 8 is View.GONE, which hides the builder's title. The custom view carries all the
-            // content.
-            builder.titleVisibility = 8;
+            // The custom view carries all the content.
+            builder.titleVisibility = View.GONE;
             builder.customView = view;
             return builder.create();
         }

@@ -101,14 +101,13 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
         thinkRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                // i2 is the vertical scroll delta. 8 is View.GONE and 0 is View.VISIBLE. The
-                // checks avoid calling hide or show again on every scroll frame. A zero delta
-                // leaves the button as it is.
+                // i2 is the vertical scroll delta. The checks avoid calling hide or show again on
+                // every scroll frame. A zero delta leaves the button as it is.
                 if (i2 > 0) {
-                    if (AppLockAppListFragment.this.addButton.getVisibility() != 8) {
+                    if (AppLockAppListFragment.this.addButton.getVisibility() != View.GONE) {
                         AppLockAppListFragment.this.addButton.hide();
                     }
-                } else if (i2 < 0 && AppLockAppListFragment.this.addButton.getVisibility() != 0) {
+                } else if (i2 < 0 && AppLockAppListFragment.this.addButton.getVisibility() != View.VISIBLE) {
                     AppLockAppListFragment.this.addButton.show();
                 }
             }
@@ -118,8 +117,8 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
 
     @Override
     public final void showAppList(List<AppInfo> list) {
-        // 8 is View.GONE; the spinner is hidden once data arrives.
-        this.progressBar.setVisibility(8);
+        // The spinner is hidden once data arrives.
+        this.progressBar.setVisibility(View.GONE);
         AppLockAppListAdapter appListAdapter = this.adapter;
         // The list is stored as passed, not copied. A full refresh follows because rows may be
         // added, removed or reordered.
@@ -171,8 +170,7 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
             BaseDialogFragment.Builder thinkDialogBuilder = new BaseDialogFragment.Builder(getContext());
-            // 8 is View.GONE, so the dialog shows the message without a title.
-            thinkDialogBuilder.titleVisibility = 8;
+            thinkDialogBuilder.titleVisibility = View.GONE;
             thinkDialogBuilder.messageResId = R.string.ic;
             return thinkDialogBuilder.setNegativeButton(R.string.co, null).setPositiveButton(R.string.ue, new DialogInterface.OnClickListener() {
                 @Override

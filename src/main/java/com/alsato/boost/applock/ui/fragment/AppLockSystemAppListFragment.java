@@ -58,7 +58,7 @@ public final class AppLockSystemAppListFragment extends PresentableFragment<AppL
 
     @Override
     public final void showAppList(LockItemList itemList, Set<LockItem> set) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         AppLockSystemListAdapter systemListAdapter = this.adapter;
         systemListAdapter.itemList = itemList;
         // The selection is replaced, not merged. A null set leaves nothing selected.

@@ -720,8 +720,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                     }
                 });
                 BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(appActivity);
-                // 8 is View.GONE, so this dialog has no title.
-                builder.titleVisibility = 8;
+                builder.titleVisibility = View.GONE;
                 builder.customView = contentView;
                 return builder.setPositiveButton(R.string.a1r, new DialogInterface.OnClickListener() {
                     @Override

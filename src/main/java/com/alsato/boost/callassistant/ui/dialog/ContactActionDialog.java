@@ -100,8 +100,7 @@ public abstract class ContactActionDialog extends BaseDialogFragment {
         });
 
         Builder dialogBuilder = new Builder(getActivity());
-        // 8 equals View.GONE, so the builder's title bar is hidden.
-        dialogBuilder.titleVisibility = 8;
+        dialogBuilder.titleVisibility = View.GONE;
         dialogBuilder.customView = dialogView;
         return dialogBuilder.create();
     }

@@ -62,8 +62,7 @@ public abstract class ContactNumberInputDialog extends BaseDialogFragment {
         });
 
         Builder builder = new Builder(getActivity());
-        // 8 equals View.GONE, so the builder's title bar is hidden.
-        builder.titleVisibility = 8;
+        builder.titleVisibility = View.GONE;
         builder.customView = dialogView;
         Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -361,7 +361,7 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
             });
 
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
-            builder.titleVisibility = 8;
+            builder.titleVisibility = View.GONE;
             builder.customView = customView;
             return builder.create();
         }

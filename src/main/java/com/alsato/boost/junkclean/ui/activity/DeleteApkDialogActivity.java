@@ -141,8 +141,7 @@ public class DeleteApkDialogActivity extends DialogFragmentActivity {
             });
 
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
-            // 8 is the value of View.GONE, so the title is hidden.
-            builder.titleVisibility = 8;
+            builder.titleVisibility = View.GONE;
             builder.customView = view;
             return builder.create();
         }

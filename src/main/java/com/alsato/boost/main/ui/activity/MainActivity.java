@@ -962,9 +962,8 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
                 }
             });
             Builder builder = new Builder(getActivity());
-            // 8 is View.GONE, so the builder's title area is hidden and only the custom view
-            // shows.
-            builder.titleVisibility = 8;
+            // The builder's title area is hidden and only the custom view shows.
+            builder.titleVisibility = View.GONE;
             builder.customView = content;
             return builder.create();
         }
