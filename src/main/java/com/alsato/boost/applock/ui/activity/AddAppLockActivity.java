@@ -36,15 +36,15 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
     TitleBar mtitlebar;
     static final Logger2 mActivityLogger = Logger2.createLogger(AddAppLockActivity.class);
     /**
-     * Both callbacks treat z as the new checked state: true adds the app to the adapter's
+     * Both callbacks take checked as the new state: true adds the app to the adapter's
      * selection and false removes it. Afterwards the add button is re-synced with whether the
      * selection is empty.
      */
     private final AppLockAdapter.AppSelectListener mAppSelectListener = new AppLockAdapter.AppSelectListener() {
         @Override
-        public final void onSuggestedAppClicked(AppInfo appInfo, boolean z) {
+        public final void onSuggestedAppClicked(AppInfo appInfo, boolean checked) {
             AddAppLockActivity.mActivityLogger.debug("==> onSuggestedAppClicked");
-            if (z) {
+            if (checked) {
                 AddAppLockActivity.this.mAdapter.selectApp(appInfo);
             } else {
                 AddAppLockActivity.this.mAdapter.deselectApp(appInfo);
@@ -58,9 +58,9 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
         }
 
         @Override
-        public final void onOtherAppClicked(AppInfo appInfo, boolean z) {
+        public final void onOtherAppClicked(AppInfo appInfo, boolean checked) {
             AddAppLockActivity.mActivityLogger.debug("==> onOtherAppClicked");
-            if (z) {
+            if (checked) {
                 AddAppLockActivity.this.mAdapter.selectApp(appInfo);
             } else {
                 AddAppLockActivity.this.mAdapter.deselectApp(appInfo);
@@ -94,22 +94,22 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a3);
-        List<TitleBar.TitleButtonItem> arrayList = new ArrayList<>();
+        List<TitleBar.TitleButtonItem> buttonItems = new ArrayList<>();
         // This is the only title button. It enters Search mode, and leaving that mode is handled
         // by mTitleModeListener.
-        arrayList.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(R.drawable.kt), new TitleBar.TitleSource(R.string.u1), new TitleBar.OnActionListener() {
+        buttonItems.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(R.drawable.kt), new TitleBar.TitleSource(R.string.u1), new TitleBar.OnActionListener() {
             @Override
             public final void perform() {
                 AddAppLockActivity.this.mtitlebar.setTitleMode(TitleBar.TitleMode.Search);
             }
         }));
         this.mtitlebar = (TitleBar) findViewById(R.id.sa);
-        this.mtitlebar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.yx).setButtonItems(arrayList).setOnSearchTextListener(new TitleBar.OnSearchTextListener() {
+        this.mtitlebar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.yx).setButtonItems(buttonItems).setOnSearchTextListener(new TitleBar.OnSearchTextListener() {
             @Override
-            public final void onTextChanged2(String str) {
-                AddAppLockActivity.mActivityLogger.debug("onSearchTextChanged: ".concat(String.valueOf(str)));
+            public final void onTextChanged2(String text) {
+                AddAppLockActivity.mActivityLogger.debug("onSearchTextChanged: ".concat(String.valueOf(text)));
                 // Every text change re-filters the adapter with the current string.
-                AddAppLockActivity.this.mAdapter.getFilter().filter(str);
+                AddAppLockActivity.this.mAdapter.getFilter().filter(text);
             }
         }).setSearchBackClickListener(new View.OnClickListener() {
             @Override

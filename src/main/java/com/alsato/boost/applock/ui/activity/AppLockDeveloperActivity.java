@@ -43,11 +43,11 @@ public class AppLockDeveloperActivity extends BaseAppLockActivity {
                 new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        AppLockController appLockBusiness = AppLockController.getInstance(AppLockDeveloperActivity.this);
+                        AppLockController controller = AppLockController.getInstance(AppLockDeveloperActivity.this);
                         // A config change is broadcast only when at least one row was deleted, so
                         // an already empty table notifies nothing.
-                        if (appLockBusiness.lockedAppDao.dbHelper.getWritableDatabase().delete("locked_app", null, null) > 0) {
-                            ConfigChangeController.notifyConfigChanged(appLockBusiness.context, 4);
+                        if (controller.lockedAppDao.dbHelper.getWritableDatabase().delete("locked_app", null, null) > 0) {
+                            ConfigChangeController.notifyConfigChanged(controller.context, 4);
                         }
                     }
                 }).start();
@@ -70,8 +70,8 @@ public class AppLockDeveloperActivity extends BaseAppLockActivity {
         }).apply();
         ClickableItem clickableItem = new ClickableItem(this, 1, "Reset");
         clickableItem.setThinkItemClickListener(this.itemClickListener);
-        List<ThinkListItem> arrayList = new ArrayList<>();
-        arrayList.add(clickableItem);
-        ((ThinkList) findViewById(R.id.sh)).setAdapter(new ThinkListAdapter(arrayList));
+        List<ThinkListItem> items = new ArrayList<>();
+        items.add(clickableItem);
+        ((ThinkList) findViewById(R.id.sh)).setAdapter(new ThinkListAdapter(items));
     }
 }

@@ -64,15 +64,15 @@ public class AppLockMainActivity extends BaseAppLockActivity {
         super.onCreate(bundle);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.ad);
-        List<TitleBar.TitleButtonItem> arrayList = new ArrayList<>();
-        arrayList.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(R.drawable.g5), new TitleBar.TitleSource(R.string.ug), new TitleBar.OnActionListener() {
+        List<TitleBar.TitleButtonItem> buttonItems = new ArrayList<>();
+        buttonItems.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(R.drawable.g5), new TitleBar.TitleSource(R.string.ug), new TitleBar.OnActionListener() {
             @Override
             public final void perform() {
                 AppLockMainActivity.this.startActivity(new Intent(AppLockMainActivity.this, AppLockSettingsActivity.class));
             }
         }));
         this.mTitleBar = (TitleBar) findViewById(R.id.sa);
-        this.mTitleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setButtonItems(arrayList).setOnClearSearchClickListener(new View.OnClickListener() {
+        this.mTitleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setButtonItems(buttonItems).setOnClearSearchClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 AppLockMainActivity.logger.debug("onClearSearchClicked");
@@ -161,21 +161,21 @@ public class AppLockMainActivity extends BaseAppLockActivity {
      * sent.
      */
     private static void launchApp(AppLockMainActivity appLockMainActivity, AppInfo appInfo) {
-        String str3 = appInfo.packageName;
+        String packageName = appInfo.packageName;
         Intent intent = new Intent("android.intent.action.MAIN", null);
         intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setPackage(str3);
-        List<ResolveInfo> queryIntentActivities = appLockMainActivity.getPackageManager().queryIntentActivities(intent, 0);
-        if (queryIntentActivities.size() > 0) {
-            ActivityInfo activityInfo = queryIntentActivities.get(0).activityInfo;
+        intent.setPackage(packageName);
+        List<ResolveInfo> launchers = appLockMainActivity.getPackageManager().queryIntentActivities(intent, 0);
+        if (launchers.size() > 0) {
+            ActivityInfo activityInfo = launchers.get(0).activityInfo;
             ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
-            Intent intent2 = new Intent("android.intent.action.MAIN");
-            intent2.setAction("android.intent.action.MAIN");
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.addCategory("android.intent.category.INFO");
-            intent2.setComponent(componentName);
+            Intent launchIntent = new Intent("android.intent.action.MAIN");
+            launchIntent.setAction("android.intent.action.MAIN");
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addCategory("android.intent.category.INFO");
+            launchIntent.setComponent(componentName);
             try {
-                appLockMainActivity.startActivity(intent2);
+                appLockMainActivity.startActivity(launchIntent);
             } catch (Exception e) {
                 logger.logException(e);
                 Crashlytics.logException(e);
@@ -185,23 +185,23 @@ public class AppLockMainActivity extends BaseAppLockActivity {
             }
         }
         // Tell the monitor service not to lock the package being launched
-        Intent intent3 = new Intent(appLockMainActivity, AppLockMonitorService.class);
-        intent3.setAction("skip_package");
-        intent3.putExtra("skip_package_name", str3);
+        Intent skipIntent = new Intent(appLockMainActivity, AppLockMonitorService.class);
+        skipIntent.setAction("skip_package");
+        skipIntent.putExtra("skip_package_name", packageName);
         // A failed service start is only logged; the launch is not undone.
-        if (!ServiceStarter.getInstance(appLockMainActivity).startService(intent3, false)) {
+        if (!ServiceStarter.getInstance(appLockMainActivity).startService(skipIntent, false)) {
             logger.error("Failed to start AppLockMonitorService");
         }
     }
 
     public static final class GrantUsageAccessDialogFragment extends BaseDialogFragment<AppLockMainActivity> {
-        public static GrantUsageAccessDialogFragment newInstance(boolean z) {
+        public static GrantUsageAccessDialogFragment newInstance(boolean showNegativeButton) {
             GrantUsageAccessDialogFragment grantUsageAccessDialogFragment = new GrantUsageAccessDialogFragment();
             // Not cancelable: back and outside taps cannot dismiss it, so the user must choose a
             // button.
             grantUsageAccessDialogFragment.setCancelable(false);
             Bundle bundle = new Bundle();
-            bundle.putBoolean("show_negative_button", z);
+            bundle.putBoolean("show_negative_button", showNegativeButton);
             grantUsageAccessDialogFragment.setArguments(bundle);
             return grantUsageAccessDialogFragment;
         }
@@ -223,7 +223,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
             Bundle arguments = getArguments();
             assert arguments != null;
             // The negative button defaults to shown when the argument is absent.
-            boolean z = arguments.getBoolean("show_negative_button", true);
+            boolean showNegativeButton = arguments.getBoolean("show_negative_button", true);
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext()).setTitle(R.string.jx);
             builder.messageResId = R.string.il;
             BaseDialogFragment.Builder onClickListener = builder.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {
@@ -236,7 +236,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                     }
                 }
             });
-            if (z) {
+            if (showNegativeButton) {
                 onClickListener.setNegativeButton(R.string.r_, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
@@ -262,23 +262,23 @@ public class AppLockMainActivity extends BaseAppLockActivity {
 
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
-            View inflate = View.inflate(getContext(), R.layout.db, null);
-            ((ImageView) inflate.findViewById(R.id.jc)).setImageResource(R.drawable.gy);
-            ((ImageView) inflate.findViewById(R.id.gw)).setVisibility(View.GONE);
-            ((TextView) inflate.findViewById(R.id.uq)).setText(R.string.ik);
+            View contentView = View.inflate(getContext(), R.layout.db, null);
+            ((ImageView) contentView.findViewById(R.id.jc)).setImageResource(R.drawable.gy);
+            ((ImageView) contentView.findViewById(R.id.gw)).setVisibility(View.GONE);
+            ((TextView) contentView.findViewById(R.id.uq)).setText(R.string.ik);
             // One button only dismisses. The other opens the overlay permission guide, then
             // dismisses and refreshes the host activity.
-            Button button = (Button) inflate.findViewById(R.id.bj);
-            button.setText(R.string.r_);
-            button.setOnClickListener(new View.OnClickListener() {
+            Button noButton = (Button) contentView.findViewById(R.id.bj);
+            noButton.setText(R.string.r_);
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     GrantFloatWindowDialogFragment.this.dismissSafely(GrantFloatWindowDialogFragment.this.getActivity());
                 }
             });
-            Button button2 = (Button) inflate.findViewById(R.id.bn);
-            button2.setText(R.string.yc);
-            button2.setOnClickListener(new View.OnClickListener() {
+            Button yesButton = (Button) contentView.findViewById(R.id.bn);
+            yesButton.setText(R.string.yc);
+            yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     PermissionGuideHelper.guideOverlayPermission(GrantFloatWindowDialogFragment.this.getActivity());
@@ -286,10 +286,10 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                     ((AppLockMainActivity) GrantFloatWindowDialogFragment.this.getActivity()).refreshView();
                 }
             });
-            BaseDialogFragment.Builder f = new BaseDialogFragment.Builder(getContext());
-            f.titleVisibility = View.GONE;
-            f.customView = inflate;
-            return f.create();
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
+            builder.titleVisibility = View.GONE;
+            builder.customView = contentView;
+            return builder.create();
         }
     }
 
@@ -298,38 +298,38 @@ public class AppLockMainActivity extends BaseAppLockActivity {
      * lock.
      */
     public static final class AppOptionsDialogFragment extends BaseDialogFragment<AppLockMainActivity> {
-        public static AppOptionsDialogFragment newInstance(String str) {
+        public static AppOptionsDialogFragment newInstance(String packageName) {
             AppOptionsDialogFragment appOptionsDialogFragment = new AppOptionsDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("packageName", str);
+            bundle.putString("packageName", packageName);
             appOptionsDialogFragment.setArguments(bundle);
             return appOptionsDialogFragment;
         }
 
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
-            String[] strArr = {getString(R.string.oi), getString(R.string.p0)};
+            String[] items = {getString(R.string.oi), getString(R.string.p0)};
             assert getArguments() != null;
-            final String string = getArguments().getString("packageName");
-            final AppInfo appInfo = new AppInfo(string);
+            final String packageName = getArguments().getString("packageName");
+            final AppInfo appInfo = new AppInfo(packageName);
             Drawable drawable = null;
             try {
                 // If the package is not installed, the icon stays null and the dialog still opens
                 // without one.
-                drawable = ((AppLockMainActivity) getActivity()).getPackageManager().getApplicationIcon(string);
+                drawable = ((AppLockMainActivity) getActivity()).getPackageManager().getApplicationIcon(packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext());
             builder.iconDrawable = drawable;
             builder.title = appInfo.getAppName(getActivity());
-            return builder.setItems(strArr, new DialogInterface.OnClickListener() {
+            return builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     // Both branches stop quietly when the fragment is no longer attached to an
                     // activity.
-                    if (i != 0) {
-                        if (i == 1) {
+                    if (which != 0) {
+                        if (which == 1) {
                             AppLockMainActivity appLockMainActivity = (AppLockMainActivity) AppOptionsDialogFragment.this.getActivity();
                             if (appLockMainActivity == null) {
                                 return;
@@ -339,12 +339,12 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                         }
                         return;
                     }
-                    AppLockMainActivity appLockMainActivity2 = (AppLockMainActivity) AppOptionsDialogFragment.this.getActivity();
-                    if (appLockMainActivity2 == null) {
+                    AppLockMainActivity appLockMainActivity = (AppLockMainActivity) AppOptionsDialogFragment.this.getActivity();
+                    if (appLockMainActivity == null) {
                         return;
                     }
                     // RemoveApplockEvent is posted only when the removal reports success.
-                    if (AppLockController.getInstance(appLockMainActivity2).removeApp(string)) {
+                    if (AppLockController.getInstance(appLockMainActivity).removeApp(packageName)) {
                         EventBus.getDefault().post(new RemoveApplockEvent());
                     }
                 }
@@ -364,14 +364,14 @@ public class AppLockMainActivity extends BaseAppLockActivity {
         }
 
         @Override
-        public final Fragment getItem(int i) {
-            if (i == 0) {
+        public final Fragment getItem(int position) {
+            if (position == 0) {
                 return new AppLockAppListFragment();
             }
-            if (i == 1) {
+            if (position == 1) {
                 return new AppLockSystemAppListFragment();
             }
-            if (i == 2) {
+            if (position == 2) {
                 return new AppLockToolsFragment();
             }
             return null;
@@ -383,38 +383,38 @@ public class AppLockMainActivity extends BaseAppLockActivity {
         }
 
         @Override
-        public final CharSequence getPageTitle(int i) {
-            if (i == 0) {
+        public final CharSequence getPageTitle(int position) {
+            if (position == 0) {
                 return AppLockMainActivity.this.getString(R.string.an);
             }
-            if (i == 1) {
+            if (position == 1) {
                 return AppLockMainActivity.this.getString(R.string.vl);
             }
-            if (i == 2) {
+            if (position == 2) {
                 return AppLockMainActivity.this.getString(R.string.aj);
             }
             return null;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             // The fragment is taken from super.instantiateItem rather than getItem.
             // FragmentPagerAdapter may reuse an already attached fragment, such as one restored
             // after recreation, without calling getItem.
-            Fragment fragment = (Fragment) super.instantiateItem(viewGroup, i);
-            if (i == 0) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
                 this.appListFragment = (AppLockAppListFragment) fragment;
             }
             return fragment;
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             // Cleared with page 0 so the search clear handler never filters a destroyed fragment.
-            if (i == 0) {
+            if (position == 0) {
                 this.appListFragment = null;
             }
-            super.destroyItem(viewGroup, i, obj);
+            super.destroyItem(container, position, object);
         }
     }
 }

@@ -60,18 +60,18 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.e9, viewGroup, false);
-        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) inflate.findViewById(R.id.ol);
+        View rootView = layoutInflater.inflate(R.layout.e9, viewGroup, false);
+        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) rootView.findViewById(R.id.ol);
         thinkRecyclerView.setHasFixedSize(true);
         // Four columns. App cells take one column; header rows take all four.
         final GridLayoutManager manager = new GridLayoutManager(getContext(), 4);
         // Items of view type 1 take a single cell, all others span the whole row
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public final int getSpanSize(int i) {
+            public final int getSpanSize(int position) {
                 // The adapter is assigned further down, before the view is laid out, so it is set
                 // whenever this lookup runs.
-                if (AppLockAppListFragment.this.adapter.getItemViewType(i) != 1) {
+                if (AppLockAppListFragment.this.adapter.getItemViewType(position) != 1) {
                     return manager.getSpanCount();
                 } else {
                     return 1;
@@ -85,12 +85,12 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
         this.adapter.setHasStableIds(true);
         this.adapter.listener = this.adapterListener;
         // The empty view is tied to this adapter, so it shows whenever the adapter has no rows.
-        thinkRecyclerView.setEmptyView(inflate.findViewById(R.id.yy), this.adapter);
+        thinkRecyclerView.setEmptyView(rootView.findViewById(R.id.yy), this.adapter);
         thinkRecyclerView.setAdapter(this.adapter);
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.dd);
+        this.progressBar = (ProgressBar) rootView.findViewById(R.id.dd);
         // The spinner stays until showAppList hides it.
         this.progressBar.setIndeterminate(true);
-        this.addButton = (FloatingActionButton) inflate.findViewById(R.id.ey);
+        this.addButton = (FloatingActionButton) rootView.findViewById(R.id.ey);
         this.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -100,19 +100,19 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
         // Hide the add button while scrolling down and show it again when scrolling up
         thinkRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                // i2 is the vertical scroll delta. The checks avoid calling hide or show again on
-                // every scroll frame. A zero delta leaves the button as it is.
-                if (i2 > 0) {
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // The checks avoid calling hide or show again on every scroll frame. A zero delta
+                // leaves the button as it is.
+                if (dy > 0) {
                     if (AppLockAppListFragment.this.addButton.getVisibility() != View.GONE) {
                         AppLockAppListFragment.this.addButton.hide();
                     }
-                } else if (i2 < 0 && AppLockAppListFragment.this.addButton.getVisibility() != View.VISIBLE) {
+                } else if (dy < 0 && AppLockAppListFragment.this.addButton.getVisibility() != View.VISIBLE) {
                     AppLockAppListFragment.this.addButton.show();
                 }
             }
         });
-        return inflate;
+        return rootView;
     }
 
     @Override

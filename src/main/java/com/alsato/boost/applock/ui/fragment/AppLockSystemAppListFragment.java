@@ -44,27 +44,27 @@ public final class AppLockSystemAppListFragment extends PresentableFragment<AppL
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.e_, viewGroup, false);
-        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) inflate.findViewById(R.id.ol);
+        View rootView = layoutInflater.inflate(R.layout.e_, viewGroup, false);
+        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) rootView.findViewById(R.id.ol);
         thinkRecyclerView.setHasFixedSize(true);
         thinkRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.adapter = new AppLockSystemListAdapter(getActivity());
         this.adapter.listener = this.adapterListener;
         thinkRecyclerView.setAdapter(this.adapter);
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.dd);
+        this.progressBar = (ProgressBar) rootView.findViewById(R.id.dd);
         this.progressBar.setIndeterminate(true);
-        return inflate;
+        return rootView;
     }
 
     @Override
-    public final void showAppList(LockItemList itemList, Set<LockItem> set) {
+    public final void showAppList(LockItemList itemList, Set<LockItem> lockedItems) {
         this.progressBar.setVisibility(View.GONE);
         AppLockSystemListAdapter systemListAdapter = this.adapter;
         systemListAdapter.itemList = itemList;
         // The selection is replaced, not merged. A null set leaves nothing selected.
         systemListAdapter.selectedItems.clear();
-        if (set != null) {
-            systemListAdapter.selectedItems.addAll(set);
+        if (lockedItems != null) {
+            systemListAdapter.selectedItems.addAll(lockedItems);
         }
         this.adapter.notifyDataSetChanged();
     }

@@ -32,13 +32,13 @@ public final class AppLockToolsFragment extends PresentableFragment {
     private final ThinkListItem.ThinkItemClickListener itemClickListener = new ThinkListItem.ThinkItemClickListener() {
         // Item id 1 opens break-in alert, item id 2 opens disguise lock
         @Override
-        public final void onThinkItemClick(int i, int i2) {
+        public final void onThinkItemClick(int position, int id) {
             Activity activity = AppLockToolsFragment.this.getActivity();
-            int i3 = 0;
+            boolean needsPermissionGuide = false;
             Intent intent;
             // Any item id other than 1 or 2 is ignored and starts nothing.
-            if (i2 != 1) {
-                if (i2 != 2) {
+            if (id != 1) {
+                if (id != 2) {
                     return;
                 }
                 // getActivity() is null once the fragment is detached, so the click is dropped.
@@ -58,12 +58,11 @@ public final class AppLockToolsFragment extends PresentableFragment {
             } else {
                 // Show the permission guide until break-in alert is set up and the camera permission is granted
                 if (!AppLockConfig.isBreakInAlertGuideShown(AppLockToolsFragment.this.getContext())) {
-                    // i3 is used as a flag; non-zero means the permission guide is needed.
-                    i3 = 1;
+                    needsPermissionGuide = true;
                 } else if (AppLockConfig.isBreakInAlertEnabled(AppLockToolsFragment.this.getContext()) && !AppLockToolsFragment.this.permissionGuide.hasPermissions(AppLockToolsFragment.this.permissions)) {
-                    i3 = 1;
+                    needsPermissionGuide = true;
                 }
-                if (i3 != 0) {
+                if (needsPermissionGuide) {
                     intent = new Intent(activity, BreakInAlertPermissionGuideActivity.class);
                 } else {
                     intent = new Intent(activity, BreakInAlertListActivity.class);
@@ -88,24 +87,24 @@ public final class AppLockToolsFragment extends PresentableFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.e8, viewGroup, false);
-        List<ThinkListItem> arrayList = new ArrayList<>();
+        View rootView = layoutInflater.inflate(R.layout.e8, viewGroup, false);
+        List<ThinkListItem> items = new ArrayList<>();
         // Ids 1 and 2 given to these items must match the ids the click listener switches on.
         if (BreakInAlertController.getInstance(getContext()).isAvailable()) {
-            ClickableItem clickableItem = new ClickableItem(getContext(), 1, getString(R.string.o0));
-            clickableItem.setComment(getString(R.string.nv));
-            clickableItem.setBigIcon(R.drawable.df);
-            clickableItem.setThinkItemClickListener(this.itemClickListener);
-            arrayList.add(clickableItem);
+            ClickableItem breakInAlertItem = new ClickableItem(getContext(), 1, getString(R.string.o0));
+            breakInAlertItem.setComment(getString(R.string.nv));
+            breakInAlertItem.setBigIcon(R.drawable.df);
+            breakInAlertItem.setThinkItemClickListener(this.itemClickListener);
+            items.add(breakInAlertItem);
         }
-        ClickableItem clickableItem2 = new ClickableItem(getContext(), 2, getString(R.string.o1));
-        clickableItem2.setComment(getString(R.string.nw));
-        clickableItem2.setBigIcon(R.drawable.e3);
-        clickableItem2.setThinkItemClickListener(this.itemClickListener);
-        arrayList.add(clickableItem2);
-        ThinkListAdapter thinkListAdapter = new ThinkListAdapter(arrayList);
-        ((ThinkList) inflate.findViewById(R.id.sc)).setAdapter(thinkListAdapter);
-        return inflate;
+        ClickableItem disguiseLockItem = new ClickableItem(getContext(), 2, getString(R.string.o1));
+        disguiseLockItem.setComment(getString(R.string.nw));
+        disguiseLockItem.setBigIcon(R.drawable.e3);
+        disguiseLockItem.setThinkItemClickListener(this.itemClickListener);
+        items.add(disguiseLockItem);
+        ThinkListAdapter thinkListAdapter = new ThinkListAdapter(items);
+        ((ThinkList) rootView.findViewById(R.id.sc)).setAdapter(thinkListAdapter);
+        return rootView;
     }
 
     @Override
