@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.net.URL;
 
 /**
- * Fetches one value from a URL. The int is the timeout that ResourceCache passes for each URL.
+ * Fetches one value from a URL, within the timeout that ResourceCache passes for each URL.
  */
 public interface UrlLoader<T> {
-    T load(URL url, int i) throws IOException;
+    T load(URL url, int timeout) throws IOException;
 }

@@ -8,9 +8,9 @@ import java.io.IOException;
  * limit.
  */
 public interface ValueCodec<V> {
-    boolean write(File file, V obj) throws IOException;
+    boolean write(File file, V value) throws IOException;
 
     V read(File file);
 
-    long sizeOf(V obj);
+    long sizeOf(V value);
 }

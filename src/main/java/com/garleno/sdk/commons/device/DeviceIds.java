@@ -101,12 +101,12 @@ public class DeviceIds {
         /**
          * Sends the flag as 1 or 0 and reads any nonzero reply int as true.
          */
-        final boolean queryLimitAdTracking(boolean z) throws RemoteException {
+        final boolean queryLimitAdTracking(boolean defaultHint) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                data.writeInt(z ? 1 : 0);
+                data.writeInt(defaultHint ? 1 : 0);
                 this.binder.transact(2, data, reply, 0);
                 reply.readException();
                 return reply.readInt() != 0;
@@ -123,7 +123,7 @@ public class DeviceIds {
     }
 
     public interface AdIdCallback {
-        void onAdIdFetched(String str);
+        void onAdIdFetched(String adId);
     }
 
     public static final class AdInfo {

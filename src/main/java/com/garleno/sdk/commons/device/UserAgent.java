@@ -9,7 +9,7 @@ import android.webkit.WebView;
 public class UserAgent {
 
     public interface UserAgentCallback {
-        void onResult(String str, Throwable th);
+        void onResult(String userAgent, Throwable throwable);
     }
 
     /**
