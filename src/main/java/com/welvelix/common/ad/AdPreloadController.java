@@ -42,54 +42,54 @@ public class AdPreloadController {
      * Refuses when a presenter for the placement is already loading or loaded. Passing false makes
      * createAdPresenter build a new presenter instead of popping this cache.
      */
-    public final boolean preloadAd(Context context, String strPresenter) {
-        if (this.isPreloading(strPresenter)) {
-            LOG.info(strPresenter + " is preloading, cancel current preload");
+    public final boolean preloadAd(Context context, String placement) {
+        if (this.isPreloading(placement)) {
+            LOG.info(placement + " is preloading, cancel current preload");
             return false;
-        } else if (this.isPreloaded(strPresenter)) {
-            LOG.info(strPresenter + " is preloaded, cancel current preload");
+        } else if (this.isPreloaded(placement)) {
+            LOG.info(placement + " is preloaded, cancel current preload");
             return false;
         } else {
-            NativeAndBannerPresenter adPresenter = AdManager.getInstance().createAdPresenter(context.getApplicationContext(), strPresenter, false);
+            NativeAndBannerPresenter adPresenter = AdManager.getInstance().createAdPresenter(context.getApplicationContext(), placement, false);
             if (adPresenter == null) {
-                LOG.error("Cannot create AdPresenter for preload. AdPresenterStr: " + strPresenter);
+                LOG.error("Cannot create AdPresenter for preload. AdPresenterStr: " + placement);
                 return false;
             } else {
                 // The listener is set before loadAd, so a load that finishes at once still reports
                 // back.
-                adPresenter.callback = new PreloadListener(context.getApplicationContext(), strPresenter);
+                adPresenter.callback = new PreloadListener(context.getApplicationContext(), placement);
                 synchronized (this.preloadedPresenters) {
-                    if (this.isPreloading(strPresenter) || this.isPreloaded(strPresenter)) {
+                    if (this.isPreloading(placement) || this.isPreloaded(placement)) {
                         adPresenter.destroy(context.getApplicationContext());
                         return false;
                     }
                     // A stored presenter that is neither loading nor loaded blocks neither check,
                     // so a new preload replaces it here.
-                    NativeAndBannerPresenter stale = this.preloadedPresenters.get(strPresenter);
+                    NativeAndBannerPresenter stale = this.preloadedPresenters.get(placement);
                     if (stale != null) {
                         stale.destroy(context.getApplicationContext());
                     }
-                    this.preloadedPresenters.put(strPresenter, adPresenter);
+                    this.preloadedPresenters.put(placement, adPresenter);
                     adPresenter.loadAd(context.getApplicationContext());
                 }
                 if (this.preloadListener != null) {
-                    this.preloadListener.onLoadStart(strPresenter);
+                    this.preloadListener.onLoadStart(placement);
                 }
                 return true;
             }
         }
     }
 
-    public final boolean isPreloading(String strPresenter) {
+    public final boolean isPreloading(String placement) {
         synchronized (this.preloadedPresenters) {
-            NativeAndBannerPresenter adPresenter = this.preloadedPresenters.get(strPresenter);
+            NativeAndBannerPresenter adPresenter = this.preloadedPresenters.get(placement);
             return adPresenter != null && adPresenter.loading;
         }
     }
 
-    public final boolean isPreloaded(String strPresenter) {
+    public final boolean isPreloaded(String placement) {
         synchronized (this.preloadedPresenters) {
-            NativeAndBannerPresenter adPresenter = this.preloadedPresenters.get(strPresenter);
+            NativeAndBannerPresenter adPresenter = this.preloadedPresenters.get(placement);
             return adPresenter != null && adPresenter.isLoaded();
         }
     }
@@ -97,14 +97,14 @@ public class AdPreloadController {
     /**
      * Removes without destroying. The caller now owns the presenter.
      */
-    public final NativeAndBannerPresenter popPresenter(String strPresenter) {
+    public final NativeAndBannerPresenter popPresenter(String placement) {
         synchronized (this.preloadedPresenters) {
-            NativeAndBannerPresenter adPresenter = this.preloadedPresenters.get(strPresenter);
+            NativeAndBannerPresenter adPresenter = this.preloadedPresenters.get(placement);
             if (adPresenter == null) {
                 return null;
             } else {
-                this.preloadedPresenters.remove(strPresenter);
-                LOG.info("Pop up ad presenter: " + strPresenter);
+                this.preloadedPresenters.remove(placement);
+                LOG.info("Pop up ad presenter: " + placement);
                 return adPresenter;
             }
         }
@@ -113,14 +113,14 @@ public class AdPreloadController {
     /**
      * Destroys, then removes. The returned presenter is already destroyed.
      */
-    public final NativeAndBannerPresenter takePreloadedPresenter(Context context, String strPresenter) {
+    public final NativeAndBannerPresenter takePreloadedPresenter(Context context, String placement) {
         synchronized (this.preloadedPresenters) {
-            NativeAndBannerPresenter adPresenter = this.preloadedPresenters.get(strPresenter);
+            NativeAndBannerPresenter adPresenter = this.preloadedPresenters.get(placement);
             if (adPresenter == null) {
                 return null;
             } else {
                 adPresenter.destroy(context.getApplicationContext());
-                this.preloadedPresenters.remove(strPresenter);
+                this.preloadedPresenters.remove(placement);
                 return adPresenter;
             }
         }

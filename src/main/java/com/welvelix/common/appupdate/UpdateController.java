@@ -39,8 +39,8 @@ public class UpdateController {
 
         String label;
 
-        UpdateMode(String str) {
-            this.label = str;
+        UpdateMode(String label) {
+            this.label = label;
         }
     }
 

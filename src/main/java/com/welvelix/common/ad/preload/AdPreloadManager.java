@@ -31,12 +31,12 @@ public class AdPreloadManager {
     /**
      * Returns false without ever invoking the callback when no delegate is set.
      */
-    public final boolean preloadAd(String placementId, LoadedAd loadedAd, AdPreloader.PreloadCallback callback) {
+    public final boolean preloadAd(String url, LoadedAd loadedAd, AdPreloader.PreloadCallback callback) {
         if (delegate == null) {
-            logger.debug("AdResourcePreloader not set, cancel load: ".concat(String.valueOf(placementId)));
+            logger.debug("AdResourcePreloader not set, cancel load: ".concat(String.valueOf(url)));
             return false;
         }
-        return delegate.preloadAd(placementId, loadedAd, callback);
+        return delegate.preloadAd(url, loadedAd, callback);
     }
 
     public final void loadImage(ImageView imageView, String imageUrl) {

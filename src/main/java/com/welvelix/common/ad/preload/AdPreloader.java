@@ -8,9 +8,9 @@ import com.welvelix.common.ad.config.LoadedAd;
  * Pluggable asset loader, installed through AdPreloadManager.delegate to do the real work.
  */
 public interface AdPreloader {
-    boolean preloadAd(String str, LoadedAd loadedAd, PreloadCallback preloadCallback);
+    boolean preloadAd(String url, LoadedAd loadedAd, PreloadCallback preloadCallback);
 
-    void loadImage(ImageView imageView, String str);
+    void loadImage(ImageView imageView, String imageUrl);
 
     interface PreloadCallback {
         void onSuccess(LoadedAd loadedAd);

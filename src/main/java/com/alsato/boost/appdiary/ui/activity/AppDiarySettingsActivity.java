@@ -60,9 +60,9 @@ public class AppDiarySettingsActivity extends BaseAppLockActivity {
     private final ThinkItemClickListener itemClickListener = new ThinkItemClickListener() {
 
         @Override
-        public void onThinkItemClick(int i, int position) {
+        public void onThinkItemClick(int position, int id) {
             // Id 2 is the report-time row built in reloadList.
-            if (position == 2) {
+            if (id == 2) {
                 ReportTimeDialogFragment.newInstance().showSafely(AppDiarySettingsActivity.this, "ChooseDailyReportTimeDialogFragment");
             }
         }

@@ -193,11 +193,11 @@ public class ChargeMonitorActivity extends FinishOnStopActivity {
      * Drops the last ":" segment only when the string has at least two colons. For example,
      * "1:35:00" becomes "1:35", while "35:00" is returned unchanged.
      */
-    private static String trimSeconds(String str) {
-        if (str.indexOf(':') < str.lastIndexOf(':')) {
-            return str.substring(0, str.lastIndexOf(':'));
+    private static String trimSeconds(String time) {
+        if (time.indexOf(':') < time.lastIndexOf(':')) {
+            return time.substring(0, time.lastIndexOf(':'));
         }
-        return str;
+        return time;
     }
 
     private void showBatteryStatus(boolean showOverchargeAlert) {
