@@ -103,7 +103,7 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
                 AddAppLockActivity.this.mtitlebar.setTitleMode(TitleBar.TitleMode.Search);
             }
         }));
-        this.mtitlebar = (TitleBar) findViewById(R.id.sa);
+        this.mtitlebar = findViewById(R.id.sa);
         this.mtitlebar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.yx).setButtonItems(buttonItems).setOnSearchTextListener(new TitleBar.OnSearchTextListener() {
             @Override
             public final void onTextChanged2(String text) {
@@ -124,7 +124,7 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
                 AddAppLockActivity.this.mAdapter.getFilter().filter(null);
             }
         }).setOnModeChangeListener(this.mTitleModeListener).apply();
-        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) findViewById(R.id.ol);
+        ThinkRecyclerView thinkRecyclerView = findViewById(R.id.ol);
         thinkRecyclerView.setHasFixedSize(true);
         thinkRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.mAdapter = new AppLockAdapter(this);
@@ -132,16 +132,16 @@ public class AddAppLockActivity extends BaseAppLockActivity<AddAppLockContract.P
         // the selection logic.
         this.mAdapter.selectListener = this.mAppSelectListener;
         thinkRecyclerView.setAdapter(this.mAdapter);
-        this.mVerticalRecyclerViewFastScroller = (VerticalRecyclerViewFastScroller) findViewById(R.id.f0);
+        this.mVerticalRecyclerViewFastScroller = findViewById(R.id.f0);
         // Everything in this block, including the progress bar and add button setup, runs only
         // when the layout provides the fast scroller.
         if (this.mVerticalRecyclerViewFastScroller != null) {
             this.mVerticalRecyclerViewFastScroller.setRecyclerView(thinkRecyclerView);
             this.mVerticalRecyclerViewFastScroller.setTimeout(1000L);
             thinkRecyclerView.addOnScrollListener(this.mVerticalRecyclerViewFastScroller.getOnScrollListener());
-            this.loadingProgressBar = (ProgressBar) findViewById(R.id.dd);
+            this.loadingProgressBar = findViewById(R.id.dd);
             this.loadingProgressBar.setIndeterminate(true);
-            this.mAddButton = (Button) findViewById(R.id.bt);
+            this.mAddButton = findViewById(R.id.bt);
             // The button starts disabled because nothing is selected yet.
             this.mAddButton.setEnabled(false);
             this.mAddButton.setOnClickListener(this);

@@ -61,7 +61,7 @@ public class AppLockDeveloperActivity extends BaseAppLockActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.ac);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
+        TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

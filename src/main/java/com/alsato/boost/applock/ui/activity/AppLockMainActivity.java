@@ -71,7 +71,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                 AppLockMainActivity.this.startActivity(new Intent(AppLockMainActivity.this, AppLockSettingsActivity.class));
             }
         }));
-        this.mTitleBar = (TitleBar) findViewById(R.id.sa);
+        this.mTitleBar = findViewById(R.id.sa);
         this.mTitleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.z6).setButtonItems(buttonItems).setOnClearSearchClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -86,7 +86,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                 }
             }
         }).apply();
-        ViewPager viewPager = (ViewPager) findViewById(R.id.a0e);
+        ViewPager viewPager = findViewById(R.id.a0e);
         // With three pages, a limit of 3 keeps every tab alive once it has been created.
         viewPager.setOffscreenPageLimit(3);
         this.mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
@@ -268,7 +268,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
             ((TextView) contentView.findViewById(R.id.uq)).setText(R.string.ik);
             // One button only dismisses. The other opens the overlay permission guide, then
             // dismisses and refreshes the host activity.
-            Button noButton = (Button) contentView.findViewById(R.id.bj);
+            Button noButton = contentView.findViewById(R.id.bj);
             noButton.setText(R.string.r_);
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -276,7 +276,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                     GrantFloatWindowDialogFragment.this.dismissSafely(GrantFloatWindowDialogFragment.this.getActivity());
                 }
             });
-            Button yesButton = (Button) contentView.findViewById(R.id.bn);
+            Button yesButton = contentView.findViewById(R.id.bn);
             yesButton.setText(R.string.yc);
             yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override

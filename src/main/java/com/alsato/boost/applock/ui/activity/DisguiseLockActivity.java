@@ -78,7 +78,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
         guideItem.visible = isDisguise;
         buttonItems.add(guideItem);
 
-        titleBar = (TitleBar) findViewById(R.id.sa);
+        titleBar = findViewById(R.id.sa);
         TitleBar.Configure configure = titleBar.getConfigure();
         configure.setVisibleButtonCount(TitleBar.TitleMode.View, 2)
                 .setButtonItems(buttonItems)
@@ -93,7 +93,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
 
         boolean enableDisguiseLock = com.alsato.boost.applock.config.AppLockConfig.isDisguiseLockEnabled(this);
 
-        TextView statusTextView = (TextView) findViewById(R.id.xj);
+        TextView statusTextView = findViewById(R.id.xj);
         // The status text and the gesture hint start from the saved setting. The toggle listener
         // keeps both in step with the switch afterwards.
         statusTextView.setText(enableDisguiseLock ? R.string.l4 : R.string.kd);
@@ -101,7 +101,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
         final View gestureHintView = findViewById(R.id.zj);
         gestureHintView.setVisibility(enableDisguiseLock ? View.GONE : View.VISIBLE);
 
-        toggleButton = (ThinkToggleButton) findViewById(R.id.qo);
+        toggleButton = findViewById(R.id.qo);
         toggleButton.setThinkToggleButtonListener(new ThinkToggleButton.ToggleButtonListener() {
             @Override
             public void onToggleButtonSwitched(boolean isOn) {
@@ -138,7 +138,7 @@ public class DisguiseLockActivity extends BaseAppLockActivity<DisguiseLockContra
         }
 
         View emptyView = findViewById(R.id.nx);
-        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) findViewById(R.id.t9);
+        ThinkRecyclerView thinkRecyclerView = findViewById(R.id.t9);
         thinkRecyclerView.setEmptyView(emptyView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         thinkRecyclerView.setLayoutManager(layoutManager);

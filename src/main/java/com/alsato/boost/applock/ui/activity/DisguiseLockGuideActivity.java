@@ -31,7 +31,7 @@ public class DisguiseLockGuideActivity extends BaseAppLockActivity {
         Intent intent = getIntent();
         shouldOpenDisguiseLockAfterDone = intent.getBooleanExtra("should_open_disguise_lock_after_done", false);
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
+        TitleBar titleBar = findViewById(R.id.sa);
         TitleBar.Configure configure = titleBar.getConfigure();
         configure.setTitle(TitleBar.TitleMode.View, R.string.zp)
                 .setBackButtonClickListener(new View.OnClickListener() {
@@ -48,10 +48,10 @@ public class DisguiseLockGuideActivity extends BaseAppLockActivity {
                 })
                 .apply();
 
-        translationView = (TranslationView) findViewById(R.id.t7);
+        translationView = findViewById(R.id.t7);
         translationView.setShadowColor(ContextCompat.getColor(this, R.color.hy));
 
-        Button goButton = (Button) findViewById(R.id.bz);
+        Button goButton = findViewById(R.id.bz);
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,13 +68,13 @@ public class DisguiseLockGuideActivity extends BaseAppLockActivity {
             }
         });
 
-        TextView launcherSearchNameTextView = (TextView) findViewById(R.id.va);
+        TextView launcherSearchNameTextView = findViewById(R.id.va);
         launcherSearchNameTextView.setText(getString(R.string.gr, getString(R.string.rs)));
 
-        TextView ignoreBatteryOptimizationsTextView = (TextView) findViewById(R.id.vw);
+        TextView ignoreBatteryOptimizationsTextView = findViewById(R.id.vw);
         ignoreBatteryOptimizationsTextView.setText(getString(R.string.i7, getString(R.string.sa)));
 
-        Button skipBtn = (Button) findViewById(R.id.bl);
+        Button skipBtn = findViewById(R.id.bl);
         // Only a long press is handled. A normal tap on this button does nothing here.
         skipBtn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

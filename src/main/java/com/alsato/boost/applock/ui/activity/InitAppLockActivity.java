@@ -63,7 +63,7 @@ public class InitAppLockActivity extends FinishOnStopActivity<InitAppLockContrac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bm);
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
+        TitleBar titleBar = findViewById(R.id.sa);
         TitleBar.Configure configure = titleBar.getConfigure();
         configure.setTitle(TitleBar.TitleMode.View, R.string.z6)
                 .setBackButtonClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class InitAppLockActivity extends FinishOnStopActivity<InitAppLockContrac
                 })
                 .apply();
 
-        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) findViewById(R.id.ol);
+        ThinkRecyclerView thinkRecyclerView = findViewById(R.id.ol);
         thinkRecyclerView.setHasFixedSize(true);
         // Three columns.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -85,10 +85,10 @@ public class InitAppLockActivity extends FinishOnStopActivity<InitAppLockContrac
         adapter.listener = adapterListener;
         thinkRecyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) findViewById(R.id.dd);
+        progressBar = findViewById(R.id.dd);
         progressBar.setIndeterminate(true);
 
-        confirmButton = (Button) findViewById(R.id.b9);
+        confirmButton = findViewById(R.id.b9);
         // Shows a count of 0 until showApps delivers the list and its preselected apps.
         confirmButton.setText(getString(R.string.c5, 0));
         confirmButton.setOnClickListener(new View.OnClickListener() {

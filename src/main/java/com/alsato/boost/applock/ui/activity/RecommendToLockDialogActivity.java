@@ -85,7 +85,7 @@ public class RecommendToLockDialogActivity extends DialogFragmentActivity {
             glideRequestManager.load(loadingPkg)
                     .into(appIconView);
 
-            Button noButton = (Button) view.findViewById(R.id.bj);
+            Button noButton = view.findViewById(R.id.bj);
             noButton.setText(R.string.co);
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,7 +93,7 @@ public class RecommendToLockDialogActivity extends DialogFragmentActivity {
                     finishHostActivity();
                 }
             });
-            Button yesButton = (Button) view.findViewById(R.id.bn);
+            Button yesButton = view.findViewById(R.id.bn);
             yesButton.setText(R.string.pn);
             yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -61,7 +61,7 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.e9, viewGroup, false);
-        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) rootView.findViewById(R.id.ol);
+        ThinkRecyclerView thinkRecyclerView = rootView.findViewById(R.id.ol);
         thinkRecyclerView.setHasFixedSize(true);
         // Four columns. App cells take one column; header rows take all four.
         final GridLayoutManager manager = new GridLayoutManager(getContext(), 4);
@@ -87,10 +87,10 @@ public class AppLockAppListFragment extends PresentableFragment<AppLockAppListCo
         // The empty view is tied to this adapter, so it shows whenever the adapter has no rows.
         thinkRecyclerView.setEmptyView(rootView.findViewById(R.id.yy), this.adapter);
         thinkRecyclerView.setAdapter(this.adapter);
-        this.progressBar = (ProgressBar) rootView.findViewById(R.id.dd);
+        this.progressBar = rootView.findViewById(R.id.dd);
         // The spinner stays until showAppList hides it.
         this.progressBar.setIndeterminate(true);
-        this.addButton = (FloatingActionButton) rootView.findViewById(R.id.ey);
+        this.addButton = rootView.findViewById(R.id.ey);
         this.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -45,13 +45,13 @@ public final class AppLockSystemAppListFragment extends PresentableFragment<AppL
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.e_, viewGroup, false);
-        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) rootView.findViewById(R.id.ol);
+        ThinkRecyclerView thinkRecyclerView = rootView.findViewById(R.id.ol);
         thinkRecyclerView.setHasFixedSize(true);
         thinkRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.adapter = new AppLockSystemListAdapter(getActivity());
         this.adapter.listener = this.adapterListener;
         thinkRecyclerView.setAdapter(this.adapter);
-        this.progressBar = (ProgressBar) rootView.findViewById(R.id.dd);
+        this.progressBar = rootView.findViewById(R.id.dd);
         this.progressBar.setIndeterminate(true);
         return rootView;
     }
