@@ -47,8 +47,7 @@ public class EventsSender {
     }
 
     int getNumberOfCachedUrls() {
-        int size = sentUrlsHashes.size();
-        return size;
+        return sentUrlsHashes.size();
     }
 
     void sendEvents(NativeTypes.NativeAdEventType eventType) {

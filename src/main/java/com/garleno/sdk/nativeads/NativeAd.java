@@ -69,8 +69,7 @@ public abstract class NativeAd<RenderViewType> {
             return null;
         } else if (nativeAdListener instanceof WeakReference) {
             // Null once the referent is collected, so callers must check.
-            NativeAdListener listener = (NativeAdListener) ((WeakReference) this.nativeAdListener).get();
-            return listener;
+            return (NativeAdListener) ((WeakReference) this.nativeAdListener).get();
         } else {
             return (NativeAdListener) this.nativeAdListener;
         }

@@ -90,8 +90,7 @@ public class DeviceIds {
                 this.binder.transact(1, data, reply, 0);
                 // readException rethrows any exception the service wrote before the reply data.
                 reply.readException();
-                String readString = reply.readString();
-                return readString;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();

@@ -87,8 +87,7 @@ public class StorageInfo {
                 break;
         }
         try {
-            StatFs statFs = new StatFs(directory.getPath());
-            return statFs;
+            return new StatFs(directory.getPath());
         } catch (Exception exception) {
             // StatFs failures become IOException so callers deal with one type. availableRatio
             // turns them into null.

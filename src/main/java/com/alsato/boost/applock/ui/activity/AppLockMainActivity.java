@@ -226,7 +226,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
             boolean showNegativeButton = arguments.getBoolean("show_negative_button", true);
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext()).setTitle(R.string.jx);
             builder.messageResId = R.string.il;
-            BaseDialogFragment.Builder onClickListener = builder.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     AppLockMainActivity appLockMainActivity = (AppLockMainActivity) GrantUsageAccessDialogFragment.this.getActivity();
@@ -237,7 +237,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                 }
             });
             if (showNegativeButton) {
-                onClickListener.setNegativeButton(R.string.r_, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.r_, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         AppLockMainActivity appLockMainActivity = (AppLockMainActivity) GrantUsageAccessDialogFragment.this.getActivity();
@@ -248,7 +248,7 @@ public class AppLockMainActivity extends BaseAppLockActivity {
                     }
                 });
             }
-            return onClickListener.create();
+            return builder.create();
         }
     }
 

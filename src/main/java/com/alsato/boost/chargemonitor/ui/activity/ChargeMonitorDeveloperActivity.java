@@ -165,8 +165,7 @@ public class ChargeMonitorDeveloperActivity extends FinishOnStopActivity {
     public static final class PercentPickerDialog extends BaseDialogFragment<ChargeMonitorDeveloperActivity> {
 
         public static PercentPickerDialog newInstance() {
-            PercentPickerDialog dialogFragment = new PercentPickerDialog();
-            return dialogFragment;
+            return new PercentPickerDialog();
         }
 
 
