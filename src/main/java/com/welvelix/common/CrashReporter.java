@@ -21,7 +21,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public String logDir;
     public static Thread.UncaughtExceptionHandler defaultHandler;
 
-    private static CrashReporter instance;
+    private static volatile CrashReporter instance;
     public static CrashReporter getInstance() {
         if (instance == null) {
             synchronized (CrashReporter.class) {
