@@ -197,7 +197,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
             getWindow().setStatusBarColor(getResources().getColor(R.color.a1));
         }
 
-        titleBar = (TitleBar) findViewById(R.id.sa);
+        titleBar = findViewById(R.id.sa);
         List<TitleBar.TitleButtonItem> leftButtonItems = new ArrayList<>();
         settingsMenuItem = new TitleBar.TitleButtonItem(
                 new TitleBar.IconSource(R.drawable.g5),
@@ -227,25 +227,25 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
         settingsMenuItem.visible = false;
         titleBar.updateButtons();
 
-        viewFlipper = (ViewFlipper) findViewById(R.id.fo);
+        viewFlipper = findViewById(R.id.fo);
         viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.ad));
         viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.ae));
 
-        ScanView scanView = (ScanView) findViewById(R.id.zx);
-        rootLayout = (RelativeLayout) findViewById(R.id.lg);
+        ScanView scanView = findViewById(R.id.zx);
+        rootLayout = findViewById(R.id.lg);
         firstScanItem = scanView.getScanItem(0);
         secondScanItem = scanView.getScanItem(1);
         thirdScanItem = scanView.getScanItem(2);
-        currentScanText = (TextView) findViewById(R.id.uv);
-        progressLineView = (ProgressLineView) findViewById(R.id.zt);
-        scanCountText = (TextView) findViewById(R.id.wm);
-        scanStatusText = (TextView) findViewById(R.id.we);
-        scanIcon = (ImageView) findViewById(R.id.j1);
-        scanTitleText = (TextView) findViewById(R.id.x0);
-        summaryTitleText = (TextView) findViewById(R.id.xm);
-        summaryDetailText = (TextView) findViewById(R.id.xn);
+        currentScanText = findViewById(R.id.uv);
+        progressLineView = findViewById(R.id.zt);
+        scanCountText = findViewById(R.id.wm);
+        scanStatusText = findViewById(R.id.we);
+        scanIcon = findViewById(R.id.j1);
+        scanTitleText = findViewById(R.id.x0);
+        summaryTitleText = findViewById(R.id.xm);
+        summaryDetailText = findViewById(R.id.xn);
 
-        stopScanButton = (Button) findViewById(R.id.br);
+        stopScanButton = findViewById(R.id.br);
         stopScanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
             }
         });
 
-        ThinkRecyclerView resultView = (ThinkRecyclerView) findViewById(R.id.p5);
+        ThinkRecyclerView resultView = findViewById(R.id.p5);
         resultAdapter = new ThreatListAdapter(this);
         resultAdapter.listener = resultListener;
         resultView.setAdapter(resultAdapter);
@@ -264,10 +264,10 @@ public class AntivirusMainActivity extends BaseAdActivity<AntivirusMainContract.
 
         resultView.setLayoutManager(new PreserverAnimationLinearLayoutManager());
 
-        headerLayout = (LinearLayout) findViewById(R.id.l2);
-        resultLayout = (LinearLayout) findViewById(R.id.l1);
-        resultIcon = (ImageView) findViewById(R.id.ip);
-        resultText = (TextView) findViewById(R.id.ww);
+        headerLayout = findViewById(R.id.l2);
+        resultLayout = findViewById(R.id.l1);
+        resultIcon = findViewById(R.id.ip);
+        resultText = findViewById(R.id.ww);
 
         Intent intent = getIntent();
         boolean fromNotification = false;

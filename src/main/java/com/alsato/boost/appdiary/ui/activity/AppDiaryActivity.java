@@ -70,7 +70,7 @@ public class AppDiaryActivity extends FinishOnStopActivity {
                 });
         rightButtonItemList.add(settingsItem);
 
-        titleBar = (TitleBar) findViewById(R.id.sa);
+        titleBar = findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.z5)
                 .setBackButtonClickListener(new View.OnClickListener() {
@@ -82,15 +82,15 @@ public class AppDiaryActivity extends FinishOnStopActivity {
                 .setButtonItems(rightButtonItemList)
                 .apply();
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.a0e);
+        ViewPager viewPager = findViewById(R.id.a0e);
         // Tab order is fixed by position, and getItem and getPageTitle must agree on it.
         viewPager.setAdapter(new TabPagerAdapter(this, getSupportFragmentManager()));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sm);
+        TabLayout tabLayout = findViewById(R.id.sm);
         tabLayout.setupWithViewPager(viewPager);
 
         emptyView = findViewById(R.id.z3);
-        Button goGrantBtn = (Button) emptyView.findViewById(R.id.bb);
+        Button goGrantBtn = emptyView.findViewById(R.id.bb);
         goGrantBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

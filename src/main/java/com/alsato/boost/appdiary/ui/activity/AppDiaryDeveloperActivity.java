@@ -28,7 +28,7 @@ public class AppDiaryDeveloperActivity extends FinishOnStopActivity {
 
 		setContentView(R.layout.c_);
 
-		TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
+		TitleBar titleBar = findViewById(R.id.sa);
 		titleBar.getConfigure()
 				.setTitle(TitleBar.TitleMode.View, "App Diary")
 				.setBackButtonClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class AppDiaryDeveloperActivity extends FinishOnStopActivity {
 		clickableItem.setThinkItemClickListener(itemClickListener);
 		thinkListItems.add(clickableItem);
 
-		ThinkList thinkList = (ThinkList) findViewById(R.id.sh);
+		ThinkList thinkList = findViewById(R.id.sh);
 		ThinkListAdapter appDetectionAdapter = new ThinkListAdapter(thinkListItems);
 		thinkList.setAdapter(appDetectionAdapter);
 	}

@@ -134,7 +134,7 @@ public class AppDiaryReportActivity extends DialogFragmentActivity {
             ((TextView) view.findViewById(R.id.y1)).setText(DurationFormatter.format(context, report.getOtherAppsUsageTime()));
 
             // Pie chart
-            PieChartView pieChartView = (PieChartView) view.findViewById(R.id.mx);
+            PieChartView pieChartView = view.findViewById(R.id.mx);
             List<SliceValue> pieData = new ArrayList<>();
             // Slice order and colors follow the rows above: top app, second app, then all others.
             pieData.add(new SliceValue(report.topAppUsageTime, ContextCompat.getColor(context, R.color.a5)));

@@ -90,7 +90,7 @@ public final class AppDiaryMinuteAdapter extends RecyclerView.Adapter {
 
         HeaderViewHolder(View view) {
             super(view);
-            totalText = (TextView) view.findViewById(R.id.xi);
+            totalText = view.findViewById(R.id.xi);
         }
     }
 
@@ -104,11 +104,11 @@ public final class AppDiaryMinuteAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder(View view) {
             super(view);
-            indexText = (TextView) view.findViewById(R.id.w8);
-            iconView = (ImageView) view.findViewById(R.id.gw);
-            dateText = (TextView) view.findViewById(R.id.tk);
-            startTimeText = (TextView) view.findViewById(R.id.vl);
-            durationText = (TextView) view.findViewById(R.id.xw);
+            indexText = view.findViewById(R.id.w8);
+            iconView = view.findViewById(R.id.gw);
+            dateText = view.findViewById(R.id.tk);
+            startTimeText = view.findViewById(R.id.vl);
+            durationText = view.findViewById(R.id.xw);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class TodayAppUsageFragment extends PresentableFragment<AppDiaryCon
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.e7, viewGroup, false);
 
-        ThinkRecyclerView thinkRecyclerView = (ThinkRecyclerView) view.findViewById(R.id.ol);
+        ThinkRecyclerView thinkRecyclerView = view.findViewById(R.id.ol);
         thinkRecyclerView.setHasFixedSize(true);
         thinkRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -179,7 +179,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                     }
                 }
         ));
-        titleBar = (TitleBar) findViewById(R.id.sa);
+        titleBar = findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.z7)
                 .setButtonItems(configureTitleButtons)
@@ -204,17 +204,17 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                 })
                 .setOnModeChangeListener(titleModeListener)
                 .apply();
-        ViewPager viewPager = (ViewPager) findViewById(R.id.a0e);
+        ViewPager viewPager = findViewById(R.id.a0e);
         // This keeps up to three pages on each side alive, so tabs not shown still have their
         // event handlers for search filtering and selection redraws.
         viewPager.setOffscreenPageLimit(3);
         appListAdapter = new AppTabPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(appListAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
-        tabLayout = (TabLayout) findViewById(R.id.sm);
+        tabLayout = findViewById(R.id.sm);
         tabLayout.setupWithViewPager(viewPager);
         emptyView = findViewById(R.id.kg);
-        uninstallButton = (Button) findViewById(R.id.c2);
+        uninstallButton = findViewById(R.id.c2);
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -241,7 +241,7 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
             }
         });
         uninstallButton.setEnabled(false);
-        backupButton = (Button) findViewById(R.id.at);
+        backupButton = findViewById(R.id.at);
         backupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -648,12 +648,12 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
                 String version = args.getString("APP_VERSION");
                 AppInfo appInfo = new AppInfo(pkgName);
                 View contentView = View.inflate(getActivity(), R.layout.d7, null);
-                ImageView statusImage = (ImageView) contentView.findViewById(R.id.gw);
-                TextView nameView = (TextView) contentView.findViewById(R.id.tk);
-                TextView pkgNameView = (TextView) contentView.findViewById(R.id.wd);
-                TextView sizeView = (TextView) contentView.findViewById(R.id.tp);
-                TextView dateView = (TextView) contentView.findViewById(R.id.th);
-                TextView versionView = (TextView) contentView.findViewById(R.id.tq);
+                ImageView statusImage = contentView.findViewById(R.id.gw);
+                TextView nameView = contentView.findViewById(R.id.tk);
+                TextView pkgNameView = contentView.findViewById(R.id.wd);
+                TextView sizeView = contentView.findViewById(R.id.tp);
+                TextView dateView = contentView.findViewById(R.id.th);
+                TextView versionView = contentView.findViewById(R.id.tq);
 
                 ((GlideRequests) com.bumptech.glide.Glide.with((Activity) activity)).load(appInfo).into(statusImage);
                 nameView.setText(appName);
@@ -766,8 +766,8 @@ public class AppManagerActivity extends FinishOnStopActivity<AppManagerContract.
             int totalCount = args.getInt("TOTAL_COUNT");
 
             View contentView = View.inflate(activity, R.layout.d5, null);
-            TextView messageTextView = (TextView) contentView.findViewById(R.id.tu);
-            TextView pathTextView = (TextView) contentView.findViewById(R.id.tt);
+            TextView messageTextView = contentView.findViewById(R.id.tu);
+            TextView pathTextView = contentView.findViewById(R.id.tt);
 
             String message;
             if (result) {

@@ -80,7 +80,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
         overridePendingTransition(0, 0);
         setContentView(R.layout.ah);
 
-        this.backButton = (ImageView) this.findViewById(R.id.im);
+        this.backButton = this.findViewById(R.id.im);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,12 +88,12 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
             }
         });
 
-        this.boostingView = (PhoneBoostingView) this.findViewById(R.id.mv);
-        this.iconView = (ImageView) this.findViewById(R.id.ip);
-        this.titleView = (TextView) this.findViewById(R.id.v8);
-        this.subtitleView = (TextView) this.findViewById(R.id.wv);
-        this.countDownButton = (CountDownCloseButton) this.findViewById(R.id.b3);
-        this.disableButton = (ImageView) this.findViewById(R.id.b0);
+        this.boostingView = this.findViewById(R.id.mv);
+        this.iconView = this.findViewById(R.id.ip);
+        this.titleView = this.findViewById(R.id.v8);
+        this.subtitleView = this.findViewById(R.id.wv);
+        this.countDownButton = this.findViewById(R.id.b3);
+        this.disableButton = this.findViewById(R.id.b0);
 
         this.popupMenu = new PopupMenu(AutoBoostActivity.this, AutoBoostActivity.this.backButton);
         this.popupMenu.inflate(R.menu.b);
@@ -127,7 +127,7 @@ public class AutoBoostActivity extends FinishOnStopActivity<AutoBoostContract.Pr
                 this.adPresenter.destroy(this);
             }
 
-            final LinearLayout layout = (LinearLayout) this.findViewById(R.id.k9);
+            final LinearLayout layout = this.findViewById(R.id.k9);
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);

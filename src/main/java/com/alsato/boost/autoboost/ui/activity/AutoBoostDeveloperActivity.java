@@ -68,7 +68,7 @@ public class AutoBoostDeveloperActivity extends FinishOnStopActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.c_);
 
-        TitleBar titleBar = (TitleBar) this.findViewById(R.id.sa);
+        TitleBar titleBar = this.findViewById(R.id.sa);
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
 
         TitleBar.Configure configure = titleBar.getConfigure();
@@ -102,7 +102,7 @@ public class AutoBoostDeveloperActivity extends FinishOnStopActivity {
         items.add(intervalDebugToggleItem);
 
         ThinkListAdapter thinkListAdapter = new ThinkListAdapter(items);
-        ThinkList thinkList = (ThinkList) this.findViewById(R.id.sh);
+        ThinkList thinkList = this.findViewById(R.id.sh);
         thinkList.setAdapter(thinkListAdapter);
     }
 

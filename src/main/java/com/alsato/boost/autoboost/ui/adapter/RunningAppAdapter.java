@@ -58,7 +58,7 @@ public final class RunningAppAdapter extends RecyclerView.Adapter {
 
         AppViewHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.gw);
+            this.icon = itemView.findViewById(R.id.gw);
         }
     }
 }

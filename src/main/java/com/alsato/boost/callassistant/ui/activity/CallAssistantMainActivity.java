@@ -65,8 +65,8 @@ public class CallAssistantMainActivity extends CallAssistantBaseActivity<Present
                     }
                 }).apply();
 
-        pages[0] = new Page(new BlacklistPresenter(), (RecyclerView) findViewById(R.id.ol));
-        pages[1] = new Page(new WhitelistPresenter(), (RecyclerView) findViewById(R.id.os));
+        pages[0] = new Page(new BlacklistPresenter(), findViewById(R.id.ol));
+        pages[1] = new Page(new WhitelistPresenter(), findViewById(R.id.os));
         for (int i = 0; i < 2; i++) {
             final int index = i;
             findViewById(i == 0 ? R.id.kx : R.id.kv).setOnClickListener(new View.OnClickListener() {

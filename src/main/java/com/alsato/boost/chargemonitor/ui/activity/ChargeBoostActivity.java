@@ -62,9 +62,9 @@ public class ChargeBoostActivity extends BaseAdActivity<ChargeBoostContract.Pres
         super.onCreate(savedInstanceState);
         setContentView(R.layout.au);
 
-        titleView = (TextView) findViewById(R.id.xq);
-        scanView = (ScanAnimationView) findViewById(R.id.ah);
-        countView = (TextView) findViewById(R.id.wk);
+        titleView = findViewById(R.id.xq);
+        scanView = findViewById(R.id.ah);
+        countView = findViewById(R.id.wk);
 
         loadInterstitialAd("ChargeBoostTaskResultInterstitial");
 
@@ -161,7 +161,7 @@ public class ChargeBoostActivity extends BaseAdActivity<ChargeBoostContract.Pres
                 countView.setVisibility(View.GONE);
 
                 // Phase 2
-                resultIconView = (ImageView) findViewById(R.id.ip);
+                resultIconView = findViewById(R.id.ip);
                 resultIconView.setVisibility(View.VISIBLE);
                 // The icon scales from 0 to 1 on both axes over 500 ms.
                 ValueAnimator va = ValueAnimator.ofFloat(0, 1);

@@ -62,14 +62,14 @@ public class ChargeMonitorActivity extends FinishOnStopActivity {
         setContentView(R.layout.av);
 
         contentView = findViewById(R.id.di);
-        alertView = (TextView) findViewById(R.id.u2);
-        healthView = (TextView) findViewById(R.id.u3);
-        statusView = (TextView) findViewById(R.id.u0);
-        infoView = (TextView) findViewById(R.id.xu);
-        remainingTimeView = (TextView) findViewById(R.id.wc);
+        alertView = findViewById(R.id.u2);
+        healthView = findViewById(R.id.u3);
+        statusView = findViewById(R.id.u0);
+        infoView = findViewById(R.id.xu);
+        remainingTimeView = findViewById(R.id.wc);
 
-        ImageView closeButton = (ImageView) findViewById(R.id.hb);
-        ImageView settingButton = (ImageView) findViewById(R.id.j6);
+        ImageView closeButton = findViewById(R.id.hb);
+        ImageView settingButton = findViewById(R.id.j6);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,13 +86,13 @@ public class ChargeMonitorActivity extends FinishOnStopActivity {
 
         resultPanel = findViewById(R.id.ym);
         resultPanel.setVisibility(View.GONE);
-        resultText = (TextView) resultPanel.findViewById(R.id.ty);
-        boostButton = (FlashButton) findViewById(R.id.au);
+        resultText = resultPanel.findViewById(R.id.ty);
+        boostButton = findViewById(R.id.au);
 
         // The battery percentage for the battery view is read once here. updateViews does not
         // refresh it.
         int percentage = BatteryStatusHelper.getBatteryPercent(this);
-        ChargingBatteryView batteryView =  ((ChargingBatteryView) findViewById(R.id.cp));
+        ChargingBatteryView batteryView = findViewById(R.id.cp);
         batteryView.setBatteryPercentage(percentage);
 
         // The content is hidden, given the slide-in animation, then made visible, so it slides in
@@ -152,7 +152,7 @@ public class ChargeMonitorActivity extends FinishOnStopActivity {
         statusView.setText(chargeMonitor.getChargeTimeRange());
         infoView.setText(chargeMonitor.getChargeIncreaseText());
 
-        TextView remainingTimeLabel = (TextView) findViewById(R.id.wb);
+        TextView remainingTimeLabel = findViewById(R.id.wb);
         int remainingTime = chargeMonitor.getRemainingChargeTime();
         // A negative value shows "--". A value of 0 shows the elapsed charge duration under a
         // different label. A positive value is minutes, converted to seconds, so 95 becomes 5700

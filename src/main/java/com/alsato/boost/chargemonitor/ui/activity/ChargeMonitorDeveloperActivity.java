@@ -100,7 +100,7 @@ public class ChargeMonitorDeveloperActivity extends FinishOnStopActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aw);
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
+        TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.cy).setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class ChargeMonitorDeveloperActivity extends FinishOnStopActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             View contentView = View.inflate(getActivity(), R.layout.d_, null);
 
-            final NumberPicker picker = (NumberPicker) contentView.findViewById(R.id.me);
+            final NumberPicker picker = contentView.findViewById(R.id.me);
             // The range is 0 to 101. The values 0 to 100 are real percents, and 101 is the
             // clearing slot.
             picker.setMaxValue(101);

@@ -149,7 +149,7 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
         toggleItem.setToggleButtonClickListener(this.mToggleListener);
         thinkListAdapter.addItem(toggleItem);
 
-        ThinkList thinkList = (ThinkList) findViewById(R.id.sf);
+        ThinkList thinkList = findViewById(R.id.sf);
         thinkList.setAdapter(thinkListAdapter);
 
         refreshItems();
@@ -183,7 +183,7 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
         clickableItem.setComment(getQuietTimeText());
         thinkListAdapter.addItem(clickableItem);
 
-        ThinkList thinkList = (ThinkList) findViewById(R.id.sj);
+        ThinkList thinkList = findViewById(R.id.sj);
         thinkList.setAdapter(thinkListAdapter);
 
         updateOverchargeVisibility();
@@ -276,25 +276,25 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
                 minArray[i] = String.format(Locale.getDefault(), "%02d", i);
             }
 
-            final NumberPicker startHour = (NumberPicker) contentView.findViewById(R.id.ma);
+            final NumberPicker startHour = contentView.findViewById(R.id.ma);
             // Wrapping is off, so scrolling stops at 0 and at the maximum instead of jumping
             // around.
             startHour.setWrapSelectorWheel(false);
             startHour.setMaxValue(23);
             startHour.setMinValue(0);
 
-            final NumberPicker startMinute = (NumberPicker) contentView.findViewById(R.id.mb);
+            final NumberPicker startMinute = contentView.findViewById(R.id.mb);
             startMinute.setWrapSelectorWheel(false);
             startMinute.setMaxValue(59);
             startMinute.setMinValue(0);
             startMinute.setDisplayedValues(minArray);
 
-            final NumberPicker endHour = (NumberPicker) contentView.findViewById(R.id.mc);
+            final NumberPicker endHour = contentView.findViewById(R.id.mc);
             endHour.setWrapSelectorWheel(false);
             endHour.setMaxValue(23);
             endHour.setMinValue(0);
 
-            final NumberPicker endMinute = (NumberPicker) contentView.findViewById(R.id.md);
+            final NumberPicker endMinute = contentView.findViewById(R.id.md);
             endMinute.setWrapSelectorWheel(false);
             endMinute.setMaxValue(59);
             endMinute.setMinValue(0);

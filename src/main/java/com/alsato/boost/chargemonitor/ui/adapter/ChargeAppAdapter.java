@@ -77,8 +77,8 @@ public final class ChargeAppAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            checkView = (ImageView) itemView.findViewById(R.id.h_);
-            titleView = (TextView) itemView.findViewById(R.id.v7);
+            checkView = itemView.findViewById(R.id.h_);
+            titleView = itemView.findViewById(R.id.v7);
             itemView.setOnClickListener(this);
         }
 

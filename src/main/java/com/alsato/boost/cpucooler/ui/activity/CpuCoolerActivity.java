@@ -62,10 +62,10 @@ public class CpuCoolerActivity extends BaseAdActivity<CpuCoolerContract.CpuCoole
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
-        bgView = (ColorfulBgView) findViewById(R.id.af);
-        titleView = (TextView) findViewById(R.id.xq);
-        scanView = (ScanAnimationView) findViewById(R.id.d_);
-        temperatureView = (TextView) findViewById(R.id.xk);
+        bgView = findViewById(R.id.af);
+        titleView = findViewById(R.id.xq);
+        scanView = findViewById(R.id.d_);
+        temperatureView = findViewById(R.id.xk);
 
         // The screen starts in the danger colors, and animateCoolDown later blends from these to
         // the safe colors.
@@ -205,7 +205,7 @@ public class CpuCoolerActivity extends BaseAdActivity<CpuCoolerContract.CpuCoole
         taskResult = new TaskResultInfo(getString(R.string.zh), resultSummary);
         titleView.setText(resultSummary);
 
-        resultIconView = (ImageView) findViewById(R.id.ip);
+        resultIconView = findViewById(R.id.ip);
         resultIconView.setVisibility(View.VISIBLE);
 
         ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0f, 1.0f);

@@ -45,7 +45,7 @@ public class AddGameActivity extends FinishOnStopActivity<AddGameContract.Presen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a5);
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
+        TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure()
                 .setTitle(TitleBar.TitleMode.View, R.string.z1)
                 .setBackButtonClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class AddGameActivity extends FinishOnStopActivity<AddGameContract.Presen
                 })
                 .apply();
 
-        ThinkRecyclerView recyclerView = (ThinkRecyclerView) findViewById(R.id.ol);
+        ThinkRecyclerView recyclerView = findViewById(R.id.ol);
         adapter = new GameAppAdapter(this);
         adapter.listener = gameAppSelectListener;
 
@@ -65,7 +65,7 @@ public class AddGameActivity extends FinishOnStopActivity<AddGameContract.Presen
         // Item changes do not resize the RecyclerView itself, so it can skip a full relayout.
         recyclerView.setHasFixedSize(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.dd);
+        progressBar = findViewById(R.id.dd);
         progressBar.setIndeterminate(true);
     }
 

@@ -67,9 +67,9 @@ public class GameBoostAnimActivity extends FinishOnStopActivity {
             return;
         }
 
-        iconImage = (ImageView) findViewById(R.id.j1);
-        gameIcon = (ImageView) findViewById(R.id.gu);
-        progressText = (TextView) findViewById(R.id.we);
+        iconImage = findViewById(R.id.j1);
+        gameIcon = findViewById(R.id.gu);
+        progressText = findViewById(R.id.we);
 
         Glide.with(this).load(gameApp).into(gameIcon);
 

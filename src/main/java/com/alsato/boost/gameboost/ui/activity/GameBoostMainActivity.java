@@ -99,7 +99,7 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
         setContentView(R.layout.bj);
 
         //设置TitleBar
-        TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
+        TitleBar titleBar = findViewById(R.id.sa);
         List<TitleBar.TitleButtonItem> buttonItems = new ArrayList<>();
         //设置一个创建游戏快捷图标的按钮
         buttonItems.add(new TitleBar.TitleButtonItem(new TitleBar.IconSource(), new TitleBar.TitleSource(R.string.gg), new TitleBar.OnActionListener() {
@@ -118,7 +118,7 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
         }).apply();
 
         //设置游戏列表的RecyclerView
-        ThinkRecyclerView gameRecyclerView = (ThinkRecyclerView) findViewById(R.id.os);
+        ThinkRecyclerView gameRecyclerView = findViewById(R.id.os);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -152,8 +152,8 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
             adPresenter.destroy(this);
         }
 
-        final CardView cardView = (CardView) findViewById(R.id.dg);
-        final LinearLayout cardContent = (LinearLayout) findViewById(R.id.k9);
+        final CardView cardView = findViewById(R.id.dg);
+        final LinearLayout cardContent = findViewById(R.id.k9);
         //设置默认背景色为白色
         cardContent.setBackgroundColor(Color.WHITE);
 
@@ -306,8 +306,8 @@ public class GameBoostMainActivity extends FinishOnStopActivity<GameBoostMainCon
             }
 
             View customView = View.inflate(getContext(), R.layout.dl, null);
-            Button cancelButton = (Button) customView.findViewById(R.id.av);
-            Button okButton = (Button) customView.findViewById(R.id.b4);
+            Button cancelButton = customView.findViewById(R.id.av);
+            Button okButton = customView.findViewById(R.id.b4);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override

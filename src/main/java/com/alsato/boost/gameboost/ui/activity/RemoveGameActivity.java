@@ -45,7 +45,7 @@ public class RemoveGameActivity extends FinishOnStopActivity<RemoveGameContract.
         setContentView(R.layout.c0);
 
         //titlebar设置
-        TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
+        TitleBar titleBar = findViewById(R.id.sa);
         //设置标题栏
         titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.a0b).setBackButtonClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class RemoveGameActivity extends FinishOnStopActivity<RemoveGameContract.
             }
         }).apply();
 
-        ThinkRecyclerView gameRecyclerView = (ThinkRecyclerView) findViewById(R.id.ol);
+        ThinkRecyclerView gameRecyclerView = findViewById(R.id.ol);
         gameAdapter = new SelectableGameAppAdapter(this);
         gameAdapter.listener2 = adapterListener;
         gameAdapter.markDirty();
@@ -66,7 +66,7 @@ public class RemoveGameActivity extends FinishOnStopActivity<RemoveGameContract.
         gameRecyclerView.setHasFixedSize(true);
 
         //移除游戏通过的按钮
-        final Button button = (Button) findViewById(R.id.bp);
+        final Button button = findViewById(R.id.bp);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class RemoveGameActivity extends FinishOnStopActivity<RemoveGameContract.
         // It starts disabled because nothing is selected before the list loads.
         button.setEnabled(false);
 
-        progressBar = (ProgressBar) findViewById(R.id.dd);
+        progressBar = findViewById(R.id.dd);
 
         gameAdapter.listener = new DeferredUpdateAdapter.UpdateListener() {
             @Override

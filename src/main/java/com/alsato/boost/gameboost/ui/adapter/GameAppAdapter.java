@@ -76,9 +76,9 @@ public final class GameAppAdapter extends RecyclerView.Adapter {
         GameAppViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.ii);
-            name = (TextView) view.findViewById(R.id.vk);
-            actionButton = (Button) view.findViewById(R.id.ar);
+            image = view.findViewById(R.id.ii);
+            name = view.findViewById(R.id.vk);
+            actionButton = view.findViewById(R.id.ar);
             // Only the action button reacts to taps, not the whole row.
             actionButton.setOnClickListener(this);
         }

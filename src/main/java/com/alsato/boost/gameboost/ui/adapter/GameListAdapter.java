@@ -155,9 +155,9 @@ public final class GameListAdapter extends RecyclerView.Adapter {
         GameAppItemViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.gw);
-            name = (TextView) view.findViewById(R.id.v9);
-            statusIcon = (ImageView) view.findViewById(R.id.io);
+            image = view.findViewById(R.id.gw);
+            name = view.findViewById(R.id.v9);
+            statusIcon = view.findViewById(R.id.io);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }
@@ -193,8 +193,8 @@ public final class GameListAdapter extends RecyclerView.Adapter {
 
         ExpandViewHolder(View view) {
             super(view);
-            text = (TextView) view.findViewById(R.id.v4);
-            icon = (ImageView) view.findViewById(R.id.gy);
+            text = view.findViewById(R.id.v4);
+            icon = view.findViewById(R.id.gy);
             view.setOnClickListener(this);
         }
 
@@ -221,7 +221,7 @@ public final class GameListAdapter extends RecyclerView.Adapter {
 
         HeaderViewHolder(View view) {
             super(view);
-            moreText = (TextView) view.findViewById(R.id.td);
+            moreText = view.findViewById(R.id.td);
             moreText.setOnClickListener(this);
         }
 

@@ -120,9 +120,9 @@ public final class SelectableGameAppAdapter extends DeferredUpdateAdapter implem
 
         SelectGameViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.i2);
-            checkbox = (ImageView) view.findViewById(R.id.h_);
-            nameText = (TextView)view.findViewById(R.id.w1);
+            image = view.findViewById(R.id.i2);
+            checkbox = view.findViewById(R.id.h_);
+            nameText = view.findViewById(R.id.w1);
             view.setOnClickListener(this);
         }
 

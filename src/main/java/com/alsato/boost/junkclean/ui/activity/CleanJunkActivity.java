@@ -105,18 +105,18 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
 
         setContentView(R.layout.b2);
 
-        bgView = (ColorfulBgView) findViewById(R.id.af);
+        bgView = findViewById(R.id.af);
 
         MemoryColorManager.ColorScheme memoryColorScheme =
                 MemoryColorManager.getInstance(this).mDangerMemColors;
         setStatusBarColor(memoryColorScheme.colorTwo);
         bgView.setColors(memoryColorScheme.colorTwo, memoryColorScheme.colorTwo);
 
-        cleaningView = (JunkCleaningView) findViewById(R.id.jr);
+        cleaningView = findViewById(R.id.jr);
 
-        junkSizeTextView = (TextView) findViewById(R.id.x7);
-        junkUnitTextView = (TextView) findViewById(R.id.x8);
-        titleTextView = (TextView) findViewById(R.id.xq);
+        junkSizeTextView = findViewById(R.id.x7);
+        junkUnitTextView = findViewById(R.id.x8);
+        titleTextView = findViewById(R.id.xq);
 
         final Intent intent = getIntent();
         // Stays 0 when started through startWithoutCleaning, which puts no size extra.
@@ -312,7 +312,7 @@ public class CleanJunkActivity extends BaseAdActivity<CleanJunkContract.Presente
 
         // onPostResume also passes this field, so it is set here before the interstitial can be
         // shown.
-        resultImageView = (ImageView) findViewById(R.id.ip);
+        resultImageView = findViewById(R.id.ip);
         resultImageView.setVisibility(View.VISIBLE);
 
         // Scales the result image from 0 to full size over 500 ms.

@@ -77,10 +77,10 @@ public class DeleteApkDialogActivity extends DialogFragmentActivity {
 
             @SuppressLint("InflateParams")
             View view = View.inflate(getContext(), R.layout.db, null);
-            ImageView uiImageView = (ImageView) view.findViewById(R.id.jc);
+            ImageView uiImageView = view.findViewById(R.id.jc);
             uiImageView.setImageResource(R.drawable.hv);
 
-            TextView uiMessageContTextView = (TextView) view.findViewById(R.id.uq);
+            TextView uiMessageContTextView = view.findViewById(R.id.uq);
             // The update flag only picks the message text; both messages get the app name and
             // formatted size.
             Spanned apkSizeSpanned = Html.fromHtml(isUpdateApk
@@ -88,7 +88,7 @@ public class DeleteApkDialogActivity extends DialogFragmentActivity {
                     : getString(R.string.zk, appName, SizeFormatter.formatSize(apkSize)));
             uiMessageContTextView.setText(apkSizeSpanned);
 
-            ImageView uiAppIconImageView = (ImageView) view.findViewById(R.id.gw);
+            ImageView uiAppIconImageView = view.findViewById(R.id.gw);
             PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
             // With a null path, the icon view keeps its layout default.
             if (packageManager != null && apkPath != null) {
@@ -106,7 +106,7 @@ public class DeleteApkDialogActivity extends DialogFragmentActivity {
                 }
             }
 
-            Button negativeButton = (Button) view.findViewById(R.id.bj);
+            Button negativeButton = view.findViewById(R.id.bj);
             negativeButton.setText(R.string.co);
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,7 +115,7 @@ public class DeleteApkDialogActivity extends DialogFragmentActivity {
                 }
             });
 
-            Button positiveButton = (Button) view.findViewById(R.id.bn);
+            Button positiveButton = view.findViewById(R.id.bn);
             positiveButton.setText(R.string.fx);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -75,13 +75,13 @@ public class DeleteResidualFilesDialogActivity extends DialogFragmentActivity {
 
             @SuppressLint("InflateParams")
             View view = View.inflate(getContext(), R.layout.db, null);
-            ImageView uiImageView = (ImageView) view.findViewById(R.id.jc);
+            ImageView uiImageView = view.findViewById(R.id.jc);
             uiImageView.setImageResource(R.drawable.i6);
             // No app icon is shown for residual files, only the generic image.
             View uiAppIconImageView = view.findViewById(R.id.gw);
             uiAppIconImageView.setVisibility(View.GONE);
 
-            TextView uiMessageContTextView = (TextView) view.findViewById(R.id.uq);
+            TextView uiMessageContTextView = view.findViewById(R.id.uq);
             assert residualFilesInfo != null;
             // Null or empty app name falls back to a message without a name.
             if (TextUtils.isEmpty(residualFilesInfo.appName)) {
@@ -91,7 +91,7 @@ public class DeleteResidualFilesDialogActivity extends DialogFragmentActivity {
                 uiMessageContTextView.setText(appNameSpanned);
             }
 
-            Button negativeButton = (Button) view.findViewById(R.id.bj);
+            Button negativeButton = view.findViewById(R.id.bj);
             negativeButton.setText(R.string.co);
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,7 +100,7 @@ public class DeleteResidualFilesDialogActivity extends DialogFragmentActivity {
                 }
             });
 
-            final Button positiveButton = (Button) view.findViewById(R.id.bn);
+            final Button positiveButton = view.findViewById(R.id.bn);
             positiveButton.setText(R.string.d_);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override

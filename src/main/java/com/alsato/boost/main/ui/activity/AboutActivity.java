@@ -110,7 +110,7 @@ public class AboutActivity extends FinishOnStopActivity {
                     }
                 }).apply();
 
-        TextView versionTextView = (TextView) findViewById(R.id.y3);
+        TextView versionTextView = findViewById(R.id.y3);
         String version = AdConfigStrings.getVersionName();
         // The return value is not used.
         AdConfigStrings.getRelease();
@@ -122,7 +122,7 @@ public class AboutActivity extends FinishOnStopActivity {
         ImageView logoImageView = findViewById(R.id.i2);
         logoImageView.setClickable(true);
 
-        TextView developerDoorView = (TextView) findViewById(R.id.uf);
+        TextView developerDoorView = findViewById(R.id.uf);
         developerDoorView.setClickable(true);
         // The developer entry is reached only by a long press on this view.
         developerDoorView.setOnLongClickListener(new View.OnLongClickListener() {

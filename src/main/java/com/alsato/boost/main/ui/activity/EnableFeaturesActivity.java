@@ -40,12 +40,12 @@ public class EnableFeaturesActivity extends FinishOnStopActivity {
         chargeMonitorEnabled = BoostSettings.isChargeMonitorAvailable(this);
         autoBoostEnabled = BoostSettings.isAutoBoostAvailable(this);
 
-        Button startButton = (Button) findViewById(R.id.c3);
+        Button startButton = findViewById(R.id.c3);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox autoBoostCheckBox = (CheckBox) findViewById(R.id.c_);
-                CheckBox chargeMonitorCheckBox = (CheckBox) findViewById(R.id.ca);
+                CheckBox autoBoostCheckBox = findViewById(R.id.c_);
+                CheckBox chargeMonitorCheckBox = findViewById(R.id.ca);
 
                 if (autoBoostCheckBox.isChecked()) {
                     boolean isAutoBoostEnable = AutoBoostController.isAutoBoostEnabled(
@@ -73,7 +73,7 @@ public class EnableFeaturesActivity extends FinishOnStopActivity {
             }
         });
 
-        ImageView closeButton = (ImageView) findViewById(R.id.hb);
+        ImageView closeButton = findViewById(R.id.hb);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class EnableFeaturesActivity extends FinishOnStopActivity {
             }
         });
 
-        TextView rootDesTextView = (TextView) findViewById(R.id.te);
+        TextView rootDesTextView = findViewById(R.id.te);
         String rootDesText = getString(R.string.fg);
         int color = ContextCompat.getColor(this, R.color.df);
         // Opens the root-check screen without finishing this one.

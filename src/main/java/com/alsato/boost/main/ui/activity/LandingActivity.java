@@ -76,8 +76,8 @@ public class LandingActivity extends FinishOnStopActivity {
         }, 100);
 
         View logoImageView = findViewById(R.id.ii);
-        TextView appNameTextView = (TextView) findViewById(R.id.xq);
-        TextView taglineTextView = (TextView) findViewById(R.id.x_);
+        TextView appNameTextView = findViewById(R.id.xq);
+        TextView taglineTextView = findViewById(R.id.x_);
         // These start values must equal the animators' "from" values (alpha 0, 200 px down).
         // Otherwise the name and tagline would show in place while the logo animation plays first.
         logoImageView.setAlpha(0);

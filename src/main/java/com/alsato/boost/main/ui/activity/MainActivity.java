@@ -716,7 +716,7 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
         @Override
         public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             @SuppressLint("InflateParams") final View rootView = View.inflate(getContext(), R.layout.dh, null);
-            final LinearLayout adLayout = (LinearLayout) rootView.findViewById(R.id.k9);
+            final LinearLayout adLayout = rootView.findViewById(R.id.k9);
 
             final MainActivity activity = (MainActivity) getActivity();
             // Only one ad presenter is held, on the activity, so the previous one is destroyed
@@ -804,12 +804,12 @@ public class MainActivity extends BaseTabActivity<BoostContract.BoostPresenterCo
             AppPrefs.setShouldCareTimeToShowExitReminder(getActivity(), false);
             AppPrefs.setLastTimeShowExitReminder(getActivity(), System.currentTimeMillis());
 
-            ImageView iconImageView = (ImageView) rootView.findViewById(R.id.i7);
+            ImageView iconImageView = rootView.findViewById(R.id.i7);
 
-            final TextView exitTextView = (TextView) rootView.findViewById(R.id.b_);
-            final TextView killNowTextView = (TextView) rootView.findViewById(R.id.c0);
-            TextView titleTextView = (TextView) rootView.findViewById(R.id.y5);
-            TextView descriptionTextView = (TextView) rootView.findViewById(R.id.y6);
+            final TextView exitTextView = rootView.findViewById(R.id.b_);
+            final TextView killNowTextView = rootView.findViewById(R.id.c0);
+            TextView titleTextView = rootView.findViewById(R.id.y5);
+            TextView descriptionTextView = rootView.findViewById(R.id.y6);
 
             iconImageView.setImageResource(iconResId);
             titleTextView.setText(title);

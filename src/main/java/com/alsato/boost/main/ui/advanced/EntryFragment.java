@@ -110,14 +110,14 @@ public class EntryFragment extends BaseTabFragment<JunkContract.JunkPresenterCon
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.eb, container, false);
-        colorfulBg = (ColorfulBgView) view.findViewById(R.id.af);
-        titleBar = (TitleBar) view.findViewById(R.id.sa);
+        colorfulBg = view.findViewById(R.id.af);
+        titleBar = view.findViewById(R.id.sa);
 
-        primaryButton = (PrimaryButton) view.findViewById(R.id.n1);
+        primaryButton = view.findViewById(R.id.n1);
 
-        featuresGrid = (FeaturesGridView) view.findViewById(R.id.f1);
+        featuresGrid = view.findViewById(R.id.f1);
 
-        taskResultView = (TaskResultView) view.findViewById(R.id.qv);
+        taskResultView = view.findViewById(R.id.qv);
 
         View optimizeView = view.findViewById(R.id.j8);
         // Moves the icon between +5dp and -5dp for 1000 ms per pass and reverses forever. onStart

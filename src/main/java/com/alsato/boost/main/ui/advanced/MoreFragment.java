@@ -87,10 +87,10 @@ public class MoreFragment extends BaseTabFragment<ResultContract.ResultPresenter
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ec, container, false);
-        bgView = (ColorfulBgView) view.findViewById(R.id.af);
-        windmill = (Windmill) view.findViewById(R.id.a0l);
-        summaryText = (TextView) view.findViewById(R.id.wz);
-        menuList = (ThinkList) view.findViewById(R.id.sh);
+        bgView = view.findViewById(R.id.af);
+        windmill = view.findViewById(R.id.a0l);
+        summaryText = view.findViewById(R.id.wz);
+        menuList = view.findViewById(R.id.sh);
 
         return view;
     }

@@ -69,9 +69,9 @@ public class CleanMemoryActivity extends BaseAdActivity<CleanMemoryContract.Pres
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phoneboost_clean_memory);
 
-        boostingView = (PhoneBoostingView) findViewById(R.id.mv);
-        resultIconView = (ImageView) findViewById(R.id.ip);
-        titleView = (TextView) findViewById(R.id.xq);
+        boostingView = findViewById(R.id.mv);
+        resultIconView = findViewById(R.id.ip);
+        titleView = findViewById(R.id.xq);
         boostingView.setPhoneBoostingViewListener(this);
 
         loadInterstitialAd("MemoryBoostTaskResultInterstitial");

@@ -31,7 +31,7 @@ public class PhoneBoostWhiteListMainActivity extends MvpActivity<PhoneBoostWhite
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phoneboost_white_list);
-        appListView = (ViewGroup) findViewById(R.id.phoneboost_app_list);
+        appListView = findViewById(R.id.phoneboost_app_list);
         ((TextView) findViewById(R.id.phoneboost_title)).setText(getTitleRes());
         View addButton = findViewById(R.id.phoneboost_add);
         if (getClass() == PhoneBoostWhiteListMainActivity.class) {

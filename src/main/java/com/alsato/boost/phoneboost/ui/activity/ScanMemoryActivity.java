@@ -49,11 +49,11 @@ public class ScanMemoryActivity extends BaseAdActivity<ScanMemoryContract.Presen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phoneboost_scan_memory);
 
-        percentView = (TextView) findViewById(R.id.phoneboost_memory_percent);
-        summaryView = (TextView) findViewById(R.id.phoneboost_summary);
-        appListView = (ViewGroup) findViewById(R.id.phoneboost_app_list);
+        percentView = findViewById(R.id.phoneboost_memory_percent);
+        summaryView = findViewById(R.id.phoneboost_summary);
+        appListView = findViewById(R.id.phoneboost_app_list);
         boostButton = findViewById(R.id.phoneboost_boost);
-        resultIconView = (ImageView) findViewById(R.id.ip);
+        resultIconView = findViewById(R.id.ip);
         boostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class ScanMemoryActivity extends BaseAdActivity<ScanMemoryContract.Presen
             }
             ((TextView) itemView.findViewById(R.id.phoneboost_app_name)).setText(app.appName);
             ((TextView) itemView.findViewById(R.id.phoneboost_app_memory)).setText(SizeFormatter.formatSize(app.memory));
-            CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.phoneboost_app_check);
+            CheckBox checkBox = itemView.findViewById(R.id.phoneboost_app_check);
             checkBox.setChecked(true);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -483,8 +483,8 @@ public class SimilarPhotoMainActivity extends BaseAdActivity<SimilarPhotoMainCon
             int value = args.getInt("count");
             long size = args.getLong("size");
             View view = View.inflate(getContext(), R.layout.dc, null);
-            TextView countView = (TextView) view.findViewById(R.id.x6);
-            TextView sizeView = (TextView) view.findViewById(R.id.xv);
+            TextView countView = view.findViewById(R.id.x6);
+            TextView sizeView = view.findViewById(R.id.xv);
             countView.setText(getString(R.string.hh, value));
             sizeView.setText(getString(R.string.ho, SizeFormatter.formatSize(size)));
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext()).setTitle(R.string.k1);

@@ -117,7 +117,7 @@ public class DeveloperActivity extends FinishOnStopActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b_);
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.sa);
+        TitleBar titleBar = findViewById(R.id.sa);
         titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, "Developer")
                 .setBackButtonClickListener(new View.OnClickListener() {
                     @Override
@@ -177,7 +177,7 @@ public class DeveloperActivity extends FinishOnStopActivity {
         adDebugInfo.setThinkItemClickListener(itemClickListener);
         thinkListItemList.add(adDebugInfo);
 
-        ThinkList thinkList = (ThinkList) findViewById(R.id.st);
+        ThinkList thinkList = findViewById(R.id.st);
         thinkList.setAdapter(new ThinkListAdapter(thinkListItemList));
     }
 
@@ -261,7 +261,7 @@ public class DeveloperActivity extends FinishOnStopActivity {
         forceRefreshFrcToggleItem.setToggleButtonClickListener(toggleListener);
         thinkListItemList.add(forceRefreshFrcToggleItem);
 
-        ThinkList thinkList = (ThinkList) findViewById(R.id.su);
+        ThinkList thinkList = findViewById(R.id.su);
         thinkList.setAdapter(new ThinkListAdapter(thinkListItemList));
     }
 
@@ -326,7 +326,7 @@ public class DeveloperActivity extends FinishOnStopActivity {
         KitkatUsageItem.setThinkItemClickListener(itemClickListener);
         thinkListItemList.add(KitkatUsageItem);
 
-        ThinkList thinkList = (ThinkList) findViewById(R.id.sr);
+        ThinkList thinkList = findViewById(R.id.sr);
         thinkList.setAdapter(new ThinkListAdapter(thinkListItemList));
     }
 
@@ -373,7 +373,7 @@ public class DeveloperActivity extends FinishOnStopActivity {
         enableAlwaysAddShortcutToggleItem.setToggleButtonClickListener(toggleListener);
         thinkListItemList.add(enableAlwaysAddShortcutToggleItem);
 
-        ThinkList thinkList = (ThinkList) findViewById(R.id.so);
+        ThinkList thinkList = findViewById(R.id.so);
         thinkList.setAdapter(new ThinkListAdapter(thinkListItemList));
     }
 

@@ -230,7 +230,7 @@ public class MiscInfoDebugActivity extends FinishOnStopActivity {
         promotionSource.setValue(AppPrefs.getPromotionSource(this));
         configurationItemList.add(promotionSource);
 
-        ThinkList thinkList = (ThinkList) findViewById(R.id.su);
+        ThinkList thinkList = findViewById(R.id.su);
         thinkList.setAdapter(new ThinkListAdapter(configurationItemList));
     }
 
