@@ -80,7 +80,7 @@ public class SplashActivity extends FragmentActivity {
             getWindow().setStatusBarColor(Color.GRAY);
         }
 
-        ImageView bottomImageView = (ImageView) findViewById(AdResourceIds.id.iv_splash_bottom);
+        ImageView bottomImageView = findViewById(AdResourceIds.id.iv_splash_bottom);
         if (bottomLogoResId != 0) {
             bottomImageView.setImageResource(bottomLogoResId);
             bottomImageView.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class SplashActivity extends FragmentActivity {
             return;
         }
 
-        final ViewGroup container = (ViewGroup) findViewById(AdResourceIds.id.fl_ad_container);
+        final ViewGroup container = findViewById(AdResourceIds.id.fl_ad_container);
         adPresenter.container = container;
         // This is far longer than the 3000 ms splash cap below, so the splash cap decides when
         // loading is abandoned.

@@ -248,14 +248,14 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
         }
 
         View view = inflater.inflate(R.layout.th_dialog_progress, container);
-        messageView = (TextView) view.findViewById(R.id.tv_message);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.cpb_line);
-        percentageView = (TextView) view.findViewById(R.id.tv_percentage);
-        progressValueView = (TextView) view.findViewById(R.id.tv_progress_value);
-        subMessageView = (TextView) view.findViewById(R.id.tv_sub_message);
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
-        doneButton = (Button) view.findViewById(R.id.btn_done);
-        secondButtonView = (Button) view.findViewById(R.id.btn_second_button);
+        messageView = view.findViewById(R.id.tv_message);
+        progressBar = view.findViewById(R.id.cpb_line);
+        percentageView = view.findViewById(R.id.tv_percentage);
+        progressValueView = view.findViewById(R.id.tv_progress_value);
+        subMessageView = view.findViewById(R.id.tv_sub_message);
+        cancelButton = view.findViewById(R.id.btn_cancel);
+        doneButton = view.findViewById(R.id.btn_done);
+        secondButtonView = view.findViewById(R.id.btn_second_button);
 
         if (parameter.progressColor != Parameter.DO_NOT_SET) {
             progressBar.setProgressColor(parameter.progressColor);
@@ -266,10 +266,10 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             subMessageView.setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        extendAreaTop = (FrameLayout) view.findViewById(R.id.v_extend_area_top);
-        extendAreaBottom = (FrameLayout) view.findViewById(R.id.v_extend_area_bottom);
-        resultImageView = (ImageView) view.findViewById(R.id.iv_result);
-        linkButtonView = (TextView) view.findViewById(R.id.tv_link_button);
+        extendAreaTop = view.findViewById(R.id.v_extend_area_top);
+        extendAreaBottom = view.findViewById(R.id.v_extend_area_bottom);
+        resultImageView = view.findViewById(R.id.iv_result);
+        linkButtonView = view.findViewById(R.id.tv_link_button);
 
         view.setKeepScreenOn(parameter.keepScreenOn);
         // Cancel matrix: not cancelable hides the button and ignores back/outside; BUTTON_ONLY

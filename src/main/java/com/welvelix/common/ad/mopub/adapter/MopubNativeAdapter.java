@@ -192,7 +192,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
         // container is centred when it uses RelativeLayout params, and an image is scaled with
         // CENTER_CROP so it fills the area without distortion.
         if (view != null && layoutConfig.mopubMediaLayoutResId > 0) {
-            ViewGroup mediaLayout = (ViewGroup) view.findViewById(layoutConfig.mopubMediaLayoutResId);
+            ViewGroup mediaLayout = view.findViewById(layoutConfig.mopubMediaLayoutResId);
             if (mediaLayout != null && mediaLayout.getChildCount() > 0) {
                 View mediaChild = mediaLayout.getChildAt(0);
                 if (mediaChild instanceof ViewGroup) {
@@ -215,7 +215,7 @@ public final class MopubNativeAdapter extends NativeAdProvider {
 
         // The AdChoices view stays visible only if the ad set a drawable in it.
         if (view != null && layoutConfig.adChoiceImageViewResId > 0) {
-            ImageView adChoicesImageView = (ImageView) view.findViewById(layoutConfig.adChoiceImageViewResId);
+            ImageView adChoicesImageView = view.findViewById(layoutConfig.adChoiceImageViewResId);
             if (adChoicesImageView != null) {
                 Drawable drawable = adChoicesImageView.getDrawable();
                 if (drawable == null) {

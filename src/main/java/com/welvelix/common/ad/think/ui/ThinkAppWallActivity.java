@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +33,7 @@ public class ThinkAppWallActivity extends AppCompatActivity {
         setContentView(AdResourceIds.layout.activity_think_app_wall);
 
         final List<AppWallManager.AppWallItem> items = AppWallManager.getInstance(this).getPromotedApps();
-        ListView listView = (ListView) findViewById(AdResourceIds.id.lv_app_wall);
+        ListView listView = findViewById(AdResourceIds.id.lv_app_wall);
         listView.setAdapter(new ArrayAdapter<AppWallManager.AppWallItem>(this, 0, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -43,7 +42,7 @@ public class ThinkAppWallActivity extends AppCompatActivity {
                 AppWallManager.AppWallItem item = getItem(position);
                 ((TextView) view.findViewById(AdResourceIds.id.tv_ad_title)).setText(item.name);
                 ((TextView) view.findViewById(AdResourceIds.id.tv_ad_body)).setText(item.description);
-                AdPreloadManager.getInstance().loadImage((ImageView) view.findViewById(AdResourceIds.id.iv_ad_icon), item.iconUrl);
+                AdPreloadManager.getInstance().loadImage(view.findViewById(AdResourceIds.id.iv_ad_icon), item.iconUrl);
                 return view;
             }
         });
