@@ -145,11 +145,11 @@ public class DeviceInfoProvider implements
   }
 
   @Override
-  public void onProviderEnabled(String s) {
+  public void onProviderEnabled(String provider) {
   }
 
   @Override
-  public void onProviderDisabled(String s) {
+  public void onProviderDisabled(String provider) {
   }
 
   @Override
@@ -159,7 +159,7 @@ public class DeviceInfoProvider implements
   }
 
   @Override
-  public void onStatusChanged(String s, int i, Bundle bundle) {
+  public void onStatusChanged(String provider, int status, Bundle extras) {
   }
 
   @Override

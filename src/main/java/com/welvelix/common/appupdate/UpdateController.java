@@ -220,8 +220,8 @@ public class UpdateController {
             StringBuilder sb = null;
             if (versionInfo.descriptions != null && versionInfo.descriptions.length > 0) {
                 sb = new StringBuilder();
-                for (String str : versionInfo.descriptions) {
-                    sb.append(str);
+                for (String description : versionInfo.descriptions) {
+                    sb.append(description);
                     sb.append("|");
                 }
             }

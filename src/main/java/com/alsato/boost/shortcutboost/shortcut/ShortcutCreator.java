@@ -44,9 +44,9 @@ public class ShortcutCreator {
         intent.putExtra("duplicate", false);
         intent.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.bm));
         intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context.getApplicationContext(), R.drawable.qo));
-        Intent intent2 = new Intent();
-        intent2.setClass(context, ShortcutBoostActivity.class);
-        intent.putExtra("android.intent.extra.shortcut.INTENT", intent2);
+        Intent shortcutIntent = new Intent();
+        shortcutIntent.setClass(context, ShortcutBoostActivity.class);
+        intent.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
         context.sendBroadcast(intent);
     }
     public static void addCompatShortcut(Context context) {
@@ -75,9 +75,9 @@ public class ShortcutCreator {
             return;
         }
         intent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
-        Intent intent2 = new Intent(context, MainActivity.class);
-        intent2.setAction("action_jump_feature_page_game_boost");
-        intent.putExtra("android.intent.extra.shortcut.INTENT", intent2);
+        Intent shortcutIntent = new Intent(context, MainActivity.class);
+        shortcutIntent.setAction("action_jump_feature_page_game_boost");
+        intent.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
         context.sendBroadcast(intent);
     }
     public static void addCompatGameShortcut(Context context, List<GameApp> list) {

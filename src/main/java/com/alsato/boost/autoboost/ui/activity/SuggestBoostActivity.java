@@ -128,12 +128,12 @@ public class SuggestBoostActivity extends FinishOnStopActivity implements View.O
         // opens AutoBoostActivity.
         countDownTimer = new CountDownTimer(5050, 1000) {
             @Override
-            public void onTick(long l) {
-                LOG.debug("==> onTick, " + l);
+            public void onTick(long millisUntilFinished) {
+                LOG.debug("==> onTick, " + millisUntilFinished);
                 if (isAppMode) {
-                    actionButton.setText(getString(R.string.c0, l / 1000));
+                    actionButton.setText(getString(R.string.c0, millisUntilFinished / 1000));
                 } else {
-                    actionButton.setText(getString(R.string.c2, SizeFormatter.formatSize(memorySize), l / 1000));
+                    actionButton.setText(getString(R.string.c2, SizeFormatter.formatSize(memorySize), millisUntilFinished / 1000));
                 }
             }
 

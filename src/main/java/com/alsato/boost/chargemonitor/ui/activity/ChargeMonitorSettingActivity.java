@@ -316,15 +316,15 @@ public class ChargeMonitorSettingActivity extends FinishOnStopActivity<ChargeMon
             return builder.setPositiveButton(R.string.rs, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    int a = startHour.getValue();
-                    int b = startMinute.getValue();
-                    int c = endHour.getValue();
-                    int d = endMinute.getValue();
+                    int startHours = startHour.getValue();
+                    int startMinutes = startMinute.getValue();
+                    int endHours = endHour.getValue();
+                    int endMinutes = endMinute.getValue();
                     // Converts back to milliseconds from midnight, so 7 h 30 min gives 27,000,000.
                     // Start is not required to be before end, so a range crossing midnight is
                     // stored as chosen.
-                    ChargeMonitorPrefs.setQuietStartTime(TimeRangePickerDialog.this.getActivity(), a * (3600 * 1000L) + b * (60 * 1000L));
-                    ChargeMonitorPrefs.setQuietEndTime(TimeRangePickerDialog.this.getActivity(), c * (3600 * 1000L) + d * (60 * 1000L));
+                    ChargeMonitorPrefs.setQuietStartTime(TimeRangePickerDialog.this.getActivity(), startHours * (3600 * 1000L) + startMinutes * (60 * 1000L));
+                    ChargeMonitorPrefs.setQuietEndTime(TimeRangePickerDialog.this.getActivity(), endHours * (3600 * 1000L) + endMinutes * (60 * 1000L));
                     ((ChargeMonitorSettingActivity) TimeRangePickerDialog.this.getActivity()).refreshItems();
                 }
             }).setNegativeButton(R.string.co, (DialogInterface.OnClickListener) null).create();

@@ -112,13 +112,13 @@ public class ClipboardManagerPresenter extends BasePresenter
         // is handed to showClips.
         disposable = reloadSubject.observeOn(Schedulers.io()).map(new Function<Object, Object>() {
             @Override
-            public final Object apply(Object obj) throws Exception {
+            public final Object apply(Object token) throws Exception {
                 return clipManager.loadClips();
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
-            public final void accept(Object obj) throws Exception {
-                ClipContentBatch newData = (ClipContentBatch) obj;
+            public final void accept(Object clips) throws Exception {
+                ClipContentBatch newData = (ClipContentBatch) clips;
                 ClipboardManagerContract.ClipboardView view =
                         (ClipboardManagerContract.ClipboardView) ClipboardManagerPresenter.this.attachedView;
                 // The view may have detached while the load was running.
