@@ -56,10 +56,10 @@ public class ShortcutCreator {
             log.info("add by ShortcutManagerCompat");
             Intent intent = new Intent(context, ShortcutBoostActivity.class);
             intent.setAction("android.intent.action.VIEW");
-            // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing broadcast to
+            // With FLAG_UPDATE_CURRENT an existing broadcast to
             // ShortcutReceiver is reused with its extras replaced. The launcher fires it once the
             // pin succeeds.
-            ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "boost").setIcon(IconCompat.createWithResource(context, R.drawable.o6)).setShortLabel(context.getString(R.string.bm)).setIntent(intent).build(), PendingIntent.getBroadcast(context, 0, new Intent(context, ShortcutReceiver.class), 0x8000000).getIntentSender());
+            ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "boost").setIcon(IconCompat.createWithResource(context, R.drawable.o6)).setShortLabel(context.getString(R.string.bm)).setIntent(intent).build(), PendingIntent.getBroadcast(context, 0, new Intent(context, ShortcutReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
         }
     }
     public static void addLegacyGameShortcut(Context context, List<GameApp> list) {
@@ -91,7 +91,7 @@ public class ShortcutCreator {
             if (bitmap == null) {
                 return;
             }
-            ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "game").setIcon(IconCompat.createWithBitmap(bitmap)).setShortLabel(context.getString(R.string.a0k)).setIntent(intent).build(), PendingIntent.getBroadcast(context, 0, new Intent(context, ShortcutReceiver.class), 0x8000000).getIntentSender());
+            ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "game").setIcon(IconCompat.createWithBitmap(bitmap)).setShortLabel(context.getString(R.string.a0k)).setIntent(intent).build(), PendingIntent.getBroadcast(context, 0, new Intent(context, ShortcutReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
         }
     }
 }
