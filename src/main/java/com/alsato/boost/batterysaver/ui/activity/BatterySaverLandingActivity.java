@@ -63,7 +63,9 @@ public class BatterySaverLandingActivity extends FinishOnStopActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isFinishing()) return;
+                        if (isFinishing()) {
+                            return;
+                        }
                         HibernateAppActivity.startWithoutHibernate(BatterySaverLandingActivity.this);
                         finish();
                     }

@@ -785,10 +785,10 @@ public class DeveloperActivity extends FinishOnStopActivity {
                         Animation disShake = AnimationUtils.loadAnimation(activity, R.anim.a6);
                         countryCodeInput.startAnimation(disShake);
                     } else {
-                        // A non-empty entry is trimmed and upper-cased before it is stored, so "
-                        // us" is saved as "US". The debug list is then rebuilt so the toggle and
-                        // region comment pick up the new code before the dialog closes.
-                        countryCode = countryCode.trim().toUpperCase(Locale.US);
+                        // The entry, trimmed before the empty check, is upper-cased before it is
+                        // stored, so " us" is saved as "US". The debug list is then rebuilt so the
+                        // toggle and region comment pick up the new code before the dialog closes.
+                        countryCode = countryCode.toUpperCase(Locale.US);
                         AppPrefs.setFakeRegion(activity, countryCode);
                         activity.populateDebugList();
                         FakeRegionDialogFragment.this.dismiss();
