@@ -1053,7 +1053,7 @@ public class MainApplication extends BaseApplication {
             });
         }
         AdjustTracker adjustTracker = AdjustTracker.getInstance(this);
-        if (!NetworkUtils.isNetworkAvailable(adjustTracker.appContext)) {
+        if (NetworkUtils.isNetworkAvailable(adjustTracker.appContext)) {
             Adjust.onCreate(config);
             adjustTracker.enabled = true;
         } else {

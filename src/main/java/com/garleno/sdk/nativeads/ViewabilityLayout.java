@@ -29,6 +29,8 @@ class ViewabilityLayout extends RelativeLayout
     ViewabilityLayout(final Context context, final AttributeSet attrs, final int defStyle)
     {
         super(context, attrs, defStyle);
+        // A layout without a background skips onDraw unless drawing is turned on.
+        setWillNotDraw(false);
     }
 
     @Override

@@ -234,6 +234,13 @@ public class SplashActivity extends FragmentActivity {
                     Toast.makeText(presenter.context, adProvider.getAdProviderEntity().name, Toast.LENGTH_SHORT).show();
                 }
                 showRecord.shown = true;
+                // The splash moves on once the ad has been shown for its duration.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        gotoNextActivity(false);
+                    }
+                }, showRecord.showDuration);
             }
 
             @Override

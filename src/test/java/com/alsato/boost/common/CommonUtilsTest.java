@@ -24,7 +24,7 @@ public class CommonUtilsTest {
 
     @Test
     public void formatsSizesTemperaturesAndTimes() {
-        assertPair("500", "KB", CommonUtils.formatSize(500));
+        assertPair("500", "B", CommonUtils.formatSize(500));
         assertPair("1.5", "KB", CommonUtils.formatSize(1536));
         assertPair("3.0", "GB", CommonUtils.formatSize(3L * 1024 * 1024 * 1024));
 

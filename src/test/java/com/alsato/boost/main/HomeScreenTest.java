@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.adjust.sdk.Adjust;
 import com.alsato.boost.R;
 import com.alsato.boost.antivirus.ui.activity.AntivirusMainActivity;
 import com.alsato.boost.appdiary.ui.activity.AppDiaryActivity;
@@ -68,6 +70,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -110,6 +113,8 @@ public class HomeScreenTest {
         }
         assertTrue(packageReceiverRegistered);
         assertTrue(EventBus.getDefault().isRegistered(MemoryColorManager.getInstance(application)));
+        // Online, the start hands attribution tracking its config.
+        assertSame(application, ReflectionHelpers.getField(Adjust.config, "context"));
     }
 
     @Test

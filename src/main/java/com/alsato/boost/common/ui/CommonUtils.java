@@ -59,14 +59,14 @@ public class CommonUtils {
     }
 
     /**
-     * Values below 1024, including negatives, are returned as the raw number labelled KB. Example:
-     * 500 gives ("500", "KB").
+     * Values below 1024, including negatives, are returned as the raw number labelled B. Example:
+     * 500 gives ("500", "B").
      */
     public static Pair<String, String> formatSize(long sizeInByte) {
         if (sizeInByte == 0) {
             return new Pair<>("0", "KB");
         } else if (sizeInByte < 1024) {
-            return new Pair<>(String.valueOf(sizeInByte), "KB");
+            return new Pair<>(String.valueOf(sizeInByte), "B");
         }
 
         // floor(log base 1024). Example: 1536 gives 1, so "KB" and "1.5". 3 × 1024³ gives 3, so

@@ -48,13 +48,15 @@ public final class BrowserUtils {
     }
 
     /**
-     * Opens the system document picker, with several documents allowed.
+     * Opens the system document picker, with several documents allowed. The calling screen closes
+     * right after, so the picked documents go on to the screen that started it for a result.
      */
     public static void openDocumentSelector(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         activity.startActivity(intent);
     }
 }

@@ -342,10 +342,13 @@ public class LockingView extends FrameLayout
     @Override
     protected void onDetachedFromWindow()
     {
-        // Only the top presenter is destroyed here.
         if (adPresenter != null)
         {
             adPresenter.destroy(getContext());
+        }
+        if (bottomAdPresenter != null)
+        {
+            bottomAdPresenter.destroy(getContext());
         }
 
         super.onDetachedFromWindow();

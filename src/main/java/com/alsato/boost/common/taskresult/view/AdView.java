@@ -55,6 +55,7 @@ public class AdView extends TaskResultItemView<HeaderResultItem> {
         lastShowTime = 0;
         if (adPresenter != null) {
             adPresenter.destroy(context);
+            adPresenter = null;
         }
     }
 
@@ -109,9 +110,11 @@ public class AdView extends TaskResultItemView<HeaderResultItem> {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Checked again because the Activity may start finishing
+                                    // Checked again because the Activity may start finishing,
+                                    // or an unbind or a later bind may replace the presenter,
                                     // during the delay.
-                                    if (context == null || context instanceof Activity && ((Activity) context).isFinishing()) {
+                                    if (context == null || context instanceof Activity && ((Activity) context).isFinishing()
+                                            || adPresenter != mAdPresenter) {
                                         return;
                                     }
 

@@ -129,11 +129,11 @@ public final class GarlenoInterstitialVideoAdProvider extends InterstitialAdProv
     @Override
     public final void showAd(Context context) {
         logger.debug("showAd, provider entity: " + entity + ", ad unit id:" + adUnitId);
-        // Skips the SDK show when loadAd never ran or destroy cleared the ad.
+        // Show is skipped, and no show reported, if loadAd never ran or if destroy cleared the ad.
         if (this.interstitialVideoAd != null) {
             this.interstitialVideoAd.show();
+            adListener.onClick();
         }
-        adListener.onClick();
     }
 
     @Override
