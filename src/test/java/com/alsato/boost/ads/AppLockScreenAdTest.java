@@ -11,6 +11,7 @@ import com.alsato.boost.R;
 import com.alsato.boost.applock.AppLockTestEnv;
 import com.alsato.boost.applock.business.lockingscreen.AppLockingActivity;
 import com.alsato.boost.applock.ui.view.AdDragLayout;
+import com.welvelix.common.ad.presenter.AdPresenter;
 
 import localserver.AdServer;
 
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The lock screen's ad cards: the bottom card and, once the top area is tall enough, the top card
@@ -43,7 +46,8 @@ public class AppLockScreenAdTest {
                 .enable("AppLockTopCard", AdTestEnv.NATIVE_UNIT, "Garleno_Native")
                 .enable("AppLockTopCardSmall", AdTestEnv.NATIVE_UNIT, "Garleno_Native");
         Intent intent = new Intent(env.app, AppLockingActivity.class).putExtra("package_name", "com.whatsapp");
-        AppLockingActivity activity = Robolectric.buildActivity(AppLockingActivity.class, intent).setup().get();
+        ActivityController<AppLockingActivity> controller = Robolectric.buildActivity(AppLockingActivity.class, intent).setup();
+        AppLockingActivity activity = controller.get();
         final ViewGroup bottomAd = activity.findViewById(R.id.fh);
         final AdDragLayout topAd = activity.findViewById(R.id.yd);
 
@@ -66,5 +70,10 @@ public class AppLockScreenAdTest {
         assertEquals(0, card[0]);
         assertTrue(button[1] + topButton.getHeight() <= area[1] + topAd.getHeight());
         assertTrue(bottom[1] + bottomAd.getHeight() <= activity.getWindow().getDecorView().getHeight());
+
+        // Closing the screen releases the bottom card's presenter with the top one.
+        AdPresenter bottomPresenter = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "lockingView"), "bottomAdPresenter");
+        controller.destroy();
+        assertTrue(bottomPresenter.destroyed);
     }
 }

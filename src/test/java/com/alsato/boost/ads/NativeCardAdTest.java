@@ -3,8 +3,10 @@ package com.alsato.boost.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.alsato.boost.common.taskresult.model.HeaderResultItem;
 import com.alsato.boost.common.taskresult.view.AdView;
 import com.welvelix.common.Logger2;
 import com.welvelix.common.ad.AdPreloadController;
+import com.welvelix.common.ad.presenter.AdPresenter;
 import com.welvelix.common.ad.presenter.NativeAndBannerPresenter;
 import com.welvelix.common.ad.config.AdConfigManager;
 
@@ -24,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import localserver.AdServer;
 
@@ -72,6 +78,26 @@ public class NativeCardAdTest {
         final AdView second = bindCard(env);
         AdTestEnv.await(() -> second.getVisibility() == View.VISIBLE);
         assertEquals(pictureRequests, AdServer.shared().getServer().getCalls("/img/").size());
+    }
+
+    @Test
+    public void unbindBeforeTheFirstSecondEndsDropsTheDelayedShow() throws Exception {
+        AdTestEnv env = new AdTestEnv();
+        env.enable(PLACEMENT, AdTestEnv.NATIVE_UNIT, "Garleno_Native");
+        AdView card = bindCard(env);
+        AdPresenter presenter = ReflectionHelpers.getField(card, "adPresenter");
+        // Loaded with the clock still at bind, so the show is posted for 1000 ms after bind.
+        long end = System.currentTimeMillis() + 10000;
+        while (!presenter.isLoaded()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        card.unbind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals(0, ((ViewGroup) card.findViewById(R.id.yc)).getChildCount());
     }
 
     @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -44,6 +47,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -193,6 +197,27 @@ public class NativeAdJobsTest {
         scrollAndWait(scroll, 2000);
         await(() -> recorder.impressions == 2);
         assertEquals(1, impressions(responseId));
+    }
+
+    @Test
+    public void viewBroughtOnScreenByATranslationIsReportedViewableOnItsRedraw() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        NativeAdView adView = new NativeAdView(activity);
+        // Off screen at its first layout by translation alone; no background, as in the app's card.
+        adView.setTranslationX(-2000);
+        parent.addView(adView, new ViewGroup.LayoutParams(200, 200));
+        activity.setContentView(parent);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Boolean> viewable = new ArrayList<>();
+        // Held here: the helper keeps its listener weakly.
+        BaseViewabilityMonitoringHelper.ViewabilityListener listener = viewable::add;
+        adView.setViewabilityListener(listener);
+
+        // Back on screen as an animation brings it: no layout, scroll or visibility change, only a redraw.
+        adView.setTranslationX(0);
+        parent.draw(new Canvas(Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(Arrays.asList(false, true), viewable);
     }
 
     @Test
