@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alsato.boost.R;
 import com.alsato.boost.common.taskresult.TaskResultFragment;
 import com.alsato.boost.junkclean.core.JunkCleanController;
+import com.alsato.boost.junkclean.model.SelectedJunkItems;
 import com.alsato.boost.junkclean.ui.activity.CleanJunkActivity;
 import com.alsato.boost.junkclean.ui.activity.ScanJunkActivity;
 import com.welvelix.common.track.AnalyticsTracker;
 import com.welvelix.common.track.tracker.BaseTracker;
+import com.welvelix.common.util.DataCache;
 import com.welvelix.common.util.SizeFormatter;
 
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -92,5 +97,25 @@ public class JunkCleanScreensTest {
         CleanJunkActivity cleanActivity = Robolectric.buildActivity(CleanJunkActivity.class, intent).setup().get();
         assertEquals(cleanActivity.getString(R.string.x8), ((TextView) cleanActivity.findViewById(R.id.xq)).getText().toString());
         assertTrue(JunkCleanSettings.getLastCleanTime(RuntimeEnvironment.getApplication()) > 0);
+    }
+
+    @Test
+    public void aRotationWhileCleaningStillEndsOnTheResult() throws Exception {
+        // Animation frames wait for the clock, so the rotation comes while the cleaning still runs.
+        ShadowChoreographer.setPaused(true);
+        DataCache.getInstance().put("junk_clean://selected_junk_items", new SelectedJunkItems());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CleanJunkActivity.class).putExtra("junk_size", 1000L);
+        ActivityController<CleanJunkActivity> controller = Robolectric.buildActivity(CleanJunkActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = controller.get().getResources().getConfiguration().screenHeightDp;
+        landscape.screenHeightDp = controller.get().getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(landscape);
+
+        TestMediaStore.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.lg) != null);
+        Fragment result = controller.get().getSupportFragmentManager().findFragmentById(R.id.lg);
+        assertTrue(result instanceof TaskResultFragment);
+        assertEquals(1, result.getArguments().getInt("source"));
     }
 }
